@@ -1,0 +1,12 @@
+package com.MiroVan.xe_app.eventbus;
+
+/**
+ * Carries whether messages are shown on the home screen.
+ */
+public class MessagesInHomeIsShowBus {
+    public boolean is_show=false;
+
+    public MessagesInHomeIsShowBus(boolean bol) {
+        this.is_show=bol;
+    }
+}

@@ -1,0 +1,11 @@
+package com.MiroVan.xe_app.eventbus;
+
+/**
+ * Carries an iban string in a public mutable field.
+ */
+public class ReceiverBankInfo_Company {
+    public String iban_res;
+    public ReceiverBankInfo_Company(String num) {
+        this.iban_res=num;
+    }
+}

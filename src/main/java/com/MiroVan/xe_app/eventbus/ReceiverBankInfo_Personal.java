@@ -1,0 +1,11 @@
+package com.MiroVan.xe_app.eventbus;
+
+/**
+ * Carries an iban string in a public mutable field.
+ */
+public class ReceiverBankInfo_Personal {
+public String iban_res;
+    public ReceiverBankInfo_Personal(String num) {
+this.iban_res=num;
+    }
+}

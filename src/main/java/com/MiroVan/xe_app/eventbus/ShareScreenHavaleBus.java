@@ -1,0 +1,7 @@
+package com.MiroVan.xe_app.eventbus;
+
+/**
+ * Marker event with no data; posting it is the whole signal.
+ */
+public class ShareScreenHavaleBus {
+}

@@ -1,0 +1,13 @@
+package com.MiroVan.xe_app.eventbus;
+
+/**
+ * Same shape as StockChargeBotShtDismiss, but a distinct type, so subscribers stay separate.
+ */
+public class StockChargeBotShtDismiss2 {
+
+    public boolean is_show = false;
+
+    public StockChargeBotShtDismiss2(boolean t) {
+        is_show = t;
+    }
+}

@@ -1,0 +1,137 @@
+package com.MiroVan.xe_app.home.digi.database_digi_chart;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores one row per symbol for the 30-entry chart, with timestamps and prices each kept as a
+ * single string.
+ */
+public class database_digital_chart_30 extends SQLiteOpenHelper {
+    private Context c ;
+    public static final String name="currencies_digi30.db";
+    /**
+     * Raising this runs onUpgrade, which drops the table, so every cached row is lost.
+     */
+    public static final int version=2;
+    public static final String tbl_home ="tbl_digital30";
+
+    public static final String key_symbol = "symbol";
+    public static final String key_timestamp = "timestamp";
+    public static final String key_prices = "prices";
+
+    public database_digital_chart_30(Context context)
+    {
+        super(context,name,null,version);
+        this.c = context ;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        String qry_home = "create table " + tbl_home + " (" +
+                "ID INTEGER PRIMARY KEY AUTOINCREMENT," +
+                key_symbol + " STRING," + key_timestamp + " STRING," + key_prices + " STRING)";
+        db.execSQL(qry_home);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        String drop_table1="DROP TABLE IF EXISTS " + tbl_home;
+        db.execSQL(drop_table1);
+
+        onCreate(db);
+    }
+
+    /**
+     * Returns at once; rows appear only after the background task ends.
+     */
+    public void insertpost(List<datamodelChart30Digi> datamodel) {
+        asynctask_digital_chart_30 asynctask = new asynctask_digital_chart_30(c, datamodel, database_digital_chart_30.this);
+        asynctask.execute();
+    }
+    public Boolean exists_post_tbl() {
+        SQLiteDatabase database=this.getReadableDatabase();
+        Cursor cursor= database.rawQuery("SELECT * FROM " + tbl_home, null);
+        Boolean returnvalue = false;
+
+
+        if (cursor.getCount() > 0) {
+            returnvalue = true;
+        }
+        cursor.close();
+        return returnvalue;
+    }
+
+    public Boolean existspostid(String id_post)
+    {
+        SQLiteDatabase database=this.getReadableDatabase();
+        Cursor cursor= database.rawQuery("SELECT * FROM " + tbl_home + " where " + key_symbol + "= ?", new String[]{String.valueOf(id_post)});
+        Boolean returnvalue = false;
+
+
+        if (cursor.getCount() > 0) {
+            returnvalue = true;
+        }
+        cursor.close();
+        return returnvalue;
+    }
+    public Boolean delete_row(String id_post)
+    {
+        id_post = String.valueOf(1000);
+        SQLiteDatabase database=this.getReadableDatabase();
+        Cursor cursor= database.rawQuery("DELETE FROM " + tbl_home + " where id_post= '" + id_post + "'", null);
+        Boolean returnvalue = false;
+
+
+        if (cursor.getCount() > 0) {
+            returnvalue = true;
+        }
+        cursor.close();
+        return returnvalue;
+    }
+    public Double check_data(String symbol)
+    {
+        SQLiteDatabase database=this.getReadableDatabase();
+        // Newest row for the symbol by ID.
+        String locations="SELECT * FROM "+tbl_home+" WHERE symbol= ? ORDER BY `ID` DESC LIMIT 1";
+        Cursor cursor=database.rawQuery(locations, new String[]{String.valueOf(symbol)});
+        Double post_title=null;
+        if(cursor.getCount()>0)
+        {
+            cursor.moveToFirst();
+            // Reads column index 5 although the table has four columns (0 to 3).
+            post_title=cursor.getDouble(5);
+            cursor.close();
+        }
+        return post_title;
+    }
+
+    public List<datamodelChart30Digi> listposts()
+    {
+        List<datamodelChart30Digi> returnlist = new ArrayList<datamodelChart30Digi>();
+        SQLiteDatabase database=this.getReadableDatabase();
+        Cursor cursor= database.rawQuery("SELECT * FROM " + tbl_home, null);
+
+        // An empty table returns an empty list, never null.
+        if(cursor.getCount()>0)
+        {
+            cursor.moveToFirst();
+            while(cursor.isAfterLast() == false) {
+                datamodelChart30Digi datamodelDatabase=new datamodelChart30Digi();
+                datamodelDatabase.setSymbol(cursor.getString(1));
+                datamodelDatabase.setTimestamp(cursor.getString(2));
+                datamodelDatabase.setPrices(cursor.getString(3));
+
+                returnlist.add(datamodelDatabase);
+                cursor.moveToNext();
+            }
+        }
+        cursor.close();
+        return returnlist;
+    }
+}

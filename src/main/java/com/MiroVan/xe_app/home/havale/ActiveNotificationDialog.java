@@ -1,0 +1,175 @@
+package com.MiroVan.xe_app.home.havale;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.MiroVan.xe_app.ApiAccess;
+import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.eventbus.MessageEvent;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Confirms subscribing to notifications for one currency, keeping the subscribed ids in
+ * preferences as a comma-separated list.
+ */
+public class ActiveNotificationDialog extends DialogFragment {
+    private View v;
+    private TextView cancel,curr;
+    private Button notif_act;
+    private String curr_id,country,name,notif_currency,user_id = "-1";
+    private boolean abt = true;
+    private ArrayList<String> arrayList;
+    private SharedPreferences setting;
+
+    /**
+     * Arguments go in a Bundle so they survive the fragment being recreated.
+     */
+    static ActiveNotificationDialog newInstance(String curr , String name , String country) {
+        ActiveNotificationDialog f = new ActiveNotificationDialog();
+        Bundle args = new Bundle();
+        args.putString("curr_id", curr);
+        args.putString("name", name);
+        args.putString("country", country);
+        f.setArguments(args);
+
+        return f;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null)
+            return;
+
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+        getDialog().getWindow().setLayout(width, height);
+        // Alpha 45 of 255 gives a mostly transparent tint behind the dialog.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(45,30,150,150)));
+        getDialog().setCanceledOnTouchOutside(true);
+        getDialog().setCancelable(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setting = PreferenceManager.getDefaultSharedPreferences(getContext());
+        // Empty when nothing is stored; splitting "" yields a list holding one empty string, and
+        // splitting "a,b," yields ["a", "b"] because trailing empty parts are dropped.
+        notif_currency = setting.getString("notif_curr_id","");
+
+        arrayList = new ArrayList<>(Arrays.asList(notif_currency.split(",")));
+
+        super.onCreate(savedInstanceState);
+        // setStyle is called in onCreate, before the dialog is built, so the theme takes effect.
+        setStyle(DialogFragment.STYLE_NORMAL,R.style.FullscreenTheme_b);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        v=inflater.inflate(R.layout.active_notification_dialog,container,false);
+        init();
+        // Read after init(); the keys must match those written in newInstance.
+        curr_id = getArguments().getString("curr_id");
+        name = getArguments().getString("name");
+        country = getArguments().getString("country");
+
+        notif_act.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // abt ends false only when curr_id is already in the list; otherwise the last pass
+                // leaves it true.
+                for (int kk = 0; kk < arrayList.size(); kk++) {
+                    if (arrayList.get(kk).equals(curr_id)) {
+                        abt = false;
+                        break;
+                    } else {
+                        abt = true;
+                    }
+                }
+
+                // A currency already subscribed leaves the dialog open and does nothing.
+                if (abt) {
+                    FirebaseMessaging.getInstance().subscribeToTopic(curr_id);
+                    arrayList.add(curr_id);
+                    // Every id gets a trailing comma, for example ["a","b"] gives "a,b,", which
+                    // the split in onCreate reads back as the same two ids.
+                    StringBuilder sb = new StringBuilder();
+                    for (int i = 0; i < arrayList.size(); i++) {
+                        sb.append(arrayList.get(i));
+                        sb.append(",");
+                    }
+                    SharedPreferences.Editor lv = setting.edit();
+                    lv.putString("notif_curr_id",sb.toString());
+                    lv.apply();
+                    // Posts an empty MessageEvent right after the subscription list is saved.
+                    EventBus.getDefault().post(new MessageEvent(""));
+                    // Sends the whole comma-joined list plus the newly added id with state "1".
+                    update_notifs_num(sb.toString(),curr_id);
+                    dismissAllowingStateLoss();
+                }
+            }
+        });
+
+        curr.setText(name + " " + country);
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAllowingStateLoss();
+            }
+        });
+
+        return v;
+    }
+
+    private void init() {
+        cancel = v.findViewById(R.id.cancel);
+        notif_act = v.findViewById(R.id.notif_act);
+        curr = v.findViewById(R.id.curr);
+
+        setting = PreferenceManager.getDefaultSharedPreferences(getContext());
+        // "-1" is sent as user_id when no user id is stored.
+        user_id = setting.getString("user_id","-1");
+    }
+
+    private void update_notifs_num(String notif_ids,String curr_id){
+        ApiAccess apiAccess = new ApiAccess(getContext());
+        HashMap<String , String> map = new HashMap<>();
+
+        map.put("command", "update_notifications_list");
+        map.put("currency_list", notif_ids);
+        map.put("user_id", user_id);
+        map.put("state", "1");
+        map.put("curr_id", curr_id);
+
+        String response;
+        try {
+            // Called on the thread that handled the click; any exception is caught and dropped, so
+            // a failed request leaves the local subscription in place.
+            response = apiAccess.makeHttpRequest("https://xe-api.example/api/v3/api.php" , "POST", map);
+            Log.e("update_notifs_done",String.valueOf(response));
+        }
+        catch (Exception ignored){
+
+        }
+    }
+}
