@@ -34,7 +34,7 @@ public class UpdateCurrListOrderDigi extends AsyncTask<Void, Void, Void> {
 
         // Any failure is ignored, so the server order may stay out of step with the local one.
         try {
-            String ret = cn.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", hashMap);
+            String ret = String.valueOf(cn.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", hashMap));
             Log.e("list_order_digi", String.valueOf(ret));
         } catch (Exception e) {
 

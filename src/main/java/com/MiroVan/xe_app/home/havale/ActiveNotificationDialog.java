@@ -165,7 +165,7 @@ public class ActiveNotificationDialog extends DialogFragment {
         try {
             // Called on the thread that handled the click; any exception is caught and dropped, so
             // a failed request leaves the local subscription in place.
-            response = apiAccess.makeHttpRequest("https://xe-api.example/api/v3/api.php" , "POST", map);
+            response = String.valueOf(apiAccess.makeHttpRequest("https://xe-api.example/api/v3/api.php" , "POST", map));
             Log.e("update_notifs_done",String.valueOf(response));
         }
         catch (Exception ignored){

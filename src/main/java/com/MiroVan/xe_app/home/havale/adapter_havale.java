@@ -799,7 +799,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 nameValuePairs.put("curr_id", args[0]);
                 String jsonStr = null;
                 try {
-                    jsonStr = sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs);
+                    jsonStr = String.valueOf(sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
                     Log.e("update_share_num", String.valueOf(jsonStr));
                 } catch (Exception e) {
                 }
@@ -818,7 +818,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         nameValuePairs.put("curr_id", curr_id);
         String jsonStr = null;
         try {
-            jsonStr = sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs);
+            jsonStr = String.valueOf(sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
             Log.e("update_notifs_done", String.valueOf(jsonStr));
         } catch (Exception e) {
         }

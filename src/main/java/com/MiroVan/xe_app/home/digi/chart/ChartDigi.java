@@ -557,7 +557,7 @@ public class ChartDigi extends DialogFragment{
      */
     private static String getTimeStampString(String s) {
         int year = Integer.parseInt(s.substring(0, 4));
-        int month = Integer.parseInt(s.substring(5, 7));
+        int month = Integer.parseInt(s.substring(5, 7)) - 1;
         int day = Integer.parseInt(s.substring(8, 10));
         PersianCalendar persianCalendar = new PersianCalendar(year, month, day);
         String full_date = persianCalendar.getIranianYear() + "/" + persianCalendar.getIranianMonth() + "/" + persianCalendar.getIranianDay();

@@ -450,7 +450,7 @@ public class ChartFullScreen extends MyActivity {
         // 2020, 3 and 15. A shorter or non-numeric string throws a runtime exception that the
         // JSONException catches do not handle.
         int YYYY = Integer.parseInt(timeStamp.substring(0, 4));
-        int MM = Integer.parseInt(timeStamp.substring(5, 7));
+        int MM = Integer.parseInt(timeStamp.substring(5, 7)) - 1;
         int DD = Integer.parseInt(timeStamp.substring(8, 10));
 
         PersianCalendar pcal = new PersianCalendar(YYYY, MM, DD);

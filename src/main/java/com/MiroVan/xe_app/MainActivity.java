@@ -1,0 +1,98 @@
+package com.MiroVan.xe_app;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.MiroVan.xe_app.remote_config.database_remote;
+import com.MiroVan.xe_app.remote_config.datamodelRemote;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+
+/**
+ * The start: three tabs (home, buy havale, settings) in R.id.frame_container and the pages
+ * that open over them in R.id.mainact_container.
+ */
+public class MainActivity extends MyActivity {
+
+    private TabLayout tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath("fonts/IRANSans(FaNum).ttf")
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()))
+                .build());
+        setContentView(R.layout.activity_main);
+
+        tabs = findViewById(R.id.main_tabs);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                show_tab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        if (savedInstanceState == null) {
+            show_tab(0);
+        }
+
+        new fetch_remote_config(getApplicationContext()).execute();
+    }
+
+    private void show_tab(int position) {
+    }
+
+    /** Stores the backend's remote-config values (texts, links, feature switches). */
+    private static class fetch_remote_config extends AsyncTask<Void, Void, Void> {
+
+        private final Context context;
+
+        fetch_remote_config(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("command", "remote_config");
+            try {
+                JSONObject json = new ApiAccess(context).makeHttpRequest("https://api.example/api/v3/api.php", "POST", params);
+                if (json.getInt("success") == 1) {
+                    JSONArray configs = json.getJSONArray("configs");
+                    List<datamodelRemote> list = new ArrayList<>();
+                    for (int i = 0; i < configs.length(); i++) {
+                        datamodelRemote item = new datamodelRemote();
+                        item.setName(configs.getJSONObject(i).getString("name"));
+                        item.setValue(configs.getJSONObject(i).getString("value"));
+                        list.add(item);
+                    }
+                    new database_remote(context).insertpost(list);
+                }
+            } catch (Exception ignored) {
+            }
+            return null;
+        }
+    }
+}
