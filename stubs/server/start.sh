@@ -14,6 +14,7 @@ if [ -f target/server.pid ] && kill -0 "$(cat target/server.pid)" 2>/dev/null; t
   for _ in $(seq 100); do { kill -0 "$(cat target/server.pid)" 2>/dev/null || up 443 || up 80; } || break; sleep 0.2; done
 fi
 
+if up 443 && up 80; then echo "stand-in server: reusing the one already on the ports"; exit 0; fi
 setsid nohup java -cp target/server server.Server >target/server.log 2>&1 </dev/null &
 echo $! >target/server.pid
 for _ in $(seq 100); do
