@@ -50,6 +50,7 @@ final class HavaleCommands {
             synchronized (HavaleCommands.class) {
                 user.put("curr_order", req.param("order", "null"));
             }
+            Server.log("list_order of user " + user.get("user_id") + ": " + user.get("curr_order"));
             return Json.obj("success", 1, "order", user.get("curr_order"));
         });
         s.register("update_share_num", req -> {
@@ -88,7 +89,7 @@ final class HavaleCommands {
             posts.add(Json.obj("curr_id", Long.parseLong(c.get("curr_id")), "sign", c.get("sign"), "country", c.get("country"),
                     "currency_name", c.get("currency_name"), "flag", c.get("flag"), "havale_act", Integer.parseInt(c.get("havale_act")),
                     "value", ch[0], "change_percent", String.format(Locale.US, "%.2f", ch[2]),
-                    "change_value", String.format(Locale.US, "%.2f", ch[1]), "direction", (int) ch[3],
+                    "change_value", String.format(Locale.US, "%.1f", ch[1]), "direction", (int) ch[3],
                     "time_stmp", String.valueOf(points.get(points.size() - 1)[0]), "last_month", month.toString(),
                     "wage_value", c.get("wage_value"), "max_havale_value", c.get("max_havale_value")));
         }
@@ -115,6 +116,7 @@ final class HavaleCommands {
             StringBuilder sb = new StringBuilder();
             for (String s : ids) sb.append(s).append(',');
             user.put("update_notifs", sb.toString());
+            Server.log("price alerts of user " + user.get("user_id") + ": " + sb);
             return Json.obj("success", 1, "update_notifs", sb.toString());
         }
     }
@@ -133,6 +135,7 @@ final class HavaleCommands {
             if (posts.isEmpty() || p[1] < min) min = p[1];
             posts.add(Json.obj("value", String.valueOf(p[1]), "time_stmp", p[0]));
         }
+        Server.log("request_chart " + c.get("sign") + " " + c.get("country") + " range " + req.param("time_range", "6") + ": " + posts.size() + " points");
         return Json.obj("success", 1, "home_banner", c.get("banner"), "baner_url", c.get("banner_url"),
                 "num_posts", posts.size(), "max", String.valueOf(max), "min", String.valueOf(min), "posts", posts);
     }
