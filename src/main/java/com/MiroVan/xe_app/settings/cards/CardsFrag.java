@@ -323,7 +323,7 @@ public class CardsFrag extends Fragment {
                     // pic_base_url. Renaming an enum constant changes which image is requested.
                     Glide.with(Objects.requireNonNull(getContext())).load(pic_base_url+bank_enum+".png").fitCenter().into(logo_img_empty);
                     tv_bank_name.setText(bank_name);
-                    if (!bank_enum.equals("Na")){
+                    if (bank_enum != BankEnum.Na){
                         bank_card_verified = 1;
                     }else {
                         bank_card_verified = 0;
@@ -373,6 +373,7 @@ public class CardsFrag extends Fragment {
                 // back to their normal style.
                 if (cards_num < 4) {
                     back_btn_state = 1;
+                    btn_add_new_card.setText("ثبت کارت");
                     EventBus.getDefault().post(new CardsFragBackBtnManage(1));
                     nested_not_row.setVisibility(View.VISIBLE);
                     ll_card_exists.setVisibility(View.GONE);
@@ -764,6 +765,7 @@ public class CardsFrag extends Fragment {
                     datamodels_trans_total = datamodels_trans;
                 }else {
                     back_btn_state = 4;
+                    btn_add_new_card.setText("ثبت کارت");
                     nested_not_row.setVisibility(View.VISIBLE);
                     ll_card_exists.setVisibility(View.GONE);
                     desc.setVisibility(View.GONE);
@@ -1038,7 +1040,7 @@ public class CardsFrag extends Fragment {
         shaba_num.setTextColor(Color.parseColor(color_txt));
         Glide.with(Objects.requireNonNull(getContext())).load(pic_base_url+bank_enum+".png").fitCenter().into(logo_img_empty);
         tv_bank_name.setText(bank_name);
-        if (!bank_enum.equals("Na")){
+        if (bank_enum != BankEnum.Na){
             bank_card_verified = 1;
         }else {
             bank_card_verified = 0;
@@ -1153,9 +1155,10 @@ public class CardsFrag extends Fragment {
         for (int i = 0; i < digits.length; i++) {
             if (digits[i] != 0) {
                 formatted.append(digits[i]);
-                // The test i < digits.length - 1 stops a trailing divider after the final slot.
+                // The test i < digits.length - 1 stops a trailing divider after the final slot, and
+                // a divider only goes before a digit, so a deleted space is not put back.
                 // The test i > 0 only matters when dividerPosition is 1.
-                if ((i > 0) && (i < (digits.length - 1)) &&
+                if ((i > 0) && (i < (digits.length - 1)) && digits[i + 1] != 0 &&
                         (((i + 1) % dividerPosition) == 0)) {
                     formatted.append(divider);
                 }

@@ -117,7 +117,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
 
         stock_value.setText(UtilsMarker.formatNumber(Float.parseFloat(Objects.requireNonNull(setting.getString("stock_value","0")).replaceAll(",","")),0,true)+" تومان ");
-        int stock_int = Integer.parseInt(setting.getString("stock_value","0").replaceAll(",",""));
+        int stock_int = (int) Double.parseDouble(setting.getString("stock_value","0").replaceAll(",",""));
         increase_value.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
