@@ -17,7 +17,7 @@ import java.util.Map;
  * submit_stock_invoke_request stores a pending withdrawal to one of the user's cards with a shaba and lowers the
  * wallet; send_verify_sms logs a 4-digit code valid for 5 minutes, verify_act_code_pay checks it;
  * pay_ping_request opens a wallet charge, pay_ping_verify reports whether it was paid (and credits the wallet once):
- * nothing here pays, only the test-only command test_pay_ping_paid marks a charge paid.
+ * nothing here pays, only the test-only command test_pay_ping_paid marks the user's last charge paid.
  */
 final class CardsCommands {
     private CardsCommands() {}
@@ -135,10 +135,11 @@ final class CardsCommands {
                 return Json.obj("success", 1, "paid", Integer.parseInt(payment.get("paid")), "stock", user.get("stock"));
             }
         });
-        // Test-only: what the gateway reports once a payer has paid the charge (card_num: the payer's card).
+        // Test-only: what the gateway reports once the user has paid the last charge opened (card_num: the payer's card).
         s.register("test_pay_ping_paid", req -> {
             synchronized (CardsCommands.class) {
-                Map<String, String> payment = payment(req.param("payment_id", ""));
+                Map<String, String> payment = null;
+                for (Map<String, String> p : PAYMENTS) if (p.get("user_id").equals(req.param("user_id", ""))) payment = p;
                 if (payment == null || !req.param("card_num", "").matches("[0-9]{16}")) return Json.obj("success", 0, "message", "no such payment");
                 payment.put("paid", "1");
                 payment.put("card_num", req.param("card_num", ""));
