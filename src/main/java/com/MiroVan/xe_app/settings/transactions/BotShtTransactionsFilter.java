@@ -27,6 +27,8 @@ import com.stfalcon.pricerangebar.model.BarEntry;
 import ir.smartlab.persiandatepicker.PersianDatePicker;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 
 import kotlin.Unit;
 
@@ -60,8 +62,12 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 	private String time_start = "-1";
 	private String time_end = "-1";
 	
-	static BotShtTransactionsFilter newInstance() {
-		return new BotShtTransactionsFilter();
+	static BotShtTransactionsFilter newInstance(ArrayList<String> prices) {
+		BotShtTransactionsFilter sheet = new BotShtTransactionsFilter();
+		Bundle args = new Bundle();
+		args.putStringArrayList("prices", prices);
+		sheet.setArguments(args);
+		return sheet;
 	}
 	
 	@Override
@@ -173,12 +179,12 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 			}
 		});
 		btn_date_start.setOnClickListener(v -> {
-			// DatePicker.getMonth() is zero-based, so a Gregorian date in March is written with
-			// month 2, while the Persian branch uses the picker's own month value.
+			// DatePicker.getMonth() is zero-based, so 1 is added to write March as month 3, as the
+			// Persian branch writes its months.
 			if (calender_system_st == 1)
 				time_range_start = date_picker.getDisplayPersianDate().getPersianYear() + "/" + date_picker.getDisplayPersianDate().getPersianMonth() + "/" + date_picker.getDisplayPersianDate().getPersianDay();
 			else
-				time_range_start = date_picker_milady.getYear() + "/" + date_picker_milady.getMonth() + "/" + date_picker_milady.getDayOfMonth();
+				time_range_start = date_picker_milady.getYear() + "/" + (date_picker_milady.getMonth() + 1) + "/" + date_picker_milady.getDayOfMonth();
 			
 			// In step 1 the chosen date fills the start box and flipTabs() moves to step 2;
 			// time_start and time_end are only set in step 2, so choosing a start date alone
@@ -249,12 +255,14 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 	}
 	
 	private void initFixture() {
-		rangeBarEntries.add(new BarEntry(30, 5f));
-		rangeBarEntries.add(new BarEntry(32, 7f));
-		rangeBarEntries.add(new BarEntry(34, 10f));
-		rangeBarEntries.add(new BarEntry(36, 11f));
-		rangeBarEntries.add(new BarEntry(38, 14f));
-		rangeBarEntries.add(new BarEntry(40, 15f));
+		// One bar per price among the orders (x: the price, y: how many orders have it), rising.
+		TreeMap<Float, Integer> counts = new TreeMap<>();
+		for (String price : getArguments().getStringArrayList("prices")) {
+			Integer count = counts.get(Float.parseFloat(price));
+			counts.put(Float.parseFloat(price), count == null ? 1 : count + 1);
+		}
+		for (Map.Entry<Float, Integer> bar : counts.entrySet())
+			rangeBarEntries.add(new BarEntry(bar.getKey(), bar.getValue()));
 	}
 	
 	private void initRangeBar() {
@@ -264,14 +272,14 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		rangeBar.setOnRightPinChanged((integer, s) -> onRightPinChanged(integer, s));
 		rangeBar.setOnSelectedEntriesSizeChanged((integer) -> onSelectedRangeEntriesSizeChanged(integer));
 		rangeBar.setOnSelectedItemsSizeChanged((integer) -> onRangeSelectedItemsSizeChanged(integer));
-		// Bar heights are summed into an int, so fractional heights would be truncated; with the
-		// fixture values the total is 62.
+		// Bar heights are summed into an int, so fractional heights would be truncated; the total
+		// is the number of orders.
 		int sum = 0;
 		for (BarEntry barEntry : rangeBarEntries) {
 			sum += barEntry.getY();
 		}
 		rangeBarInfo.setText(getString(R.string.formatter_elements, Float.toString(sum)));
-		// Label starts at the full range from the first to the last entry's x, e.g. 30.0 to 40.0,
+		// Label starts at the full range from the first to the last entry's x, e.g. 45.0 to 3000.0,
 		// so entries must be sorted by x and non-empty.
 		rangeBarValue.setText(getString(R.string.area_range, Float.toString(rangeBarEntries.get(0).getX()), Float.toString(rangeBarEntries.get(rangeBarEntries.size() - 1).getX())));
 	}

@@ -101,6 +101,7 @@ public class Transactions extends Fragment {
     private List<datamodelTrans> datamodels_trans = new ArrayList<>();
     List<datamodelTransactions> datamodels_orders;
     List<datamodelTransactions> datamodels_orders_srch;
+    private List<datamodelTransactions> datamodels_orders_all = new ArrayList<>();
     adapter_transactions adapter_transactions;
     private MaxHeightRecyclerView rv;
     private RecyclerView filter_list;
@@ -350,6 +351,7 @@ public class Transactions extends Fragment {
 
         array_list = new ArrayList<>();
         array_list.add("مرتب سازی");
+        array_list.add("فیلترها");
 
         rv = view.findViewById(R.id.card_recycler_view);
         advancedNestedScrollView = view.findViewById(R.id.nested_scroll_view);
@@ -401,7 +403,9 @@ public class Transactions extends Fragment {
         // Chip labels are routed by their text. Range chips open the filter sheet, and sort chips
         // open the sort sheet.
         if (event.filter_name.equals("فیلترها") || event.filter_name.equals("محدوده تاریخ") || event.filter_name.equals("محدوده مبلغ")) {
-            BotShtTransactionsFilter.newInstance().show(getFragmentManager(), "filter");
+            ArrayList<String> prices = new ArrayList<>();
+            for (datamodelTransactions item : datamodels_orders_all) prices.add(item.getPrice());
+            BotShtTransactionsFilter.newInstance(prices).show(getFragmentManager(), "filter");
         } else if (event.filter_name.equals("مرتب سازی") ||
                 event.filter_name.equals("جدیدترین") ||
                 event.filter_name.equals("قدیمی ترین") ||
@@ -413,6 +417,14 @@ public class Transactions extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TransactionsSortDel event) {
+        // The chip leaves the list the chips are rebuilt from. A removed range is cleared and the
+        // rest applied again once the chip's own removal is done.
+        array_list.remove(event.filter_name);
+        if (event.filter_name.equals("محدوده مبلغ") || event.filter_name.equals("محدوده تاریخ")) {
+            String bound = event.filter_name.equals("محدوده مبلغ") ? "price" : "time";
+            setting.edit().putString(bound + "_start", "-1").putString(bound + "_end", "-1").apply();
+            filter_list.post(() -> onMessageEvent(new TransactionsFilter(setting.getString("price_start", "-1"), setting.getString("price_end", "-1"), setting.getString("time_start", "-1"), setting.getString("time_end", "-1"))));
+        }
         List<datamodelTransactions> datamodels_tmp = datamodels_orders;
         // The list being sorted is whichever one the current adapter shows, so
         // notifyDataSetChanged updates the visible rows.
@@ -486,7 +498,7 @@ public class Transactions extends Fragment {
                 Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
-                        return o1.getPrice().compareTo(o2.getPrice());
+                        return Double.compare(Double.parseDouble(o1.getPrice()), Double.parseDouble(o2.getPrice()));
                     }
                 });
                 adapter_transactions.notifyDataSetChanged();
@@ -495,7 +507,7 @@ public class Transactions extends Fragment {
                 Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
-                        return o1.getPrice().compareTo(o2.getPrice());
+                        return Double.compare(Double.parseDouble(o1.getPrice()), Double.parseDouble(o2.getPrice()));
                     }
                 });
                 Collections.reverse(datamodels_tmp);
@@ -508,6 +520,18 @@ public class Transactions extends Fragment {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TransactionsFilter event) {
+        // The ranges narrow all the loaded orders anew (a wider range brings orders back), then
+        // the chosen sort is applied again.
+        datamodels_orders.clear();
+        for (datamodelTransactions item : datamodels_orders_all) {
+            if (in_range(item, event)) datamodels_orders.add(item);
+        }
+        if (isSearchedResult) datamodels_orders_srch.retainAll(datamodels_orders);
+        adapter_transactions.notifyDataSetChanged();
+        for (String name : new ArrayList<>(array_list)) {
+            if (name.equals("قدیمی ترین") || name.equals("جدیدترین") || name.equals("پایین ترین مبلغ") || name.equals("بالاترین مبلغ"))
+                onMessageEvent(new TransactionsSort(name));
+        }
         //remove last selected filter item
         for(int i=0;i<array_list.size();i++){
             if(array_list.get(i).equals("محدوده مبلغ") || array_list.get(i).equals("محدوده تاریخ")){
@@ -537,6 +561,31 @@ public class Transactions extends Fragment {
         adapterFilterList adapterFilterList=new adapterFilterList(getContext(),datamodels_filter);
         filter_list.setAdapter(adapterFilterList);
 
+    }
+
+    /**
+     * An order is in range when its price and its date are within the bounds ("-1": no bound).
+     * Dates are "y/m/d" in the calendar the sheet used: Persian, or Gregorian when the year is
+     * past 1700.
+     */
+    private static boolean in_range(datamodelTransactions item, TransactionsFilter range) {
+        double price = Double.parseDouble(item.getPrice());
+        if (!range.price_start.equals("-1") && (price < Double.parseDouble(range.price_start) || price > Double.parseDouble(range.price_end)))
+            return false;
+        if (range.time_start.equals("-1"))
+            return true;
+        Calendar cal = Calendar.getInstance(Locale.getDefault());
+        cal.setTimeInMillis(Long.parseLong(item.getDate()) * 1000L);
+        PersianCalendar persian = new PersianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        long day = day_number(range.time_start) > 17000000
+                ? day_number(cal.get(Calendar.YEAR) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DAY_OF_MONTH))
+                : day_number(persian.getIranianDate());
+        return day >= day_number(range.time_start) && day <= day_number(range.time_end);
+    }
+
+    private static long day_number(String date) {
+        String[] parts = date.split("/");
+        return Long.parseLong(parts[0]) * 10000 + Long.parseLong(parts[1]) * 100 + Long.parseLong(parts[2]);
     }
 
     /**
@@ -644,6 +693,7 @@ public class Transactions extends Fragment {
                                 }
                             }
 
+                            datamodels_orders_all = new ArrayList<>(datamodels_orders);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                             rv.setLayoutManager(linearLayoutManager);
                             adapter_transactions = new adapter_transactions(getContext(), datamodels_orders);
@@ -808,6 +858,7 @@ public class Transactions extends Fragment {
         }
     }
     private void generateCSV() {
+        List<datamodelTransactions> datamodels_orders = isSearchedResult ? datamodels_orders_srch : this.datamodels_orders;
         String file_name = getTimeStamp(new Date().getTime()) + ".csv";
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/sampleapp/excel", file_name);//file is an object of File Class
         try {
