@@ -161,7 +161,7 @@ public class CardsTest {
         submit("6037991234567890", "");
         assertEquals("این شماره کارت قبلا ثبت شده است!", text(R.id.error_card_submit));
 
-        // No such card: it was deleted (elsewhere) while its edit form was open.
+        // No such card: it was deleted (elsewhere) while its edit form was open; the add form then adds again.
         submit("5892101234567890", "");
         JSONObject added = Wallet.card(Wallet.cards("1"), "5892101234567890");
         row(picker().getAdapter().getItemCount() - 1).findViewById(R.id.btn_edit).performClick();
@@ -170,6 +170,9 @@ public class CardsTest {
         form(R.id.btn_add_new_card).performClick();
         Wallet.idle();
         assertEquals("چنین شماره کارتی برای شما ثبت نشده است!!", text(R.id.error_card_submit));
+        EventBus.getDefault().post(new CardsFragBackBtnManage2(3)); // the hub on back
+        Wallet.view(cards, R.id.btn_add).performClick();
+        assertEquals("ثبت کارت", text(R.id.btn_add_new_card)); // adds, no longer edits
 
         // Not verified: the user without cards gets the form at once, and is refused.
         openCards("2", "سارا", "احمدی");
