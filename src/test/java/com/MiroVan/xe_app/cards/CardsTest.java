@@ -3,7 +3,6 @@ package com.MiroVan.xe_app.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;

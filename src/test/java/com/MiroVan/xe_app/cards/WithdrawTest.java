@@ -1,7 +1,6 @@
 package com.MiroVan.xe_app.cards;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +109,6 @@ public class WithdrawTest {
         amount.setText("");
         Wallet.type(amount, "300000");
         assertEquals("", text(sheet, R.id.error_invoke_value));
-        assertFalse(Wallet.view(sheet, R.id.no_card_shaba_set).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Wallet.view(sheet, R.id.no_card_shaba_set).getVisibility());
     }
 }
