@@ -1,12 +1,23 @@
 package com.MiroVan.xe_app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
+import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
+import com.MiroVan.xe_app.eventbus.WalletChargeCC;
+
 import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
+import com.MiroVan.xe_app.settings.pay.PayPing;
 import com.google.android.material.tabs.TabLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +37,8 @@ import io.github.inflationx.viewpump.ViewPump;
 public class MainActivity extends MyActivity {
 
     private TabLayout tabs;
+    // The cards page showing (1-3) takes the next back press itself.
+    private int cards_page = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +75,44 @@ public class MainActivity extends MyActivity {
     }
 
     private void show_tab(int position) {
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (cards_page >= 1 && cards_page <= 3) {
+            EventBus.getDefault().post(new CardsFragBackBtnManage2(cards_page));
+            cards_page = 0;
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SelectBuyHavaleFrag_MainActBus event) {
+        TabLayout.Tab tab = tabs.getTabAt(1);
+        if (tab != null) tab.select();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CardsFragBackBtnManage event) {
+        cards_page = event.page;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(WalletChargeCC event) {
+        startActivity(new Intent(this, PayPing.class));
     }
 
     /** Stores the backend's remote-config values (texts, links, feature switches). */

@@ -14,11 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
-import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
 import com.MiroVan.xe_app.settings.cards.BankEnum;
 import com.MiroVan.xe_app.settings.cards.CardsFrag;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -115,7 +113,7 @@ public class CardsTest {
         int own = 0;
         for (int i = 0; i < trans.length(); i++) if (trans.getJSONObject(i).getString("card_num").equals(first.getString("cardNumber"))) own++;
         assertEquals(own, ((RecyclerView) Wallet.view(cards, R.id.transactions_recyclerview)).getAdapter().getItemCount());
-        EventBus.getDefault().post(new CardsFragBackBtnManage2(2)); // the hub on back
+        activity.onBackPressed(); // the hub turns the page back
         Wallet.idle();
         assertEquals(View.VISIBLE, picker().getVisibility());
 
@@ -169,7 +167,7 @@ public class CardsTest {
         form(R.id.btn_add_new_card).performClick();
         Wallet.idle();
         assertEquals("چنین شماره کارتی برای شما ثبت نشده است!!", text(R.id.error_card_submit));
-        EventBus.getDefault().post(new CardsFragBackBtnManage2(3)); // the hub on back
+        activity.onBackPressed(); // the hub turns the page back
         Wallet.view(cards, R.id.btn_add).performClick();
         assertEquals("ثبت کارت", text(R.id.btn_add_new_card)); // adds, no longer edits
 

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -55,7 +56,9 @@ public class ChargeTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("credit_card_owner_cc"));
 
         // The hub answers WalletChargeCC with the payment page.
-        PayPing pay = Robolectric.buildActivity(PayPing.class, new Intent(activity, PayPing.class)).setup().get();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayPing.class.getName(), next.getComponent().getClassName());
+        PayPing pay = Robolectric.buildActivity(PayPing.class, next).setup().get();
         ((EditText) pay.findViewById(R.id.pay_amount)).setText("500000");
         pay.findViewById(R.id.btn_pay).performClick();
         assertEquals("پرداخت انجام نشد و کیف پول شارژ نشد.", ((TextView) pay.findViewById(R.id.pay_state)).getText().toString());
