@@ -169,10 +169,10 @@ public class BuyHavale extends Fragment {
             // body_p1 and body_p2 are rendered after all the lookups. The SDK 24 check picks the
             // Html.fromHtml overload that takes flags, which only exists from API 24.
             if (Build.VERSION.SDK_INT >= 24){
-                no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
+                if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
             }
             else{
-                no_data_texts.setText(Html.fromHtml(body_p1));
+                if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1));
             }
             // img is only a file name. The full asset URL is built by prefixing the buy_havale
             // assets path.
@@ -182,10 +182,10 @@ public class BuyHavale extends Fragment {
             Objects.requireNonNull(getContext());
             Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1) ;
             if (Build.VERSION.SDK_INT >= 24){
-                no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
+                if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
             }
             else{
-                no_data_steps.setText(Html.fromHtml(body_p2));
+                if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2));
             }
 
         }
@@ -288,9 +288,9 @@ public class BuyHavale extends Fragment {
             // This runs for every verify state, including "5". There it fills the no-data views
             // with empty text while setupData decides what to show.
             if (Build.VERSION.SDK_INT >= 24) {
-                no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
+                if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
             } else {
-                no_data_texts.setText(Html.fromHtml(body_p1));
+                if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1));
             }
 
             imageUrl = "https://backend.example/app/api/v3/assets/buy_havale/" + img;
@@ -299,9 +299,9 @@ public class BuyHavale extends Fragment {
             Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1);
 
             if (Build.VERSION.SDK_INT >= 24) {
-                no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
+                if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
             } else {
-                no_data_steps.setText(Html.fromHtml(body_p2));
+                if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2));
             }
 
 
@@ -534,11 +534,11 @@ public class BuyHavale extends Fragment {
                         }
 
                         if (Build.VERSION.SDK_INT >= 24){
-                            no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
+                            if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
 
                         }
                         else{
-                            no_data_texts.setText(Html.fromHtml(body_p1));
+                            if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1));
                         }
                         String imageUrl = "https://backend.example/app/api/v3/assets/buy_havale/"+img;
 
@@ -546,11 +546,11 @@ public class BuyHavale extends Fragment {
                         Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1) ;
 
                         if (Build.VERSION.SDK_INT >= 24){
-                            no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
+                            if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
 
                         }
                         else{
-                            no_data_steps.setText(Html.fromHtml(body_p2));
+                            if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2));
                         }
                     } else if (status == 1) {
                         rl_data.setVisibility(View.VISIBLE);
@@ -696,10 +696,10 @@ public class BuyHavale extends Fragment {
                         }
 
                         if (Build.VERSION.SDK_INT >= 24){
-                            no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
+                            if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
                         }
                         else{
-                            no_data_texts.setText(Html.fromHtml(body_p1));
+                            if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1));
                         }
                         // When img is still empty, this points at the bare assets folder.
                         String imageUrl = "https://backend.example/app/api/v3/assets/buy_havale/"+img;
@@ -707,10 +707,10 @@ public class BuyHavale extends Fragment {
                             Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1) ;
                         }
                         if (Build.VERSION.SDK_INT >= 24){
-                            no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
+                            if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
                         }
                         else{
-                            no_data_steps.setText(Html.fromHtml(body_p2));
+                            if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2));
                         }
 
                     }

@@ -313,6 +313,7 @@ public class HavaleReceipt extends Fragment {
             Document document = new Document(PageSize.A4);
             String file_name = getTimeStamp_milady_name((new Date().getTime())) + ".pdf";
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/mirovan/pdf", file_name);
+            file.getParentFile().mkdirs();
             try {
                 // If the writer cannot be created the document is never opened, document.add then
                 // fails inside the try below, and the success dialog is still shown.

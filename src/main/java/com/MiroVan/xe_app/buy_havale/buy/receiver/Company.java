@@ -296,7 +296,7 @@ public class Company extends Fragment {
                 editor.putString("bank_address",bank_address);
                 editor.putString("bic_candidates", String.valueOf(bic_candidates));
                 editor.putString("bic",bic);
-                editor.putString("person_company","person");
+                editor.putString("person_company","company");
                 editor.apply();
 
                 // The IBAN is not accepted yet at this point. Acceptance comes through the

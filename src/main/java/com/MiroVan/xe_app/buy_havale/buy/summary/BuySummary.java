@@ -221,7 +221,8 @@ public class BuySummary extends Fragment {
                 Log.e("repeat_submit_havale", String.valueOf(json));
                 if (json.getInt("success") == 1) {
                     if (json.getInt("status") == 1) {
-                        get_from_server(String.valueOf(json.getInt("submit_id")));
+                        submit_id = String.valueOf(json.getInt("submit_id"));
+                        get_from_server(submit_id);
                     } else {
                         Toast.makeText(getContext(), "دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                     }

@@ -127,9 +127,7 @@ public class DefineValue extends Fragment {
                 equal_value.removeTextChangedListener(this);
                 String value =value_et.getText().toString();
                 if (value.length()>0){
-                    // The typed text is parsed before the commas are removed. After thousands
-                    // formatting, a value such as "1,000" makes parseDouble throw.
-                    if (Double.parseDouble(value)>setting.getInt("buy_curr_max",0)){
+                    if (Double.parseDouble(value.replaceAll(",", ""))>setting.getInt("buy_curr_max",0)){
                         reduce_size.setTarget(max_rl);
                         reduce_size.start();
                         // The maximum box shrinks and then regains its size 100 ms later, which
@@ -196,11 +194,11 @@ public class DefineValue extends Fragment {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a non-empty field advances the flow. The raw text is saved, including
+                // Only a non-empty field advances the flow. The text is saved without its
                 // thousands separators, and it is read back when this step is re-created.
                 if (value_et.getText().toString().length()>0){
                     SharedPreferences.Editor editor = setting.edit();
-                    editor.putString("buy_curr_amount", value_et.getText().toString());
+                    editor.putString("buy_curr_amount", value_et.getText().toString().replaceAll(",", ""));
                     editor.apply();
                     // Code 3 asks the host to move to the next step, and code 1 goes back.
                     EventBus.getDefault().post(new BuyHavaleBus(3, ""));

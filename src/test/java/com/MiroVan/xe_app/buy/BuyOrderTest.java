@@ -1,0 +1,86 @@
+package com.MiroVan.xe_app.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.buy_havale.buy.BuyHavaleAct;
+import com.MiroVan.xe_app.buy_havale.buy.receiver.Personal;
+import com.MiroVan.xe_app.buy_havale.buy.receiver.Receiver;
+import com.MiroVan.xe_app.buy_havale.buy.value.DefineValue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J22: pick a currency, type a grouped amount, a person receiver with a checked IBAN, submit; the summary opens. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyOrderTest {
+
+    @Test
+    public void orderForATypedAmountToATypedIban() throws Exception {
+        Buy.start();
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("stock_value", "100000000").commit(); // as the wallet page writes it
+        BuyHavaleAct act = Robolectric.buildActivity(BuyHavaleAct.class,
+                new Intent().putExtra("from", "buyHavale").putExtra("curr_id", "-1")).setup().get();
+        Buy.idle();
+
+        RecyclerView currencies = act.findViewById(R.id.rv_currencies);
+        for (int i = 0; i < currencies.getAdapter().getItemCount(); i++) {
+            currencies.scrollToPosition(i);
+            Buy.idle();
+            View item = currencies.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) item.findViewById(R.id.currencySign)).getText().toString().equals("TRY")) item.findViewById(R.id.card_view).performClick();
+        }
+        act.findViewById(R.id.btn_next).performClick();
+        Buy.idle();
+
+        Fragment value = act.getSupportFragmentManager().findFragmentById(R.id.body_frame);
+        assertEquals(DefineValue.class, value.getClass());
+        Buy.type(Buy.view(value, R.id.value_et), "12000");
+        assertEquals("12,000", Buy.text(value, R.id.value_et));
+        assertEquals("204,000,000", Buy.text(value, R.id.equal_value));
+        assertEquals("104,017,000", Buy.text(value, R.id.payable_value)); // 12000 × 17000 + 1 × 17000 − 100,000,000
+        Buy.click(value, R.id.btn_next);
+
+        Receiver receiver = (Receiver) act.getSupportFragmentManager().findFragmentById(R.id.body_frame);
+        Personal personal = null;
+        for (Fragment f : receiver.getChildFragmentManager().getFragments()) if (f instanceof Personal) personal = (Personal) f;
+        EditText iban = Buy.view(personal, R.id.iban_et);
+        iban.setText("TR330006100519786457840000"); // a check digit off
+        Buy.click(personal, R.id.btn_confirm_iban);
+        assertEquals("شماره IBAN تایید نشد! لطفا اصلاح نمایید", Buy.text(personal, R.id.error_iban));
+        iban.setText("TR33 0006 1005 1978 6457 8413 26");
+        Buy.click(personal, R.id.btn_confirm_iban);
+        DialogFragment bank = (DialogFragment) personal.getParentFragmentManager().findFragmentByTag("about");
+        assertEquals("İş Bankası", Buy.text(bank, R.id.bank_value));
+        Buy.click(bank, R.id.submit);
+        assertEquals(View.VISIBLE, Buy.view(personal, R.id.rl_name_family).getVisibility());
+        Buy.type(Buy.view(personal, R.id.name_family_et), "Ahmet Yilmaz");
+        Buy.type(Buy.view(personal, R.id.reference_et), "rent");
+        Buy.click(receiver, R.id.btn_next);
+
+        Fragment summary = act.getSupportFragmentManager().findFragmentByTag("buysummary");
+        assertNotNull(summary);
+        assertEquals("12000", Buy.text(summary, R.id.amount_value));
+        assertEquals("TR330006100519786457841326", Buy.text(summary, R.id.receiver_iban_value));
+        assertEquals("در انتظار پرداخت", Buy.text(summary, R.id.tv_havale_state));
+        String id = summary.requireArguments().getString("submit_id");
+        JSONObject stored = Buy.havale(id).getJSONObject("havale_info");
+        assertEquals(12000, stored.getInt("buy_curr_amount"));
+        assertEquals("rent", stored.getString("reference"));
+    }
+}
