@@ -47,7 +47,7 @@ public class BotShtTrans extends BottomSheetDialogFragment {
     private SharedPreferences setting;
     List<datamodelTransactions> datamodels_orders;
     private RecyclerView rv_trans_list;
-    private List<datamodelTransaction> datamodels_trans = new ArrayList<>();
+    private List<datamodelTransactions> datamodels_trans = new ArrayList<>();
     private String user_id="-1";
 
     private RequestQueue requestQueue;
