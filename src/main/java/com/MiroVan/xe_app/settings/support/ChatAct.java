@@ -220,7 +220,7 @@ public class ChatAct extends MyActivity {
                     message.setType("0");
                     message.setRead("0");
                     message.setUser(user);
-                    message.setTm_stmp(new Date().getTime());
+                    message.setTm_stmp(new Date().getTime() / 1000);
 
                     messageArrayList.add(message);
                     mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
@@ -769,7 +769,7 @@ public class ChatAct extends MyActivity {
         message_model.setType("3");
         message_model.setRead("0");
         message_model.setUser(user);
-        message_model.setTm_stmp(new Date().getTime());
+        message_model.setTm_stmp(new Date().getTime() / 1000);
 
         messageArrayList.add(message_model);
         mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);

@@ -1,0 +1,216 @@
+package com.MiroVan.xe_app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.MiroVan.xe_app.ApiAccess;
+import com.MiroVan.xe_app.MainActivity;
+import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.remote_config.database_remote;
+import com.MiroVan.xe_app.remote_config.datamodelRemote;
+import com.MiroVan.xe_app.settings.support.ChatAct;
+import com.MiroVan.xe_app.settings.support.Supporters;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J13, the support chat, through Supporters and ChatAct against the stand-in backend (seeded:
+ * supporters 101, 102, 103; user 1 has 13 messages with 101, the newest unseen, and one with 102;
+ * user 2 has one unseen message from 101 and two from 103). Only this class's sends go to 102.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SupportChatTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Signs the user in, starts the app and waits for the remote values. */
+    private void start(String userId) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_id", userId).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        database_remote db = new database_remote(main);
+        waitFor(db::exists_post_tbl);
+    }
+
+    /** Opens Supporters as Home:217 does and waits for the seeded supporters. */
+    private RecyclerView supporters() throws Exception {
+        main.getSupportFragmentManager().beginTransaction().add(R.id.mainact_container, new Supporters()).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 3);
+        return list;
+    }
+
+    /** Taps the supporter's row and opens the chat it asks for, with its first page. */
+    private ChatAct chat(int row) throws Exception {
+        supporters().getChildAt(row).performClick();
+        ChatAct chat = Robolectric.buildActivity(ChatAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return chat;
+    }
+
+    /** The row the chat shows for that position, bound by its adapter. */
+    static View row(ChatAct chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static int count(ChatAct chat) {
+        return ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The newest message of user 1's chat with that role, as fetch_chat_page gives it. */
+    private JSONObject newest(String role) throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("command", "fetch_chat_page");
+        p.put("user_id", "1");
+        p.put("role_id", role);
+        p.put("val_id", "-1");
+        p.put("currentpage", "1");
+        return new ApiAccess(app).makeHttpRequest("https://app-backend.example/app/api/v3/api.php", "POST", p)
+                .getJSONArray("messages").getJSONObject(0);
+    }
+
+    @Test
+    public void supportersListShowsNamesRolesPicturesAndUnreadCountsAndATapOpensTheChat() throws Exception {
+        start("2");
+        RecyclerView list = supporters();
+        assertEquals("مریم حسینی", text(list.getChildAt(0), R.id.name));
+        assertEquals("پشتیبانی فنی", text(list.getChildAt(0), R.id.role));
+        assertEquals("آنلاین", text(list.getChildAt(0), R.id.state));
+        assertEquals("1", text(list.getChildAt(0), R.id.unread));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.unread).getVisibility());
+        assertEquals("2", text(list.getChildAt(2), R.id.unread));
+        assertEquals("آفلاین", text(list.getChildAt(2), R.id.state));
+        waitFor(() -> ((ImageView) list.getChildAt(2).findViewById(R.id.profile_img)).getDrawable() != null);
+
+        list.getChildAt(2).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatAct.class.getName(), intent.getComponent().getClassName());
+        assertEquals("103", intent.getStringExtra("role_id"));
+        assertEquals("نگار صادقی", intent.getStringExtra("name"));
+        assertEquals("احراز هویت", intent.getStringExtra("role"));
+        assertEquals("0", intent.getStringExtra("state"));
+        assertTrue(intent.getStringExtra("pic").endsWith("/chat/supporters_pic/supporter_3.png"));
+    }
+
+    @Test
+    public void openingAChatShowsItsNewestPageOldestAtTheTop() throws Exception {
+        start("1");
+        ChatAct chat = chat(0);
+        assertEquals("مریم حسینی از شرکت نمونه ", ((TextView) chat.findViewById(R.id.support_name)).getText().toString());
+        assertEquals("گفتگو با پشتیبانی", ((TextView) chat.findViewById(R.id.page_title)).getText().toString());
+        assertEquals(10, count(chat));
+        assertEquals("از بخش تنظیمات، احراز هویت را باز کنید.", text(row(chat, 0), R.id.message));
+        assertNotNull(row(chat, 1).findViewById(R.id.message_img));
+        assertEquals("#10000123", text(row(chat, 4), R.id.order_num_value));
+        assertEquals("سوال دیگری هست؟", text(row(chat, 9), R.id.message));
+    }
+
+    @Test
+    public void scrollingUpLoadsTheOlderPageAboveAndStopsAfterTheLast() throws Exception {
+        start("1");
+        ChatAct chat = chat(0);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == 9);
+        list.scrollToPosition(0);
+        waitFor(() -> count(chat) == 13 && list.getAdapter().getItemViewType(0) != 1);
+        assertEquals("سلام، برای ثبت سفارش حواله سوال دارم.", text(row(chat, 0), R.id.message));
+        assertEquals("مدارک احراز هویت را کجا ارسال کنم؟", text(row(chat, 2), R.id.message));
+        assertEquals("سوال دیگری هست؟", text(row(chat, 12), R.id.message));
+
+        // a page past the last: the loading row goes again and nothing is added
+        list.scrollToPosition(5);
+        ShadowLooper.idleMainLooper();
+        list.scrollToPosition(0);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(13, count(chat));
+        assertEquals("سلام، برای ثبت سفارش حواله سوال دارم.", text(row(chat, 0), R.id.message));
+    }
+
+    @Test
+    public void aSentTextShowsWithTodaysTimeGetsItsTickAndComesBackFromTheServer() throws Exception {
+        start("1");
+        ChatAct chat = chat(1);
+        int before = count(chat);
+        ((TextView) chat.findViewById(R.id.emojicon_edit_text)).setText("سلام، سفارش من کی انجام می‌شود؟");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(before + 1, count(chat));
+        View sent = row(chat, before);
+        assertEquals("سلام، سفارش من کی انجام می‌شود؟", text(sent, R.id.message));
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        com.MiroVan.xe_app.home.utilities.PersianCalendar today = new com.MiroVan.xe_app.home.utilities.PersianCalendar(
+                now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
+        assertTrue(text(sent, R.id.timestamp).startsWith(today.getIranianMonth() + "/" + today.getIranianDay() + "  "));
+        waitFor(() -> image(row(chat, before), R.id.seen_st) == R.drawable.tick_single);
+        assertEquals("", ((TextView) chat.findViewById(R.id.emojicon_edit_text)).getText().toString());
+        JSONObject stored = newest("102");
+        assertEquals("سلام، سفارش من کی انجام می‌شود؟", stored.getString("message"));
+        assertEquals(0, stored.getInt("type"));
+    }
+}
