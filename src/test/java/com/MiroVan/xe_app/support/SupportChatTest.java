@@ -213,4 +213,112 @@ public class SupportChatTest {
         assertEquals("سلام، سفارش من کی انجام می‌شود؟", stored.getString("message"));
         assertEquals(0, stored.getInt("type"));
     }
+
+    /** The phone's gallery: one picture, whose file path it gives as MediaStore's DATA column. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the send button with the field empty and picks the option of the attach sheet. */
+    private static void attach(ChatAct chat, int option) {
+        chat.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("filter");
+        sheet.getDialog().findViewById(option).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPickedPictureIsCompressedUploadedAndShownFromTheReply() throws Exception {
+        File picture = new File(app.getCacheDir(), "camera.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        start("1");
+        ChatAct chat = chat(1);
+        int before = count(chat);
+
+        attach(chat, R.id.rl_pic);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitFor(() -> count(chat) == before + 1);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(before) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(before).itemView.findViewById(R.id.message_img)).getDrawable() != null);
+
+        JSONObject stored = newest("102");
+        assertEquals(1, stored.getInt("type"));
+        try (InputStream in = new URL("https://app-backend.example/app/api/v3/chat/uploads/pic/" + stored.getString("message")).openStream()) {
+            Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(in);
+            assertEquals(400, uploaded.getWidth());
+        }
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    @Test
+    public void aHeldRecordButtonRecordsAVoiceNoteThatIsUploadedAndShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        start("1");
+        ChatAct chat = chat(1);
+        int before = count(chat);
+        View record = chat.findViewById(R.id.record_button);
+        assertEquals(View.VISIBLE, record.getVisibility());
+
+        touch(record, MotionEvent.ACTION_DOWN);
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.emojicon_edit_text).getVisibility());
+        byte[] voice = "voice note from the phone's recorder".getBytes();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "0.3gp").toPath(), voice); // what the recorder writes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(record, MotionEvent.ACTION_UP);
+        waitFor(() -> count(chat) == before + 1);
+        assertNotNull(row(chat, before).findViewById(R.id.audio_player));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.emojicon_edit_text).getVisibility());
+
+        JSONObject stored = newest("102");
+        assertEquals(2, stored.getInt("type"));
+        try (InputStream in = new URL("https://app-backend.example/app/api/v3/chat/uploads/voice/" + stored.getString("message")).openStream()) {
+            assertEquals(new String(voice), new String(in.readAllBytes()));
+        }
+    }
 }
