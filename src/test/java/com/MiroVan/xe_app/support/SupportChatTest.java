@@ -321,4 +321,34 @@ public class SupportChatTest {
             assertEquals(new String(voice), new String(in.readAllBytes()));
         }
     }
+
+    @Test
+    public void anAttachedOrderIsAddedBelowTheOthersWithItsFieldsAndStored() throws Exception {
+        start("1");
+        ChatAct chat = chat(1);
+        int before = count(chat);
+        String first = text(row(chat, 0), R.id.message);
+
+        attach(chat, R.id.rl_trans);
+        DialogFragment orders = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("filter");
+        RecyclerView list = orders.getDialog().findViewById(R.id.rv_trans_list);
+        waitFor(() -> list.getChildCount() > 0);
+        View card = list.getChildAt(1);
+        String number = text(card, R.id.order_num_value);
+        card.findViewById(R.id.card_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(orders.getDialog() == null || !orders.getDialog().isShowing());
+
+        assertEquals(before + 1, count(chat));
+        assertEquals(first, text(row(chat, 0), R.id.message));
+        View sent = row(chat, before);
+        assertEquals(number, text(sent, R.id.order_num_value));
+        assertEquals(text(card, R.id.price_value), text(sent, R.id.price_value));
+        assertEquals(text(card, R.id.name_value), text(sent, R.id.name_value));
+        assertEquals(text(card, R.id.tv_havale_state), text(sent, R.id.tv_havale_state));
+        assertEquals(R.drawable.tick_single, image(sent, R.id.seen_st));
+        JSONObject stored = newest("102");
+        assertEquals(3, stored.getInt("type"));
+        assertTrue(stored.getString("message").startsWith(number + "," + text(card, R.id.price_value) + ","));
+    }
 }

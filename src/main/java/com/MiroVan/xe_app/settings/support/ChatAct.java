@@ -785,8 +785,6 @@ public class ChatAct extends MyActivity {
         params.put("type", "3");
         try {
             JSONObject json = jsonParser.makeHttpRequest("https://app-backend.example/app/api/v3/api.php", "POST", params);
-            messageArrayList.remove(0);
-            mAdapter.notifyItemRemoved(0);
             // print the entire json response
             Log.e("send_msg", String.valueOf(json));
             if (json.getInt("success") == 1) {
