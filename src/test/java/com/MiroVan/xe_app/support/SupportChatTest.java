@@ -351,4 +351,41 @@ public class SupportChatTest {
         assertEquals(3, stored.getInt("type"));
         assertTrue(stored.getString("message").startsWith(number + "," + text(card, R.id.price_value) + ","));
     }
+
+    @Test
+    public void aTappedPictureOpensFullSizeAndCloses() throws Exception {
+        start("1");
+        ChatAct chat = chat(0);
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        list.scrollToPosition(0);
+        waitFor(() -> count(chat) == 13);
+        list.scrollToPosition(4);
+        waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
+        View picture = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.message_img);
+        picture.performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ImageView full = popup.getContentView().findViewById(R.id.image);
+        waitFor(() -> full.getDrawable() != null);
+        popup.getContentView().findViewById(R.id.ib_close).performClick();
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void theRemoteSwitchesHideVoicePicturesAndOrders() throws Exception {
+        start("1");
+        database_remote db = new database_remote(main);
+        List<datamodelRemote> values = db.listposts();
+        for (datamodelRemote value : values) {
+            if (value.getName().matches("voice_active|send_pic_active|send_transaction_active")) value.setValue("-1");
+        }
+        db.insertpost(values);
+        ChatAct chat = chat(1);
+        assertEquals(View.GONE, chat.findViewById(R.id.record_button).getVisibility());
+        chat.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("filter");
+        assertEquals(View.GONE, sheet.getDialog().findViewById(R.id.rl_pic).getVisibility());
+        assertEquals(View.GONE, sheet.getDialog().findViewById(R.id.rl_trans).getVisibility());
+    }
 }
