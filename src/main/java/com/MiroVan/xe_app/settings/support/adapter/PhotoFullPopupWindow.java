@@ -14,13 +14,13 @@ import com.bumptech.glide.Glide;
 
 /**
  * Shows a picture full screen in a popup over the anchor's window: the bitmap when one is given,
- * else the image at imageUrl. The close button or a tap on the picture dismisses it.
+ * else the image at imageUrl, until the close button (or back) dismisses it.
  */
 public class PhotoFullPopupWindow extends PopupWindow {
 
     public PhotoFullPopupWindow(Context ctx, int layout, View v, String imageUrl, Bitmap bitmap) {
         super(LayoutInflater.from(ctx).inflate(layout, null),
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         View view = getContentView();
         ImageView image = view.findViewById(R.id.image);
         if (bitmap != null) {
@@ -28,15 +28,12 @@ public class PhotoFullPopupWindow extends PopupWindow {
         } else {
             Glide.with(ctx).load(imageUrl).fitCenter().into(image);
         }
-        View.OnClickListener close = new View.OnClickListener() {
+        view.findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
-        };
-        view.findViewById(R.id.ib_close).setOnClickListener(close);
-        image.setOnClickListener(close);
-        setOutsideTouchable(true);
+        });
         showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 }
