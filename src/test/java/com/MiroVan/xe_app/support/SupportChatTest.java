@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -25,11 +27,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.home.utilities.PersianCalendar;
 import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
 import com.MiroVan.xe_app.settings.support.ChatAct;
@@ -50,6 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,7 +103,7 @@ public class SupportChatTest {
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         // the first frames: a chat that fits on screen asks for an older page at once (a loading row)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> list.getAdapter().getItemViewType(0) != 1);
         return chat;
     }
@@ -177,7 +182,7 @@ public class SupportChatTest {
         start("1");
         ChatAct chat = chat(0);
         RecyclerView list = chat.findViewById(R.id.recycler_view);
-        waitFor(() -> ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == 9);
+        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == 9);
         list.scrollToPosition(0);
         waitFor(() -> count(chat) == 13 && list.getAdapter().getItemViewType(0) != 1);
         assertEquals("سلام، برای ثبت سفارش حواله سوال دارم.", text(row(chat, 0), R.id.message));
@@ -206,9 +211,9 @@ public class SupportChatTest {
         assertEquals(before + 1, count(chat));
         View sent = row(chat, before);
         assertEquals("سلام، سفارش من کی انجام می‌شود؟", text(sent, R.id.message));
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        com.MiroVan.xe_app.home.utilities.PersianCalendar today = new com.MiroVan.xe_app.home.utilities.PersianCalendar(
-                now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
+        Calendar now = Calendar.getInstance();
+        PersianCalendar today = new PersianCalendar(
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         assertTrue(text(sent, R.id.timestamp).startsWith(today.getIranianMonth() + "/" + today.getIranianDay() + "  "));
         waitFor(() -> image(row(chat, before), R.id.seen_st) == R.drawable.tick_single);
         assertEquals("", ((TextView) chat.findViewById(R.id.emojicon_edit_text)).getText().toString());
@@ -290,7 +295,7 @@ public class SupportChatTest {
         JSONObject stored = newest("102");
         assertEquals(1, stored.getInt("type"));
         try (InputStream in = new URL("https://app-backend.example/app/api/v3/chat/uploads/pic/" + stored.getString("message")).openStream()) {
-            Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(in);
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
             assertEquals(400, uploaded.getWidth());
         }
     }
@@ -312,7 +317,7 @@ public class SupportChatTest {
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.emojicon_edit_text).getVisibility());
         byte[] voice = "voice note from the phone's recorder".getBytes();
         Files.write(new File(Environment.getExternalStorageDirectory(), "0.3gp").toPath(), voice); // what the recorder writes
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         touch(record, MotionEvent.ACTION_UP);
         waitFor(() -> count(chat) == before + 1);
         assertNotNull(row(chat, before).findViewById(R.id.audio_player));
