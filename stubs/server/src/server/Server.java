@@ -37,6 +37,10 @@ public class Server {
     /** The area command sets: each adds its commands with {@link #register}. Add new areas here. */
     static final List<Consumer<Server>> REGISTRARS = List.of(
             ConfigCommands::register,
+            TransactionsCommands::register,
+            CardsCommands::register,
+            BuyCommands::register,
+            SupportCommands::register,
             HavaleCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh

@@ -2,7 +2,6 @@ package com.MiroVan.xe_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,14 +28,14 @@ public class CommonTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void apiAccessParsesTheReplyAndGivesNullOnFailure() throws Exception {
+    public void apiAccessParsesTheReplyAndGivesAnEmptyObjectOnFailure() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("command", "remote_config");
         JSONObject json = new ApiAccess(context).makeHttpRequest("https://api.example/api/v3/api.php", "POST", params);
         assertEquals(1, json.getInt("success"));
         assertTrue(json.getJSONArray("configs").length() > 0);
 
-        assertNull(new ApiAccess(context).makeHttpRequest("http://localhost:9/api/v3/api.php", "POST", params));
+        assertEquals(0, new ApiAccess(context).makeHttpRequest("http://localhost:9/api/v3/api.php", "POST", params).length());
     }
 
     @Test
