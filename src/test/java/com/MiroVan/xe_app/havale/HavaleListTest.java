@@ -1,10 +1,14 @@
 package com.MiroVan.xe_app.havale;
 
+import static com.MiroVan.xe_app.havale.HavaleScreen.settle;
 import static com.MiroVan.xe_app.havale.HavaleScreen.text;
 import static com.MiroVan.xe_app.havale.HavaleScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.buy_havale.buy.BuyHavaleAct;
 import com.MiroVan.xe_app.eventbus.MessageEvent;
 import com.MiroVan.xe_app.eventbus.MessageEventOffline;
 import com.MiroVan.xe_app.home.havale.database_havale;
@@ -75,5 +80,19 @@ public class HavaleListTest {
         EventBus.getDefault().post(new MessageEventOffline(""));
         assertNotSame(cached, screen.list().getAdapter());
         assertEquals("58,400", text(screen.row("USD"), R.id.currencyValue));
+    }
+
+    @Test
+    public void buyOpensForTheTappedCurrencyOnly() throws Exception {
+        HavaleScreen screen = new HavaleScreen("1", "5");
+        screen.row("USD").findViewById(R.id.rl).performLongClick();
+        settle();
+        screen.row("EUR").findViewById(R.id.rl_havale).performClick();
+        settle();
+        Intent buy = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(BuyHavaleAct.class.getName(), buy.getComponent().getClassName());
+        assertEquals(2L, buy.getLongExtra("curr_id", -1));
+        assertEquals("EUR", buy.getStringExtra("sign"));
+        assertNull(shadowOf(screen.activity).getNextStartedActivity());
     }
 }
