@@ -87,7 +87,9 @@ final class VerifyCommands {
                 if (!row.get("selfie").equals("1")) row.put("selfie", "0");
                 user.put("verify_st", user.get("verify_st").equals("2") ? "3" : "1");
             }
-            Server.log("verification submitted by user " + userId + ": verify_st " + user.get("verify_st"));
+            StringBuilder fields = new StringBuilder();
+            for (String field : FIELDS) fields.append(", ").append(field).append('=').append(req.param(field, ""));
+            Server.log("verification submitted by user " + userId + ": verify_st " + user.get("verify_st") + fields);
             return Json.obj("success", 1, "status", 1);
         });
         s.register("check_verification_state", req -> {

@@ -106,7 +106,7 @@ public class SummaryVerify extends Fragment {
                 // getFragmentManager() is the manager that holds this fragment, so the replacement
                 // happens in the same container host.
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.body_frame, fragment, "home_fragment");
+                transaction.replace(R.id.body_frame, fragment, "PersonalInfo");
                 // This commit is allowed after the state is saved, so a late click does not throw.
                 // The replacement may then be lost if the activity is recreated.
                 transaction.commitAllowingStateLoss();

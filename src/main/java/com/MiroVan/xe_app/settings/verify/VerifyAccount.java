@@ -230,6 +230,7 @@ public class VerifyAccount extends MyActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(BotShtVerifyAttachBus verifyAttachBus)
 	{
+		attach_type = verifyAttachBus.attach_type;
 		if (verifyAttachBus.attach_type.equals("personal"))
 		{
 			if (checkPermission (VerifyAccount.this)){
@@ -246,6 +247,7 @@ public class VerifyAccount extends MyActivity {
 	}
 
 	final int ReadExternalRequestCode = 210;
+	private String attach_type = "personal";
 
 	/**
 	 * Returns true when storage can be read now, which is always the case below Android M where
@@ -325,11 +327,10 @@ public class VerifyAccount extends MyActivity {
 
 				}
 				break;
-			// After storage access is granted, the gallery opens again for the personal document
-			// picture.
+			// After storage access is granted, the gallery opens for the picture that asked for it.
 			case ReadExternalRequestCode:
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-					VerifyAccount.this.galleryIntent();
+					if (attach_type.equals("selfie")) VerifyAccount.this.galleryIntentSelfie(); else VerifyAccount.this.galleryIntent();
 				} else {
 					Toast.makeText(getApplicationContext(), "دسترسی داده نشد!", Toast.LENGTH_LONG).show();
 				}
