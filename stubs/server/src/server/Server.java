@@ -38,6 +38,7 @@ public class Server {
     static final List<Consumer<Server>> REGISTRARS = List.of(
             ConfigCommands::register,
             TransactionsCommands::register,
+            CardsCommands::register,
             VerifyCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
