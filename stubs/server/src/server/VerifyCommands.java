@@ -9,7 +9,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * send_file stores an uploaded picture and serves it under /api/v3/chat/uploads/pic/NAME (voice/doc by type);
+ * send_file with session_id (VerifyAccount's upload) stores the picture and serves it under
+ * /api/v3/chat/uploads/pic/NAME (voice/doc by type); other send_file requests go on to the chat's command;
  * verify_mobile sends (logs) a 4-digit code valid for 5 minutes; verify_act_code checks it and marks the user's mobile
  * verified (users.tsv mobile_number, mobile_ver_st); total_verification stores the submitted data in the
  * verify_requests.tsv rows and sets the user's verify_st (1 submitted, 3 resubmitted after corrections);
@@ -28,7 +29,10 @@ final class VerifyCommands {
     private static final AtomicLong UPLOADS = new AtomicLong();
 
     static void register(Server s) {
-        s.register("send_file", req -> {
+        // The chat's send_file (SupportCommands, registered before) takes the uploads without session_id.
+        Command[] chat = new Command[1];
+        chat[0] = s.register("send_file", req -> {
+            if (req.param("session_id") == null && chat[0] != null) return chat[0].run(req);
             Request.Upload file = req.file("file");
             if (file == null || file.data().length == 0) return Json.obj("success", "0", "message", "no file");
             String type = req.param("type", "1");

@@ -1,12 +1,31 @@
 package com.MiroVan.xe_app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
+import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.OpenSupportersBus;
+import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
+import com.MiroVan.xe_app.eventbus.ShowReceiptHavaleBus;
+import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
+import com.MiroVan.xe_app.eventbus.WalletChargeCC;
+
+import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
+import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
 import com.MiroVan.xe_app.remote_config.database_remote;
+import com.MiroVan.xe_app.settings.support.Supporters;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
+import com.MiroVan.xe_app.settings.pay.PayPing;
 import com.google.android.material.tabs.TabLayout;
+
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +45,8 @@ import io.github.inflationx.viewpump.ViewPump;
 public class MainActivity extends MyActivity {
 
     private TabLayout tabs;
+    // The cards page showing (1-3) takes the next back press itself.
+    private int cards_page = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +83,75 @@ public class MainActivity extends MyActivity {
     }
 
     private void show_tab(int position) {
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (cards_page >= 1 && cards_page <= 3) {
+            EventBus.getDefault().post(new CardsFragBackBtnManage2(cards_page));
+            cards_page = 0;
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** Shows a page over the tabs; back returns. */
+    private void show_page(Fragment fragment, Bundle args, String tag) {
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainact_container, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    private static Bundle order_args(String submit_id) {
+        Bundle args = new Bundle();
+        args.putString("submit_id", submit_id);
+        args.putString("from", "MainActivity");
+        return args;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ShowSummaryTransactionsBus event) {
+        show_page(new BuySummary(), order_args(String.valueOf(event.submit_id)), "buysummary");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ShowReceiptHavaleBus event) {
+        show_page(new HavaleReceipt(), order_args(event.submit_id), "havalereceipt");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(OpenSupportersBus event) {
+        show_page(new Supporters(), null, "supporters");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SelectBuyHavaleFrag_MainActBus event) {
+        TabLayout.Tab tab = tabs.getTabAt(1);
+        if (tab != null) tab.select();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CardsFragBackBtnManage event) {
+        cards_page = event.page;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(WalletChargeCC event) {
+        startActivity(new Intent(this, PayPing.class));
     }
 
     /** Stores the backend's remote-config values (texts, links, feature switches). */
