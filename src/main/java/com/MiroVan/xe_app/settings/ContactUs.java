@@ -214,43 +214,42 @@ public class ContactUs extends Fragment {
                     case "mail":
                         mail = posts.getValue();
                         break;
-                    // Keys ending in _desc and _show replace a row's description and title text,
-                    // respectively.
+                    // Keys ending in _desc replace a row's description; a _show of "-1" hides the row.
                     case "wtsapp_desc":
                         desc_whatsapp.setText(posts.getValue());
                         break;
                     case "wtsapp_show":
-                        title_whatsapp.setText(posts.getValue());
+                        if (posts.getValue().equals("-1")) rl_whatsapp.setVisibility(View.GONE);
                         break;
                     case "tlg_desc":
                         desc_telegram.setText(posts.getValue());
                         break;
                     case "tlg_show":
-                        title_telegram.setText(posts.getValue());
+                        if (posts.getValue().equals("-1")) rl_telegram.setVisibility(View.GONE);
                         break;
                     case "insta_desc":
                         desc_instagram.setText(posts.getValue());
                         break;
                     case "insta_show":
-                        title_instagram.setText(posts.getValue());
+                        if (posts.getValue().equals("-1")) rl_instagram.setVisibility(View.GONE);
                         break;
                     case "twt_desc":
                         desc_twitter.setText(posts.getValue());
                         break;
                     case "twt_show":
-                        title_twitter.setText(posts.getValue());
+                        if (posts.getValue().equals("-1")) rl_twitter.setVisibility(View.GONE);
                         break;
                     case "mail_desc":
                         desc_email.setText(posts.getValue());
                         break;
                     case "mail_show":
-                        title_email.setText(posts.getValue());
+                        if (posts.getValue().equals("-1")) rl_email.setVisibility(View.GONE);
                         break;
                     case "advertise_desc":
                         desc_advertise.setText(posts.getValue());
                         break;
                     case "advertise_show":
-                        title_advertise.setText(posts.getValue());
+                        if (posts.getValue().equals("-1")) rl_advertise.setVisibility(View.GONE);
                         break;
                     default:
                         break;
@@ -259,7 +258,7 @@ public class ContactUs extends Fragment {
         }
 
         // These checks must come after the remote loop, so that a remote "-1" can hide a row.
-        // Email has no such check and is always shown.
+        // Email has no such check: only mail_show hides it.
         if (tlg.equals("-1"))
             rl_telegram.setVisibility(View.GONE);
 
@@ -310,9 +309,9 @@ public class ContactUs extends Fragment {
                         regain_size_options.setTarget(rl_whatsapp);
                         regain_size_options.start();
 
-                        // The stored value is appended as the path after the WhatsApp chat host.
+                        // The stored value is the whole chat link.
                         Intent i = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://chat.whatsapp.com/" + wtsapp));
+                                Uri.parse(wtsapp));
                         startActivity(i);
 
                     }

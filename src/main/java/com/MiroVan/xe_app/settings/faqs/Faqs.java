@@ -110,6 +110,8 @@ public class Faqs extends Fragment {
                 // An empty query is ignored, so the previous results or the main layout stay on
                 // screen.
                 if (text.length() > 0) {
+                    EventBus.getDefault().post(new FaqsBusBackBtn(true));
+                    inSearchMode = true;
                     bottom_sheet.setVisibility(View.GONE);
                     content.setVisibility(View.GONE);
                     search_result_rl.setVisibility(View.VISIBLE);
