@@ -39,7 +39,8 @@ public class Server {
             ConfigCommands::register,
             FaqsCommands::register,
             TransactionsCommands::register,
-            CardsCommands::register);
+            CardsCommands::register,
+            BuyCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
