@@ -219,6 +219,7 @@ public class Faqs extends Fragment {
                 // In search mode, Back closes the results and returns to the main layout instead
                 // of leaving the screen.
                 if(inSearchMode) {
+                    EventBus.getDefault().post(new FaqsBusBackBtn(false));
                     searchBar.closeSearch();
                     bottom_sheet.setVisibility(View.VISIBLE);
                     content.setVisibility(View.VISIBLE);
