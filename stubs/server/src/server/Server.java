@@ -40,7 +40,8 @@ public class Server {
             FaqsCommands::register,
             TransactionsCommands::register,
             CardsCommands::register,
-            BuyCommands::register);
+            BuyCommands::register,
+            SupportCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();

@@ -13,9 +13,11 @@ import androidx.fragment.app.DialogFragment;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
+import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
 import com.MiroVan.xe_app.settings.pay.PayPing;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,7 +99,9 @@ public class BuySummaryTest {
     @Test
     public void expiredOrderIsRenewedAndDoneOrderRepeated() throws Exception {
         MainActivity activity = Buy.start();
-        BuySummary expired = Buy.open(activity, new BuySummary(), "202"); // seeded awaiting payment, long ago
+        EventBus.getDefault().post(new ShowSummaryTransactionsBus(202)); // seeded awaiting payment, long ago; the hub opens it
+        Buy.idle();
+        BuySummary expired = (BuySummary) activity.getSupportFragmentManager().findFragmentByTag("buysummary");
         assertEquals("اتمام زمان پرداخت", Buy.text(expired, R.id.tv_havale_state));
         assertEquals("به روزرسانی سفارش", Buy.text(expired, R.id.btn_submit));
         Buy.click(expired, R.id.btn_submit);

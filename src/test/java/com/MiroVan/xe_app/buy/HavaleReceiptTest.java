@@ -12,7 +12,9 @@ import android.os.Environment;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
+import com.MiroVan.xe_app.eventbus.ShowReceiptHavaleBus;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +32,9 @@ public class HavaleReceiptTest {
     public void receiptOfADoneOrderSharesAScreenshotAndSavesAPdf() throws Exception {
         MainActivity activity = Buy.start();
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HavaleReceipt receipt = Buy.open(activity, new HavaleReceipt(), "201"); // seeded done order
+        EventBus.getDefault().post(new ShowReceiptHavaleBus("201")); // seeded done order; the hub opens its receipt
+        Buy.idle();
+        HavaleReceipt receipt = (HavaleReceipt) activity.getSupportFragmentManager().findFragmentByTag("havalereceipt");
         assertEquals("مریم کاظمی", Buy.text(receipt, R.id.receiver_name_value));
         assertEquals("30", Buy.text(receipt, R.id.amount_value));
         assertEquals("€", Buy.text(receipt, R.id.amount_unit));
