@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn;
+import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn2;
 import com.MiroVan.xe_app.eventbus.OpenSupportersBus;
 import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
 import com.MiroVan.xe_app.eventbus.ShowReceiptHavaleBus;
@@ -16,6 +18,7 @@ import com.MiroVan.xe_app.eventbus.WalletChargeCC;
 import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
 import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
 import com.MiroVan.xe_app.remote_config.database_remote;
+import com.MiroVan.xe_app.settings.faqs.fetch_faqs;
 import com.MiroVan.xe_app.settings.support.Supporters;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
 import com.MiroVan.xe_app.settings.pay.PayPing;
@@ -47,6 +50,8 @@ public class MainActivity extends MyActivity {
     private TabLayout tabs;
     // The cards page showing (1-3) takes the next back press itself.
     private int cards_page = 0;
+    // The FAQ search results showing take the next back press.
+    private boolean faqs_in_search = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +85,7 @@ public class MainActivity extends MyActivity {
         }
 
         new fetch_remote_config(getApplicationContext()).execute();
+        new fetch_faqs(getApplicationContext()).execute();
     }
 
     private void show_tab(int position) {
@@ -102,6 +108,11 @@ public class MainActivity extends MyActivity {
         if (cards_page >= 1 && cards_page <= 3) {
             EventBus.getDefault().post(new CardsFragBackBtnManage2(cards_page));
             cards_page = 0;
+            return;
+        }
+        if (faqs_in_search) {
+            EventBus.getDefault().post(new FaqsBusBackBtn2(true));
+            faqs_in_search = false;
             return;
         }
         super.onBackPressed();
@@ -147,6 +158,11 @@ public class MainActivity extends MyActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CardsFragBackBtnManage event) {
         cards_page = event.page;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FaqsBusBackBtn event) {
+        faqs_in_search = event.inSearchMode;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
