@@ -110,6 +110,8 @@ public class Faqs extends Fragment {
                 // An empty query is ignored, so the previous results or the main layout stay on
                 // screen.
                 if (text.length() > 0) {
+                    EventBus.getDefault().post(new FaqsBusBackBtn(true));
+                    inSearchMode = true;
                     bottom_sheet.setVisibility(View.GONE);
                     content.setVisibility(View.GONE);
                     search_result_rl.setVisibility(View.VISIBLE);
@@ -217,6 +219,7 @@ public class Faqs extends Fragment {
                 // In search mode, Back closes the results and returns to the main layout instead
                 // of leaving the screen.
                 if(inSearchMode) {
+                    EventBus.getDefault().post(new FaqsBusBackBtn(false));
                     searchBar.closeSearch();
                     bottom_sheet.setVisibility(View.VISIBLE);
                     content.setVisibility(View.VISIBLE);
