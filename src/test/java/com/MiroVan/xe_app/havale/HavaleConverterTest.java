@@ -84,7 +84,6 @@ public class HavaleConverterTest {
         type(R.id.from_edtxt, "1");
         assertEquals("1.0805", text(sheet, R.id.to_edtxt)); // 63100 / 58400
         // the picker's Toman row stays out of the rates list
-        assertEquals(7, screen.list().getAdapter().getItemCount());
         assertEquals("USD EUR GBP AED TRY CAD CNY", screen.signs());
     }
 }

@@ -73,7 +73,7 @@ public class HavaleListTest {
             System.clearProperty("https.proxyPort");
         }
         assertEquals(requests, screen.newLog().split("command=request_prices", -1).length);
-        assertEquals("ad USD EUR GBP AED TRY CAD CNY", screen.signs());
+        assertEquals("USD EUR GBP AED TRY CAD CNY", screen.signs());
         assertEquals("-252 تومان", text(screen.row("EUR"), R.id.currencyCompare));
 
         RecyclerView.Adapter<?> cached = screen.list().getAdapter();

@@ -27,6 +27,7 @@ public class HavaleOrderTest {
     @Test
     public void draggedOrderIsSavedSentAndKeptAfterAReload() throws Exception {
         HavaleScreen screen = new HavaleScreen("1", "5");
+        screen.adRowFails(); // rows move only once the ad row has loaded or failed
         RecyclerView list = screen.list();
         View eur = screen.row("EUR");
         View handle = eur.findViewById(R.id.more);
@@ -50,6 +51,6 @@ public class HavaleOrderTest {
         RecyclerView.Adapter<?> before = list.getAdapter();
         EventBus.getDefault().post(new MessageEvent(""));
         waitFor(() -> list.getAdapter() != before);
-        assertEquals("ad USD GBP EUR AED TRY CAD CNY", screen.signs());
+        assertEquals("USD GBP EUR AED TRY CAD CNY", screen.signs());
     }
 }

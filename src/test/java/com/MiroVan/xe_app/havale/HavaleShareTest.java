@@ -13,20 +13,35 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.home.havale.chart.ChartHavale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** J5: one price shared as text; a screenshot of a chart shared as an image (after the storage permission). */
 @RunWith(RobolectricTestRunner.class)
 public class HavaleShareTest {
+
+    /** FileProvider keeps the roots it resolved for the whole process; each Robolectric test has a new storage folder. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void priceSharedAsTextAndChartAsScreenshot() throws Exception {
