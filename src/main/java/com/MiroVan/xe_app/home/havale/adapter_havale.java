@@ -177,6 +177,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Glide.with(context).load(R.drawable.increase_arrow).fitCenter().into(viewHolder.direction);
             } else if (dir == 0) {
                 viewHolder.currencyCompare.setTextColor(Color.rgb(175, 175, 175));
+                Glide.with(context).clear(viewHolder.direction);
             } else {
                 viewHolder.currencyCompare.setTextColor(context.getResources().getColor(R.color.red_chart));
                 Glide.with(context).load(R.drawable.decrease_arrow).fitCenter().into(viewHolder.direction);
