@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
 public class Server {
     /** The area command sets: each adds its commands with {@link #register}. Add new areas here. */
     static final List<Consumer<Server>> REGISTRARS = List.of(
-            ConfigCommands::register);
+            ConfigCommands::register,
+            AccountCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();

@@ -292,7 +292,7 @@ public class EditAccountFrag extends Fragment {
 
         // A stored picture name of 5 characters or fewer is treated as absent and replaced by the
         // placeholder file name. The getString call is repeated instead of reusing its result.
-        String prof_url = "https://app-server.example/api/v3/assets/prof_pic/" +
+        String prof_url = "https://app-server.example/app/api/v3/assets/prof_pic/" +
                 (setting.getString("prof_pic", "profile_placeholder_img.jpg").length() > 5 ?
                         setting.getString("prof_pic", "profile_placeholder_img.jpg")
                         : "profile_placeholder_img.jpg");
@@ -1028,7 +1028,7 @@ public class EditAccountFrag extends Fragment {
      * shown by load_pic.
      */
     public void load_pic_url(String profile_pic) {
-        photo_url = "https://app-server.example/api/v3/assets/prof_pic/" + profile_pic;
+        photo_url = "https://app-server.example/app/api/v3/assets/prof_pic/" + profile_pic;
         profile_img.setBorderColor(getResources().getColor(R.color.gray_a4));
     }
 

@@ -115,11 +115,10 @@ public class ForgetPassFrag extends Fragment {
             super.onPostExecute(json);
 
             if (getContext() != null) {
+                btn_login_pb.setVisibility(View.INVISIBLE);
+                btn_login.setText("ارسال رمز عبور به ایمیل");
                 try {
                     if (json.getInt("success") == 1) {
-
-                        btn_login_pb.setVisibility(View.INVISIBLE);
-                        btn_login.setText("ارسال رمز عبور به ایمیل");
 
                         if (json.getInt("status") == 0) {
                             Toast.makeText(getActivity(), "رمز عبور برای شما از طریق ایمیل ارسال شد.", Toast.LENGTH_SHORT).show();

@@ -213,10 +213,10 @@ public class Login extends Fragment {
         postDataParams.put("password", password);
         try {
             JSONObject jsObject = api.makeHttpRequest("https://api.example/api/v3/api.php", "POST", postDataParams);
+            btn_login_pb.setVisibility(View.INVISIBLE);
+            btn_submit.setText("\u0648\u0631\u0648\u062f");
             Log.e("response_for_login", String.valueOf(jsObject));
             if (jsObject.getInt("success")==1) {
-                btn_login_pb.setVisibility(View.INVISIBLE);
-                btn_submit.setText("\u0648\u0631\u0648\u062f");
                 if (jsObject.getInt("status")==1) {
                     JSONObject account_arr = jsObject.getJSONObject("result");
 
@@ -280,12 +280,12 @@ public class Login extends Fragment {
                         for (int i=0; i<modifiableList.size(); i++) {
                             String data_id_st = modifiableList.get(i);
                             if (!data_id_st.equals("null")) {
+                                if(final_digi_json.length() > 1) {
+                                    final_digi_json.append(",");
+                                }
                                 final_digi_json.append("\"");
                                 final_digi_json.append(data_id_st);
                                 final_digi_json.append("\"");
-                            }
-                            if(i < modifiableList.size() - 1) {
-                                final_digi_json.append(",");
                             }
                         }
                         final_digi_json.append("]");
@@ -463,12 +463,12 @@ public class Login extends Fragment {
                         for (int i=0; i<modifiableList.size(); i++) {
                             String data_id_st = modifiableList.get(i);
                             if (!data_id_st.equals("null")) {
+                                if(final_digi_json.length() > 1) {
+                                    final_digi_json.append(",");
+                                }
                                 final_digi_json.append("\"");
                                 final_digi_json.append(data_id_st);
                                 final_digi_json.append("\"");
-                            }
-                            if(i < modifiableList.size() - 1) {
-                                final_digi_json.append(",");
                             }
                         }
                             final_digi_json.append("]");
