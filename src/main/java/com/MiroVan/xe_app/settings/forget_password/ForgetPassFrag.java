@@ -131,7 +131,7 @@ public class ForgetPassFrag extends Fragment {
                         }
 
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
             }
 
