@@ -20,13 +20,19 @@ import android.view.View;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
+import com.MiroVan.xe_app.settings.ContactUs;
 import com.MiroVan.xe_app.settings.acc_edit.EditAccountFrag;
 import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
+import com.MiroVan.xe_app.settings.cards.CardsFrag;
+import com.MiroVan.xe_app.settings.charge_stock.BotShtCreditCardOwner;
 import com.MiroVan.xe_app.settings.forget_password.ForgetPassFrag;
 import com.MiroVan.xe_app.settings.login_signup.ActEmailSent;
 import com.MiroVan.xe_app.settings.login_signup.Login;
 import com.MiroVan.xe_app.settings.login_signup.SignUp;
 import com.MiroVan.xe_app.settings.pincode.PinCodeAct;
+import com.MiroVan.xe_app.settings.stock_invoke.BottomSheetStockInvoke;
+import com.MiroVan.xe_app.settings.transactions.Transactions;
+import com.MiroVan.xe_app.settings.verify.VerifyAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -144,8 +150,20 @@ public class AccountJobsTest extends AccountScreens {
 
         click(signedIn, R.id.row_edit_account);
         top(EditAccountFrag.class);
+        click(signedIn, R.id.row_cards);
+        top(CardsFrag.class);
+        click(signedIn, R.id.row_transactions);
+        top(Transactions.class);
+        click(signedIn, R.id.row_contact_us);
+        top(ContactUs.class);
+        click(signedIn, R.id.btn_invoke);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("stock_invoke") instanceof BottomSheetStockInvoke);
+        click(signedIn, R.id.btn_charge);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("credit_card_owner") instanceof BotShtCreditCardOwner);
         click(signedIn, R.id.row_verify);
-        assertEquals(5, shadowOf(activity).getNextStartedActivity().getIntExtra("verify_st_now", 0));
+        Intent verify = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VerifyAccount.class.getName(), verify.getComponent().getClassName());
+        assertEquals(5, verify.getIntExtra("verify_st_now", 0));
     }
 
     @Test
