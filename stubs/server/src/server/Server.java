@@ -39,6 +39,9 @@ public class Server {
             ConfigCommands::register,
             TransactionsCommands::register,
             CardsCommands::register,
+            BuyCommands::register,
+            SupportCommands::register,
+            VerifyCommands::register, // after SupportCommands: its send_file takes the other uploads on
             AccountCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
@@ -76,8 +79,9 @@ public class Server {
         log("commands: " + server.commands.keySet());
     }
 
-    public void register(String name, Command command) {
-        commands.put(name, command);
+    /** Adds a command; returns the one it replaces under that name (or null), for a command that hands requests on. */
+    public Command register(String name, Command command) {
+        return commands.put(name, command);
     }
 
     /** A timestamped line on stdout (also the stand-in for the SMS and mail gateways). */

@@ -7,13 +7,21 @@ import android.os.Bundle;
 
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.OpenSupportersBus;
 import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
+import com.MiroVan.xe_app.eventbus.ShowReceiptHavaleBus;
+import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
 import com.MiroVan.xe_app.eventbus.WalletChargeCC;
 
+import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
+import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
 import com.MiroVan.xe_app.remote_config.database_remote;
+import com.MiroVan.xe_app.settings.support.Supporters;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
 import com.MiroVan.xe_app.settings.pay.PayPing;
 import com.google.android.material.tabs.TabLayout;
+
+import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -97,6 +105,37 @@ public class MainActivity extends MyActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** Shows a page over the tabs; back returns. */
+    private void show_page(Fragment fragment, Bundle args, String tag) {
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainact_container, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    private static Bundle order_args(String submit_id) {
+        Bundle args = new Bundle();
+        args.putString("submit_id", submit_id);
+        args.putString("from", "MainActivity");
+        return args;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ShowSummaryTransactionsBus event) {
+        show_page(new BuySummary(), order_args(String.valueOf(event.submit_id)), "buysummary");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ShowReceiptHavaleBus event) {
+        show_page(new HavaleReceipt(), order_args(event.submit_id), "havalereceipt");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(OpenSupportersBus event) {
+        show_page(new Supporters(), null, "supporters");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
