@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.eventbus.RefreshSettingsPage;
-import com.MiroVan.xe_app.settings.ContactUs;
 import com.MiroVan.xe_app.settings.acc_edit.EditAccountFrag;
 import com.MiroVan.xe_app.settings.cards.CardsFrag;
 import com.MiroVan.xe_app.settings.charge_stock.BotShtCreditCardOwner;
@@ -62,7 +61,6 @@ public class Settings extends Fragment {
         view.findViewById(R.id.row_edit_account).setOnClickListener(v -> open(new EditAccountFrag(), "EditAccountFrag"));
         view.findViewById(R.id.row_cards).setOnClickListener(v -> open(new CardsFrag(), "CardsFrag"));
         view.findViewById(R.id.row_transactions).setOnClickListener(v -> open(new Transactions(), "Transactions"));
-        view.findViewById(R.id.row_contact_us).setOnClickListener(v -> open(new ContactUs(), "ContactUs"));
         view.findViewById(R.id.row_verify).setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), VerifyAccount.class);
             // 0 starts at the rules page; a request already sent opens its summary.

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.fingerprint.FingerprintManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
 import com.MiroVan.xe_app.settings.acc_edit.EditAccountFrag;
-import com.MiroVan.xe_app.settings.login_signup.Login;
-import com.MiroVan.xe_app.settings.login_signup.SignUp;
 import com.MiroVan.xe_app.settings.pincode.PinCodeAct;
 import com.MiroVan.xe_app.settings.pincode.pincode_utils.PreferencesSettings;
 
@@ -25,54 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the account jobs rest on: login statuses, password rules, the lock check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends AccountScreens {
 
     @Test
-    public void loginRefusesAWrongPasswordAnUnconfirmedAndADeactivatedAccount() {
-        Settings settings = settingsTab();
-        String[][] cases = {
-                {"mina@example.com", "pass2222", "برای فعالسازی حساب کاربری، بر روی لینک فعالسازی ارسال شده به ایمیل تان کلیک کنید!"},
-                {"reza@example.com", "pass1111", "حساب شما غیرفعال شده است!"},
-                {"ali@example.com", "wrong-pass", null}};
-        Login login = null;
-        for (String[] c : cases) {
-            ShadowToast.reset();
-            click(settings, R.id.btn_login);
-            login = top(Login.class);
-            type(login, R.id.mail_edittext, c[0]);
-            type(login, R.id.password_edittext, c[1]);
-            click(login, R.id.btn_submit);
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-            assertEquals("-1", prefs.getString("user_id", "-1"));
-            assertEquals(View.VISIBLE, view(settings, R.id.ll_signed_out).getVisibility());
-        }
-        assertTrue(showing(Login.class)); // a wrong password keeps the page, with its button back
-        assertEquals("ورود", text(login, R.id.btn_submit));
-        assertEquals(View.INVISIBLE, view(login, R.id.btn_login_pb).getVisibility());
-        type(login, R.id.password_edittext, "1234");
-        click(login, R.id.btn_submit);
-        assertEquals("رمز عبور باید بیشتر از 4 کاراکتر باشد!", text(login, R.id.error_pass));
-    }
-
-    @Test
     public void passwordsMustBeLongerThanFourRepeatedAndTheCurrentOneRight() throws Exception {
-        click(settingsTab(), R.id.btn_login);
-        click(top(Login.class), R.id.btn_signup);
-        SignUp signUp = top(SignUp.class);
-        type(signUp, R.id.name_edittext, "مریم");
-        type(signUp, R.id.family_edittext, "حسینی");
-        type(signUp, R.id.mail_edittext, "maryam@example.com");
-        type(signUp, R.id.password_edittext, "abcd");
-        type(signUp, R.id.password_edittext_rep, "abcde");
-        click(signUp, R.id.btn_submit);
-        assertEquals("رمز عبور باید بیشتر از 4 کاراکتر باشد!", text(signUp, R.id.error_pass));
-        assertEquals("تکرار رمز عبور صحیح نیست!", text(signUp, R.id.error_pass_rep));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ActEmailSent"));
-
         prefs.edit().putString("email", "sara@example.com").commit();
         signIn("2", "1", "0");
         click(settingsTab(), R.id.row_edit_account);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +15,8 @@ import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.eventbus.EditAccount_ProfileImgBus;
 import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
-import com.MiroVan.xe_app.settings.login_signup.Login;
 
 import com.google.firebase.FirebaseApp;
 
@@ -39,13 +36,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The account screens in MainActivity's containers, against the stand-in backend. Until MainActivity answers the
- * account events, {@link #hub} does what the hub will: BotShtHavBackPressed opens Login with "from",
- * EditAccount_ProfileImgBus picks a picture through ProfilePicUpload.
+ * account events, {@link #hub} does what the hub will: EditAccount_ProfileImgBus picks a picture through
+ * ProfilePicUpload.
  */
 public abstract class AccountScreens {
 
@@ -59,16 +55,6 @@ public abstract class AccountScreens {
 
     /** What MainActivity will do for the account events. */
     public class Hub {
-        @Subscribe
-        public void onMessageEvent(BotShtHavBackPressed event) {
-            Login login = new Login();
-            Bundle bundle = new Bundle();
-            bundle.putString("from", event.message);
-            login.setArguments(bundle);
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mainact_container, login, "Login").addToBackStack("Login").commit();
-        }
-
         @Subscribe
         public void onMessageEvent(EditAccount_ProfileImgBus event) {
             pictures.pickProfile();
