@@ -37,6 +37,7 @@ public class Server {
     /** The area command sets: each adds its commands with {@link #register}. Add new areas here. */
     static final List<Consumer<Server>> REGISTRARS = List.of(
             ConfigCommands::register,
+            FaqsCommands::register,
             TransactionsCommands::register,
             CardsCommands::register,
             BuyCommands::register,

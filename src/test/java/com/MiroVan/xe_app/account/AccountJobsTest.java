@@ -17,6 +17,7 @@ import android.view.View;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
+import com.MiroVan.xe_app.settings.ContactUs;
 import com.MiroVan.xe_app.settings.acc_edit.EditAccountFrag;
 import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
 import com.MiroVan.xe_app.settings.cards.CardsFrag;
@@ -65,6 +66,8 @@ public class AccountJobsTest extends AccountScreens {
         top(CardsFrag.class);
         click(signedIn, R.id.row_transactions);
         top(Transactions.class);
+        click(signedIn, R.id.row_contact_us);
+        top(ContactUs.class);
         click(signedIn, R.id.btn_invoke);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("stock_invoke") instanceof BottomSheetStockInvoke);
         click(signedIn, R.id.btn_charge);
