@@ -131,7 +131,7 @@ public class ForgetPassFrag extends Fragment {
                         }
 
                     }
-                } catch (Exception e) {
+                } catch (JSONException e) {
                 }
             }
 
