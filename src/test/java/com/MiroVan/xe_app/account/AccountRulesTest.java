@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules the account jobs rest on: login statuses, password rules, the lock check. */
+/** The rules the account jobs rest on: password rules and the lock check (the login statuses: LoginJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends AccountScreens {
 
