@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A POST body, form-urlencoded or multipart/form-data (UTF-8), with the host and path it was sent to. */
+/** A POST body, form-urlencoded or multipart/form-data (UTF-8), or a GET query, with the host and path it was sent to. */
 public class Request {
     /** An uploaded file: the file name the client sent and its bytes. */
     public record Upload(String filename, byte[] data) {}
@@ -26,6 +26,7 @@ public class Request {
         String h = ex.getRequestHeaders().getFirst("Host");
         host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
         path = ex.getRequestURI().getPath();
+        if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {

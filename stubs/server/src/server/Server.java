@@ -30,13 +30,15 @@ import javax.net.ssl.SSLContext;
 /**
  * Plays every host of stubs/hosts on 127.0.0.1:443 (https) and 127.0.0.1:80 (http).
  * POST: dispatches on the "command" field to a registered {@link Command}, whatever the host and path; replies JSON.
- * GET: serves the uploads folder, then data/files/, then a placeholder PNG for image paths, else 404.
+ * GET: a path registered with {@link #registerGet}, else serves the uploads folder, then data/files/, then a placeholder PNG
+ * for image paths, else 404.
  * Args: [data folder (default stubs/server/data)] [uploads folder (default target/server-uploads)], relative to the working dir.
  */
 public class Server {
     /** The area command sets: each adds its commands with {@link #register}. Add new areas here. */
     static final List<Consumer<Server>> REGISTRARS = List.of(
-            ConfigCommands::register);
+            ConfigCommands::register,
+            DigiCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
@@ -44,6 +46,7 @@ public class Server {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
     private final Map<String, Command> commands = new TreeMap<>();
+    private final Map<String, Command> gets = new TreeMap<>();
     final Path data;
     final Path uploads;
 
@@ -75,6 +78,11 @@ public class Server {
 
     public void register(String name, Command command) {
         commands.put(name, command);
+    }
+
+    /** A GET path (any host) answered by a command from the query's parameters; replies JSON. */
+    public void registerGet(String path, Command command) {
+        gets.put(path, command);
     }
 
     /** A timestamped line on stdout (also the stand-in for the SMS and mail gateways). */
@@ -117,8 +125,14 @@ public class Server {
         send(ex, 200, JSON, Json.write(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    private void get(HttpExchange ex) throws IOException {
+    private void get(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
+        Command route = gets.get(path);
+        if (route != null) {
+            log("GET " + path + "?" + ex.getRequestURI().getRawQuery());
+            send(ex, 200, JSON, Json.write(route.run(new Request(ex))).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Path file = existing(inside(uploads, path));
         if (file == null) file = existing(inside(data.resolve("files"), path));
         if (file == null && looksLikeImage(path)) file = existing(data.resolve("img/placeholder.png"));
