@@ -315,9 +315,9 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // below; this works because the bound views keep their text until they are
                     // bound again.
                     removeAt(position, "manual");
-                    // The local row is deleted by symbol, while the saved list below is keyed by
-                    // the id taken from curr_id.
-                    my_database_project.delete_row(viewHolder.currencySign.getText().toString());
+                    // The local row is deleted by the id taken from curr_id, as is the saved list
+                    // below.
+                    my_database_project.delete_row(viewHolder.curr_id.getText().toString());
                     EventBus.getDefault().post(new AddDigiCurrBus(viewHolder.currencySign.getText().toString(), viewHolder.currencyName.getText().toString(), -1));
                     arrayList_temp.remove(viewHolder.curr_id.getText().toString());
                     StringBuilder list_curr_ordered = new StringBuilder();
@@ -429,7 +429,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     notifyItemChanged(previousExpandedPosition);
                     notifyItemChanged(position);
 
-                    return false;
+                    return true;
                 }
             });
 

@@ -109,13 +109,13 @@ public class api_Digital {
 
                 // The chart list is stored even after a top-level parse failure. In that case it
                 // may be empty.
-                my_database_project_chart_30.insertpost(datamodels_chart);
+                my_database_project_chart_30.insertpost(new ArrayList<>(datamodels_chart));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // On failure the cached chart rows replace the field, but no callback fires from
-                // this path. They are seen only if the price request reports afterwards.
+                // this path. The price request's error path reads them from the cache itself.
                 if (my_database_project_chart_30.exists_post_tbl()) {
                     datamodels_chart = my_database_project_chart_30.listposts();
                 }
@@ -194,7 +194,7 @@ public class api_Digital {
 
                 // The list, including the ad row, is cached before the callback with status "ok",
                 // even if parsing failed and the list is empty.
-                my_database_project.insertpost(datamodels);
+                my_database_project.insertpost(new ArrayList<>(datamodels));
                 getting.digi_prices(datamodels,datamodels_chart,"ok");
             }
         }, new Response.ErrorListener() {
@@ -203,7 +203,7 @@ public class api_Digital {
                 // If there is no cache, the caller is never notified of the failure.
                 if (my_database_project.exists_post_tbl()) {
                     List <datamodelPricesDigi> mCryptoList = my_database_project.listposts();
-                    getting.digi_prices(mCryptoList,datamodels_chart,"err");
+                    getting.digi_prices(mCryptoList,my_database_project_chart_30.listposts(),"err");
                 }
             }
         });

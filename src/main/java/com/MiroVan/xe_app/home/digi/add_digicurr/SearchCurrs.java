@@ -414,8 +414,13 @@ public class SearchCurrs extends MyActivity
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onStop() {
-        // unregister is reached on every stop, but no register call appears in this class.
         EventBus.getDefault().unregister(this);
 
         //cancel volley tag

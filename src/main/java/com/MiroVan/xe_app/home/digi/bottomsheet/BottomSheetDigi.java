@@ -535,10 +535,10 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                     if (!input.equals("")) {
 
                         if (input.startsWith(".")) {
-                            from_edtxt.setText("0.");
+                            to_edtxt.setText("0.");
                         }
                         if (input.startsWith("0") && !input.startsWith("0.")) {
-                            from_edtxt.setText("");
+                            to_edtxt.setText("");
                         }
                         String xx = to_edtxt.getText().toString().replaceAll(",", "");
                         to_edtxt.setText(getDecimalFormattedString(xx));

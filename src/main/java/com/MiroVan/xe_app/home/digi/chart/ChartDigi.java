@@ -311,13 +311,13 @@ public class ChartDigi extends DialogFragment{
                     alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
                         }
                     });
                     AlertDialog alert = alertBuilder.create();
                     alert.show();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
                 }
                 return false;
             } else
@@ -624,7 +624,7 @@ public class ChartDigi extends DialogFragment{
                     }
                 }
                 break;
-            case ReadExternalRequestCode:
+            case WriteExternalRequestCode:
 
                 // The share is retried only after the grant, since shareScreen writes to external
                 // storage.

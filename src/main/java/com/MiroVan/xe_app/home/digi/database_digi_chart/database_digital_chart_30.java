@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
 /**
  * Stores one row per symbol for the 30-entry chart, with timestamps and prices each kept as a
  * single string.
@@ -126,6 +128,7 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
                 datamodelDatabase.setSymbol(cursor.getString(1));
                 datamodelDatabase.setTimestamp(cursor.getString(2));
                 datamodelDatabase.setPrices(cursor.getString(3));
+                try { datamodelDatabase.setPrr(new JSONArray(cursor.getString(3))); } catch (Exception ignored) { }
 
                 returnlist.add(datamodelDatabase);
                 cursor.moveToNext();

@@ -447,7 +447,7 @@ public class ChartFullScreen extends MyActivity {
 
     private static String getTimeStampString(String timeStamp) {
         // The timestamp must start with "yyyy-MM-dd", for example "2020-03-15T00:00:00Z" gives
-        // 2020, 3 and 15. A shorter or non-numeric string throws a runtime exception that the
+        // 2020, 2 (0-based, as PersianCalendar takes it) and 15. A shorter or non-numeric string throws a runtime exception that the
         // JSONException catches do not handle.
         int YYYY = Integer.parseInt(timeStamp.substring(0, 4));
         int MM = Integer.parseInt(timeStamp.substring(5, 7)) - 1;
