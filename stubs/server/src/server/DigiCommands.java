@@ -79,6 +79,7 @@ final class DigiCommands {
         Map<String, String> user = Users.byId(req.param("user_id", ""));
         if (user == null) return Json.obj("success", 0, "message", "unknown user");
         user.put("digi_curr_order", req.param("order", ""));
+        Server.log("digi_list: user " + user.get("user_id") + " order " + user.get("digi_curr_order"));
         return Json.obj("success", 1, "digi_curr_order", user.get("digi_curr_order"));
     }
 
@@ -87,6 +88,7 @@ final class DigiCommands {
         if ("1".equals(req.param("state"))) kept.put(req.param("curr", ""), req.param("name", ""));
         else if ("-1".equals(req.param("state"))) kept.remove(req.param("curr", ""));
         else return Json.obj("success", 0, "message", "state must be 1 or -1");
+        Server.log("digi_curr_static: " + req.param("regId", "") + " keeps " + kept.keySet());
         return Json.obj("success", 1, "currs", new ArrayList<>(kept.keySet()));
     }
 }

@@ -11,14 +11,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.MiroVan.xe_app.R;
-import com.MiroVan.xe_app.eventbus.MessageEvent;
 import com.MiroVan.xe_app.home.digi.database_digital;
 import com.MiroVan.xe_app.home.digi.datamodelPricesDigi;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +65,7 @@ public class DigiPricesTest {
         until("the caches", () -> Digi.prefs().getInt("database_create", 0) == 1 && Digi.prefs().getInt("database_create_chart_30", 0) == 1);
 
         Digi.offline(true);
-        RecyclerView.Adapter<?> before = Digi.list(host).getAdapter();
-        EventBus.getDefault().post(new MessageEvent(""));
-        until("the cached list", () -> Digi.list(host).getAdapter() != before && signs(host).size() == 2);
+        Digi.reload(host, 2);
         assertEquals(Arrays.asList("DOGE", "BTC"), signs(host));
         assertEquals("9200", text(row(host, "BTC"), R.id.currencyValue)); // the cache's column keeps numbers
         assertEquals(7, shadowOf(draw(row(host, "DOGE").findViewById(R.id.linechart)).getDrawnPath(0)).getPoints().size());

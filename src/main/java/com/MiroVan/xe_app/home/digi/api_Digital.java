@@ -35,6 +35,7 @@ public class api_Digital {
     private static final String TAG = "MyTag_a";
     private List<datamodelPricesDigi> datamodels = new ArrayList<>();
     private List<datamodelChart30Digi> datamodels_chart = new ArrayList<>();
+    private StringRequest stringRequest_digi;
     private database_digital my_database_project;
     private database_digital_chart_30 my_database_project_chart_30;
     private SharedPreferences last_update_time_pref;
@@ -44,9 +45,8 @@ public class api_Digital {
     }
 
     /**
-     * Both requests are queued at construction time, and their responses may arrive in either
-     * order. The callback fires only from the price request, so the chart list it passes may still
-     * be empty if the chart response has not come back yet.
+     * The chart request is queued at construction time and the price request once it has answered,
+     * so the callback, which fires only from the price request, passes the chart list (or its cache).
      */
     public api_Digital(final get_digi_prices getting, final Context context, RequestQueue requestQueue) {
         last_update_time_pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -110,15 +110,17 @@ public class api_Digital {
                 // The chart list is stored even after a top-level parse failure. In that case it
                 // may be empty.
                 my_database_project_chart_30.insertpost(new ArrayList<>(datamodels_chart));
+                requestQueue.add(stringRequest_digi);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // On failure the cached chart rows replace the field, but no callback fires from
-                // this path. The price request's error path reads them from the cache itself.
+                // this path. They are seen only if the price request reports afterwards.
                 if (my_database_project_chart_30.exists_post_tbl()) {
                     datamodels_chart = my_database_project_chart_30.listposts();
                 }
+                requestQueue.add(stringRequest_digi);
             }
 
         });
@@ -129,7 +131,7 @@ public class api_Digital {
         requestQueue.add(stringRequest_Chart_30_digi);
 
 
-        StringRequest stringRequest_digi = new StringRequest(Request.Method.GET, mURL, new Response.Listener<String>() {
+        stringRequest_digi = new StringRequest(Request.Method.GET, mURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -203,7 +205,7 @@ public class api_Digital {
                 // If there is no cache, the caller is never notified of the failure.
                 if (my_database_project.exists_post_tbl()) {
                     List <datamodelPricesDigi> mCryptoList = my_database_project.listposts();
-                    getting.digi_prices(mCryptoList,my_database_project_chart_30.listposts(),"err");
+                    getting.digi_prices(mCryptoList,datamodels_chart,"err");
                 }
             }
         });
@@ -211,7 +213,6 @@ public class api_Digital {
         // A 20 s timeout with zero retries, so the 2f backoff multiplier never applies.
         stringRequest_digi.setRetryPolicy(new DefaultRetryPolicy(20000,0,2f));
         stringRequest_digi.setTag(TAG);
-        requestQueue.add(stringRequest_digi);
     }
 
     /**
