@@ -46,7 +46,7 @@ final class Digi {
     public static class Host extends MainActivity implements adapter_digi.currency_digi {
         @Override
         public void currency_position_digi(String sign, String value, String name, String id, String image_id) {
-            BottomSheetDigi.newInstance(sign, value, name, id, image_id).show(getSupportFragmentManager(), "digi");
+            BottomSheetDigi.newInstance(sign, value, name, id, image_id).show(getSupportFragmentManager(), "converter");
         }
     }
 
@@ -107,15 +107,21 @@ final class Digi {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** The coin signs of the list's rows, top to bottom (once its animations have ended). */
-    static List<String> signs(MainActivity host) {
+    /** Lays the list out and lets its animations end. */
+    static RecyclerView settled(MainActivity host) {
         layout(host.getWindow().getDecorView());
-        List<String> signs = new ArrayList<>();
         RecyclerView list = list(host);
         for (int i = 0; list != null && list.isAnimating() && i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             layout(host.getWindow().getDecorView());
         }
+        return list;
+    }
+
+    /** The coin signs of the list's rows, top to bottom. */
+    static List<String> signs(MainActivity host) {
+        List<String> signs = new ArrayList<>();
+        RecyclerView list = settled(host);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView sign = list.getChildAt(i).findViewById(R.id.currencySign);
             if (sign != null) signs.add(sign.getText().toString());
@@ -124,7 +130,7 @@ final class Digi {
     }
 
     static View row(MainActivity host, String sign) {
-        RecyclerView list = list(host);
+        RecyclerView list = settled(host);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.currencySign);
             if (text != null && text.getText().toString().equals(sign)) return list.getChildAt(i);
