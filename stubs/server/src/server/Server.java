@@ -38,7 +38,12 @@ public class Server {
     /** The area command sets: each adds its commands with {@link #register}. Add new areas here. */
     static final List<Consumer<Server>> REGISTRARS = List.of(
             ConfigCommands::register,
+            FaqsCommands::register,
             TransactionsCommands::register,
+            CardsCommands::register,
+            BuyCommands::register,
+            SupportCommands::register,
+            VerifyCommands::register, // after SupportCommands: its send_file takes the other uploads on
             DigiCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
@@ -77,8 +82,9 @@ public class Server {
         log("commands: " + server.commands.keySet());
     }
 
-    public void register(String name, Command command) {
-        commands.put(name, command);
+    /** Adds a command; returns the one it replaces under that name (or null), for a command that hands requests on. */
+    public Command register(String name, Command command) {
+        return commands.put(name, command);
     }
 
     /** A GET path (any host) answered by a command from the query's parameters; replies JSON. */

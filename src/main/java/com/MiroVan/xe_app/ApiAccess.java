@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Sends a form request to the backend and parses its reply as JSON.
- * Returns null when the request or the parsing fails.
+ * Returns an empty object when the request or the parsing fails.
  */
 public class ApiAccess {
 
@@ -56,7 +56,7 @@ public class ApiAccess {
             return new JSONObject(reply.toString());
         } catch (Exception e) {
             Log.e("ApiAccess", url + ": " + e);
-            return null;
+            return new JSONObject();
         } finally {
             if (conn != null) conn.disconnect();
         }
