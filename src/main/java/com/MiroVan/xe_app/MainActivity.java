@@ -17,6 +17,8 @@ import com.MiroVan.xe_app.eventbus.WalletChargeCC;
 
 import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
 import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
+import com.MiroVan.xe_app.home.digi.adapter_digi;
+import com.MiroVan.xe_app.home.digi.bottomsheet.BottomSheetDigi;
 import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.settings.faqs.fetch_faqs;
 import com.MiroVan.xe_app.settings.support.Supporters;
@@ -45,7 +47,7 @@ import io.github.inflationx.viewpump.ViewPump;
  * The start: three tabs (home, buy havale, settings) in R.id.frame_container and the pages
  * that open over them in R.id.mainact_container.
  */
-public class MainActivity extends MyActivity {
+public class MainActivity extends MyActivity implements adapter_digi.currency_digi {
 
     private TabLayout tabs;
     // The cards page showing (1-3) takes the next back press itself.
@@ -89,6 +91,12 @@ public class MainActivity extends MyActivity {
     }
 
     private void show_tab(int position) {
+    }
+
+    /** A tapped coin row: its converter sheet. */
+    @Override
+    public void currency_position_digi(String sign, String value, String name, String id, String image_id) {
+        BottomSheetDigi.newInstance(sign, value, name, id, image_id).show(getSupportFragmentManager(), "converter");
     }
 
     @Override

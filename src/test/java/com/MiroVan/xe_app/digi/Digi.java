@@ -19,8 +19,6 @@ import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.MessageEvent;
 import com.MiroVan.xe_app.home.digi.DigiFragment;
-import com.MiroVan.xe_app.home.digi.adapter_digi;
-import com.MiroVan.xe_app.home.digi.bottomsheet.BottomSheetDigi;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -42,22 +40,14 @@ import java.util.function.BooleanSupplier;
 final class Digi {
     private Digi() {}
 
-    /** The hub's part for the coin rows (adapter_digi.currency_digi): it opens the converter sheet. */
-    public static class Host extends MainActivity implements adapter_digi.currency_digi {
-        @Override
-        public void currency_position_digi(String sign, String value, String name, String id, String image_id) {
-            BottomSheetDigi.newInstance(sign, value, name, id, image_id).show(getSupportFragmentManager(), "converter");
-        }
-    }
-
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** The host with DigiFragment over its tabs, once the price list shows the coins of add_curr_list. */
-    static Host start(String coins, String userId) {
+    /** MainActivity with DigiFragment over its tabs, once the price list shows the coins of add_curr_list. */
+    static MainActivity start(String coins, String userId) {
         prefs().edit().putString("add_curr_list", coins).putString("user_id", userId).commit();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(R.id.mainact_container, new DigiFragment(), "digi").commitNow();
         shown(host, coins.split(",").length);
         return host;

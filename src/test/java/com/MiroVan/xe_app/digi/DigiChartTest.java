@@ -1,5 +1,7 @@
 package com.MiroVan.xe_app.digi;
 
+import com.MiroVan.xe_app.MainActivity;
+
 import static com.MiroVan.xe_app.digi.Digi.draw;
 import static com.MiroVan.xe_app.digi.Digi.row;
 import static com.MiroVan.xe_app.digi.Digi.until;
@@ -43,7 +45,7 @@ public class DigiChartTest {
 
     @Test
     public void longPressShowsTheMonthChartThenTheChartDialogAndFullScreenCutTheirRanges() {
-        Digi.Host host = Digi.start("BTC,ETH", "1");
+        MainActivity host = Digi.start("BTC,ETH", "1");
 
         // a long press expands the row with its 30-day chart (and opens no converter)
         longPress(row(host, "BTC").findViewById(R.id.rl));

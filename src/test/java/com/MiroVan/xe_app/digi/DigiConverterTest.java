@@ -1,5 +1,7 @@
 package com.MiroVan.xe_app.digi;
 
+import com.MiroVan.xe_app.MainActivity;
+
 import static com.MiroVan.xe_app.digi.Digi.row;
 import static com.MiroVan.xe_app.digi.Digi.until;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +37,7 @@ public class DigiConverterTest {
         havale.insertpost(Arrays.asList(currency(26, "USD", "دلار", 50000), currency(27, "EUR", "یورو", 55000)));
         until("the havale rates", havale::exists_post_tbl);
 
-        Digi.Host host = Digi.start("BTC", "-1");
+        MainActivity host = Digi.start("BTC", "-1");
         row(host, "BTC").findViewById(R.id.rl).performClick();
         until("the converter", () -> host.getSupportFragmentManager().findFragmentByTag("converter") != null);
         View sheet = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("converter")).getDialog().getWindow().getDecorView();

@@ -1,5 +1,7 @@
 package com.MiroVan.xe_app.digi;
 
+import com.MiroVan.xe_app.MainActivity;
+
 import static com.MiroVan.xe_app.digi.Digi.draw;
 import static com.MiroVan.xe_app.digi.Digi.row;
 import static com.MiroVan.xe_app.digi.Digi.signs;
@@ -44,7 +46,7 @@ public class DigiPricesTest {
         new database_digital(app).insertpost(Collections.singletonList(cached));
         until("the cache", () -> Digi.prefs().getInt("database_create", 0) == 1);
 
-        Digi.Host host = Digi.start("BTC,ETH", "-1");
+        MainActivity host = Digi.start("BTC,ETH", "-1");
         assertEquals(Arrays.asList("BTC", "ETH"), signs(host));
         View btc = row(host, "BTC");
         assertEquals("Bitcoin", text(btc, R.id.currencyName));
@@ -61,7 +63,7 @@ public class DigiPricesTest {
 
     @Test
     public void withoutTheServiceTheCachedPricesAndChartsShow() {
-        Digi.Host host = Digi.start("DOGE,BTC", "-1");
+        MainActivity host = Digi.start("DOGE,BTC", "-1");
         until("the caches", () -> Digi.prefs().getInt("database_create", 0) == 1 && Digi.prefs().getInt("database_create_chart_30", 0) == 1);
 
         Digi.offline(true);

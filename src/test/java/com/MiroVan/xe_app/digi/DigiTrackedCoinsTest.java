@@ -1,5 +1,7 @@
 package com.MiroVan.xe_app.digi;
 
+import com.MiroVan.xe_app.MainActivity;
+
 import static com.MiroVan.xe_app.digi.Digi.row;
 import static com.MiroVan.xe_app.digi.Digi.signs;
 import static com.MiroVan.xe_app.digi.Digi.until;
@@ -35,7 +37,7 @@ public class DigiTrackedCoinsTest {
     @Test
     public void searchAddsAndRemovesCoinsSwipeRemovesDragReorders() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", "device-9").commit();
-        Digi.Host host = Digi.start("BTC,ETH,XRP", "1");
+        MainActivity host = Digi.start("BTC,ETH,XRP", "1");
 
         // the add button opens SearchCurrs: the tracked coins ticked, then the typed id
         host.findViewById(R.id.fab_add_curr).performClick();
