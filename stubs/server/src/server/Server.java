@@ -42,6 +42,7 @@ public class Server {
             CardsCommands::register,
             BuyCommands::register,
             SupportCommands::register,
+            MessagesCommands::register,
             VerifyCommands::register); // after SupportCommands: its send_file takes the other uploads on
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
