@@ -43,12 +43,7 @@ final class MessagesCommands {
             messages.sort(Comparator.comparing(m -> -(Long) m.get("time_stmp")));
             List<Map<String, Object>> pics = new ArrayList<>();
             for (Map<String, String> sup : SupportCommands.SUPPORTERS) {
-                for (Map<String, String> m : SupportCommands.chat(user, "-1", sup.get("role_id"))) {
-                    if (m.get("from_user").equals(sup.get("role_id")) && !m.get("isRead").equals("2")) {
-                        pics.add(Json.obj("pic", sup.get("pic")));
-                        break;
-                    }
-                }
+                if (unseenChat(user, sup) > 0) pics.add(Json.obj("pic", sup.get("pic")));
             }
             return Json.obj("success", 1, "messages", messages, "supporters_pic", pics);
         });
@@ -77,6 +72,15 @@ final class MessagesCommands {
         int n = 0;
         synchronized (MESSAGES) {
             for (Map<String, String> m : MESSAGES) if (m.get("user_id").equals(user) && m.get("state").equals("0")) n++;
+        }
+        return n;
+    }
+
+    /** How many of the supporter's chat messages to the user the user has not seen. */
+    static int unseenChat(String user, Map<String, String> supporter) {
+        int n = 0;
+        for (Map<String, String> m : SupportCommands.chat(user, "-1", supporter.get("role_id"))) {
+            if (m.get("from_user").equals(supporter.get("role_id")) && !m.get("isRead").equals("2")) n++;
         }
         return n;
     }
