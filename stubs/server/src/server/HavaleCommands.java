@@ -30,9 +30,8 @@ final class HavaleCommands {
     /** How often each currency's price was shared. */
     static final Map<String, Integer> SHARES = new ConcurrentHashMap<>();
 
-    /** Unread counts for the home badge; the messages and support areas may set them from their own state. */
+    /** Unread messages for the home badge; the messages area may set it from its own state. */
     static ToIntFunction<String> unreadMessages = userId -> 0;
-    static ToIntFunction<String> unreadChatMessages = userId -> 0;
 
     static {
         for (Map<String, String> row : Data.table("havale_history.tsv")) {
@@ -94,9 +93,20 @@ final class HavaleCommands {
                     "wage_value", c.get("wage_value"), "max_havale_value", c.get("max_havale_value")));
         }
         Map<String, Object> reply = Json.obj("success", 1, "unread_msg", String.valueOf(unreadMessages.applyAsInt(userId)));
-        if (Users.byId(userId) != null) reply.put("unread_chat_msg", String.valueOf(unreadChatMessages.applyAsInt(userId)));
+        if (Users.byId(userId) != null) reply.put("unread_chat_msg", String.valueOf(unreadChat(userId)));
         reply.put("posts", posts);
         return reply;
+    }
+
+    /** The support chat messages sent to the user and not yet seen, from every supporter. */
+    static int unreadChat(String userId) {
+        int n = 0;
+        for (Map<String, String> sup : SupportCommands.SUPPORTERS) {
+            for (Map<String, String> m : SupportCommands.chat(userId, "-1", sup.get("role_id"))) {
+                if (m.get("from_user").equals(sup.get("role_id")) && !m.get("isRead").equals("2")) n++;
+            }
+        }
+        return n;
     }
 
     /** state "1" adds curr_id to the user's alert list, "-1" removes it; the list is kept as update_notifs ("3,7,"). */
