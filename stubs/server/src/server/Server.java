@@ -43,9 +43,11 @@ public class Server {
             CardsCommands::register,
             BuyCommands::register,
             SupportCommands::register,
+            MessagesCommands::register,
             VerifyCommands::register, // after SupportCommands: its send_file takes the other uploads on
             DigiCommands::register,
-            AccountCommands::register);
+            AccountCommands::register,
+            HavaleCommands::register);
 
     static final Path KEYSTORE = Path.of("stubs/server/keystore.p12"); // PKCS12, alias "server", made by keystore.sh
     static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();

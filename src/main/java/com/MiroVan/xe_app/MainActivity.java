@@ -5,26 +5,41 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
 import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn;
+import com.MiroVan.xe_app.eventbus.EditAccount_ProfileImgBus;
 import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn2;
+import com.MiroVan.xe_app.eventbus.MessagesInHomeIsShowBus;
 import com.MiroVan.xe_app.eventbus.OpenSupportersBus;
 import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
+import com.MiroVan.xe_app.eventbus.RefreshHome;
+import com.MiroVan.xe_app.eventbus.ShowDetailMessageBus2;
 import com.MiroVan.xe_app.eventbus.ShowReceiptHavaleBus;
 import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
+import com.MiroVan.xe_app.eventbus.TapTargetViewHomeBus;
 import com.MiroVan.xe_app.eventbus.WalletChargeCC;
 
 import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
 import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
+import com.MiroVan.xe_app.home.Home;
 import com.MiroVan.xe_app.home.digi.adapter_digi;
 import com.MiroVan.xe_app.home.digi.bottomsheet.BottomSheetDigi;
+import com.MiroVan.xe_app.home.messages.MessagesFragment;
+import com.MiroVan.xe_app.home.havale.adapter_havale;
+import com.MiroVan.xe_app.home.havale.datamodelHavale;
+import com.MiroVan.xe_app.home.havale.bottomsheet.BottomSheetHavale;
 import com.MiroVan.xe_app.remote_config.database_remote;
+import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
+import com.MiroVan.xe_app.settings.login_signup.Login;
 import com.MiroVan.xe_app.settings.faqs.fetch_faqs;
 import com.MiroVan.xe_app.settings.support.Supporters;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
 import com.MiroVan.xe_app.settings.pay.PayPing;
 import com.google.android.material.tabs.TabLayout;
+
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,13 +62,17 @@ import io.github.inflationx.viewpump.ViewPump;
  * The start: three tabs (home, buy havale, settings) in R.id.frame_container and the pages
  * that open over them in R.id.mainact_container.
  */
-public class MainActivity extends MyActivity implements adapter_digi.currency_digi {
+public class MainActivity extends MyActivity implements adapter_digi.currency_digi, adapter_havale.currency {
 
     private TabLayout tabs;
     // The cards page showing (1-3) takes the next back press itself.
     private int cards_page = 0;
     // The FAQ search results showing take the next back press.
     private boolean faqs_in_search = false;
+    // The messages page opened from Home takes the next back press.
+    private boolean messages_showing = false;
+    private boolean walkthrough_asked = false;
+    private ProfilePicUpload pictures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +85,7 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
                                 .build()))
                 .build());
         setContentView(R.layout.activity_main);
+        pictures = new ProfilePicUpload(this);
 
         tabs = findViewById(R.id.main_tabs);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -91,12 +111,34 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
     }
 
     private void show_tab(int position) {
+        Fragment fragment = position == 0 ? new Home() : new Settings();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, fragment, "home_fragment")
+                .commitAllowingStateLoss();
+    }
+
+    /** Home, once on screen, runs its first-run walkthrough (it keeps its own finished flag). */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (!walkthrough_asked && getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof Home) {
+            walkthrough_asked = true;
+            EventBus.getDefault().post(new TapTargetViewHomeBus());
+        }
     }
 
     /** A tapped coin row: its converter sheet. */
     @Override
     public void currency_position_digi(String sign, String value, String name, String id, String image_id) {
         BottomSheetDigi.newInstance(sign, value, name, id, image_id).show(getSupportFragmentManager(), "converter");
+    }
+
+    /** A tapped rate row: its converter sheet. */
+    @Override
+    public void currency_position(String sign, String value, String name, String country, String id, String pic_id,
+                                  int havale_act, String wage, String max_havale, List<datamodelHavale> datamodels) {
+        BottomSheetHavale.newInstance(sign, value, name, country, id, pic_id, havale_act, wage, max_havale, datamodels)
+                .show(getSupportFragmentManager(), "converter");
     }
 
     @Override
@@ -117,6 +159,15 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
             EventBus.getDefault().post(new CardsFragBackBtnManage2(cards_page));
             cards_page = 0;
             return;
+        }
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.mainact_container);
+        if (messages_showing && page instanceof MessagesFragment) {
+            if (page.requireView().findViewById(R.id.rl_message_detail).getVisibility() == View.VISIBLE) {
+                EventBus.getDefault().post(new ShowDetailMessageBus2());
+                return;
+            }
+            messages_showing = false;
+            EventBus.getDefault().post(new RefreshHome(""));
         }
         if (faqs_in_search) {
             EventBus.getDefault().post(new FaqsBusBackBtn2(true));
@@ -161,6 +212,35 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
     public void onMessageEvent(SelectBuyHavaleFrag_MainActBus event) {
         TabLayout.Tab tab = tabs.getTabAt(1);
         if (tab != null) tab.select();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessagesInHomeIsShowBus event) {
+        messages_showing = event.is_show;
+    }
+
+    /** Sign in first: Login over the screens, told where it was asked from. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(BotShtHavBackPressed event) {
+        Bundle args = new Bundle();
+        args.putString("from", event.message);
+        Login login = new Login();
+        login.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.mainact_container, login, "Login")
+                .addToBackStack("Login")
+                .commitAllowingStateLoss();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EditAccount_ProfileImgBus event) {
+        pictures.pickProfile();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        pictures.onActivityResult(requestCode, resultCode, data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

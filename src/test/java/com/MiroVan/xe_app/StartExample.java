@@ -1,14 +1,19 @@
 package com.MiroVan.xe_app;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,6 +34,12 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // A returning user, signed in, who has seen the walkthrough: Home with the rates and the unread badge.
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_id", "2")
+                .putString("email", "sara@example.com").commit();
+        app.getSharedPreferences("SEQUENCE_TAP_TARGET", Context.MODE_PRIVATE).edit().putBoolean("isFinished_home", true).commit();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.MiroVan.xe_app.firebaseinitprovider");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();

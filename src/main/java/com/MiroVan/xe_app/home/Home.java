@@ -698,15 +698,6 @@ public class Home extends Fragment {
             Objects.requireNonNull(getActivity()).registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            Objects.requireNonNull(getActivity()).registerReceiver(mNetworkReceiver,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            Objects.requireNonNull(getActivity()).registerReceiver(mNetworkReceiver,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        } else {
-            getActivity().registerReceiver(mNetworkReceiver,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
     }
 
     /**

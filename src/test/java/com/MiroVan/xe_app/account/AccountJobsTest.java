@@ -19,7 +19,6 @@ import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
 import com.MiroVan.xe_app.settings.ContactUs;
 import com.MiroVan.xe_app.settings.acc_edit.EditAccountFrag;
-import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
 import com.MiroVan.xe_app.settings.cards.CardsFrag;
 import com.MiroVan.xe_app.settings.charge_stock.BotShtCreditCardOwner;
 import com.MiroVan.xe_app.settings.login_signup.ActEmailSent;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -132,15 +132,15 @@ public class AccountJobsTest extends AccountScreens {
         assertEquals("09124445566", prefs.getString("mobile_number", ""));
 
         click(edit, R.id.img_add_pic); // the hub picks through ProfilePicUpload
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        assertTrue(pictures.onActivityResult(ProfilePicUpload.PICK_PIC, Activity.RESULT_OK, new Intent().setData(picked)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> prefs.getString("prof_pic", "").startsWith(userId + "_"));
         assertEquals(View.INVISIBLE, view(edit, R.id.progress).getVisibility());
         try (InputStream in = new URL("https://app-server.example/app/api/v3/assets/prof_pic/" + prefs.getString("prof_pic", "")).openStream()) {

@@ -15,13 +15,9 @@ import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
-import com.MiroVan.xe_app.eventbus.EditAccount_ProfileImgBus;
-import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
 
 import com.google.firebase.FirebaseApp;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +35,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * The account screens in MainActivity's containers, against the stand-in backend. Until MainActivity answers the
- * account events, {@link #hub} does what the hub will: EditAccount_ProfileImgBus picks a picture through
- * ProfilePicUpload.
+ * The account screens in MainActivity's containers, against the stand-in backend.
  */
 public abstract class AccountScreens {
 
@@ -49,17 +43,6 @@ public abstract class AccountScreens {
     protected final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
-    protected ProfilePicUpload pictures;
-
-    protected final Hub hub = new Hub();
-
-    /** What MainActivity will do for the account events. */
-    public class Hub {
-        @Subscribe
-        public void onMessageEvent(EditAccount_ProfileImgBus event) {
-            pictures.pickProfile();
-        }
-    }
 
     @Before
     public void startApp() {
@@ -67,13 +50,10 @@ public abstract class AccountScreens {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        pictures = new ProfilePicUpload(activity);
-        EventBus.getDefault().register(hub);
     }
 
     @After
     public void stopApp() {
-        EventBus.getDefault().unregister(hub);
         controller.pause().stop().destroy();
     }
 

@@ -12,12 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.settings.forget_password.ForgetPassFrag;
 import com.MiroVan.xe_app.settings.login_signup.ActEmailSent;
 import com.MiroVan.xe_app.settings.login_signup.Login;
@@ -25,8 +23,6 @@ import com.MiroVan.xe_app.settings.login_signup.SignUp;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -38,31 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs J14-J16 (login, sign-up, password recovery) and the login statuses, from the settings tab's login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountScreens {
-
-    private final LoginHub loginHub = new LoginHub();
-
-    /** What MainActivity will do on BotShtHavBackPressed: Login with "from". */
-    public class LoginHub {
-        @Subscribe
-        public void onMessageEvent(BotShtHavBackPressed event) {
-            Login login = new Login();
-            Bundle bundle = new Bundle();
-            bundle.putString("from", event.message);
-            login.setArguments(bundle);
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mainact_container, login, "Login").addToBackStack("Login").commit();
-        }
-    }
-
-    @Before
-    public void registerLoginHub() {
-        EventBus.getDefault().register(loginHub);
-    }
-
-    @After
-    public void unregisterLoginHub() {
-        EventBus.getDefault().unregister(loginHub);
-    }
 
     @Test
     public void j14_loginRestoresTheAccountAndGoogleSignInFollows() throws Exception {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -450,9 +452,10 @@ public class HavaleFragment extends Fragment implements OnCustomerListChangedLis
                             }
 
                         } catch (JSONException e) {
-                            // This toast is created on the background thread.
-                            Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." +
-                                    e, Toast.LENGTH_SHORT).show();
+                            // The toast is shown on the main thread.
+                            final Context app = requireContext().getApplicationContext();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(app, "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." +
+                                    e, Toast.LENGTH_SHORT).show());
                         }
                     }
                     // The fresh list, including the ad placeholder, is saved for use when offline.

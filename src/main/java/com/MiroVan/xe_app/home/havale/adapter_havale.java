@@ -177,6 +177,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Glide.with(context).load(R.drawable.increase_arrow).fitCenter().into(viewHolder.direction);
             } else if (dir == 0) {
                 viewHolder.currencyCompare.setTextColor(Color.rgb(175, 175, 175));
+                Glide.with(context).clear(viewHolder.direction);
             } else {
                 viewHolder.currencyCompare.setTextColor(context.getResources().getColor(R.color.red_chart));
                 Glide.with(context).load(R.drawable.decrease_arrow).fitCenter().into(viewHolder.direction);
@@ -247,7 +248,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (chart_or_havale == 1) {
                 // havale_st comes from the verify_st preference, read in the rl_havale click. 0 is
                 // unverified, 3 is pending, 4 is rejected and 5 is verified. State 5 skips the
-                // prompt and posts the buy event from inside the bind.
+                // prompt and posts the buy event from inside the bind of the tapped row.
                 if (havale_st == 0) {
                     ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
                     ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا باید احراز هویت کنید");
@@ -260,7 +261,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
                     ((viewholder) holder).login_desc.setText("احراز هویت شما رد شده است. \nبا پشتیبانی در ارتباط باشید");
                     ((viewholder) holder).login.setText("پشتیبانی");
-                } else if (havale_st == 5) {
+                } else if (havale_st == 5 && isExpanded) {
                     //goto Buy Havale Act
                     EventBus.getDefault().post(new OpenBuyHavaleActBus(datamodels.get(position).getId()
                             , datamodels.get(position).getSign()
@@ -554,11 +555,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Float.parseFloat just above accepts it.
                         price_first_week = Integer.parseInt((String) last_week.get(i));
                     }
-                    // This matches only the real last index of the list, which the loop reaches
-                    // only when the list has seven or fewer values. With longer lists
-                    // price_last_week stays 0. The colour test below compares it against
+                    // The last point drawn; the colour test below compares it against
                     // price_first_week.
-                    if (i == last_week.size() - 1) {
+                    if (i == (last_week.size() > 7 ? 6 : last_week.size()) - 1) {
                         price_last_week = Integer.parseInt((String) last_week.get(i));
                     }
                 }

@@ -1,9 +1,11 @@
 package com.MiroVan.xe_app.home.havale;
 
+import java.io.Serializable;
+
 /**
  * A havale currency with its rate, change, direction and limits.
  */
-public class datamodelHavale {
+public class datamodelHavale implements Serializable {
 
     private long id;
     private String sign;

@@ -339,6 +339,7 @@ public class MessagesFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowDetailMessageBus event) {
+        back_state = 1;
         mShimmerRecyclerView.setVisibility(View.GONE);
         trans_rv.setVisibility(View.GONE);
         rl_message_detail.setVisibility(View.VISIBLE);

@@ -92,8 +92,7 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         holder.rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only type "0" rows trigger set_seen; the list entry itself keeps type "0", so a
-                // rebind shows it as new again.
+                // Only type "0" rows trigger set_seen, which marks the list entry read as well.
                 if(datamodels.get(position).getMessages_type().equals("0")){
                     set_seen(holder,position);
                 }
@@ -138,6 +137,7 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         holder.title.setTextColor(context.getResources().getColor(R.color.gray_b_prime));
         holder.description.setTextColor(context.getResources().getColor(R.color.gray_b));
         holder.new_box.setVisibility(View.GONE);
+        datamodels.get(pos).setMessages_type("1");
 
         ApiAccess api_access = new ApiAccess(context);
         HashMap<String, String> postparams_login = new HashMap<String, String>();

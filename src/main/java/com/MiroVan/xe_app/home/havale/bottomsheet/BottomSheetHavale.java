@@ -163,9 +163,9 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         max_havale_value=getArguments().getString("max_havale_value");
 
         datamodels = (List<datamodelHavale>) getArguments().getSerializable("DESCRIBABLE_KEY");
-        // This is the same list object as datamodels, not a copy. The Toman row inserted below
-        // goes into the caller's list, which is why onDismiss and onDestroy remove it again.
-        datamodel_local=datamodels;
+        // A copy: the Toman row inserted below and the ad rows the picker drops stay out of the
+        // list that the rates list shows.
+        datamodel_local=new ArrayList<>(datamodels);
         arrayList = new ArrayList<>();
         final String email_st = setting.getString("email", "");
 
@@ -467,11 +467,11 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                         if (!input.equals("")) {
 
                             if (input.startsWith(".")) {
-                                from_edtxt.setText("0.");
+                                to_edtxt.setText("0.");
                             }
 
                             if (input.startsWith("0") && !input.startsWith("0.")) {
-                                from_edtxt.setText("");
+                                to_edtxt.setText("");
                             }
                             String number = input.replaceAll(",", "");
                             to_edtxt.setText(getDecimalFormattedString(number));
@@ -775,8 +775,8 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
     }
 
     /**
-     * Removes the Toman rows, marked by id 0, from the shared list before telling listeners the
-     * data set changed. Callers holding the same list then see it without the inserted row.
+     * Removes the Toman rows, marked by id 0, from the picker's list before telling listeners the
+     * data set changed.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {

@@ -311,7 +311,7 @@ public class ChartHavale extends DialogFragment {
                     builder.setMessage("برای اشتراک گذاری تصویر قیمت ارزها نیاز به مجوز حافظه است.");
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()),
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
                         }
                     });
@@ -320,8 +320,7 @@ public class ChartHavale extends DialogFragment {
                     dialog.show();
                 } else {
                     // Directly request for required permissions, without explanation
-                    ActivityCompat.requestPermissions(
-                            getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             WriteExternalRequestCode);
                 }
@@ -598,7 +597,7 @@ public class ChartHavale extends DialogFragment {
 
                 break;
 
-            case ReadExternalRequestCode:
+            case WriteExternalRequestCode:
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
