@@ -340,9 +340,8 @@ public class BuyHavale extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity() , VerifyAccount.class);
-                // VerifyAccount receives the fixed value 3 as verify_st_now, whatever the stored
-                // verify_st is.
-                intent.putExtra("verify_st_now" , 3);
+                // VerifyAccount gets the stored verify_st: 0 starts the steps, a sent request opens its summary.
+                intent.putExtra("verify_st_now" , Integer.parseInt(verify_st));
                 startActivity(intent);
             }
         });
@@ -495,6 +494,7 @@ public class BuyHavale extends Fragment {
                     if (status == 0) {
                         rl_data.setVisibility(View.GONE);
                         sv_no_data.setVisibility(View.VISIBLE);
+                        btn_buy_first.setVisibility(View.VISIBLE);
 
                         String body_p1 = "", img, body_p2 = "";
                         //Remote CONFIG
