@@ -118,6 +118,11 @@ final class AccountCommands {
         s.register("upload_contact_pic", req -> {
             String name = Users.byId(req.param("user_id", "")) == null ? null : upload(s, req, "/api/v3/assets/havale_contacts/");
             if (name == null) return Json.obj("success", 0, "message", "no user or no file");
+            synchronized (BuyCommands.CONTACTS) {
+                for (Map<String, String> c : BuyCommands.CONTACTS) {
+                    if (c.get("user_id").equals(req.param("user_id", "")) && c.get("contact_id").equals(req.param("contact_id", ""))) c.put("contact_pic", name);
+                }
+            }
             return Json.obj("success", 1, "name", name);
         });
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.Contacts_ProfileImgBus;
 import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn;
 import com.MiroVan.xe_app.eventbus.EditAccount_ProfileImgBus;
 import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn2;
@@ -21,6 +22,7 @@ import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
 import com.MiroVan.xe_app.eventbus.TapTargetViewHomeBus;
 import com.MiroVan.xe_app.eventbus.WalletChargeCC;
 
+import com.MiroVan.xe_app.buy_havale.BuyHavale;
 import com.MiroVan.xe_app.buy_havale.buy.receipt.HavaleReceipt;
 import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
 import com.MiroVan.xe_app.home.Home;
@@ -111,7 +113,7 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
     }
 
     private void show_tab(int position) {
-        Fragment fragment = position == 0 ? new Home() : new Settings();
+        Fragment fragment = position == 0 ? new Home() : position == 1 ? BuyHavale.newInstance() : new Settings();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_container, fragment, "home_fragment")
                 .commitAllowingStateLoss();
@@ -235,6 +237,11 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EditAccount_ProfileImgBus event) {
         pictures.pickProfile();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Contacts_ProfileImgBus event) {
+        pictures.pickContact(event.contact_id);
     }
 
     @Override

@@ -1,9 +1,13 @@
 package com.MiroVan.xe_app.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,39 +19,33 @@ import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.BuyHavale;
 import com.MiroVan.xe_app.buy_havale.contacts_detail.BottomSheetContactsDetail;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.settings.verify.VerifyAccount;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** J21: the buy tab for each account state; the verified buyer's recent orders and frequent contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyHavaleTest {
 
-    /** Stands in for the hub's answer to the login button. */
-    public static class LoginAsked {
-        String from;
-
-        @Subscribe
-        public void on(BotShtHavBackPressed event) {
-            from = event.message;
-        }
-    }
-
-    /** Signs in as that seed user (null: signed out) and shows the buy tab as the hub will. */
+    /** Signs in as that seed user (null: signed out) and shows the buy tab through the hub's tabs. */
     private BuyHavale tab(MainActivity activity, String user, String verifySt) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_id", user == null ? "-1" : user).putString("verify_st", verifySt).commit();
-        BuyHavale tab = BuyHavale.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, tab).commitNow();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(1).select();
         Buy.idle();
-        return tab;
+        return (BuyHavale) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private static int visibility(Fragment f, int id) {
@@ -70,11 +68,9 @@ public class BuyHavaleTest {
         assertEquals(View.VISIBLE, visibility(tab, R.id.sv_no_data));
         assertEquals("برای خرید حواله باید وارد حساب کاربری خود شوید.", Buy.text(tab, R.id.no_data_texts).trim());
         assertEquals(View.GONE, visibility(tab, R.id.btn_verify));
-        LoginAsked hub = new LoginAsked();
-        EventBus.getDefault().register(hub);
-        Buy.click(tab, R.id.btn_login);
-        EventBus.getDefault().unregister(hub);
-        assertEquals("buy_havale", hub.from);
+        Buy.click(tab, R.id.btn_login); // the hub opens Login
+        assertEquals("buy_havale", activity.getSupportFragmentManager().findFragmentByTag("Login").requireArguments().getString("from"));
+        activity.onBackPressed();
 
         tab = tab(activity, "41", "0"); // not verified: the verify button starts the steps
         assertEquals("برای خرید حواله ابتدا باید حساب کاربری خود را احراز هویت کنید.", Buy.text(tab, R.id.no_data_texts).trim());
@@ -106,6 +102,10 @@ public class BuyHavaleTest {
         throw new AssertionError("no row " + text);
     }
 
+    private static String contactPic() throws Exception {
+        return Buy.server("command", "buy_havale_contacts", "user_id", Buy.USER).getJSONArray("contacts").getJSONObject(0).getString("contact_pic");
+    }
+
     @Test
     public void verifiedBuyerSeesRecentOrdersAndFrequentContacts() throws Exception {
         MainActivity activity = Buy.start();
@@ -123,6 +123,20 @@ public class BuyHavaleTest {
         assertEquals(2, ibans.getAdapter().getItemCount());
         row(ibans, R.id.iban_value, "DE89370400440532013000");
         row(ibans, R.id.iban_value, "FR1420041010050500013M02606");
+        // A new picture for the contact: the hub picks, compresses and uploads it.
+        Buy.click(sheet, R.id.change_photo);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 100 && contactPic().equals("null"); i++) {
+            Buy.idle();
+            Thread.sleep(100);
+        }
+        assertNotEquals("null", contactPic());
         sheet.dismiss();
         Buy.idle();
 

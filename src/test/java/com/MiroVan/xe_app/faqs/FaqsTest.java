@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 /** J29: the FAQ page with the topics and answers fetched from the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqsTest {
@@ -36,6 +39,11 @@ public class FaqsTest {
     @Before
     public void openFaqs() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // fetches the FAQ at start
+        // the fetch creates the databases; opening them here before then would race it to create the tables
+        for (int i = 0; i < 100 && !(created(database_faqs_topic.name) && created(database_faqs_detail.name)); i++) {
+            idle();
+            Thread.sleep(100);
+        }
         for (int i = 0; i < 100 && (new database_faqs_topic(activity).listposts().size() < 6
                 || new database_faqs_detail(activity).listposts().size() < 8); i++) {
             idle();
@@ -46,6 +54,16 @@ public class FaqsTest {
                 .add(R.id.mainact_container, new Faqs(), "home_fragment").addToBackStack("CodesFrag").commit();
         idle();
         page = activity.getSupportFragmentManager().findFragmentByTag("home_fragment").getView();
+    }
+
+    private boolean created(String name) {
+        File db = activity.getDatabasePath(name);
+        if (!db.exists()) return false;
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return d.getVersion() > 0;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public class HavaleAlertTest {
         RecyclerView.Adapter<?> before = screen.list().getAdapter();
         screen.row("GBP").findViewById(R.id.rl_notification).performClick();
         settle();
-        ActiveNotificationDialog dialog = (ActiveNotificationDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("about");
+        ActiveNotificationDialog dialog = (ActiveNotificationDialog) screen.fragment.getParentFragmentManager().findFragmentByTag("about");
         assertEquals("پوند انگلستان", text(dialog.getView(), R.id.curr));
         dialog.getView().findViewById(R.id.notif_act).performClick();
         assertEquals(",3,", prefs.getString("notif_curr_id", ""));

@@ -36,7 +36,7 @@ public class HavaleChartTest {
 
         usd.findViewById(R.id.full_screen_rl).performClick();
         settle();
-        ChartHavale dialog = (ChartHavale) screen.activity.getSupportFragmentManager().findFragmentByTag("about");
+        ChartHavale dialog = (ChartHavale) screen.fragment.getParentFragmentManager().findFragmentByTag("about");
         View chart = dialog.getView();
         // all of the history, then the last week of it
         waitFor(() -> text(chart, R.id.highest).equals("59,232"));

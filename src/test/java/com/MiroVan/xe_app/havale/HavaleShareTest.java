@@ -59,7 +59,7 @@ public class HavaleShareTest {
         settle();
         screen.row("USD").findViewById(R.id.full_screen_rl).performClick();
         settle();
-        ChartHavale chart = (ChartHavale) screen.activity.getSupportFragmentManager().findFragmentByTag("about");
+        ChartHavale chart = (ChartHavale) screen.fragment.getParentFragmentManager().findFragmentByTag("about");
         chart.getView().findViewById(R.id.rl_share).performClick();
         settle();
         // no storage permission yet: it is asked for; once granted, the screenshot is shared

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.MiroVan.xe_app.home.utilities.NetworkChangeReceiver;
 import com.google.android.material.tabs.TabLayout;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -145,6 +147,16 @@ public class HomeTest {
         TextView havaleTitle = tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_title);
         assertEquals(app().getColor(R.color.blue_a), digiTitle.getCurrentTextColor());
         assertEquals(app().getColor(R.color.gray_c), havaleTitle.getCurrentTextColor());
+    }
+
+    @Test
+    public void firstStartRunsHomesWalkthroughOnce() {
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup decor = (ViewGroup) started.get().getWindow().getDecorView();
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i) instanceof TapTargetView) shown++;
+        assertEquals(1, shown);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.MiroVan.xe_app.buy_havale.contacts_detail.BottomSheetContactsDetail;
 import com.MiroVan.xe_app.settings.support.compress_prof_img.core.ImageCompressTask;
 import com.MiroVan.xe_app.settings.support.compress_prof_img.listeners.IImageCompressTaskListener;
 import com.loopj.android.http.AsyncHttpClient;
@@ -75,6 +76,21 @@ public class ProfilePicUpload {
                     public void err_load_pic_url() { f.err_load_pic_url(); }
                 }, "https://app-server.example/api/v3/api.php", "upload_prof_pic", null);
             }
+        }
+    }
+
+    /** Contacts_ProfileImgBus: a new picture for that contact, for the contact sheet on screen. */
+    public void pickContact(String contact_id) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("buy_havale_contacts");
+        if (fragment instanceof BottomSheetContactsDetail) {
+            BottomSheetContactsDetail f = (BottomSheetContactsDetail) fragment;
+            pick(new Page() {
+                public void show_progress() { f.show_progress(); }
+                public void dismiss_progress() { f.dismiss_progress(); }
+                public void load_pic(File file) { f.load_pic(file); }
+                public void load_pic_url(String name) { f.load_pic_url(name); }
+                public void err_load_pic_url() { f.err_load_pic_url(); }
+            }, "https://app-server.example/api/v3/api.php", "upload_contact_pic", contact_id);
         }
     }
 
