@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
@@ -40,8 +41,6 @@ import com.MiroVan.xe_app.settings.support.Supporters;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
 import com.MiroVan.xe_app.settings.pay.PayPing;
 import com.google.android.material.tabs.TabLayout;
-
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -226,12 +225,7 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
     public void onMessageEvent(BotShtHavBackPressed event) {
         Bundle args = new Bundle();
         args.putString("from", event.message);
-        Login login = new Login();
-        login.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.mainact_container, login, "Login")
-                .addToBackStack("Login")
-                .commitAllowingStateLoss();
+        show_page(new Login(), args, "Login");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -28,6 +28,7 @@ import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.Contacts_ProfileImgBus;
 import com.MiroVan.xe_app.eventbus.DismissBotShtContactsBus;
+import com.MiroVan.xe_app.settings.acc_edit.ProfilePicUpload;
 import com.bumptech.glide.Glide;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
@@ -49,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BottomSheetContactsDetail extends BottomSheetDialogFragment {
+public class BottomSheetContactsDetail extends BottomSheetDialogFragment implements ProfilePicUpload.Page {
 
     private View view;
     private TextView name;

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * based on stored preferences. Every network call here runs synchronously inside click handlers
  * and writes its result straight into the section's error TextViews.
  */
-public class EditAccountFrag extends Fragment {
+public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
 
     private View view;
     private NestedScrollView nested;

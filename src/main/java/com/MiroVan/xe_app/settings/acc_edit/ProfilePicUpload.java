@@ -67,14 +67,7 @@ public class ProfilePicUpload {
     public void pickProfile() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EditAccountFrag) {
-                EditAccountFrag f = (EditAccountFrag) fragment;
-                pick(new Page() {
-                    public void show_progress() { f.show_progress(); }
-                    public void dismiss_progress() { f.dismiss_progress(); }
-                    public void load_pic(File file) { f.load_pic(file); }
-                    public void load_pic_url(String name) { f.load_pic_url(name); }
-                    public void err_load_pic_url() { f.err_load_pic_url(); }
-                }, "https://app-server.example/api/v3/api.php", "upload_prof_pic", null);
+                pick((EditAccountFrag) fragment, "https://app-server.example/api/v3/api.php", "upload_prof_pic", null);
             }
         }
     }
@@ -83,14 +76,7 @@ public class ProfilePicUpload {
     public void pickContact(String contact_id) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("buy_havale_contacts");
         if (fragment instanceof BottomSheetContactsDetail) {
-            BottomSheetContactsDetail f = (BottomSheetContactsDetail) fragment;
-            pick(new Page() {
-                public void show_progress() { f.show_progress(); }
-                public void dismiss_progress() { f.dismiss_progress(); }
-                public void load_pic(File file) { f.load_pic(file); }
-                public void load_pic_url(String name) { f.load_pic_url(name); }
-                public void err_load_pic_url() { f.err_load_pic_url(); }
-            }, "https://app-server.example/api/v3/api.php", "upload_contact_pic", contact_id);
+            pick((BottomSheetContactsDetail) fragment, "https://app-server.example/api/v3/api.php", "upload_contact_pic", contact_id);
         }
     }
 

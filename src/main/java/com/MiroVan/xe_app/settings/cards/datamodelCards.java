@@ -33,10 +33,6 @@ public class datamodelCards {
         return card_family;
     }
 
-    public void setCard_family(String card_family) {
-        this.card_family = card_family;
-    }
-
     public String getCard_number() {
         return card_number;
     }
