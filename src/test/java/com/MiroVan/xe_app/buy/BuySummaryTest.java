@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +61,7 @@ public class BuySummaryTest {
         ((EditText) Buy.view(sms, R.id.otp_view)).setText("0000"); // codes are 1000-9999
         Buy.click(sms, R.id.btn_submit);
         assertEquals("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.", Buy.text(sms, R.id.error_otp));
+        assertEquals(View.VISIBLE, Buy.view(sms, R.id.error_otp).getVisibility());
         assertEquals(before, Buy.wallet());
         ((EditText) Buy.view(sms, R.id.otp_view)).setText(Buy.lastSmsCode());
         Buy.click(sms, R.id.btn_submit);

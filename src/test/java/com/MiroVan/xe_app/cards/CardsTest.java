@@ -160,6 +160,7 @@ public class CardsTest {
 
         // No such card: it was deleted (elsewhere) while its edit form was open; the add form then adds again.
         submit("5892101234567890", "");
+        assertEquals("", text(R.id.error_card_submit)); // the refusal above is gone
         JSONObject added = Wallet.card(Wallet.cards("1"), "5892101234567890");
         row(picker().getAdapter().getItemCount() - 1).findViewById(R.id.btn_edit).performClick();
         Wallet.idle();

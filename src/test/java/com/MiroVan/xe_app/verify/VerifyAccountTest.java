@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.settings.verify.BotShtVerificationSummary;
 import com.MiroVan.xe_app.settings.verify.ContactInfo;
@@ -32,6 +33,8 @@ import com.MiroVan.xe_app.settings.verify.PersonalInfo;
 import com.MiroVan.xe_app.settings.verify.SelfyPic;
 import com.MiroVan.xe_app.settings.verify.SummaryVerify;
 import com.MiroVan.xe_app.settings.verify.VerifyAccount;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +112,11 @@ public class VerifyAccountTest {
         assertTrue(text(R.id.result_tv).startsWith("اطلاعات برای بررسی به پشتیبانی ارسال شده است."));
         assertEquals("در حال بررسی", text(R.id.st_one_txt));
         assertEquals("در حال بررسی", text(R.id.st_three_txt));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) app.get().findViewById(R.id.main_tabs)).getTabAt(2).select(); // the settings tab follows it
+        ShadowLooper.idleMainLooper();
+        assertEquals("احراز هویت در حال بررسی", ((TextView) app.get().findViewById(R.id.verify_state)).getText().toString());
+        app.pause().stop().destroy();
 
         String log = serverLog();
         assertTrue(log.contains("verification submitted by user 41: verify_st 1, name_family=نگار کریمی, code_melli=0071234567"));

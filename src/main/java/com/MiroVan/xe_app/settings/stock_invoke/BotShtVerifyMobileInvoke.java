@@ -188,6 +188,7 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
             int success = json.getInt("success");
             if (success == 1) {
                 int result = json.getInt("status");
+                error_otp.setVisibility(View.VISIBLE);
                 switch (result) {
                     case 0:
                         error_otp.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");

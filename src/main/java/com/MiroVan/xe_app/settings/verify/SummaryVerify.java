@@ -202,6 +202,7 @@ public class SummaryVerify extends Fragment {
                             int contact = json.getInt("contact");
                             int selfie = json.getInt("selfie");
                             int verify_st = json.getInt("verify_st");
+                            setting.edit().putString("verify_st", String.valueOf(verify_st)).apply();
 
                             // The "verify_detail" value is parsed as an object only when verify_st
                             // is 2 and its text is longer than five characters. Otherwise the

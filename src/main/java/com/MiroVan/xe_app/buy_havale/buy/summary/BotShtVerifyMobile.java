@@ -193,7 +193,8 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
             Log.e("response_verify_act", String.valueOf(json));
             if (json.getInt("success") == 1) {
                 // Status 1 means verified: it posts BotShtVerifyMobileBus(1) and closes the sheet.
-                // Statuses 0, 2 and 3 only change the error text. Other values do nothing.
+                // Statuses 0, 2 and 3 show the error text. Other values do nothing.
+                error_otp.setVisibility(View.VISIBLE);
                 switch (json.getInt("status")) {
                     case 0: {
                         error_otp.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
