@@ -1,6 +1,9 @@
 package com.MiroVan.xe_app;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -19,6 +22,7 @@ import java.util.Map;
 /**
  * Sends a form request to the backend and parses its reply as JSON.
  * Returns an empty object when the request or the parsing fails.
+ * Screens send theirs off the UI thread with the listener form, which hands the reply back on it.
  */
 public class ApiAccess {
 
@@ -28,6 +32,19 @@ public class ApiAccess {
         this.context = context;
         // Many callers run requests on the UI thread.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+    }
+
+    public interface Listener {
+        void onReply(JSONObject json);
+    }
+
+    /** The same request on a background thread; its reply (empty on failure) goes to listener on the UI thread. */
+    public void makeHttpRequest(String url, String method, HashMap<String, String> params, Listener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            JSONObject json = makeHttpRequest(url, method, params);
+            main.post(() -> listener.onReply(json));
+        });
     }
 
     public JSONObject makeHttpRequest(String url, String method, HashMap<String, String> params) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.MiroVan.xe_app.ApiAccess;
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
@@ -102,7 +103,7 @@ public abstract class AccountScreens {
     }
 
     protected static void idle() {
-        ShadowLooper.idleMainLooper();
+        Background.settle();
     }
 
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.MiroVan.xe_app.ApiAccess;
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.remote_config.database_remote;
@@ -106,6 +107,6 @@ final class Buy {
     }
 
     static void idle() {
-        ShadowLooper.idleMainLooper();
+        Background.settle();
     }
 }

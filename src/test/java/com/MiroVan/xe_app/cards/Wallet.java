@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.MiroVan.xe_app.ApiAccess;
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.remote_config.database_remote;
 
@@ -84,7 +85,7 @@ final class Wallet {
     }
 
     static void idle() {
-        ShadowLooper.idleMainLooper();
+        Background.settle();
     }
 
     static void idle(Duration time) {

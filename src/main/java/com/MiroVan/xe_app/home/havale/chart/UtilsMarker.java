@@ -10,12 +10,12 @@ import java.util.Locale;
 public class UtilsMarker {
 
     /** Crypto prices: the same format. */
-    public static String formatNumberDigi(float value, int decimals, boolean groupThousands) {
+    public static String formatNumberDigi(double value, int decimals, boolean groupThousands) {
         return formatNumber(value, decimals, groupThousands);
     }
 
     /** Up to that many decimals, trailing zeros left out. */
-    public static String formatNumber(float value, int decimals, boolean groupThousands) {
+    public static String formatNumber(double value, int decimals, boolean groupThousands) {
         StringBuilder pattern = new StringBuilder(groupThousands ? "#,##0" : "0");
         if (decimals > 0) {
             pattern.append('.');
