@@ -450,8 +450,8 @@ public class BuyHavale extends Fragment {
             String url = "https://backend.example/app/api/v3/api.php";
 
             // Any request failure is swallowed and the empty JSONObject is returned.
-            // getInt("success") then throws JSONException, which the outer catch ignores, so the
-            // progress bar stays visible.
+            // getInt("success") then throws JSONException, and the outer catch hides the progress
+            // bar and shows the error message.
             try {
                 jObj = apiAccess.makeHttpRequest(url, "POST", params);
                 Log.e("buy_havale_contacts", String.valueOf(jObj));
@@ -716,7 +716,9 @@ public class BuyHavale extends Fragment {
                     }
 
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
             }
 
         }

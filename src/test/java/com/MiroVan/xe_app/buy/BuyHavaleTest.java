@@ -3,6 +3,7 @@ package com.MiroVan.xe_app.buy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.BuyHavale;
 import com.MiroVan.xe_app.buy_havale.contacts_detail.BottomSheetContactsDetail;
+import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.settings.verify.VerifyAccount;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 /** J21: the buy tab for each account state; the verified buyer's recent orders and frequent contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,23 @@ public class BuyHavaleTest {
         assertEquals("این اولین سفارش حواله شماست.", Buy.text(tab, R.id.no_data_texts).trim());
         assertEquals(View.VISIBLE, visibility(tab, R.id.btn_buy_first));
         assertEquals(View.GONE, visibility(tab, R.id.btn_verify));
+    }
+
+    /** With no remote values stored, each state shows its built-in intro and steps, not empty text. */
+    @Test
+    public void withoutRemoteValuesEachStateKeepsItsBuiltInTexts() throws Exception {
+        MainActivity activity = Buy.start();
+        new database_remote(activity).insertpost(Collections.emptyList());
+
+        BuyHavale tab = tab(activity, null, "0");
+        assertTrue(Buy.text(tab, R.id.no_data_texts).trim().startsWith("حواله چیست؟"));
+        assertTrue(Buy.text(tab, R.id.no_data_steps).trim().startsWith("احراز هویت"));
+        tab = tab(activity, "41", "0");
+        assertTrue(Buy.text(tab, R.id.no_data_texts).trim().startsWith("احراز هویت"));
+        assertTrue(Buy.text(tab, R.id.no_data_steps).trim().startsWith("مراحل سفارش"));
+        tab = tab(activity, "121", "5"); // no order yet
+        assertTrue(Buy.text(tab, R.id.no_data_texts).trim().startsWith("احراز هویت"));
+        assertTrue(Buy.text(tab, R.id.no_data_steps).trim().startsWith("مراحل سفارش"));
     }
 
     /** The row of that list whose text view id shows that text. */
@@ -152,5 +173,29 @@ public class BuyHavaleTest {
         assertNotNull(summary);
         assertEquals("201", summary.requireArguments().getString("submit_id"));
         assertEquals("30", Buy.text(summary, R.id.amount_value));
+    }
+
+    /** Cut off the network, the contact's accounts and the tab's data hide their spinners and say so. */
+    @Test
+    public void failedLoadsHideTheirSpinnersWithAMessage() throws Exception {
+        MainActivity activity = Buy.start();
+        BuyHavale tab = tab(activity, Buy.USER, "5");
+        RecyclerView contacts = Buy.view(tab, R.id.contacts_rv);
+        Buy.offline(true);
+        try {
+            row(contacts, R.id.contact_name, "مریم کاظمی").findViewById(R.id.rl).performClick();
+            Buy.idle();
+            BottomSheetContactsDetail sheet = (BottomSheetContactsDetail) activity.getSupportFragmentManager().findFragmentByTag("buy_havale_contacts");
+            assertEquals(View.GONE, visibility(sheet, R.id.pb));
+            assertEquals("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+            sheet.dismiss();
+            ShadowToast.reset();
+
+            tab = tab(activity, Buy.USER, "5");
+            assertEquals(View.GONE, visibility(tab, R.id.pb));
+            assertEquals("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Buy.offline(false);
+        }
     }
 }

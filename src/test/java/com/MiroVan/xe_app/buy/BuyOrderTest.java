@@ -2,6 +2,7 @@ package com.MiroVan.xe_app.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -12,18 +13,25 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.buy.BuyHavaleAct;
+import com.MiroVan.xe_app.buy_havale.buy.receiver.Company;
 import com.MiroVan.xe_app.buy_havale.buy.receiver.Personal;
 import com.MiroVan.xe_app.buy_havale.buy.receiver.Receiver;
 import com.MiroVan.xe_app.buy_havale.buy.value.DefineValue;
+import com.MiroVan.xe_app.eventbus.BuyHavaleBus;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22: pick a currency, type a grouped amount, a person receiver with a checked IBAN, submit; the summary opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +90,60 @@ public class BuyOrderTest {
         JSONObject stored = Buy.havale(id).getJSONObject("havale_info");
         assertEquals(12000, stored.getInt("buy_curr_amount"));
         assertEquals("rent", stored.getString("reference"));
+    }
+
+    /** An IBAN edited after its check takes Next away on either tab; a submit that gets no reply says so. */
+    @Test
+    public void aChangedIbanTakesNextAwayAndAFailedSubmitSaysSo() throws Exception {
+        Buy.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("buy_curr_sign", "TRY").putString("buy_curr_amount", "10").commit(); // as the value step saves them
+        BuyHavaleAct act = Robolectric.buildActivity(BuyHavaleAct.class,
+                new Intent().putExtra("from", "buyHavale").putExtra("curr_id", "-1")).setup().get();
+        EventBus.getDefault().post(new BuyHavaleBus(3, "")); // the value step's Next
+        Buy.idle();
+        Receiver receiver = (Receiver) act.getSupportFragmentManager().findFragmentById(R.id.body_frame);
+
+        Personal personal = tab(receiver, Personal.class);
+        check(personal, "TR330006100519786457841326", "Ahmet Yilmaz");
+        ((EditText) Buy.view(personal, R.id.iban_et)).setText("TR320010009999901234567890");
+        Buy.click(receiver, R.id.btn_next);
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("buysummary"));
+
+        ((ViewPager) Buy.view(receiver, R.id.view_pager_profile)).setCurrentItem(1);
+        Buy.idle();
+        Company company = tab(receiver, Company.class);
+        check(company, "GB29NWBK60161331926819", "Acme Trading");
+        assertEquals("company", PreferenceManager.getDefaultSharedPreferences(act).getString("person_company", ""));
+        EditText iban = Buy.view(company, R.id.iban_et);
+        iban.setText("GB29NWBK6016133192681");
+        Buy.click(receiver, R.id.btn_next);
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("buysummary"));
+
+        iban.setText("GB29NWBK60161331926819"); // the checked IBAN again
+        Buy.type(Buy.view(company, R.id.reference_et), "s");
+        Buy.offline(true);
+        try {
+            Buy.click(receiver, R.id.btn_next);
+        } finally {
+            Buy.offline(false);
+        }
+        assertEquals(View.GONE, Buy.view(receiver, R.id.pb_submit_havale).getVisibility());
+        assertEquals("خطایی رخ داد! دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("buysummary"));
+    }
+
+    private static <T extends Fragment> T tab(Receiver receiver, Class<T> type) {
+        for (Fragment f : receiver.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Checks the IBAN on that receiver tab, confirms its bank and fills in name and reference. */
+    private static void check(Fragment tab, String iban, String name) {
+        ((EditText) Buy.view(tab, R.id.iban_et)).setText(iban);
+        Buy.click(tab, R.id.btn_confirm_iban);
+        Buy.click((DialogFragment) tab.getParentFragmentManager().findFragmentByTag("about"), R.id.submit);
+        Buy.type(Buy.view(tab, R.id.name_family_et), name);
+        Buy.type(Buy.view(tab, R.id.reference_et), "rent");
     }
 }

@@ -241,8 +241,8 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
                 } catch (Exception e) {
 
                 }
-                // If the request throws, the empty JSONObject is returned; it has no "success"
-                // key, so onPostExecute's getInt throws JSONException and nothing is shown.
+                // If the request fails, the empty JSONObject is returned; it has no "success"
+                // key, so onPostExecute's getInt throws JSONException and its catch reports it.
                 return json;
             } else
                 return null;
@@ -256,8 +256,8 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
             if (getContext() != null) {
                 try {
 
-                    // Only success == 1 hides the spinner; any other value, or a null result,
-                    // leaves it visible.
+                    // success == 1 hides the spinner, and so does a reply without it (a failed
+                    // request), with the error message; any other value leaves it visible.
                     if (result.getInt("success") == 1) {
 
                         pb.setVisibility(View.GONE);
@@ -298,7 +298,8 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
                         }
                     }
                 } catch (JSONException e) {
-
+                    pb.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -39,7 +39,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Fragment where the user enters a company receiver's IBAN, company name and reference. The IBAN
@@ -136,11 +135,17 @@ public class Company extends Fragment {
                 // Before that, any non-empty text takes the gray branch and shows the confirm
                 // button again.
                 String Iban = iban_et.getText().toString().trim();
-                // An empty field changes nothing, so the layout stays as it was before clearing.
+                // Any other text, an empty field too, takes Next away until an IBAN passes again.
+                if (!Iban.equals(iban_accepted)){
+                    iban_verify_state = 0;
+                    EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(false));
+                }
+                // An empty field changes no view, so the layout stays as it was before clearing.
                 if (Iban.length()>0){
                     // Retyping the exact accepted IBAN restores the accepted state without another
                     // server call.
                     if (Iban.equals(iban_accepted)){
+                        iban_verify_state = 1;
                         iban_et.setBackground(getResources().getDrawable(R.drawable.box_solid_green_r30));
                         error_iban.setText("");
                         btn_confirm_iban.setVisibility(View.GONE);
@@ -176,8 +181,8 @@ public class Company extends Fragment {
                 // made inside this callback cannot call it again.
                 name_family_et.removeTextChangedListener(this);
                 String name_family = name_family_et.getText().toString();
-                // Until check_iban has passed, iban_verify_state stays 0. Typing a name then posts
-                // nothing and saves nothing.
+                // Until check_iban has passed for the IBAN shown, iban_verify_state is 0. Typing a
+                // name then posts nothing and saves nothing.
                 if (iban_verify_state == 1){
                     // A name needs at least 5 characters and a reference at least 3. These limits
                     // must match the reference watcher and the error texts.
@@ -257,8 +262,8 @@ public class Company extends Fragment {
     }
 
     /**
-     * Sends the IBAN with the stored user_id to the server. The request runs on the calling
-     * thread, which is the click handler, and the thread waits for the reply.
+     * Sends the IBAN with the stored user_id to the server. The request runs in the background,
+     * and its reply is handled on the UI thread.
      */
     private void check_iban(String iban) {
         ApiAccess apiAccess = new ApiAccess(getContext());
@@ -268,51 +273,53 @@ public class Company extends Fragment {
         iban_map.put("command", "validate_iban");
         iban_map.put("iban", iban);
         iban_map.put("user_id", user_id);
-        try {
-            JSONObject res_iban = apiAccess.makeHttpRequest(URL, "POST", iban_map);
-            Log.e("validate_iban", String.valueOf(res_iban));
-            // getString throws if "result" is missing. That exception, like a missing field
-            // further down, lands in the catch below, and the UI is left unchanged.
-            String passed = res_iban.getString("result");
-            if (passed.equals("passed")) {
-                iban_et.setTextColor(getContext().getResources().getColor(R.color.gray_d));
-                iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_gray_a3_r30));
-                error_iban.setText("");
-                // This is set before the remaining fields are read. If bic_candidates is empty,
-                // getJSONObject(0) throws after the state is already 1, and no dialog is shown.
-                iban_verify_state = 1;
+        apiAccess.makeHttpRequest(URL, "POST", iban_map, res_iban -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("validate_iban", String.valueOf(res_iban));
+                // getString throws if "result" is missing. That exception, like a missing field
+                // further down, lands in the catch below, and the UI is left unchanged.
+                String passed = res_iban.getString("result");
+                if (passed.equals("passed")) {
+                    iban_et.setTextColor(getContext().getResources().getColor(R.color.gray_d));
+                    iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_gray_a3_r30));
+                    error_iban.setText("");
+                    // This is set before the remaining fields are read. If bic_candidates is empty,
+                    // getJSONObject(0) throws after the state is already 1, and no dialog is shown.
+                    iban_verify_state = 1;
 
-                String iban_res = res_iban.getString("iban");
-                String bank = res_iban.getString("bank");
-                String bank_address = res_iban.getString("bank_address");
-                JSONArray bic_candidates = res_iban.getJSONArray("bic_candidates");
-                // Only the first BIC candidate is kept as "bic". The full array is also saved as a
-                // string.
-                String bic = bic_candidates.getJSONObject(0).getString("bic");
+                    String iban_res = res_iban.getString("iban");
+                    String bank = res_iban.getString("bank");
+                    String bank_address = res_iban.getString("bank_address");
+                    JSONArray bic_candidates = res_iban.getJSONArray("bic_candidates");
+                    // Only the first BIC candidate is kept as "bic". The full array is also saved as a
+                    // string.
+                    String bic = bic_candidates.getJSONObject(0).getString("bic");
 
-                SharedPreferences.Editor editor = setting.edit();
-                editor.putString("iban",iban_res);
-                editor.putString("bank",bank);
-                editor.putString("bank_address",bank_address);
-                editor.putString("bic_candidates", String.valueOf(bic_candidates));
-                editor.putString("bic",bic);
-                editor.putString("person_company","company");
-                editor.apply();
+                    SharedPreferences.Editor editor = setting.edit();
+                    editor.putString("iban",iban_res);
+                    editor.putString("bank",bank);
+                    editor.putString("bank_address",bank_address);
+                    editor.putString("bic_candidates", String.valueOf(bic_candidates));
+                    editor.putString("bic",bic);
+                    editor.putString("person_company","company");
+                    editor.apply();
 
-                // The IBAN is not accepted yet at this point. Acceptance comes through the
-                // ReceiverBankInfo_Company event, once the dialog reports back.
-                FragmentTransaction ft = getFragmentManager().beginTransaction();
-                DialogFragment ab = ReceiverBankInfo.newInstance("company", iban_res, bank, bank_address, bic);
-                ab.show(ft, "about");
-                ab.setCancelable(true);
-            } else {
-                iban_et.setTextColor(getContext().getResources().getColor(R.color.red_b));
-                iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_red_a3_r30));
-                error_iban.setText("شماره IBAN تایید نشد! لطفا اصلاح نمایید");
+                    // The IBAN is not accepted yet at this point. Acceptance comes through the
+                    // ReceiverBankInfo_Company event, once the dialog reports back.
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    DialogFragment ab = ReceiverBankInfo.newInstance("company", iban_res, bank, bank_address, bic);
+                    ab.show(ft, "about");
+                    ab.setCancelable(true);
+                } else {
+                    iban_et.setTextColor(getContext().getResources().getColor(R.color.red_b));
+                    iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_red_a3_r30));
+                    error_iban.setText("شماره IBAN تایید نشد! لطفا اصلاح نمایید");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**

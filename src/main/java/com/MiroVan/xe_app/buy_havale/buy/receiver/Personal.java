@@ -39,7 +39,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Receiver tab for a personal recipient. The IBAN is checked on the server first; only after that
@@ -62,8 +61,8 @@ private ImageView img_contacts;
     private String iban_accepted = "";
     private String user_id = "-1";
     /**
-     * Set to 1 after the server passes an IBAN and never reset here, so later name/reference edits
-     * are validated even if the IBAN text is changed afterwards.
+     * Set to 1 after the server passes an IBAN (or the accepted one is typed again) and back to 0
+     * when the IBAN text changes to another, so name/reference edits count only for a checked IBAN.
      */
     private int iban_verify_state = 0;
     public static Personal newInstance(){
@@ -143,12 +142,18 @@ private ImageView img_contacts;
             @Override
             public void afterTextChanged(Editable s) {
                 String set_t = iban_et.getText().toString().trim();
+                // Any other text, an empty field too, takes Next away until an IBAN passes again.
+                if (!set_t.equals(iban_accepted)) {
+                    iban_verify_state = 0;
+                    EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(false));
+                }
                 // Clearing the field leaves the current layout unchanged, because an empty string
                 // skips both branches.
                 if(set_t.length()>0) {
                     // Typing the accepted IBAN again, for example after deleting and re-entering
                     // it, restores the green confirmed state without another request.
                     if (set_t.equals(iban_accepted)) {
+                        iban_verify_state = 1;
                         iban_et.setBackground(getResources().getDrawable(R.drawable.box_solid_green_r30));
                         error_iban.setText("");
                         btn_confirm_iban.setVisibility(View.GONE);
@@ -256,7 +261,7 @@ private ImageView img_contacts;
     }
 
     /**
-     * Makes the request directly on the calling thread, which is the click handler. Any exception,
+     * Sends the request in the background and handles its reply on the UI thread. Any exception,
      * including a missing JSON key or an empty bic_candidates array, is only printed, and the UI
      * is left as it was.
      */
@@ -266,10 +271,11 @@ private ImageView img_contacts;
         params.put("command", "validate_iban");
         params.put("iban", iban);
         params.put("user_id", user_id);
-        try {
-            String rec_url = "https://api.example/app/api/v3/api.php";
-            JSONObject json = api.makeHttpRequest(rec_url, "POST", params);
-            Log.e("validate_iban", String.valueOf(json));
+        String rec_url = "https://api.example/app/api/v3/api.php";
+        api.makeHttpRequest(rec_url, "POST", params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("validate_iban", String.valueOf(json));
                 if (json.getString("result").equals("passed")){
                     iban_et.setTextColor(Objects.requireNonNull(getContext()).getResources().getColor(R.color.gray_d));
                     iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_gray_a3_r30));
@@ -303,9 +309,10 @@ private ImageView img_contacts;
                     iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_red_a3_r30));
                     error_iban.setText("شماره IBAN تایید نشد! لطفا اصلاح نمایید");
                 }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        });
     }
 
     @Override

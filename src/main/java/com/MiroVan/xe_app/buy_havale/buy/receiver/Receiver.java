@@ -29,7 +29,6 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 /**
  * Third step of the buy flow: hosts the personal and company tabs and submits the transfer using
@@ -66,8 +65,8 @@ public class Receiver extends Fragment {
             @Override
             public void onClick(View v) {
                 if (receiver_state == 1){
-                    // The request runs before the progress bar is shown and clears it on success,
-                    // so the bar is set visible afterwards and can remain shown.
+                    // The request runs in the background; its reply hides the progress bar shown
+                    // here.
                     submit_havale();
                     pb_submit_havale.setVisibility(View.VISIBLE);
                     btn_next.setBackground(getResources().
@@ -108,14 +107,14 @@ public class Receiver extends Fragment {
         params.put("name_family", setting.getString("name_family","-1"));
         params.put("reference", setting.getString("reference","-1"));
         params.put("person_company", setting.getString("person_company","-1"));
-        try {
-            String rec_url = "https://api.example/app/api/v3/api.php";
-            JSONObject json = api.makeHttpRequest(rec_url, "POST", params);
-            pb_submit_havale.setVisibility(View.GONE);
-            Log.e("submit_havale", String.valueOf(json));
+        String rec_url = "https://api.example/app/api/v3/api.php";
+        api.makeHttpRequest(rec_url, "POST", params, json -> {
+            if (!isAdded()) return;
+            try {
+                pb_submit_havale.setVisibility(View.GONE);
+                Log.e("submit_havale", String.valueOf(json));
                 // Both success and status must be 1; anything else, including a response missing
-                // either key, ends up with no change on screen, because exceptions are swallowed
-                // below.
+                // either key (a failed request), shows the error message.
                 if (json.getInt("success") == 1 && json.getInt("status") == 1) {
                     EventBus.getDefault().post(new BuyHavaleBus(4,json.getString("submit_id")));
                     SharedPreferences.Editor editor = setting.edit();
@@ -141,7 +140,10 @@ public class Receiver extends Fragment {
                 } else {
                     Toast.makeText(getContext(),"خطایی رخ داد! دوباره تلاش کنید",Toast.LENGTH_SHORT).show();
                 }
-        }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(getContext(),"خطایی رخ داد! دوباره تلاش کنید",Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
