@@ -2,6 +2,7 @@ package com.MiroVan.xe_app.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -24,8 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J22: pick a currency, type a grouped amount, a person receiver with a checked IBAN, submit; the summary opens. */
+/** J22: pick a currency, type a grouped amount, a person receiver with a checked IBAN, submit; the summary opens. From the rates list, the flow starts at the amount. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyOrderTest {
 
@@ -82,5 +84,29 @@ public class BuyOrderTest {
         JSONObject stored = Buy.havale(id).getJSONObject("havale_info");
         assertEquals(12000, stored.getInt("buy_curr_amount"));
         assertEquals("rent", stored.getString("reference"));
+    }
+
+    @Test
+    public void fromTheRatesListAnExactAmountComesBackAndBackLeaves() throws Exception {
+        Buy.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("stock_value", "20000001").commit();
+        BuyHavaleAct act = Robolectric.buildActivity(BuyHavaleAct.class, new Intent().putExtra("from", "HavaleFragment").putExtra("curr_id", 8L)
+                .putExtra("sign", "TRY").putExtra("country", "ترکیه").putExtra("currencyName", "لیر").putExtra("value", 17000.0)
+                .putExtra("wage_value", "1").putExtra("max_havale_value", "20000")).setup().get();
+        Buy.idle();
+
+        Fragment value = act.getSupportFragmentManager().findFragmentById(R.id.body_frame);
+        assertEquals("20,000,001", Buy.text(value, R.id.wallet_value));
+        Buy.type(Buy.view(value, R.id.value_et), "12000.5");
+        assertEquals("184,025,499", Buy.text(value, R.id.payable_value)); // 12000.5 × 17000 + 1 × 17000 − 20,000,001
+        Buy.click(value, R.id.btn_next);
+        act.onBackPressed(); // from the receiver back to the amount, stored as 12000.5
+        Buy.idle();
+        value = act.getSupportFragmentManager().findFragmentById(R.id.body_frame);
+        assertEquals("184,025,499", Buy.text(value, R.id.payable_value));
+        act.onBackPressed(); // the amount was the first step shown
+        Buy.idle();
+        assertTrue(act.isFinishing());
     }
 }

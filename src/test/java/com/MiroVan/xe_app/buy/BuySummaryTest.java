@@ -3,6 +3,7 @@ package com.MiroVan.xe_app.buy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,8 +14,10 @@ import androidx.fragment.app.DialogFragment;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.buy_havale.buy.summary.BotShtVerifyMobile;
 import com.MiroVan.xe_app.buy_havale.buy.summary.BuySummary;
 import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
+import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.settings.pay.PayPing;
 
 import org.json.JSONObject;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 
-/** J23: the summary: discount codes, payment from the wallet after the SMS code, the short wallet, renewing and repeating. */
+/** J23: the summary: discount codes, payment from the wallet after the SMS code, the short wallet, renewing and repeating, a code asked for again. */
 @RunWith(RobolectricTestRunner.class)
 public class BuySummaryTest {
 
@@ -35,6 +40,19 @@ public class BuySummaryTest {
         EditText field = Buy.view(summary, R.id.et_gift);
         field.setText(code);
         Buy.click(summary, R.id.btn_submit_gift);
+    }
+
+    /** Pays an order of that many lira (and its fee) from the buyer's wallet with the stand-in directly. */
+    private void spend(long units) throws Exception {
+        Buy.server("command", "final_submit_havale", "user_id", Buy.USER, "submit_id", Buy.order("TRY", String.valueOf(units)), "gift_code", "-1",
+                "gift_id", "-1", "gift_code_value", "-1", "payable_value", "0");
+    }
+
+    /** Charges the buyer's wallet by that many toman with the stand-in directly, paid. */
+    private void charge(long toman) throws Exception {
+        String payment = Buy.server("command", "pay_ping_request", "user_id", Buy.USER, "amount", String.valueOf(toman)).getString("payment_id");
+        Buy.server("command", "test_pay_ping_paid", "user_id", Buy.USER, "card_num", "6037991234567890");
+        Buy.server("command", "pay_ping_verify", "user_id", Buy.USER, "payment_id", payment);
     }
 
     @Test
@@ -99,6 +117,24 @@ public class BuySummaryTest {
     }
 
     @Test
+    public void largeOrderShowsItsPayableConfiguredExpiryAndDiscountedCharge() throws Exception {
+        MainActivity activity = Buy.start();
+        new database_remote(activity).getWritableDatabase()
+                .execSQL("UPDATE remote_config SET value = '1800' WHERE name = 'havale_order_expiration'");
+        String id = Buy.order("USD", "4000"); // (4000 + 10) × 580000 = 2,325,800,000 toman
+        long due = 2325800000L - Long.parseLong(Buy.wallet());
+        BuySummary summary = Buy.open(activity, new BuySummary(), id);
+        assertTrue(Buy.text(summary, R.id.tv_timer), Buy.text(summary, R.id.tv_timer).matches(" زمان تا پرداخت: 0:(29|30):\\d+"));
+        assertEquals("2,325,800,000", Buy.text(summary, R.id.payable_value));
+        assertEquals("شارژ کیف پول: " + String.format("%,d", due) + " تومان ", Buy.text(summary, R.id.btn_submit));
+
+        gift(summary, "MEHR"); // one dollar off
+        assertEquals("شارژ کیف پول: " + String.format("%,d", due - 580000) + " تومان ", Buy.text(summary, R.id.btn_submit));
+        Buy.click(summary, R.id.btn_submit);
+        assertEquals(String.valueOf(due - 580000), Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("amount"));
+    }
+
+    @Test
     public void expiredOrderIsRenewedAndDoneOrderRepeated() throws Exception {
         MainActivity activity = Buy.start();
         EventBus.getDefault().post(new ShowSummaryTransactionsBus(202)); // seeded awaiting payment, long ago; the hub opens it
@@ -106,8 +142,14 @@ public class BuySummaryTest {
         BuySummary expired = (BuySummary) activity.getSupportFragmentManager().findFragmentByTag("buysummary");
         assertEquals("اتمام زمان پرداخت", Buy.text(expired, R.id.tv_havale_state));
         assertEquals("به روزرسانی سفارش", Buy.text(expired, R.id.btn_submit));
+        long wallet = Long.parseLong(Buy.wallet());
+        spend(wallet / 17000 - 1); // meanwhile the wallet is spent down to less than this order
+        long left = Long.parseLong(Buy.wallet());
         Buy.click(expired, R.id.btn_submit);
+        String renewed = Buy.text(expired, R.id.btn_submit);
+        charge(wallet - left);
         assertEquals("در انتظار پرداخت", Buy.text(expired, R.id.tv_havale_state));
+        assertEquals("شارژ کیف پول: " + String.format("%,d", 41 * 17000 - left) + " تومان ", renewed);
         assertEquals(0, Buy.havale("202").getJSONObject("havale_info").getInt("havale_state"));
 
         BuySummary done = Buy.open(activity, new BuySummary(), "201"); // seeded done
@@ -120,5 +162,19 @@ public class BuySummaryTest {
         String copy = sms.requireArguments().getString("submit_id");
         assertEquals(0, Buy.havale(copy).getJSONObject("havale_info").getInt("havale_state"));
         assertEquals(30, Buy.havale(copy).getJSONObject("havale_info").getInt("buy_curr_amount"));
+    }
+
+    @Test
+    public void codeAskedForAgainAfterTheWaitIsVerified() throws Exception {
+        MainActivity activity = Buy.start();
+        BotShtVerifyMobile sms = BotShtVerifyMobile.newInstance(Buy.order("TRY", "10"));
+        sms.show(activity.getSupportFragmentManager(), "offline_pay");
+        Buy.idle();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals("دریافت مجدد کد فعالسازی", Buy.text(sms, R.id.btn_submit));
+        Buy.click(sms, R.id.btn_submit); // a new code is sent; no SMS reaches the app
+        ((EditText) Buy.view(sms, R.id.otp_view)).setText(Buy.lastSmsCode());
+        Buy.click(sms, R.id.btn_submit);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("offline_pay"));
     }
 }

@@ -1,7 +1,9 @@
 package com.MiroVan.xe_app.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -20,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** J24: the receipt of a done order: its fields, a shared screenshot, a saved PDF. */
+/** J24: the receipt of a done order: its fields, a shared screenshot, a saved PDF; print without the storage permission or the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class HavaleReceiptTest {
 
@@ -52,5 +55,24 @@ public class HavaleReceiptTest {
         File[] pdfs = new File(Environment.getExternalStorageDirectory(), "mirovan/pdf").listFiles();
         assertEquals(1, pdfs.length);
         assertTrue(new String(Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void printAsksForStorageFirstAndClaimsNoPdfItCouldNotWrite() throws Exception {
+        MainActivity activity = Buy.start();
+        EventBus.getDefault().post(new ShowReceiptHavaleBus("201"));
+        Buy.idle();
+        HavaleReceipt receipt = (HavaleReceipt) activity.getSupportFragmentManager().findFragmentByTag("havalereceipt");
+        File folder = new File(Environment.getExternalStorageDirectory(), "mirovan");
+
+        Buy.click(receipt, R.id.btn_print); // not granted yet: asked for, nothing written
+        assertFalse(folder.exists());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(folder.createNewFile()); // a file where the folder should go
+        Buy.click(receipt, R.id.btn_print);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("خطایی رخ داد! دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
     }
 }

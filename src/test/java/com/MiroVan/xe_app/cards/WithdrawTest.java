@@ -70,6 +70,7 @@ public class WithdrawTest {
 
         ((EditText) Wallet.view(sms, R.id.otp_view)).setText("0000"); // codes are 1000-9999
         Wallet.view(sms, R.id.btn_submit).performClick();
+        Wallet.idle();
         assertEquals("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.", text(sms, R.id.error_otp));
         assertEquals(View.VISIBLE, Wallet.view(sms, R.id.error_otp).getVisibility());
         ((EditText) Wallet.view(sms, R.id.otp_view)).setText(Wallet.lastSmsCode("09121234567"));

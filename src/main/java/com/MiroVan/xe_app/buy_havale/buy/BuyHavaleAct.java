@@ -90,9 +90,8 @@ public class BuyHavaleAct extends MyActivity
             segmented_progressbar.setCompletedSegments(2);
             DefineValue defineValue = new DefineValue();
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            // Entering the flow directly at step 2 still adds a back-stack entry. Back then pops
-            // this replace and leaves the body frame empty, rather than leaving the activity.
-            fm.addToBackStack("verify");
+            // Entering the flow directly at step 2 adds no back-stack entry, so back from this
+            // step leaves the activity rather than an empty body frame.
             fm.replace(R.id.body_frame , defineValue,"PersonalInfo");
             fm.commitAllowingStateLoss();
             page_content.setText("مقدار ارز");

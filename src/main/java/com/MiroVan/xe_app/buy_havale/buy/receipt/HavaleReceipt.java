@@ -101,7 +101,9 @@ public class HavaleReceipt extends Fragment {
         btn_print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                generatePDF(nested);
+                if (checkPermission(getContext())) {
+                    generatePDF(nested);
+                }
             }
         });
         return view;
@@ -116,35 +118,37 @@ public class HavaleReceipt extends Fragment {
             params.put("command", "get_submit_havale");
             params.put("user_id", user_id);
             params.put("submit_id", submit_id);
-            try {
-                // Runs a blocking HTTP request directly inside onCreateView, so the receipt fields
-                // stay empty until the call returns; any exception, including a missing JSON key,
-                // is swallowed and leaves the fields blank.
-                JSONObject json = api.makeHttpRequest("https://api.example/service/api/v3/api.php", "POST", params);
-                Log.e("get_submit_havale", String.valueOf(json));
-                if (json.getInt("success") == 1) {
-                    JSONObject havale_info = json.getJSONObject("havale_info");
-                    long time_stamp = havale_info.getLong("time_stmp");
-                    String date_time = getTimeStamp_milady(time_stamp);
-                    tv_timer.setText(date_time);
-                    Log.e("timwedqed", time_stamp + ":" + date_time);
-                    amount_value.setText(havale_info.getString("buy_curr_amount"));
-                    String buy_curr_sign = havale_info.getString("buy_curr_sign");
-                    // Only EUR gets a symbol; any other currency code shows no unit.
-                    String unit = buy_curr_sign.equals("EUR") ? "€" : "";
-                    amount_unit.setText(unit);
-                    receiver_name_value.setText(havale_info.getString("name_family"));
-                    receiver_iban_value.setText(havale_info.getString("iban"));
-                    receiver_bank_value.setText(havale_info.getString("bank"));
-                    receiver_reference_value.setText(havale_info.getString("reference"));
-                    fee_unit.setText(buy_curr_sign.equals("EUR") ? "€" : "");
-                    fee_value.setText(havale_info.getString("buy_curr_wage"));
-                } else {
+            // The request runs off the UI thread, so the receipt fields stay empty until its reply
+            // arrives; a failed request or any exception, including a missing JSON key, shows the
+            // error message and leaves the fields blank.
+            api.makeHttpRequest("https://api.example/service/api/v3/api.php", "POST", params, json -> {
+                if (!isAdded()) return;
+                try {
+                    Log.e("get_submit_havale", String.valueOf(json));
+                    if (json.getInt("success") == 1) {
+                        JSONObject havale_info = json.getJSONObject("havale_info");
+                        long time_stamp = havale_info.getLong("time_stmp");
+                        String date_time = getTimeStamp_milady(time_stamp);
+                        tv_timer.setText(date_time);
+                        Log.e("timwedqed", time_stamp + ":" + date_time);
+                        amount_value.setText(havale_info.getString("buy_curr_amount"));
+                        String buy_curr_sign = havale_info.getString("buy_curr_sign");
+                        // Only EUR gets a symbol; any other currency code shows no unit.
+                        String unit = buy_curr_sign.equals("EUR") ? "€" : "";
+                        amount_unit.setText(unit);
+                        receiver_name_value.setText(havale_info.getString("name_family"));
+                        receiver_iban_value.setText(havale_info.getString("iban"));
+                        receiver_bank_value.setText(havale_info.getString("bank"));
+                        receiver_reference_value.setText(havale_info.getString("reference"));
+                        fee_unit.setText(buy_curr_sign.equals("EUR") ? "€" : "");
+                        fee_value.setText(havale_info.getString("buy_curr_wage"));
+                    } else {
+                        Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
                     Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception e) {
-
-            }
+            });
         }
     }
 
@@ -221,8 +225,8 @@ public class HavaleReceipt extends Fragment {
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             WriteExternalRequestCode);
                 }
-                // Returns false while the request or rationale dialog is pending, so the share
-                // action does not run on this click; the user must tap share again after granting.
+                // Returns false while the request or rationale dialog is pending, so the share or
+                // print action does not run on this click; the user must tap again after granting.
                 return false;
             } else {
                 return true;
@@ -315,8 +319,8 @@ public class HavaleReceipt extends Fragment {
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/mirovan/pdf", file_name);
             file.getParentFile().mkdirs();
             try {
-                // If the writer cannot be created the document is never opened, document.add then
-                // fails inside the try below, and the success dialog is still shown.
+                // If the writer cannot be created nothing is written to the file, so the success
+                // dialog below is not shown.
                 PdfWriter.getInstance(document, new FileOutputStream(file));
             } catch (DocumentException | FileNotFoundException e3) {
                 e3.printStackTrace();
@@ -352,9 +356,9 @@ public class HavaleReceipt extends Fragment {
             if (document.isOpen()) {
                 document.close();
             }
-            if (getActivity() != null) {
+            if (getActivity() != null && file.length() > 0) {
                 // Posts the dialog to the UI thread; the null check stops it after the fragment is
-                // detached.
+                // detached, and an empty file means the writer or image step failed.
                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                     public void run() {
                         new AlertDialog.Builder(getContext())
@@ -380,6 +384,8 @@ public class HavaleReceipt extends Fragment {
                                 .show();
                     }
                 });
+            } else {
+                Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
             }
         }
     }

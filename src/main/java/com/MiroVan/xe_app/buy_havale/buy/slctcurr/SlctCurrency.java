@@ -92,55 +92,58 @@ public class SlctCurrency extends Fragment {
         return view;
     }
     private void prepare_rv(){
-        // The request runs synchronously on the calling thread, inside onCreateView.
+        // The request runs off the UI thread; its reply fills the list once it arrives.
         ApiAccess connect = new ApiAccess(getContext());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("command", "request_curr_buy_act");
         //M: Set data source
         List<datamodelBuyAct> datamodels = new ArrayList<>();
-        try {
-            //Posting parameters to webservice using httpPost
-            JSONObject json = connect.makeHttpRequest("https://currency-host.example/service/api/v3/api.php",
-                    "POST", params);
-            Log.e("request_prices_hav_slc", String.valueOf(json));
-            //M: Getting received values from json object
-            int success = json.getInt("success");
-            // Any other success value leaves the list empty without a message.
-            if (success == 1) {
-                JSONArray posts = json.getJSONArray("posts");
-                //M: Loop through all of the items in the posts array and add them to the ArrayList
-                for (int i = 0; i < posts.length(); i++) {
-                    // Create a datamodel object for the items in the list
-                    datamodelBuyAct mydata = new datamodelBuyAct();
-                    // A malformed item is skipped with a toast; the rest of the list still loads.
-                    try {
-                        JSONObject menu_list = posts.getJSONObject(i);
-                        mydata.setId(menu_list.getInt("curr_id"));
-                        mydata.setSign(menu_list.getString("sign"));
-                        mydata.setCountry(menu_list.getString("country"));
-                        mydata.setCurrencyName(menu_list.getString("currency_name"));
-                        mydata.setFlag(menu_list.getString("flag"));
-                        mydata.setValue(menu_list.getDouble("value"));
-                        mydata.setWage_value(menu_list.getString("wage_value"));
-                        mydata.setMax_havale_value(menu_list.getString("max_havale_value"));
-                        mydata.setTime_stmp(menu_list.getString("time_stmp"));
-                        mydata.setHavale_time(menu_list.getString("havale_time"));
-                        //M: Add data to the ArrayList
-                        datamodels.add(mydata);
+        //Posting parameters to webservice using httpPost
+        connect.makeHttpRequest("https://currency-host.example/service/api/v3/api.php",
+                    "POST", params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("request_prices_hav_slc", String.valueOf(json));
+                //M: Getting received values from json object
+                int success = json.getInt("success");
+                // Any other success value leaves the list empty without a message.
+                if (success == 1) {
+                    JSONArray posts = json.getJSONArray("posts");
+                    //M: Loop through all of the items in the posts array and add them to the ArrayList
+                    for (int i = 0; i < posts.length(); i++) {
+                        // Create a datamodel object for the items in the list
+                        datamodelBuyAct mydata = new datamodelBuyAct();
+                        // A malformed item is skipped with a toast; the rest of the list still loads.
+                        try {
+                            JSONObject menu_list = posts.getJSONObject(i);
+                            mydata.setId(menu_list.getInt("curr_id"));
+                            mydata.setSign(menu_list.getString("sign"));
+                            mydata.setCountry(menu_list.getString("country"));
+                            mydata.setCurrencyName(menu_list.getString("currency_name"));
+                            mydata.setFlag(menu_list.getString("flag"));
+                            mydata.setValue(menu_list.getDouble("value"));
+                            mydata.setWage_value(menu_list.getString("wage_value"));
+                            mydata.setMax_havale_value(menu_list.getString("max_havale_value"));
+                            mydata.setTime_stmp(menu_list.getString("time_stmp"));
+                            mydata.setHavale_time(menu_list.getString("havale_time"));
+                            //M: Add data to the ArrayList
+                            datamodels.add(mydata);
+                        }
+                        catch (JSONException e) {
+                            Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." + e, Toast.LENGTH_SHORT).show();
+                        }
+                        //M: RecyclerView Grid
+                        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+                        rv_currencies.setLayoutManager(gridLayoutManager);
+                        adapterSlcCurrency adapterSlcCurrency = new adapterSlcCurrency(getContext(), datamodels);
+                        rv_currencies.setAdapter(adapterSlcCurrency);
                     }
-                    catch (JSONException e) {
-                        Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." + e, Toast.LENGTH_SHORT).show();
-                    }
-                    //M: RecyclerView Grid
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
-                    rv_currencies.setLayoutManager(gridLayoutManager);
-                    adapterSlcCurrency adapterSlcCurrency = new adapterSlcCurrency(getContext(), datamodels);
-                    rv_currencies.setAdapter(adapterSlcCurrency);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
     /**
      * A selection in the adapter arrives here on the main thread to activate the next button.

@@ -48,7 +48,6 @@ import java.util.Objects;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 import static com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED;
 
@@ -179,8 +178,8 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
     }
 
     /**
-     * The network call runs on whatever thread calls this, and here that is the click handler.
-     * Parse or network exceptions are swallowed without any message.
+     * The network call runs off the UI thread and its reply is handled back on it. A failed
+     * request or a parse error shows the error message.
      */
     private void verify_user(String verification_code, String user_id) {
         ApiAccess api = new ApiAccess(getContext());
@@ -188,45 +187,48 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
         params.put("command", "verify_act_code_pay");
         params.put("activation_code", verification_code);
         params.put("user_id", user_id);
-        try {
-            JSONObject json = api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", params);
-            Log.e("response_verify_act", String.valueOf(json));
-            if (json.getInt("success") == 1) {
-                // Status 1 means verified: it posts BotShtVerifyMobileBus(1) and closes the sheet.
-                // Statuses 0, 2 and 3 show the error text. Other values do nothing.
-                error_otp.setVisibility(View.VISIBLE);
-                switch (json.getInt("status")) {
-                    case 0: {
-                        error_otp.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
-                        error_otp.setTextColor(Color.parseColor("#D7373F"));
-                        break;
+        api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("response_verify_act", String.valueOf(json));
+                if (json.getInt("success") == 1) {
+                    // Status 1 means verified: it posts BotShtVerifyMobileBus(1) and closes the sheet.
+                    // Statuses 0, 2 and 3 show the error text. Other values do nothing.
+                    error_otp.setVisibility(View.VISIBLE);
+                    switch (json.getInt("status")) {
+                        case 0: {
+                            error_otp.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
+                            error_otp.setTextColor(Color.parseColor("#D7373F"));
+                            break;
+                        }
+                        case 1: {
+                            error_otp.setText("شماره موبایل شما با موفقیت تایید شد.");
+                            error_otp.setTextColor(Color.parseColor("#26D381"));
+                            EventBus.getDefault().post(new BotShtVerifyMobileBus(1));
+                            dismissAllowingStateLoss();
+                            break;
+                        }
+                        case 2: {
+                            error_otp.setText("کد فعالسازی 5 دقیقه اعتبار دارد و این کد منقضی شده است.\n دوباره تلاش کنید.");
+                            error_otp.setTextColor(Color.parseColor("#D7373F"));
+                            break;
+                        }
+                        case 3: {
+                            error_otp.setText("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.");
+                            error_otp.setTextColor(Color.parseColor("#D7373F"));
+                            break;
+                        }
                     }
-                    case 1: {
-                        error_otp.setText("شماره موبایل شما با موفقیت تایید شد.");
-                        error_otp.setTextColor(Color.parseColor("#26D381"));
-                        EventBus.getDefault().post(new BotShtVerifyMobileBus(1));
-                        dismissAllowingStateLoss();
-                        break;
-                    }
-                    case 2: {
-                        error_otp.setText("کد فعالسازی 5 دقیقه اعتبار دارد و این کد منقضی شده است.\n دوباره تلاش کنید.");
-                        error_otp.setTextColor(Color.parseColor("#D7373F"));
-                        break;
-                    }
-                    case 3: {
-                        error_otp.setText("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.");
-                        error_otp.setTextColor(Color.parseColor("#D7373F"));
-                        break;
-                    }
-                }
-            } else {
-                Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                btn_submit.setEnabled(true);
-                btn_submit.setText("ثبت کد فعالسازی");
+                } else {
+                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    btn_submit.setEnabled(true);
+                    btn_submit.setText("ثبت کد فعالسازی");
 
+                }
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception ignored) {
-        }
+        });
     }
 
     /**
@@ -249,7 +251,7 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
                 btn_submit.setEnabled(true);
                 btn_submit.setText("دریافت مجدد کد فعالسازی");
                 // When the countdown ends, the button switches to resend mode until an SMS event
-                // resets this to 0.
+                // or a newly sent code resets this to 0.
                 code_received_st = 1;
                 if (tv_timer != btn_submit) {
                     tv_timer.setVisibility(View.GONE);
@@ -274,23 +276,28 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
             HashMap<String, String> params = new HashMap<>();
             params.put("command", "send_verify_sms");
             params.put("user_id", user_id);
-            try {
-                JSONObject json = api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", params);
-                Log.e("send_verify_sms", String.valueOf(json));
-                if (json.getInt("success") == 1) {
-                    int status = json.getInt("status");
-                    if (status == 1) {
-                        // A new timer is started only on status 1. The earlier timer has already
-                        // finished, so only one countdown drives the button.
-                        startTimer((int) MILLIS_IN_FUTURE + (request_code_times * (int) MILLIS_IN_FUTURE), btn_submit);
+            api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", params, json -> {
+                if (!isAdded()) return;
+                try {
+                    Log.e("send_verify_sms", String.valueOf(json));
+                    if (json.getInt("success") == 1) {
+                        int status = json.getInt("status");
+                        if (status == 1) {
+                            // A new timer is started only on status 1. The earlier timer has already
+                            // finished, so only one countdown drives the button, and the button
+                            // verifies the typed code again until it ends.
+                            startTimer((int) MILLIS_IN_FUTURE + (request_code_times * (int) MILLIS_IN_FUTURE), btn_submit);
+                            code_received_st = 0;
+                        } else
+                            Toast.makeText(getContext(), "به روزرسانی انجام نشد!", Toast.LENGTH_SHORT).show();
                     } else
-                        Toast.makeText(getContext(), "به روزرسانی انجام نشد!", Toast.LENGTH_SHORT).show();
-                } else
-                    Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
 
-            } catch (Exception e) {
-                Log.e("send_verify_sms_1", String.valueOf(e));
-            }
+                } catch (Exception e) {
+                    Log.e("send_verify_sms_1", String.valueOf(e));
+                    Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -114,13 +114,13 @@ public class BuySummary extends Fragment {
             from = bundle.getString("from");
         }
 
-        get_from_server(submit_id);
         database_remote db = new database_remote(getContext());
         if (db.exists_post_tbl()) {
             havale_expiration_time = Long.parseLong(db.listposts_single("havale_order_expiration").getValue());
         } else {
             havale_expiration_time = 3600L;
         }
+        get_from_server(submit_id);
 
         rl_payable_expand.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,22 +323,24 @@ public class BuySummary extends Fragment {
                         receiver_reference_value.setText(object.getString("reference"));
                         buy_curr_value = object.getInt("buy_curr_value");
 
-                        String payable = String.valueOf((object.getInt("buy_curr_amount") * object.getInt("buy_curr_value")) + (object.getInt("buy_curr_wage") * object.getInt("buy_curr_value")));
+                        String payable = String.valueOf((object.getLong("buy_curr_amount") * object.getLong("buy_curr_value")) + (object.getInt("buy_curr_wage") * object.getInt("buy_curr_value")));
                         String payable_neat = payable.substring(0, payable.contains(".") ? payable.length() - 2 : payable.length());
-                        payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(payable_neat), 0, true));
+                        payable_value.setText(UtilsMarker.formatNumber(Double.parseDouble(payable_neat), 0, true));
                         wage_value.setText(object.getString("buy_curr_wage"));
+                        JSONObject object1 = json.getJSONObject("stock_info");
+                        wallet_value.setText(UtilsMarker.formatNumber(Double.parseDouble(object1.getString("stock")), 0, true));
                         int state = object.getInt("havale_state");
                         if (state == 0) {
                             tv_havale_state.setText("در انتظار پرداخت");
                             Glide.with(Objects.requireNonNull(getContext())).load(R.drawable.trans_st_wait).fitCenter().into(img_havale_state);
                             rl_havale_state.setBackground(getResources().getDrawable(R.drawable.box_solid_orange_r30_strock_thin));
                             havale_now_state = 0;
-                            int payable_fin = (Integer.parseInt(payable_value.getText().toString().replaceAll(",", "")));
-                            int wallet_val = (Integer.parseInt(wallet_value.getText().toString().replaceAll(",", "")));
-                            int amount_to_pay = payable_fin - wallet_val;
+                            long payable_fin = (Long.parseLong(payable_value.getText().toString().replaceAll(",", "")));
+                            long wallet_val = (Long.parseLong(wallet_value.getText().toString().replaceAll(",", "")));
+                            long amount_to_pay = payable_fin - wallet_val;
                             if (amount_to_pay > 0) {
                                 pay_type = 0;
-                                btn_submit.setText("شارژ کیف پول: " + UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(amount_to_pay)), 0, true) + " تومان ");
+                                btn_submit.setText("شارژ کیف پول: " + UtilsMarker.formatNumber(Double.parseDouble(String.valueOf(amount_to_pay)), 0, true) + " تومان ");
                                 amount_charge = amount_to_pay;
                                 Log.e("amount_to_pay_init", amount_charge + ":" + payable_fin + ":" + wallet_val);
                             } else {
@@ -354,9 +356,6 @@ public class BuySummary extends Fragment {
                             btn_submit.setText("به روزرسانی سفارش");
                         }
 
-
-                        JSONObject object1 = json.getJSONObject("stock_info");
-                        wallet_value.setText(UtilsMarker.formatNumber(Float.parseFloat(object1.getString("stock")), 0, true));
 
                         String wage = String.valueOf((object.getInt("buy_curr_wage") * object.getInt("buy_curr_value")));
                         String wage_neat = wage.substring(0, wage.contains(".") ? wage.length() - 2 : wage.length());
@@ -415,18 +414,19 @@ public class BuySummary extends Fragment {
                         JSONObject object1 = json.getJSONObject("gift_info");
                         int value=object1.getInt("value");
                         gift_id=object1.getInt("id");
-                        double pay = Integer.parseInt(payable_value.getText().toString().replaceAll(",", ""))- Double.parseDouble(String.valueOf(buy_curr_value * value));
-                        float pays = Float.parseFloat(String.valueOf(pay));
+                        double pay = Long.parseLong(payable_value.getText().toString().replaceAll(",", ""))- Double.parseDouble(String.valueOf(buy_curr_value * value));
+                        double pays = Double.parseDouble(String.valueOf(pay));
                         payable_value.setText(UtilsMarker.formatNumber(pays, 0, true));
                         String off = UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(buy_curr_value * value)), 0, true);
                         off_value.setText("(تخفیف " + off + " تومان)");
                         if (havale_now_state == 0) {
-                            int payable_fin = (Integer.parseInt(payable_value.getText().toString().replaceAll(",", "")));
-                            int wallet_val = (Integer.parseInt(wallet_value.getText().toString().replaceAll(",", "")));
-                            int amount_to_pay = payable_fin - wallet_val;
+                            long payable_fin = (Long.parseLong(payable_value.getText().toString().replaceAll(",", "")));
+                            long wallet_val = (Long.parseLong(wallet_value.getText().toString().replaceAll(",", "")));
+                            long amount_to_pay = payable_fin - wallet_val;
                             if (amount_to_pay > 0) {
                                 pay_type = 0;
-                                btn_submit.setText("شارژ کیف پول: " + UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(amount_to_pay)), 0, true) + " تومان ");
+                                btn_submit.setText("شارژ کیف پول: " + UtilsMarker.formatNumber(Double.parseDouble(String.valueOf(amount_to_pay)), 0, true) + " تومان ");
+                                amount_charge = amount_to_pay;
                             } else {
                                 pay_type = 1;
                                 btn_submit.setText("تایید شماره موبایل");
@@ -468,14 +468,14 @@ public class BuySummary extends Fragment {
                     receiver_reference_value.setText(object.getString("reference"));
                     buy_curr_value = object.getInt("buy_curr_value");
 
-                    String payable = String.valueOf((object.getInt("buy_curr_amount") * object.getInt("buy_curr_value")) + (object.getInt("buy_curr_wage") * object.getInt("buy_curr_value")));
+                    String payable = String.valueOf((object.getLong("buy_curr_amount") * object.getLong("buy_curr_value")) + (object.getInt("buy_curr_wage") * object.getInt("buy_curr_value")));
                     String payable_neat = payable.substring(0, payable.contains(".") ? payable.length() - 2 : payable.length());
-                    payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(payable_neat), 0, true));
+                    payable_value.setText(UtilsMarker.formatNumber(Double.parseDouble(payable_neat), 0, true));
                     wage_value.setText(object.getString("buy_curr_wage"));
 
 
                     JSONObject object1 = json.getJSONObject("stock_info");
-                    wallet_value.setText(UtilsMarker.formatNumber(Float.parseFloat(object1.getString("stock")), 0, true));
+                    wallet_value.setText(UtilsMarker.formatNumber(Double.parseDouble(object1.getString("stock")), 0, true));
                     String wage = String.valueOf((object.getInt("buy_curr_wage") * object.getInt("buy_curr_value")));
                     String wage_neat = wage.substring(0, wage.contains(".") ? wage.length() - 2 : wage.length());
                     wage_unit.setText("یورو معادل " + UtilsMarker.formatNumber(Float.parseFloat(wage_neat), 0, true) + " تومان ");
@@ -489,12 +489,12 @@ public class BuySummary extends Fragment {
                         Glide.with(Objects.requireNonNull(getContext())).load(R.drawable.trans_st_wait).fitCenter().into(img_havale_state);
                         rl_havale_state.setBackground(getResources().getDrawable(R.drawable.box_solid_orange_r30_strock_thin));
                         havale_now_state = 0;
-                        int payable_fin = (Integer.parseInt(payable_value.getText().toString().replaceAll(",", "")));
-                        int wallet_val = (Integer.parseInt(wallet_value.getText().toString().replaceAll(",", "")));
-                        int amount_to_pay = payable_fin - wallet_val;
+                        long payable_fin = (Long.parseLong(payable_value.getText().toString().replaceAll(",", "")));
+                        long wallet_val = (Long.parseLong(wallet_value.getText().toString().replaceAll(",", "")));
+                        long amount_to_pay = payable_fin - wallet_val;
                         if (amount_to_pay > 0) {
                             pay_type = 0;
-                            btn_submit.setText("شارژ کیف پول: " + UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(amount_to_pay)), 0, true) + " تومان ");
+                            btn_submit.setText("شارژ کیف پول: " + UtilsMarker.formatNumber(Double.parseDouble(String.valueOf(amount_to_pay)), 0, true) + " تومان ");
                             amount_charge = amount_to_pay;
                             Log.e("amount_to_pay_init", amount_charge + ":" + payable_fin + ":" + wallet_val);
                         } else {
@@ -503,8 +503,8 @@ public class BuySummary extends Fragment {
                         }
 
 
-                        if ((app_time_stmp - time_stmp) < 3600L) {
-                            startTimer((int) (3600L - (app_time_stmp - time_stmp)));
+                        if ((app_time_stmp - time_stmp) < havale_expiration_time) {
+                            startTimer((int) (havale_expiration_time - (app_time_stmp - time_stmp)));
                         } else {
                             timer.setText("زمان پرداخت تمام شده است!");
                             tv_havale_state.setText("اتمام زمان پرداخت");
@@ -528,7 +528,7 @@ public class BuySummary extends Fragment {
                         payable_key.setText("پرداخت شده:");
                         String payed_value = object.getString("payed_value");
                         int gift_value = object.getInt("gift_value");
-                        payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(payed_value), 0, true));
+                        payable_value.setText(UtilsMarker.formatNumber(Double.parseDouble(payed_value), 0, true));
                         if (gift_value > 0) {
                             String off = UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(buy_curr_value * gift_value)), 0, true);
                             off_value.setText("(تخفیف " + off + " تومان)");
@@ -549,7 +549,7 @@ public class BuySummary extends Fragment {
                         payable_key.setText("پرداخت شده:");
                         String payed_value = object.getString("payed_value");
                         int gift_value = object.getInt("gift_value");
-                        payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(payed_value), 0, true));
+                        payable_value.setText(UtilsMarker.formatNumber(Double.parseDouble(payed_value), 0, true));
                         if (gift_value > 0) {
                             String off = UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(buy_curr_value * gift_value)), 0, true);
                             off_value.setText("(تخفیف " + off + " تومان)");
@@ -572,7 +572,7 @@ public class BuySummary extends Fragment {
                         payable_key.setText("پرداخت شده:");
                         String payed_value = object.getString("payed_value");
                         int gift_value = object.getInt("gift_value");
-                        payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(payed_value), 0, true));
+                        payable_value.setText(UtilsMarker.formatNumber(Double.parseDouble(payed_value), 0, true));
                         if (gift_value > 0) {
                             String off = UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(buy_curr_value * gift_value)), 0, true);
                             off_value.setText("(تخفیف " + off + " تومان)");
@@ -591,7 +591,7 @@ public class BuySummary extends Fragment {
                         payable_key.setText("پرداخت شده:");
                         String payed_value = object.getString("payed_value");
                         int gift_value = object.getInt("gift_value");
-                        payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(payed_value), 0, true));
+                        payable_value.setText(UtilsMarker.formatNumber(Double.parseDouble(payed_value), 0, true));
                         if (gift_value > 0) {
                             String off = UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(buy_curr_value * gift_value)), 0, true);
                             off_value.setText("(تخفیف " + off + " تومان)");
@@ -698,7 +698,7 @@ public class BuySummary extends Fragment {
         }
     }
 
-    int amount_charge = 0;
+    long amount_charge = 0;
 
     private static String getTimeStamp(long timeStamp) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());

@@ -73,16 +73,16 @@ public class DefineValue extends Fragment {
         wage_value.setText(UtilsMarker.formatNumber(Float.parseFloat(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))), 0, true));
         // This is kept as a formatted string because the payable calculations below strip its
         // commas and parse it back.
-        String stock_value=UtilsMarker.formatNumber(Float.parseFloat(Objects.requireNonNull(setting.getString("stock_value", "0"))), 0, true);
+        String stock_value=UtilsMarker.formatNumber(Double.parseDouble(Objects.requireNonNull(setting.getString("stock_value", "0"))), 0, true);
         wallet_value.setText(stock_value);
         max_havale_value.setText(String.valueOf(setting.getInt("buy_curr_max",0)));
         max_havale_unit.setText(setting.getString("buy_curr_name","")+")");
 
         //مشخص کردن ریع ارز وارد شده در صورت مشخص شدن آن
         String buy_curr_amount = setting.getString("buy_curr_amount", "0");
-        // Restores an earlier entry when returning to this step. The stored amount must be a plain
-        // integer string, because a decimal or comma-formatted value makes Integer.parseInt throw.
-        if (Integer.parseInt(Objects.requireNonNull(buy_curr_amount)) >0) {
+        // Restores an earlier entry when returning to this step. The stored amount is a plain
+        // number without separators, for example "1500" or "12.5".
+        if (Double.parseDouble(Objects.requireNonNull(buy_curr_amount)) >0) {
             value_et.setText(buy_curr_amount);
             double buy_curr_amount_false = Double.parseDouble(buy_curr_amount);
             // The equivalent value is amount times the unit value. For example, 2 × 50000 gives
@@ -100,7 +100,7 @@ public class DefineValue extends Fragment {
             // the stock exceeds the cost.
             double temp_2=Double.parseDouble(temp_str)+((Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))))*Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", ""))));
             temp_2=temp_2-(Double.parseDouble(Objects.requireNonNull(stock_value.replaceAll(",",""))));
-            payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(temp_2)), 0, true));
+            payable_value.setText(UtilsMarker.formatNumber(temp_2, 0, true));
             // A positive restored amount makes the next button look active right away.
             btn_next.setBackground(getResources().getDrawable(R.drawable.box_solid_blue_a_4corner_radius40));
         }
@@ -170,7 +170,7 @@ public class DefineValue extends Fragment {
 
                             double temp_2=Double.parseDouble(temp_str)+((Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))))*Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", ""))));
                             temp_2=temp_2-(Double.parseDouble(Objects.requireNonNull(stock_value.replaceAll(",",""))));
-                            payable_value.setText(UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(temp_2)), 0, true));
+                            payable_value.setText(UtilsMarker.formatNumber(temp_2, 0, true));
 
                             // Clears the red error background that a failed next-click may have
                             // set.
