@@ -46,10 +46,16 @@ final class Digi {
 
     /** MainActivity with DigiFragment over its tabs, once the price list shows the coins of add_curr_list. */
     static MainActivity start(String coins, String userId) {
+        MainActivity host = open(coins, userId);
+        shown(host, coins.split(",").length);
+        return host;
+    }
+
+    /** MainActivity with DigiFragment over its tabs, its prices asked for. */
+    static MainActivity open(String coins, String userId) {
         prefs().edit().putString("add_curr_list", coins).putString("user_id", userId).commit();
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(R.id.mainact_container, new DigiFragment(), "digi").commitNow();
-        shown(host, coins.split(",").length);
         return host;
     }
 

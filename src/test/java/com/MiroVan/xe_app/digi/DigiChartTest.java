@@ -7,8 +7,13 @@ import static com.MiroVan.xe_app.digi.Digi.row;
 import static com.MiroVan.xe_app.digi.Digi.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Collections;
 import java.util.TimeZone;
 
 /** J10: a coin's chart with its ranges; full screen. */
@@ -75,6 +82,25 @@ public class DigiChartTest {
         Spinner spinner = full.findViewById(R.id.time_range);
         spinner.setSelection(3);
         until("a month", () -> chartPoints(screen) == 31);
+
+        // share after an earlier denial of storage: the screen explains, in a dialog of its own
+        shadowOf(full.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        full.findViewById(R.id.rl_share).performClick();
+        Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(full, owner);
+    }
+
+    @Test
+    public void theChartDialogClosedBeforeItsAnswerLeavesTheListRunning() {
+        MainActivity host = Digi.start("BTC", "-1");
+        row(host, "BTC").findViewById(R.id.full_screen_rl).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("about")).dismiss();
+        host.getSupportFragmentManager().executePendingTransactions();
+        long answered = System.currentTimeMillis() + 2000; // the chart's answer comes after the dialog has gone
+        until("the answer", () -> System.currentTimeMillis() > answered);
+        assertEquals(Collections.singletonList("BTC"), Digi.signs(host));
     }
 
     private static int chartPoints(View root) {

@@ -60,4 +60,16 @@ public class DigiConverterTest {
         assertEquals("55,000", to.getText().toString());
         assertEquals("6.4594", from.getText().toString());
     }
+
+    @Test
+    public void theConverterOpensBeforeTheHavaleRatesAreCached() {
+        MainActivity host = Digi.start("BTC", "-1");
+        database_havale havale = new database_havale(app);
+        until("the havale rates", () -> havale.exists_post_tbl());
+        havale.getWritableDatabase().delete(database_havale.tbl_home, null, null);
+        row(host, "BTC").findViewById(R.id.rl).performClick();
+        until("the converter", () -> host.getSupportFragmentManager().findFragmentByTag("converter") != null);
+        View sheet = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("converter")).getDialog().getWindow().getDecorView();
+        assertEquals("Bitcoin (BTC)", ((TextView) sheet.findViewById(R.id.from_curr_name)).getText().toString());
+    }
 }

@@ -7,6 +7,8 @@ import static com.MiroVan.xe_app.digi.Digi.row;
 import static com.MiroVan.xe_app.digi.Digi.signs;
 import static com.MiroVan.xe_app.digi.Digi.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.home.digi.database_digi_chart.database_digital_chart_30;
+import com.MiroVan.xe_app.home.digi.database_digi_chart.datamodelChart30Digi;
 import com.MiroVan.xe_app.home.digi.database_digital;
 import com.MiroVan.xe_app.home.digi.datamodelPricesDigi;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,6 +76,29 @@ public class DigiPricesTest {
         assertEquals(Arrays.asList("DOGE", "BTC"), signs(host));
         assertEquals("9200", text(row(host, "BTC"), R.id.currencyValue)); // the cache's column keeps numbers
         assertEquals(7, shadowOf(draw(row(host, "DOGE").findViewById(R.id.linechart)).getDrawnPath(0)).getPoints().size());
+    }
+
+    @Test
+    public void withoutTheServiceOrACacheTheSpinnerStopsWithTheError() {
+        Digi.offline(true);
+        MainActivity host = Digi.open("BTC,ETH", "-1");
+        View digi = host.getSupportFragmentManager().findFragmentByTag("digi").getView();
+        until("the failed request", () -> digi.findViewById(R.id.pb_hottopics).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید."));
+    }
+
+    @Test
+    public void theChartCacheGivesACoinsNewestPriceAndDeletesItsRow() {
+        database_digital_chart_30 charts = new database_digital_chart_30(app);
+        datamodelChart30Digi btc = new datamodelChart30Digi();
+        btc.setSymbol("BTC");
+        btc.setTimestamp("[\"2024-01-01T00:00:00Z\",\"2024-01-02T00:00:00Z\"]");
+        btc.setPrices("[\"9100.5\",\"9200.25\"]");
+        charts.insertpost(Collections.singletonList(btc));
+        until("the chart cache", () -> charts.existspostid("BTC"));
+        assertEquals(9200.25, charts.check_data("BTC"), 0);
+        charts.delete_row("BTC");
+        assertFalse(charts.existspostid("BTC"));
     }
 
     private static String text(View row, int id) {

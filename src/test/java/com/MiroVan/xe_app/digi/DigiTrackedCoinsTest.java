@@ -21,18 +21,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.home.digi.add_digicurr.SearchCurrs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** J9: add and remove coins in SearchCurrs, remove one by swiping its row, reorder by dragging. */
 @RunWith(RobolectricTestRunner.class)
 public class DigiTrackedCoinsTest {
+
+    @After
+    public void online() {
+        Digi.offline(false);
+    }
 
     @Test
     public void searchAddsAndRemovesCoinsSwipeRemovesDragReorders() throws Exception {
@@ -70,6 +78,29 @@ public class DigiTrackedCoinsTest {
 
         Digi.reload(host, 2);
         assertEquals(Arrays.asList("DOGE", "BTC"), signs(host));
+    }
+
+    @Test
+    public void aDraggedRowOpensTheChartOfItsOwnCoinAndDeletesItsOwnCoin() {
+        MainActivity host = Digi.start("BTC,ETH", "-1");
+        Digi.drag(host, row(host, "ETH"), row(host, "BTC").getTop() - row(host, "ETH").getTop() - 1);
+        assertEquals(Arrays.asList("ETH", "BTC"), signs(host));
+
+        row(host, "ETH").findViewById(R.id.full_screen_rl).performClick();
+        until("the chart dialog", () -> host.getSupportFragmentManager().findFragmentByTag("about") != null);
+        assertEquals("ETH", host.getSupportFragmentManager().findFragmentByTag("about").getArguments().getString("currency_sign"));
+
+        row(host, "ETH").findViewById(R.id.rl_delete_curr).performClick();
+        until("ETH removed", () -> signs(host).equals(Collections.singletonList("BTC")));
+        assertEquals("BTC", Digi.prefs().getString("add_curr_list", ""));
+    }
+
+    @Test
+    public void searchStopsItsSpinnerWithTheErrorWhenTheServiceFails() {
+        Digi.offline(true);
+        SearchCurrs search = Robolectric.buildActivity(SearchCurrs.class).setup().get();
+        until("the failed request", () -> search.findViewById(R.id.pb_hottopics).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید."));
     }
 
     private static String log() {

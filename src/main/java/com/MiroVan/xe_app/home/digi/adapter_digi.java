@@ -274,6 +274,9 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.rl_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The row's position now: a drag moves rows without binding them again, so the
+                    // bind-time position may name another row (the listeners below do the same).
+                    int position = holder.getAdapterPosition();
                     String full_post = "برای اینکه از قیمت لحظه ای ارزهای حواله و دیجیتال با خبر بشی، اپلیکیشن نمونه رو تو دو تا نسخه anroid و iOS از لینک های زیر دانلود کن:\n\nandroid:\nhttps://download.example/android\n\niOS:\nhttps://download.example/ios";
                     database_remote database_remote = new database_remote(context);
                     if (database_remote.exists_post_tbl()) {
@@ -302,6 +305,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.rl_delete_curr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
                     reduce_size.setTarget(((viewholder) holder).rl_delete_curr);
                     reduce_size.start();
                     new Handler().postDelayed(new Runnable() {
@@ -378,6 +382,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
 
                     // A tap on an expanded row collapses it; a tap on a collapsed row only reports
                     // the currency to the hosting context, which must implement currency_digi or
@@ -424,6 +429,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.rl.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
+                    int position = holder.getAdapterPosition();
                     cur_selected = viewHolder.currencySign.getText().toString();
                     mExpandedPosition = isExpanded ? -1 : position;
                     notifyItemChanged(previousExpandedPosition);
@@ -436,6 +442,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.full_screen_rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
                     EventBus.getDefault().post(new ShowChartDigi(datamodels.get(position).getName(),
                             datamodels.get(position).getSymbol(),
                             datamodels.get(position).getLogo_url(),
@@ -445,6 +452,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.collapse_rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
 
                     mExpandedPosition = isExpanded ? -1 : position;
 
@@ -457,6 +465,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.linechart_surface.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
 
                     cur_selected = viewHolder.currencySign.getText().toString();
                     mExpandedPosition = isExpanded ? -1 : position;

@@ -202,10 +202,13 @@ public class api_Digital {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // If there is no cache, the caller is never notified of the failure.
+                // If there is no cache, the caller gets the empty list and the error is shown.
                 if (my_database_project.exists_post_tbl()) {
                     List <datamodelPricesDigi> mCryptoList = my_database_project.listposts();
                     getting.digi_prices(mCryptoList,datamodels_chart,"err");
+                } else {
+                    Toast.makeText(context, "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    getting.digi_prices(datamodels,datamodels_chart,"err");
                 }
             }
         });

@@ -48,6 +48,7 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.StringTokenizer;
@@ -132,6 +133,8 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
         my_database_project = new database_havale(getContext());
         if (my_database_project.exists_post_tbl()) {
             datamodels = my_database_project.listposts();
+        } else {
+            datamodels = new ArrayList<>();
         }
         // datamodel_local is the same list object as datamodels, not a copy, so the row inserted
         // below also appears in datamodels.

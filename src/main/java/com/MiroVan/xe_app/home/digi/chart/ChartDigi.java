@@ -380,6 +380,7 @@ public class ChartDigi extends DialogFragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         Log.e("cgartdigiresponse",response);
                         try {
@@ -479,6 +480,7 @@ public class ChartDigi extends DialogFragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (isConnected())
                     Toast.makeText(getContext(), "در دریافت اطلاعات از سرور خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
                 else

@@ -84,9 +84,8 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
     }
     public Boolean delete_row(String id_post)
     {
-        id_post = String.valueOf(1000);
         SQLiteDatabase database=this.getReadableDatabase();
-        Cursor cursor= database.rawQuery("DELETE FROM " + tbl_home + " where id_post= '" + id_post + "'", null);
+        Cursor cursor= database.rawQuery("DELETE FROM " + tbl_home + " where " + key_symbol + "= ?", new String[]{String.valueOf(id_post)});
         Boolean returnvalue = false;
 
 
@@ -106,8 +105,8 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
         if(cursor.getCount()>0)
         {
             cursor.moveToFirst();
-            // Reads column index 5 although the table has four columns (0 to 3).
-            post_title=cursor.getDouble(5);
+            // The newest of the row's prices: the last entry of its prices array (column 3).
+            try { JSONArray prices = new JSONArray(cursor.getString(3)); post_title = prices.getDouble(prices.length() - 1); } catch (Exception ignored) { }
             cursor.close();
         }
         return post_title;

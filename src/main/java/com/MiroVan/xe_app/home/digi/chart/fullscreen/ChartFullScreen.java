@@ -569,7 +569,7 @@ public class ChartFullScreen extends MyActivity {
                 // why it is needed before asking again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // If the user has denied the permission previously your code will come to this block
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx);
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ChartFullScreen.this);
                     builder1.setCancelable(true);
                     builder1.setTitle("مجوز اشتراک گذاری");
                     builder1.setMessage("برای اشتراک گذاری تصویر قیمت ارزها نیاز به مجوز حافظه است.");
