@@ -103,7 +103,9 @@ public class AccountJobsTest extends AccountScreens {
         click(edit, R.id.edit_account_info);
         type(edit, R.id.name_edittext, "سینا");
         type(edit, R.id.family_edittext, "پاکزادی");
-        click(edit, R.id.btn_submit_acc_info);
+        assertTrue(view(edit, R.id.btn_submit_acc_info).performClick()); // the request leaves the click handler at once
+        assertEquals("", text(edit, R.id.error_name));
+        idle();
         assertEquals("با موفقیت به روز شد", text(edit, R.id.error_name));
         assertEquals("سینا پاکزادی", text(settings, R.id.user_name));
 

@@ -38,13 +38,18 @@ public class LoginJobsTest extends AccountScreens {
     @Test
     public void j14_loginRestoresTheAccountAndGoogleSignInFollows() throws Exception {
         Settings settings = settingsTab();
+        int queues = volleyThreads();
         click(settings, R.id.btn_login);
         Login login = top(Login.class);
         type(login, R.id.mail_edittext, "parisa@example.com");
         type(login, R.id.password_edittext, "pass1212");
-        click(login, R.id.btn_submit);
+        View spinner = view(login, R.id.btn_login_pb);
+        assertTrue(view(login, R.id.btn_submit).performClick()); // the request leaves the click handler at once
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        idle();
 
         assertFalse(showing(Login.class));
+        waitFor(() -> volleyThreads() == queues); // the page's request queue went with it
         assertEquals("121", prefs.getString("user_id", "-1"));
         assertEquals("پریسا", prefs.getString("name", ""));
         assertEquals("5", prefs.getString("verify_st", ""));
@@ -119,7 +124,7 @@ public class LoginJobsTest extends AccountScreens {
         String[][] cases = {
                 {"mina@example.com", "pass2222", "برای فعالسازی حساب کاربری، بر روی لینک فعالسازی ارسال شده به ایمیل تان کلیک کنید!"},
                 {"reza@example.com", "pass1111", "حساب شما غیرفعال شده است!"},
-                {"ali@example.com", "wrong-pass", null}};
+                {"ali@example.com", "wrong-pass", "اطلاعات ورود صحیح نیست!"}};
         Login login = null;
         for (String[] c : cases) {
             ShadowToast.reset();
@@ -138,6 +143,37 @@ public class LoginJobsTest extends AccountScreens {
         type(login, R.id.password_edittext, "1234");
         click(login, R.id.btn_submit);
         assertEquals("رمز عبور باید بیشتر از 4 کاراکتر باشد!", text(login, R.id.error_pass));
+    }
+
+    @Test
+    public void aFailedRequestIsShownAtLoginThePasswordMailAndGoogleSignIn() throws Exception {
+        click(settingsTab(), R.id.btn_login);
+        Login login = top(Login.class);
+        offline(true);
+        type(login, R.id.mail_edittext, "ali@example.com");
+        type(login, R.id.password_edittext, "pass1234");
+        click(login, R.id.btn_submit);
+        assertEquals("خطایی رخ داد، دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
+        assertEquals("ورود", text(login, R.id.btn_submit));
+
+        click(login, R.id.tv_forget_password);
+        ForgetPassFrag forget = top(ForgetPassFrag.class);
+        type(forget, R.id.email, "ali@example.com");
+        ShadowToast.reset();
+        click(forget, R.id.btn_login);
+        waitFor(() -> text(forget, R.id.btn_login).length() > 0);
+        assertEquals("خطایی رخ داد، دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
+        click(forget, R.id.btn_back);
+
+        ShadowToast.reset();
+        click(top(Login.class), R.id.google_login);
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("kaveh@example.com", "com.google")));
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
+        idle();
+        assertEquals("خطایی رخ داد، دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
+        assertEquals("-1", prefs.getString("user_id", "-1"));
     }
 
     @Test

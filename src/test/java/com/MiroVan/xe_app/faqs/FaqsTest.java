@@ -19,6 +19,8 @@ import com.MiroVan.xe_app.settings.faqs.Faqs;
 import com.MiroVan.xe_app.settings.faqs.database_faqs_detail;
 import com.MiroVan.xe_app.settings.faqs.database_faqs_topic;
 import com.MiroVan.xe_app.settings.support.Supporters;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ public class FaqsTest {
 
     private MainActivity activity;
     private View page;
+    private int queuesBefore;
 
     @Before
     public void openFaqs() throws Exception {
@@ -49,6 +52,7 @@ public class FaqsTest {
             idle();
             Thread.sleep(100);
         }
+        queuesBefore = volleyThreads();
         // as ContactUs and MessagesFragment open it
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.mainact_container, new Faqs(), "home_fragment").addToBackStack("CodesFrag").commit();
@@ -129,6 +133,23 @@ public class FaqsTest {
         search("بیت‌کوین");
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_result_rl).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void leavingThePageStopsTheRequestQueueItsViewMade() throws Exception {
+        page.findViewById(R.id.btn_back).performClick();
+        idle();
+        for (int i = 0; i < 50 && volleyThreads() != queuesBefore; i++) Thread.sleep(100);
+        assertEquals(queuesBefore, volleyThreads());
+    }
+
+    /** The request queues' threads still running. */
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)) n++;
+        }
+        return n;
     }
 
     private void search(String query) {

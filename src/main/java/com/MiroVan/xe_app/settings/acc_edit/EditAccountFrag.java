@@ -57,8 +57,8 @@ import org.json.JSONObject;
 /**
  * Account-settings screen with five collapsible sections: name, email change, password change,
  * enabling email/password login, and mobile verification. The layout shows only some of them,
- * based on stored preferences. Every network call here runs synchronously inside click handlers
- * and writes its result straight into the section's error TextViews.
+ * based on stored preferences. Every network call here is sent from a click handler off the UI
+ * thread, and its reply is written straight into the section's error TextViews.
  */
 public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
 
@@ -688,27 +688,29 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
         hashMap.put("user_id", user_id);
         hashMap.put("name", name);
         hashMap.put("family", family);
-        try {
-            JSONObject jObj = apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap);
-            Log.e("update_name_family", String.valueOf(jObj));
-            // Preferences are updated only when both success and status are 1, so the stored name
-            // never runs ahead of the server. When success is not 1, nothing is shown at all.
-            if (jObj.getInt("success") == 1) {
-                if (jObj.getInt("status") == 1) {
-                    SharedPreferences.Editor editor = setting.edit();
-                    editor.putString("name", name);
-                    editor.putString("last_name", family);
-                    editor.apply();
-                    error_name.setText("با موفقیت به روز شد");
-                    error_name.setTextColor(getResources().getColor(R.color.green_chart));
-                } else {
-                    error_name.setText("به روز نشد! دوباره تلاش کنید");
-                    error_name.setTextColor(getResources().getColor(R.color.red_chart));
+        apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap, jObj -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("update_name_family", String.valueOf(jObj));
+                // Preferences are updated only when both success and status are 1, so the stored name
+                // never runs ahead of the server. When success is not 1, nothing is shown at all.
+                if (jObj.getInt("success") == 1) {
+                    if (jObj.getInt("status") == 1) {
+                        SharedPreferences.Editor editor = setting.edit();
+                        editor.putString("name", name);
+                        editor.putString("last_name", family);
+                        editor.apply();
+                        error_name.setText("با موفقیت به روز شد");
+                        error_name.setTextColor(getResources().getColor(R.color.green_chart));
+                    } else {
+                        error_name.setText("به روز نشد! دوباره تلاش کنید");
+                        error_name.setTextColor(getResources().getColor(R.color.red_chart));
+                    }
                 }
-            }
-        } catch (Exception ignored) {
+            } catch (Exception ignored) {
 
-        }
+            }
+        });
     }
 
     // edit user email function
@@ -723,57 +725,59 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
         hashMap.put("current_mail_address", mail_add);
         hashMap.put("password", pass);
         hashMap.put("new_email_address", mail_add_new);
-        try {
-            JSONObject jObj = apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap);
-            Log.e("update_name_family", String.valueOf(jObj));
-            if (jObj.getInt("success") == 1) {
-                switch (jObj.getInt("status")) {
-                    case -1:
-                        error_mail.setText("چنین کاربری وجود ندارد!");
-                        error_pass.setText("");
-                        error_mail_new.setText("");
-                        break;
-                    case -2:
-                        error_mail.setText("حساب شما فعال نیست!");
-                        error_pass.setText("");
-                        error_mail_new.setText("");
-                        break;
-                    case -3:
-                        error_pass.setText("رمز عبور شما اشتباه است!");
-                        error_mail.setText("");
-                        error_mail_new.setText("");
-                        break;
-                    case -4:
-                        error_mail_new.setText("خطای ناشناخته ای رخ داد، با پشتیبانی مطرح کنید");
-                        error_pass.setText("");
-                        error_mail.setText("");
-                        break;
-                    case -5:
-                        error_mail.setText("حساب توسط گوگل ایجاد شده و امکان تغییر ایمیل وجود ندارد");
-                        error_pass.setText("");
-                        error_mail_new.setText("");
-                        break;
-                    case -6:
-                        error_mail.setText("");
-                        error_pass.setText("");
-                        error_mail_new.setText("این ایمیل قبلا ثبت شده است");
-                        break;
-                    // On success, a dialog confirms that mail was sent to the new address. The
-                    // stored "email" preference is not changed here.
-                    case 1:
-                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        DialogFragment dialogFragment = ActEmailSent.newInstance(mail_add_new, 0);
-                        dialogFragment.show(transaction, "about");
-                        dialogFragment.setCancelable(true);
-                        error_pass.setText("");
-                        error_mail.setText("");
-                        error_mail_new.setText("");
-                        break;
+        apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap, jObj -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("update_name_family", String.valueOf(jObj));
+                if (jObj.getInt("success") == 1) {
+                    switch (jObj.getInt("status")) {
+                        case -1:
+                            error_mail.setText("چنین کاربری وجود ندارد!");
+                            error_pass.setText("");
+                            error_mail_new.setText("");
+                            break;
+                        case -2:
+                            error_mail.setText("حساب شما فعال نیست!");
+                            error_pass.setText("");
+                            error_mail_new.setText("");
+                            break;
+                        case -3:
+                            error_pass.setText("رمز عبور شما اشتباه است!");
+                            error_mail.setText("");
+                            error_mail_new.setText("");
+                            break;
+                        case -4:
+                            error_mail_new.setText("خطای ناشناخته ای رخ داد، با پشتیبانی مطرح کنید");
+                            error_pass.setText("");
+                            error_mail.setText("");
+                            break;
+                        case -5:
+                            error_mail.setText("حساب توسط گوگل ایجاد شده و امکان تغییر ایمیل وجود ندارد");
+                            error_pass.setText("");
+                            error_mail_new.setText("");
+                            break;
+                        case -6:
+                            error_mail.setText("");
+                            error_pass.setText("");
+                            error_mail_new.setText("این ایمیل قبلا ثبت شده است");
+                            break;
+                        // On success, a dialog confirms that mail was sent to the new address. The
+                        // stored "email" preference is not changed here.
+                        case 1:
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            DialogFragment dialogFragment = ActEmailSent.newInstance(mail_add_new, 0);
+                            dialogFragment.show(transaction, "about");
+                            dialogFragment.setCancelable(true);
+                            error_pass.setText("");
+                            error_mail.setText("");
+                            error_mail_new.setText("");
+                            break;
+                    }
                 }
-            }
-        } catch (Exception ignored) {
+            } catch (Exception ignored) {
 
-        }
+            }
+        });
     }
 
     // activate login with email and password
@@ -784,48 +788,50 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
         hashMap.put("user_id", user_id);
         hashMap.put("mail_address", mail_add);
         hashMap.put("password", pass);
-        try {
-            JSONObject jObj = apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap);
-            Log.e("activate_login_user", String.valueOf(jObj));
-            if (jObj.getInt("success") == 1) {
-                switch (jObj.getInt("status")) {
-                    case -1:
-                        error_mail_user_pass.setText("چنین کاربری وجود ندارد");
-                        error_pass_user_pass.setText("");
-                        error_pass_user_pass_rep.setText("");
-                        break;
-                    case -2:
-                        error_mail_user_pass.setText("حساب شما توسط گوگل ساخته نشده است");
-                        error_pass_user_pass.setText("");
-                        error_pass_user_pass_rep.setText("");
-                        break;
-                    case -3:
-                        error_mail_user_pass.setText("ایمیل فعالسازی ارسال نشد، دوباره تلاش کنید");
-                        error_pass_user_pass.setText("");
-                        error_pass_user_pass_rep.setText("");
-                        break;
-                    case -4:
-                        error_mail_user_pass.setText("خطای ناشناخته، دوباره تلاش کنید");
-                        error_pass_user_pass.setText("");
-                        error_pass_user_pass_rep.setText("");
-                        break;
-                    case 1:
-                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        // Success opens the same email-sent dialog for the address being
-                        // activated. The stored "active_st" is not changed here, so the section
-                        // stays as it is until the preferences change elsewhere.
-                        DialogFragment dialogFragment = ActEmailSent.newInstance(mail_add, 0);
-                        dialogFragment.show(transaction, "about");
-                        dialogFragment.setCancelable(true);
-                        error_mail_user_pass.setText("");
-                        error_pass_user_pass.setText("");
-                        error_pass_user_pass_rep.setText("");
-                        break;
+        apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap, jObj -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("activate_login_user", String.valueOf(jObj));
+                if (jObj.getInt("success") == 1) {
+                    switch (jObj.getInt("status")) {
+                        case -1:
+                            error_mail_user_pass.setText("چنین کاربری وجود ندارد");
+                            error_pass_user_pass.setText("");
+                            error_pass_user_pass_rep.setText("");
+                            break;
+                        case -2:
+                            error_mail_user_pass.setText("حساب شما توسط گوگل ساخته نشده است");
+                            error_pass_user_pass.setText("");
+                            error_pass_user_pass_rep.setText("");
+                            break;
+                        case -3:
+                            error_mail_user_pass.setText("ایمیل فعالسازی ارسال نشد، دوباره تلاش کنید");
+                            error_pass_user_pass.setText("");
+                            error_pass_user_pass_rep.setText("");
+                            break;
+                        case -4:
+                            error_mail_user_pass.setText("خطای ناشناخته، دوباره تلاش کنید");
+                            error_pass_user_pass.setText("");
+                            error_pass_user_pass_rep.setText("");
+                            break;
+                        case 1:
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            // Success opens the same email-sent dialog for the address being
+                            // activated. The stored "active_st" is not changed here, so the section
+                            // stays as it is until the preferences change elsewhere.
+                            DialogFragment dialogFragment = ActEmailSent.newInstance(mail_add, 0);
+                            dialogFragment.show(transaction, "about");
+                            dialogFragment.setCancelable(true);
+                            error_mail_user_pass.setText("");
+                            error_pass_user_pass.setText("");
+                            error_pass_user_pass_rep.setText("");
+                            break;
+                    }
                 }
-            }
-        } catch (Exception ignored) {
+            } catch (Exception ignored) {
 
-        }
+            }
+        });
     }
 
     // edit user password
@@ -838,35 +844,37 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
         hashMap.put("new_password", pass_new);
         // The account email comes from preferences, not from any field on this screen.
         hashMap.put("email_address", setting.getString("email", ""));
-        try {
-            JSONObject jObj = apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap);
-            Log.e("update_password", String.valueOf(jObj));
-            if (jObj.getInt("success") == 1) {
-                switch (jObj.getInt("status")) {
-                    // Success is reported in green on the new-password error line. Statuses -1 and
-                    // -2 go to the old-password line. That line's colour is never set here and
-                    // keeps whatever colour it had.
-                    case 1:
-                        error_pass_new.setText("با موفقیت به روز شد");
-                        error_pass_new.setTextColor(getResources().getColor(R.color.green_chart));
-                        error_pass_old.setText("");
-                        error_pass_new_rep.setText("");
-                        break;
-                    case -1:
-                        error_pass_old.setText("اطلاعات حساب نادرست است!");
-                        error_pass_new.setText("");
-                        error_pass_new_rep.setText("");
-                        break;
-                    case -2:
-                        error_pass_old.setText("رمز عبور اشتباه است");
-                        error_pass_new.setText("");
-                        error_pass_new_rep.setText("");
-                        break;
+        apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap, jObj -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("update_password", String.valueOf(jObj));
+                if (jObj.getInt("success") == 1) {
+                    switch (jObj.getInt("status")) {
+                        // Success is reported in green on the new-password error line. Statuses -1 and
+                        // -2 go to the old-password line. That line's colour is never set here and
+                        // keeps whatever colour it had.
+                        case 1:
+                            error_pass_new.setText("با موفقیت به روز شد");
+                            error_pass_new.setTextColor(getResources().getColor(R.color.green_chart));
+                            error_pass_old.setText("");
+                            error_pass_new_rep.setText("");
+                            break;
+                        case -1:
+                            error_pass_old.setText("اطلاعات حساب نادرست است!");
+                            error_pass_new.setText("");
+                            error_pass_new_rep.setText("");
+                            break;
+                        case -2:
+                            error_pass_old.setText("رمز عبور اشتباه است");
+                            error_pass_new.setText("");
+                            error_pass_new_rep.setText("");
+                            break;
+                    }
                 }
-            }
-        } catch (Exception ignored) {
+            } catch (Exception ignored) {
 
-        }
+            }
+        });
     }
 
     // for auto hide other expanded layouts
@@ -1102,39 +1110,41 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
         hashMap.put("command", "verify_mobile");
         hashMap.put("mobile", mobile_st);
         hashMap.put("user_id", user_id);
-        try {
-            JSONObject jObj = apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap);
-            Log.e("response_verify_mobile", String.valueOf(jObj));
-            // Any success response switches to OTP mode and locks the number field, even when
-            // status is not 1. Only status 1 shows the OTP box and re-enables the button.
-            if (jObj.getInt("success") == 1) {
-                btn_state = 1;
-                btn_submit.setText("ثبت کد فعالسازی");
-                mobile_et.setEnabled(false);
-                mobile_et.setTextColor(Color.parseColor("#afafaf"));
-                if (jObj.getInt("status") == 1) {
-                    // The 60-second lockout is stopped before the OTP timer starts. Otherwise its
-                    // onFinish would later reset the button to state 0.
-                    cancelTimer();
-                    otp_view.setVisibility(View.VISIBLE);
-                    verify_time.setVisibility(View.VISIBLE);
-                    startTimer(30000, verify_time);
+        apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap, jObj -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("response_verify_mobile", String.valueOf(jObj));
+                // Any success response switches to OTP mode and locks the number field, even when
+                // status is not 1. Only status 1 shows the OTP box and re-enables the button.
+                if (jObj.getInt("success") == 1) {
+                    btn_state = 1;
+                    btn_submit.setText("ثبت کد فعالسازی");
+                    mobile_et.setEnabled(false);
+                    mobile_et.setTextColor(Color.parseColor("#afafaf"));
+                    if (jObj.getInt("status") == 1) {
+                        // The 60-second lockout is stopped before the OTP timer starts. Otherwise its
+                        // onFinish would later reset the button to state 0.
+                        cancelTimer();
+                        otp_view.setVisibility(View.VISIBLE);
+                        verify_time.setVisibility(View.VISIBLE);
+                        startTimer(30000, verify_time);
+                        btn_submit.setEnabled(true);
+                    } else
+                        Toast.makeText(getActivity(), "کاربری با این مشخصات وجود ندارد.", Toast.LENGTH_SHORT).show();
+                } else {
+                    // On failure the screen goes back to number entry and the lockout is cancelled.
+                    // btn_state is not changed here.
+                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
                     btn_submit.setEnabled(true);
-                } else
-                    Toast.makeText(getActivity(), "کاربری با این مشخصات وجود ندارد.", Toast.LENGTH_SHORT).show();
-            } else {
-                // On failure the screen goes back to number entry and the lockout is cancelled.
-                // btn_state is not changed here.
-                Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                btn_submit.setEnabled(true);
-                btn_submit.setText("دریافت کد فعالسازی");
-                mobile_et.setEnabled(true);
-                mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
-                cancelTimer();
-            }
-        } catch (Exception ignored) {
+                    btn_submit.setText("دریافت کد فعالسازی");
+                    mobile_et.setEnabled(true);
+                    mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
+                    cancelTimer();
+                }
+            } catch (Exception ignored) {
 
-        }
+            }
+        });
     }
 
     // send otp code for verified number
@@ -1144,48 +1154,50 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
         hashMap.put("command", "verify_act_code");
         hashMap.put("activation_code", code);
         hashMap.put("user_id", user_id);
-        try {
-            JSONObject jObj = apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap);
-            Log.e("response_verify_act", String.valueOf(jObj));
-            if (jObj.getInt("success") == 1) {
-                switch (jObj.getInt("status")) {
-                    // Status 0 means bad data, 2 an expired code and 3 a wrong code. These show
-                    // red text and leave the OTP timer running so the user can retry.
-                    case 0:
-                        result_tv.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
-                        result_tv.setTextColor(Color.parseColor("#D7373F"));
-                        break;
-                    case 1:
-                        result_tv.setText("شماره موبایل شما با موفقیت تایید شد.");
-                        result_tv.setTextColor(Color.parseColor("#26D381"));
-                        // Hides the verification box, stops the countdown, and commits the staged
-                        // number with a verified flag.
-                        ll_box.setVisibility(View.GONE);
-                        cancelTimer();
-                        SharedPreferences.Editor editor = setting.edit();
-                        editor.putString("mobile_number", setting.getString("mobile_num", ""));
-                        editor.putInt("mobile_ver_st", 1);
-                        editor.apply();
-                        break;
-                    case 2:
-                        result_tv.setText("کد فعالسازی 5 دقیقه اعتبار دارد و این کد منقضی شده است.\n دوباره تلاش کنید.");
-                        result_tv.setTextColor(Color.parseColor("#D7373F"));
-                        break;
-                    case 3:
-                        result_tv.setText("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.");
-                        result_tv.setTextColor(Color.parseColor("#D7373F"));
-                        break;
+        apiAccess.makeHttpRequest("https://app-server.example/api/v3/api.php", "POST", hashMap, jObj -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("response_verify_act", String.valueOf(jObj));
+                if (jObj.getInt("success") == 1) {
+                    switch (jObj.getInt("status")) {
+                        // Status 0 means bad data, 2 an expired code and 3 a wrong code. These show
+                        // red text and leave the OTP timer running so the user can retry.
+                        case 0:
+                            result_tv.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
+                            result_tv.setTextColor(Color.parseColor("#D7373F"));
+                            break;
+                        case 1:
+                            result_tv.setText("شماره موبایل شما با موفقیت تایید شد.");
+                            result_tv.setTextColor(Color.parseColor("#26D381"));
+                            // Hides the verification box, stops the countdown, and commits the staged
+                            // number with a verified flag.
+                            ll_box.setVisibility(View.GONE);
+                            cancelTimer();
+                            SharedPreferences.Editor editor = setting.edit();
+                            editor.putString("mobile_number", setting.getString("mobile_num", ""));
+                            editor.putInt("mobile_ver_st", 1);
+                            editor.apply();
+                            break;
+                        case 2:
+                            result_tv.setText("کد فعالسازی 5 دقیقه اعتبار دارد و این کد منقضی شده است.\n دوباره تلاش کنید.");
+                            result_tv.setTextColor(Color.parseColor("#D7373F"));
+                            break;
+                        case 3:
+                            result_tv.setText("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.");
+                            result_tv.setTextColor(Color.parseColor("#D7373F"));
+                            break;
+                    }
+                } else {
+                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    btn_submit.setEnabled(true);
+                    btn_submit.setText("دریافت کد فعالسازی");
+                    mobile_et.setEnabled(true);
+                    mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
+                    cancelTimer();
                 }
-            } else {
-                Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                btn_submit.setEnabled(true);
-                btn_submit.setText("دریافت کد فعالسازی");
-                mobile_et.setEnabled(true);
-                mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
-                cancelTimer();
-            }
-        } catch (Exception ignored) {
+            } catch (Exception ignored) {
 
-        }
+            }
+        });
     }
 }

@@ -498,6 +498,17 @@ public class Faqs extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        //stop the queue init() made for this view
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
+
+
 
 
 }//end class

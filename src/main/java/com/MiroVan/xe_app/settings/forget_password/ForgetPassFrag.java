@@ -130,8 +130,11 @@ public class ForgetPassFrag extends Fragment {
                             Toast.makeText(getActivity(), "حساب کاربری برای این ایمیل پیدا نشد!", Toast.LENGTH_SHORT).show();
                         }
 
+                    } else {
+                        Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                 }
             }
 

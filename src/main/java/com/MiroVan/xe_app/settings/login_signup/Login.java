@@ -211,104 +211,117 @@ public class Login extends Fragment {
         postDataParams.put("command", "login_user");
         postDataParams.put("email", email);
         postDataParams.put("password", password);
-        try {
-            JSONObject jsObject = api.makeHttpRequest("https://api.example/api/v3/api.php", "POST", postDataParams);
-            btn_login_pb.setVisibility(View.INVISIBLE);
-            btn_submit.setText("\u0648\u0631\u0648\u062f");
-            Log.e("response_for_login", String.valueOf(jsObject));
-            if (jsObject.getInt("success")==1) {
-                if (jsObject.getInt("status")==1) {
-                    JSONObject account_arr = jsObject.getJSONObject("result");
+        api.makeHttpRequest("https://api.example/api/v3/api.php", "POST", postDataParams, jsObject -> {
+            if (!isAdded()) return;
+            try {
+                btn_login_pb.setVisibility(View.INVISIBLE);
+                btn_submit.setText("\u0648\u0631\u0648\u062f");
+                Log.e("response_for_login", String.valueOf(jsObject));
+                if (jsObject.getInt("success")==1) {
+                    if (jsObject.getInt("status")==1) {
+                        JSONObject account_arr = jsObject.getJSONObject("result");
 
-                    String email_key = account_arr.getString("email");
-                    String email_sec_key = account_arr.getString("email_sec");
-                    String user_email = "";
-                    int active_st = 0;
-                    if (email_key.length()>5) {
-                        user_email = email_key;
-                        active_st = account_arr.getInt("active_st");
-                    }
-                    else if (email_sec_key.length()>5) {
-                        user_email = email_sec_key;
-                        active_st = account_arr.getInt("active_st_sec");
-                    }
-
-                    if (active_st==-1) {    //    Account deactivated
-                        Toast.makeText(getActivity(), "\u062d\u0633\u0627\u0628 \u0634\u0645\u0627 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a!", Toast.LENGTH_SHORT).show();
-                    }
-                    else if (active_st==2) {    //    Email Confirmation
-                        Toast.makeText(getActivity(), "\u0628\u0631\u0627\u06cc \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc\u060c \u0628\u0631 \u0631\u0648\u06cc \u0644\u06cc\u0646\u06a9 \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u0627\u0631\u0633\u0627\u0644 \u0634\u062f\u0647 \u0628\u0647 \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u0646 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f!", Toast.LENGTH_SHORT).show();
-                    }
-                    else {  //    Account activated
-                        SharedPreferences.Editor editor = setting.edit();
-                        editor.putString("user_id", account_arr.getString("user_id"));
-                        editor.putString("email", user_email);
-                        editor.putString("name", account_arr.getString("fname"));
-                        editor.putString("last_name", account_arr.getString("family"));
-                        editor.putString("prof_pic", account_arr.getString("prof_pic"));
-                        editor.putString("verify_st", account_arr.getString("verify_st"));
-                        editor.putString("active_st", String.valueOf(active_st));
-                        String update_notifs = account_arr.getString("update_notifs");
-                        if (! update_notifs.equals("null")) {
-                            editor.putString("notif_curr_id", update_notifs.trim());
+                        String email_key = account_arr.getString("email");
+                        String email_sec_key = account_arr.getString("email_sec");
+                        String user_email = "";
+                        int active_st = 0;
+                        if (email_key.length()>5) {
+                            user_email = email_key;
+                            active_st = account_arr.getInt("active_st");
                         }
-                        editor.putString("add_curr_list", account_arr.getString("digi_curr_order"));
-                        editor.apply();
-                        if (update_notifs.length() >0 && !update_notifs.equals("null"))
-                        {
-                            String notif = update_notifs;
-                            List<String> updatenotifslist = new ArrayList<>();
-                            String[] list = notif.split(",");
-                            updatenotifslist = Arrays.asList(list);
-                            ArrayList<String> updatenotif_modifiable = new ArrayList<>(updatenotifslist);
-                            for (int i=0; i<updatenotif_modifiable.size(); i++) {
-                                if (updatenotif_modifiable.get(i).trim().length()>0) {
-                                    FirebaseMessaging.getInstance().subscribeToTopic(updatenotif_modifiable.get(i));
+                        else if (email_sec_key.length()>5) {
+                            user_email = email_sec_key;
+                            active_st = account_arr.getInt("active_st_sec");
+                        }
+
+                        if (active_st==-1) {    //    Account deactivated
+                            Toast.makeText(getActivity(), "\u062d\u0633\u0627\u0628 \u0634\u0645\u0627 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0634\u062f\u0647 \u0627\u0633\u062a!", Toast.LENGTH_SHORT).show();
+                        }
+                        else if (active_st==2) {    //    Email Confirmation
+                            Toast.makeText(getActivity(), "\u0628\u0631\u0627\u06cc \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc\u060c \u0628\u0631 \u0631\u0648\u06cc \u0644\u06cc\u0646\u06a9 \u0641\u0639\u0627\u0644\u0633\u0627\u0632\u06cc \u0627\u0631\u0633\u0627\u0644 \u0634\u062f\u0647 \u0628\u0647 \u0627\u06cc\u0645\u06cc\u0644 \u062a\u0627\u0646 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f!", Toast.LENGTH_SHORT).show();
+                        }
+                        else {  //    Account activated
+                            SharedPreferences.Editor editor = setting.edit();
+                            editor.putString("user_id", account_arr.getString("user_id"));
+                            editor.putString("email", user_email);
+                            editor.putString("name", account_arr.getString("fname"));
+                            editor.putString("last_name", account_arr.getString("family"));
+                            editor.putString("prof_pic", account_arr.getString("prof_pic"));
+                            editor.putString("verify_st", account_arr.getString("verify_st"));
+                            editor.putString("active_st", String.valueOf(active_st));
+                            String update_notifs = account_arr.getString("update_notifs");
+                            if (! update_notifs.equals("null")) {
+                                editor.putString("notif_curr_id", update_notifs.trim());
+                            }
+                            editor.putString("add_curr_list", account_arr.getString("digi_curr_order"));
+                            editor.apply();
+                            if (update_notifs.length() >0 && !update_notifs.equals("null"))
+                            {
+                                String notif = update_notifs;
+                                List<String> updatenotifslist = new ArrayList<>();
+                                String[] list = notif.split(",");
+                                updatenotifslist = Arrays.asList(list);
+                                ArrayList<String> updatenotif_modifiable = new ArrayList<>(updatenotifslist);
+                                for (int i=0; i<updatenotif_modifiable.size(); i++) {
+                                    if (updatenotif_modifiable.get(i).trim().length()>0) {
+                                        FirebaseMessaging.getInstance().subscribeToTopic(updatenotif_modifiable.get(i));
+                                    }
                                 }
                             }
-                        }
-                        mSharedPreferences = Objects.requireNonNull(getContext()).getSharedPreferences(PREFERENCE_FILE,Context.MODE_PRIVATE);
-                        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-                        mEditor.putString(LIST_OF_SORTED_DATA_ID,account_arr.getString("curr_order"));
-                        String data_id = account_arr.getString("digi_curr_order");
-                        List<String> list_digi_curr = new ArrayList<>();
-                        String[] json_digi_items_arr = Objects.requireNonNull(data_id).split(",");
-                        list_digi_curr = Arrays.asList(json_digi_items_arr);
-                        ArrayList<String> modifiableList = new ArrayList<>(list_digi_curr);
-                        StringBuilder final_digi_json = new StringBuilder();
-                        final_digi_json.append("[");
-                        for (int i=0; i<modifiableList.size(); i++) {
-                            String data_id_st = modifiableList.get(i);
-                            if (!data_id_st.equals("null")) {
-                                if(final_digi_json.length() > 1) {
-                                    final_digi_json.append(",");
+                            mSharedPreferences = Objects.requireNonNull(getContext()).getSharedPreferences(PREFERENCE_FILE,Context.MODE_PRIVATE);
+                            SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+                            mEditor.putString(LIST_OF_SORTED_DATA_ID,account_arr.getString("curr_order"));
+                            String data_id = account_arr.getString("digi_curr_order");
+                            List<String> list_digi_curr = new ArrayList<>();
+                            String[] json_digi_items_arr = Objects.requireNonNull(data_id).split(",");
+                            list_digi_curr = Arrays.asList(json_digi_items_arr);
+                            ArrayList<String> modifiableList = new ArrayList<>(list_digi_curr);
+                            StringBuilder final_digi_json = new StringBuilder();
+                            final_digi_json.append("[");
+                            for (int i=0; i<modifiableList.size(); i++) {
+                                String data_id_st = modifiableList.get(i);
+                                if (!data_id_st.equals("null")) {
+                                    if(final_digi_json.length() > 1) {
+                                        final_digi_json.append(",");
+                                    }
+                                    final_digi_json.append("\"");
+                                    final_digi_json.append(data_id_st);
+                                    final_digi_json.append("\"");
                                 }
-                                final_digi_json.append("\"");
-                                final_digi_json.append(data_id_st);
-                                final_digi_json.append("\"");
                             }
+                            final_digi_json.append("]");
+                            mEditor.putString(LIST_OF_SORTED_DATA_ID_DIGI,final_digi_json.toString());
+                            mEditor.apply();
                         }
-                        final_digi_json.append("]");
-                        mEditor.putString(LIST_OF_SORTED_DATA_ID_DIGI,final_digi_json.toString());
-                        mEditor.apply();
                     }
+                else if (jsObject.getInt("status")==0) {
+                    SharedPreferences.Editor editor = setting.edit();
+                    editor.putString("user_id", jsObject.getString("user_id"));
+                    editor.putString("email", email);
+                    editor.putString("name", jsObject.getString("name"));
+                    editor.putString("last_name", jsObject.getString("family"));
+                    editor.putString("verify_st", "0");
+                    editor.apply();
                 }
-            else if (jsObject.getInt("status")==0) {
-                SharedPreferences.Editor editor = setting.edit();
-                editor.putString("user_id", jsObject.getString("user_id"));
-                editor.putString("email", email);
-                editor.putString("name", jsObject.getString("name"));
-                editor.putString("last_name", jsObject.getString("family"));
-                editor.putString("verify_st", "0");
-                editor.apply();
+                if (getActivity() != null)
+                {
+                    getActivity().onBackPressed();
+                }
+                    EventBus.getDefault().post(new RefreshSettingsPage());
+            } else {
+                Toast.makeText(getActivity(), "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0648\u0631\u0648\u062f \u0635\u062d\u06cc\u062d \u0646\u06cc\u0633\u062a!", Toast.LENGTH_SHORT).show();
             }
-            if (getActivity() != null)
-            {
-                getActivity().onBackPressed();
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u060c \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_SHORT).show();
             }
-                EventBus.getDefault().post(new RefreshSettingsPage());
-        }
-        } catch (Exception e) {
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
@@ -485,8 +498,11 @@ public class Login extends Fragment {
                     editor.putString("verify_st", "0");
                     editor.apply();
                 }
+            } else {
+                Toast.makeText(getActivity(), "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u060c \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u060c \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_SHORT).show();
         }
     }
 
