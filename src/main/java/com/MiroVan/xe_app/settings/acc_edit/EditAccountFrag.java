@@ -52,7 +52,6 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 /**
  * Account-settings screen with five collapsible sections: name, email change, password change,
