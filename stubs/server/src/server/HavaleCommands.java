@@ -1,5 +1,5 @@
 // Part of the stand-in backend for tests/dev (stand-in for the app's real api.php backend): havale rates
-// (commands request_prices, list_order, update_share_num, update_notifications_list, request_chart).
+// (commands request_prices, list_order, update_share_num, update_notifications_list, request_chart; test_prices_malformed for tests).
 package server;
 
 import java.time.Instant;
@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.ToIntFunction;
 
 /**
@@ -29,6 +30,9 @@ final class HavaleCommands {
     private static final Map<String, List<long[]>> HISTORY = new ConcurrentHashMap<>();
     /** How often each currency's price was shared. */
     static final Map<String, Integer> SHARES = new ConcurrentHashMap<>();
+
+    /** Test-only (test_prices_malformed): the next request_prices reply's first item lacks its wage_value. */
+    private static final AtomicBoolean MALFORMED_ONCE = new AtomicBoolean();
 
     /** Unread messages for the home badge; the messages area may set it from its own state. */
     static ToIntFunction<String> unreadMessages = userId -> 0;
@@ -59,6 +63,10 @@ final class HavaleCommands {
         });
         s.register("update_notifications_list", HavaleCommands::updateNotifications);
         s.register("request_chart", HavaleCommands::requestChart);
+        s.register("test_prices_malformed", req -> {
+            MALFORMED_ONCE.set(true);
+            return Json.obj("success", 1);
+        });
     }
 
     static Map<String, String> currency(String id) {
@@ -92,6 +100,7 @@ final class HavaleCommands {
                     "time_stmp", String.valueOf(points.get(points.size() - 1)[0]), "last_month", month.toString(),
                     "wage_value", c.get("wage_value"), "max_havale_value", c.get("max_havale_value")));
         }
+        if (!posts.isEmpty() && MALFORMED_ONCE.getAndSet(false)) ((Map<?, ?>) posts.get(0)).remove("wage_value");
         Map<String, Object> reply = Json.obj("success", 1, "unread_msg", String.valueOf(unreadMessages.applyAsInt(userId)));
         if (Users.byId(userId) != null) reply.put("unread_chat_msg", String.valueOf(unreadChat(userId)));
         reply.put("posts", posts);

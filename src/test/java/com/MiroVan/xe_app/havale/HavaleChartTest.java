@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.R;
@@ -60,5 +61,22 @@ public class HavaleChartTest {
         assertEquals("یک روز", spinner.getItemAtPosition(1));
         spinner.setSelection(1);
         waitFor(() -> screen.newLog().contains("request_chart USD داخلی آمریکا range 1: 2 points"));
+    }
+
+    @Test
+    public void chartClosedBeforeItsReplyArrives() throws Exception {
+        HavaleScreen screen = new HavaleScreen("1", "5");
+        screen.row("USD").findViewById(R.id.rl).performLongClick();
+        settle();
+        screen.row("USD").findViewById(R.id.full_screen_rl).performClick();
+        FragmentManager fragments = screen.fragment.getParentFragmentManager();
+        fragments.executePendingTransactions(); // the dialog opens and asks for its chart
+        fragments.findFragmentByTag("about").getView().findViewById(R.id.btn_back).performClick(); // closed at once
+        fragments.executePendingTransactions();
+        waitFor(() -> screen.newLog().contains("request_chart USD داخلی آمریکا range 6:"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle(); // the reply is handled (and left alone)
+        }
     }
 }

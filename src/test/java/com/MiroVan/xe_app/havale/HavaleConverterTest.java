@@ -70,4 +70,20 @@ public class HavaleConverterTest {
         // the picker's Toman row stays out of the rates list
         assertEquals("USD EUR GBP AED TRY CAD CNY", screen.signs());
     }
+
+    @Test
+    public void largeAmountsAndAmountsWithADigitDeletedConvertExactly() throws Exception {
+        HavaleScreen screen = new HavaleScreen("-1", "0");
+        openConverter(screen, "USD");
+        type(R.id.from_edtxt, "12345");
+        assertEquals("720,948,000", text(sheet, R.id.to_edtxt)); // 12345 × 58400
+        // the last digit deleted from a grouped amount: "1,234" becomes "1,23", that is 123
+        type(R.id.from_edtxt, "1234");
+        type(R.id.from_edtxt, "1,23");
+        assertEquals("7,183,200", text(sheet, R.id.to_edtxt));
+        type(R.id.to_edtxt, "1168000");
+        assertEquals("20", text(sheet, R.id.from_edtxt));
+        type(R.id.to_edtxt, "1,168,00");
+        assertEquals("2", text(sheet, R.id.from_edtxt));
+    }
 }

@@ -6,6 +6,7 @@ import static com.MiroVan.xe_app.havale.HavaleScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,16 +16,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.buy.BuyHavaleAct;
+import com.MiroVan.xe_app.eventbus.HavaleNotifyDatasetChanged;
 import com.MiroVan.xe_app.eventbus.MessageEvent;
 import com.MiroVan.xe_app.eventbus.MessageEventOffline;
+import com.MiroVan.xe_app.home.havale.adapter_havale;
 import com.MiroVan.xe_app.home.havale.database_havale;
+import com.MiroVan.xe_app.home.havale.datamodelHavale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 /** J2: the rates list, its change and direction, the reload and the cached list. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +103,35 @@ public class HavaleListTest {
         assertEquals(BuyHavaleAct.class.getName(), buy.getComponent().getClassName());
         assertEquals(2L, buy.getLongExtra("curr_id", -1));
         assertEquals("EUR", buy.getStringExtra("sign"));
+        // the rows bound again (the converter sheet closed) open it no second time
+        EventBus.getDefault().post(new HavaleNotifyDatasetChanged(""));
+        screen.row("EUR");
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anItemMissingAFieldIsLeftOutAndTheOthersShown() throws Exception {
+        HavaleScreen screen = new HavaleScreen("-1", "0");
+        RecyclerView.Adapter<?> before = screen.list().getAdapter();
+        HashMap<String, String> malformed = new HashMap<>();
+        malformed.put("command", "test_prices_malformed"); // USD's item comes without its wage_value
+        new ApiAccess(screen.activity).makeHttpRequest("https://rates.example/api/v3/api.php", "POST", malformed);
+        EventBus.getDefault().post(new MessageEvent(""));
+        waitFor(() -> screen.list().getAdapter() != before);
+        assertEquals("EUR GBP AED TRY CAD CNY", screen.signs());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید."));
+    }
+
+    @Test
+    public void aPriceSeriesWithDecimalsShowsItsTrend() throws Exception {
+        HavaleScreen screen = new HavaleScreen("-1", "0");
+        datamodelHavale rate = new datamodelHavale();
+        rate.setSign("USD");
+        rate.setChange_value("0");
+        rate.setLast_month("57525.5,57600,57794.25");
+        adapter_havale adapter = new adapter_havale(screen.activity, new ArrayList<>(Arrays.asList(new datamodelHavale(), rate)), null, null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(screen.list(), 100);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(screen.activity.getColor(R.color.green_chart), ((TextView) row.itemView.findViewById(R.id.percent_change)).getCurrentTextColor());
     }
 }

@@ -161,15 +161,17 @@ public class ActiveNotificationDialog extends DialogFragment {
         map.put("state", "1");
         map.put("curr_id", curr_id);
 
-        String response;
-        try {
-            // Called on the thread that handled the click; any exception is caught and dropped, so
-            // a failed request leaves the local subscription in place.
-            response = String.valueOf(apiAccess.makeHttpRequest("https://xe-api.example/api/v3/api.php" , "POST", map));
-            Log.e("update_notifs_done",String.valueOf(response));
-        }
-        catch (Exception ignored){
+        apiAccess.makeHttpRequest("https://xe-api.example/api/v3/api.php" , "POST", map, json -> {
+            String response;
+            try {
+                // Sent on a background thread; any exception is caught and dropped, so
+                // a failed request leaves the local subscription in place.
+                response = String.valueOf(json);
+                Log.e("update_notifs_done",String.valueOf(response));
+            }
+            catch (Exception ignored){
 
-        }
+            }
+        });
     }
 }

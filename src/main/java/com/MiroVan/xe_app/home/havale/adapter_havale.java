@@ -141,7 +141,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Empty entries from the stored comma list are skipped, such as the trailing one left
             // by the "a,b," format written below. The loop stops at the first id that matches this
-            // row.
+            // row; a row whose id is not found shows as not subscribed.
+            viewHolder.notif_sign.setVisibility(View.INVISIBLE);
+            viewHolder.buy_img.setImageResource(R.drawable.notification_unselected);
             for (int i = 0; i < arrayList.size(); i++) {
                 if (arrayList.get(i).trim().length() > 0) {
                     if (arrayList.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
@@ -244,11 +246,14 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا وارد حساب کاربری شوید");
                 }
             } else if (chart_or_havale == 0) {
+                ((viewholder) holder).login_month_holder.setVisibility(View.GONE);
                 ((viewholder) holder).chart_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             } else if (chart_or_havale == 1) {
+                ((viewholder) holder).chart_month_holder.setVisibility(View.GONE);
                 // havale_st comes from the verify_st preference, read in the rl_havale click. 0 is
                 // unverified, 3 is pending, 4 is rejected and 5 is verified. State 5 skips the
-                // prompt and posts the buy event from inside the bind of the tapped row.
+                // prompt and posts the buy event from inside the bind of the tapped row, once: the
+                // row is then no longer the expanded one, so a later rebind does not post it again.
                 if (havale_st == 0) {
                     ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
                     ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا باید احراز هویت کنید");
@@ -270,6 +275,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             , datamodels.get(position).getValue()
                             , datamodels.get(position).getWage_value()
                             , datamodels.get(position).getMax_havale_value()));
+                    mExpandedPosition = -1;
                 }
             }
 
@@ -422,7 +428,8 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }, 200);
                     // abt ends up false when curr_id is already subscribed. It ends up true when
-                    // it is not subscribed, and it keeps its previous value if arrayList is empty.
+                    // it is not subscribed, also when arrayList is empty.
+                    abt = true;
                     for (int i = 0; i < arrayList.size(); i++) {
                         if (arrayList.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
                             abt = false;
@@ -448,8 +455,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         SharedPreferences.Editor notif_curr_id = setting.edit();
                         notif_curr_id.putString("notif_curr_id", sb.toString());
                         notif_curr_id.apply();
-                        // This network call runs on the thread that delivered the click, not on a
-                        // background task.
+                        // The request runs on a background thread; its reply is only logged.
                         update_notifs_num(sb.toString(), curr_id);
                     } else {
                         EventBus.getDefault().post(new ActiveNotificationBus(curr_id, curr_name, curr_country));
@@ -551,14 +557,13 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     entries.add(new Entry((float) mean, i));
                     xAxis.add(String.valueOf(i));
                     if (i == 0) {
-                        // Integer.parseInt throws on a decimal string such as "52000.5", although
-                        // Float.parseFloat just above accepts it.
-                        price_first_week = Integer.parseInt((String) last_week.get(i));
+                        // Decimal strings such as "52000.5" are read whole.
+                        price_first_week = Double.parseDouble((String) last_week.get(i));
                     }
                     // The last point drawn; the colour test below compares it against
                     // price_first_week.
                     if (i == (last_week.size() > 7 ? 6 : last_week.size()) - 1) {
-                        price_last_week = Integer.parseInt((String) last_week.get(i));
+                        price_last_week = Double.parseDouble((String) last_week.get(i));
                     }
                 }
             }
@@ -815,12 +820,14 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         nameValuePairs.put("user_id", user_id);
         nameValuePairs.put("state", "-1");
         nameValuePairs.put("curr_id", curr_id);
-        String jsonStr = null;
-        try {
-            jsonStr = String.valueOf(sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
-            Log.e("update_notifs_done", String.valueOf(jsonStr));
-        } catch (Exception e) {
-        }
+        sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs, json -> {
+            String jsonStr = null;
+            try {
+                jsonStr = String.valueOf(json);
+                Log.e("update_notifs_done", String.valueOf(jsonStr));
+            } catch (Exception e) {
+            }
+        });
     }
 
 

@@ -397,10 +397,10 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                             // "1,234".
                             String number = input.replaceAll(",", "");
                             from_edtxt.setText(getDecimalFormattedString(number));
-                            // The caret is placed at the length of the text before reformatting.
-                            // It is moved again to the end further down, after the other field has
-                            // been updated.
-                            from_edtxt.setSelection(input.length());
+                            // The caret is placed at the length of the text before reformatting, at
+                            // most the new length. It is moved again to the end further down, after
+                            // the other field has been updated.
+                            from_edtxt.setSelection(Math.min(input.length(), from_edtxt.length()));
                             String temp = "";
                             // Position 0 is Toman, so Toman = amount × from_price. For example, 2
                             // × 50000 = 100000.
@@ -413,7 +413,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                                         );
 
                                 temp = temp.replaceAll(",", "");
-                                to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(temp), 0, true));
+                                to_edtxt.setText(UtilsMarker.formatNumber(Double.parseDouble(temp), 0, true));
 
                             } else {
                                 // For another currency, the value goes through Toman: amount ×
@@ -475,7 +475,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                             }
                             String number = input.replaceAll(",", "");
                             to_edtxt.setText(getDecimalFormattedString(number));
-                            to_edtxt.setSelection(input.length());
+                            to_edtxt.setSelection(Math.min(input.length(), to_edtxt.length()));
                             String temp = "";
                             // Position 0: amount in Toman / from_price. For example, 100000 /
                             // 50000 = 2.
@@ -669,7 +669,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                                             Double.parseDouble(from_price)
                                                     * Double.parseDouble(input));
                             to_edtxt.setText(
-                                    UtilsMarker.formatNumber(Float.parseFloat(temp), 0, true));
+                                    UtilsMarker.formatNumber(Double.parseDouble(temp), 0, true));
                         } else {
                             temp =
                                     String.valueOf(
@@ -835,10 +835,12 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         params.put("user_id",user_id);
         params.put("state","-1");
         params.put("curr_id",curr_id);
-        try {
-            Log.e("update_notifs_done", String.valueOf(access.makeHttpRequest(url, "POST", params)));
-        } catch (Exception ex) {
+        access.makeHttpRequest(url, "POST", params, json -> {
+            try {
+                Log.e("update_notifs_done", String.valueOf(json));
+            } catch (Exception ex) {
 
-        }
+            }
+        });
     }
 }

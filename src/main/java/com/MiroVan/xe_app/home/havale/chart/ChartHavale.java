@@ -346,6 +346,8 @@ public class ChartHavale extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response1) {
+                        // The dialog may have been closed while the request ran.
+                        if (!isAdded()) return;
 
                         try {
                             JSONObject jsonObject = new JSONObject(response1);
@@ -485,6 +487,7 @@ public class ChartHavale extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 if (isConnected())
                     Toast.makeText(getContext(), "در دریافت اطلاعات از سرور خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
