@@ -79,4 +79,17 @@ public class HavaleChartTest {
             settle(); // the reply is handled (and left alone)
         }
     }
+
+    @Test
+    public void anotherRowsChartHidesTheHavalePrompt() throws Exception {
+        HavaleScreen screen = new HavaleScreen("1", "0");
+        screen.list().setItemAnimator(null); // a changed row is bound again in its own view
+        screen.row("USD").findViewById(R.id.rl_havale).performClick();
+        settle();
+        assertEquals(View.VISIBLE, screen.row("USD").findViewById(R.id.login_month_holder).getVisibility());
+        screen.row("EUR").findViewById(R.id.linechart_surface).performClick();
+        settle();
+        assertEquals(View.GONE, screen.row("USD").findViewById(R.id.login_month_holder).getVisibility());
+        assertEquals(View.VISIBLE, screen.row("EUR").findViewById(R.id.chart_month_holder).getVisibility());
+    }
 }
