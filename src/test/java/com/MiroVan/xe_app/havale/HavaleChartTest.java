@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.R;
@@ -60,5 +61,35 @@ public class HavaleChartTest {
         assertEquals("یک روز", spinner.getItemAtPosition(1));
         spinner.setSelection(1);
         waitFor(() -> screen.newLog().contains("request_chart USD داخلی آمریکا range 1: 2 points"));
+    }
+
+    @Test
+    public void chartClosedBeforeItsReplyArrives() throws Exception {
+        HavaleScreen screen = new HavaleScreen("1", "5");
+        screen.row("USD").findViewById(R.id.rl).performLongClick();
+        settle();
+        screen.row("USD").findViewById(R.id.full_screen_rl).performClick();
+        FragmentManager fragments = screen.fragment.getParentFragmentManager();
+        fragments.executePendingTransactions(); // the dialog opens and asks for its chart
+        fragments.findFragmentByTag("about").getView().findViewById(R.id.btn_back).performClick(); // closed at once
+        fragments.executePendingTransactions();
+        waitFor(() -> screen.newLog().contains("request_chart USD داخلی آمریکا range 6:"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            settle(); // the reply is handled (and left alone)
+        }
+    }
+
+    @Test
+    public void anotherRowsChartHidesTheHavalePrompt() throws Exception {
+        HavaleScreen screen = new HavaleScreen("1", "0");
+        screen.list().setItemAnimator(null); // a changed row is bound again in its own view
+        screen.row("USD").findViewById(R.id.rl_havale).performClick();
+        settle();
+        assertEquals(View.VISIBLE, screen.row("USD").findViewById(R.id.login_month_holder).getVisibility());
+        screen.row("EUR").findViewById(R.id.linechart_surface).performClick();
+        settle();
+        assertEquals(View.GONE, screen.row("USD").findViewById(R.id.login_month_holder).getVisibility());
+        assertEquals(View.VISIBLE, screen.row("EUR").findViewById(R.id.chart_month_holder).getVisibility());
     }
 }
