@@ -46,7 +46,7 @@ public class adapter_trans extends RecyclerView.Adapter<adapter_trans.viewholder
         // The value is stored as a string and parsed here. A non-numeric value makes the bind
         // fail.
         holder.paymentValue.setText(UtilsMarker.formatNumber(
-                Float.parseFloat(datamodels.get(position).getValue()),
+                Double.parseDouble(datamodels.get(position).getValue()),
                 0,
                 true));
 

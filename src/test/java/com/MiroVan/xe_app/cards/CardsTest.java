@@ -1,12 +1,15 @@
 package com.MiroVan.xe_app.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.settings.adapter_trans;
+import com.MiroVan.xe_app.settings.datamodelTrans;
 import com.MiroVan.xe_app.settings.cards.BankEnum;
 import com.MiroVan.xe_app.settings.cards.CardsFrag;
 
@@ -22,8 +27,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 /** J26: my cards and wallet transactions; add, edit and delete a card; a card's back side and its transactions. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,7 @@ public class CardsTest {
         int count = before.getInt("cards_num");
         assertEquals(count, picker().getAdapter().getItemCount());
         assertEquals(before.getJSONArray("trans").length(), ((RecyclerView) Wallet.view(cards, R.id.transactions_recyclerview)).getAdapter().getItemCount());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, String.valueOf(log.msg).contains("6037991234567890"));
 
         // Add: the bank is found from the typed number, the name is the user's.
         Wallet.view(cards, R.id.btn_add).performClick();
@@ -148,6 +157,57 @@ public class CardsTest {
         assertEquals("6037 9", number.getText().toString());
         for (int i = 0; i < 2; i++) number.getText().delete(number.length() - 1, number.length());
         assertEquals("603", number.getText().toString());
+
+        // A pasted number, and new leading digits, find their bank.
+        number.setText("6104337712345678");
+        assertEquals("بانک ملت", text(R.id.tv_bank_name));
+        number.getText().replace(0, 7, "6037 99");
+        assertEquals("بانک ملی", text(R.id.tv_bank_name));
+    }
+
+    @Test
+    public void aDeletedCardNoLongerCountsTowardsTheLimit() throws Exception {
+        String[] added = {"6219861012345678", "5892101234567890"};
+        for (String number : added) {
+            Wallet.server("command", "submit_new_card", "user_id", "1", "card_num_empty", number, "bank_name", "Saman", "user_name", "علی رضایی", "shaba_num", "");
+        }
+        assertEquals(4, Wallet.cards("1").getInt("cards_num"));
+
+        // At the limit the add button only turns red for five seconds; leaving meanwhile is no crash.
+        openCards("1", "علی", "رضایی");
+        Wallet.view(cards, R.id.btn_add).performClick();
+        assertEquals(View.GONE, Wallet.view(cards, R.id.nested_not_row).getVisibility());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Wallet.idle(Duration.ofSeconds(6));
+
+        // After a delete the form opens again.
+        openCards("1", "علی", "رضایی");
+        row(3).findViewById(R.id.btn_delete).performClick();
+        Wallet.idle();
+        Wallet.view(cards, R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, Wallet.view(cards, R.id.nested_not_row).getVisibility());
+
+        JSONObject left = Wallet.cards("1");
+        for (String number : added) {
+            JSONObject card = Wallet.card(left, number);
+            if (card != null) Wallet.server("command", "delete_present_card", "user_id", "1", "card_num_empty", number, "card_id", card.getString("id"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aLargeTransactionAmountKeepsItsDigits() {
+        datamodelTrans trans = new datamodelTrans();
+        trans.setValue("16777217");
+        trans.setType("invoke");
+        trans.setCard_number("6037991234567890");
+        trans.setTime("1764740000");
+        trans.setState(0);
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView.Adapter adapter = new adapter_trans(context, List.of(trans));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("16,777,217", ((TextView) row.itemView.findViewById(R.id.paymentValue)).getText().toString());
     }
 
     @Test

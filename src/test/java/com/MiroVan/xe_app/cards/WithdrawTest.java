@@ -1,6 +1,7 @@
 package com.MiroVan.xe_app.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.settings.stock_invoke.BotShtVerifyMobileInvoke;
 import com.MiroVan.xe_app.settings.stock_invoke.BottomSheetStockInvoke;
 
 import org.json.JSONArray;
@@ -23,8 +25,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 /** J27: withdraw from the wallet to a card with a shaba, confirmed by the SMS code; and the amount limits. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,9 @@ public class WithdrawTest {
         assertEquals("invoke", request.getString("req_type"));
         assertEquals(card.getString("cardNumber"), request.getString("card_num"));
         assertEquals(0, request.getInt("state"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, String.valueOf(log.msg).contains(card.getString("cardNumber")) || String.valueOf(log.msg).contains(card.getString("shaba_code")));
+        }
     }
 
     @Test
@@ -111,5 +118,28 @@ public class WithdrawTest {
         Wallet.type(amount, "300000");
         assertEquals("", text(sheet, R.id.error_invoke_value));
         assertEquals(View.GONE, Wallet.view(sheet, R.id.no_card_shaba_set).getVisibility());
+    }
+
+    @Test
+    public void largeAmountsKeepTheirDigits() throws Exception {
+        openWithdraw("30000001");
+        assertTrue(text(sheet, R.id.stock_value).startsWith("30,000,001"));
+        Wallet.type(Wallet.view(sheet, R.id.increase_value), "16777217");
+        assertEquals("16,777,217", text(sheet, R.id.increase_value));
+    }
+
+    @Test
+    public void aResentCodeCanBeTypedAndSubmitted() throws Exception {
+        activity = Wallet.start("1", "علی", "رضایی");
+        BotShtVerifyMobileInvoke sms = BotShtVerifyMobileInvoke.newInstance("1");
+        sms.show(activity.getSupportFragmentManager(), "verify_invoke");
+        Wallet.idle(Duration.ofSeconds(31));
+        assertEquals("دریافت مجدد کد فعالسازی", text(sms, R.id.btn_submit));
+        Wallet.view(sms, R.id.btn_submit).performClick(); // no SMS permission here: the code is typed
+        Wallet.idle();
+        ((EditText) Wallet.view(sms, R.id.otp_view)).setText(Wallet.lastSmsCode("09121234567"));
+        Wallet.view(sms, R.id.btn_submit).performClick();
+        Wallet.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("verify_invoke"));
     }
 }

@@ -197,11 +197,10 @@ public class CardsFrag extends Fragment {
                 // Reformatting replaces the whole text, which would reset the cursor. It is moved
                 // to the end so typing continues after the last digit.
                 card_num_empty.setSelection(card_num_empty.getText().toString().length());
-                // str is the text before it is reformatted. A length of 7 matches the formatted
-                // "dddd dd": four digits, the inserted space, then two more digits. That is the
-                // first six digits, which is the point where the bank is looked up. The colours,
-                // logo and bank name update only on this exact length.
-                if (str.length() == 7) {
+                // str is the text before it is reformatted. Once it holds the first six digits,
+                // typed or pasted, the bank is looked up on every change, so the colours, logo
+                // and bank name follow the number's current prefix.
+                if (str.replaceAll("[^0-9]", "").length() >= 6) {
                     bank_enum = BankEnum.getBankEnumByCardNumber(str);
 
                     String bank_name = BankEnum.getBankNameByBankEnum(bank_enum);
@@ -413,6 +412,7 @@ public class CardsFrag extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             btn_add.setBackground(getResources().getDrawable(R.drawable.box_strock_gray));
                             desc.setText("تراکنش باید از کارت های ثبت شده صورت گیرد");
                             desc.setTextColor(getResources().getColor(R.color.gray_c));
@@ -486,40 +486,42 @@ public class CardsFrag extends Fragment {
         params.put("bank_name",bank_enum.toString());
         params.put("user_name",user_name.getText().toString());
         params.put("shaba_num",shaba_num.getText().toString());
-        try {
-            JSONObject json = shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params);
-            Log.e("submit_new_card", String.valueOf(json));
-            int success = json.getInt("success");
-            if (success == 1){
+        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("submit_new_card", String.valueOf(json));
+                int success = json.getInt("success");
+                if (success == 1){
 
-                int status = json.getInt("status");
-                switch (status){
-                    case 0:
-                        error_card_submit.setText("ابتدا احراز هویت کرده و دوباره اقدام نمایید");
-                        break;
-                    case 1:
-                        error_card_submit.setText("این شماره کارت قبلا ثبت شده است!");
-                        break;
-                    case 2:
-                        error_card_submit.setText("متاسفانه خطایی رخ داد، دوباره تلاش کنید!");
-                        break;
-                    case 3:
+                    int status = json.getInt("status");
+                    switch (status){
+                        case 0:
+                            error_card_submit.setText("ابتدا احراز هویت کرده و دوباره اقدام نمایید");
+                            break;
+                        case 1:
+                            error_card_submit.setText("این شماره کارت قبلا ثبت شده است!");
+                            break;
+                        case 2:
+                            error_card_submit.setText("متاسفانه خطایی رخ داد، دوباره تلاش کنید!");
+                            break;
+                        case 3:
 
-                        //successful
-                        card();
-                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        DialogFragment dg = WaitAdminValidateDg.newInstance("add");
-                        dg.show(transaction, "WaitAdminValidateDg");
-                        dg.setCancelable(true);
-                        break;
+                            //successful
+                            card();
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            DialogFragment dg = WaitAdminValidateDg.newInstance("add");
+                            dg.show(transaction, "WaitAdminValidateDg");
+                            dg.setCancelable(true);
+                            break;
+                    }
                 }
+
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
-
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**
@@ -538,39 +540,41 @@ public class CardsFrag extends Fragment {
         params.put("user_name",user_name.getText().toString());
         params.put("shaba_num",shaba_num.getText().toString());
         params.put("card_id",tv_card_id.getText().toString());
-        try {
-            JSONObject json = shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params);
-            Log.e("edit_present_card", String.valueOf(json));
-            int success = json.getInt("success");
-            if (success == 1){
+        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("edit_present_card", String.valueOf(json));
+                int success = json.getInt("success");
+                if (success == 1){
 
-                int status = json.getInt("status");
-                switch (status){
-                    case 0:
-                        error_card_submit.setText("ابتدا احراز هویت کرده و دوباره اقدام نمایید");
-                        break;
-                    case 1:
-                        error_card_submit.setText("چنین شماره کارتی برای شما ثبت نشده است!!");
-                        break;
-                    case 2:
-                        error_card_submit.setText("متاسفانه خطایی رخ داد، دوباره تلاش کنید!");
-                        break;
-                    case 3:
+                    int status = json.getInt("status");
+                    switch (status){
+                        case 0:
+                            error_card_submit.setText("ابتدا احراز هویت کرده و دوباره اقدام نمایید");
+                            break;
+                        case 1:
+                            error_card_submit.setText("چنین شماره کارتی برای شما ثبت نشده است!!");
+                            break;
+                        case 2:
+                            error_card_submit.setText("متاسفانه خطایی رخ داد، دوباره تلاش کنید!");
+                            break;
+                        case 3:
 
-                        card();
-                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        DialogFragment dg = WaitAdminValidateDg.newInstance("edit");
-                        dg.show(transaction, "WaitAdminValidateDg");
-                        dg.setCancelable(true);
-                        break;
+                            card();
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            DialogFragment dg = WaitAdminValidateDg.newInstance("edit");
+                            dg.show(transaction, "WaitAdminValidateDg");
+                            dg.setCancelable(true);
+                            break;
+                    }
                 }
+
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
-
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     /**
@@ -704,133 +708,136 @@ public class CardsFrag extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("command","cards");
         params.put("user_id",setting.getString("user_id", "-1"));
-        try {
-            JSONObject json = shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params);
-            Log.e("request_card", String.valueOf(json));
-            int success = json.getInt("success");
-            if (success == 1){
+        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("request_card", String.valueOf(json.opt("success")));
+                int success = json.getInt("success");
+                if (success == 1){
 
-                cards_num = json.getInt("cards_num");
-                // remained_cards starts equal to cards_num and is counted down by successful
-                // deletes.
-                remained_cards = cards_num;
-                if (cards_num > 0){
-                    JSONArray cards = json.getJSONArray("cards");
-                    nested_not_row.setVisibility(View.GONE);
-                    ll_card_exists.setVisibility(View.VISIBLE);
-                    desc.setVisibility(View.VISIBLE);
-                    rl_help.setVisibility(View.VISIBLE);
-                    datamodels.clear();
+                    cards_num = json.getInt("cards_num");
+                    // remained_cards starts equal to cards_num and is counted down by successful
+                    // deletes.
+                    remained_cards = cards_num;
+                    if (cards_num > 0){
+                        JSONArray cards = json.getJSONArray("cards");
+                        nested_not_row.setVisibility(View.GONE);
+                        ll_card_exists.setVisibility(View.VISIBLE);
+                        desc.setVisibility(View.VISIBLE);
+                        rl_help.setVisibility(View.VISIBLE);
+                        datamodels.clear();
 
-                    for (int i = 0; i < cards.length(); i++) {
-                        datamodelCards todo = new datamodelCards();
-                        try {
-                            // Parsing each card and adding it to the list
-                            JSONObject obj = cards.getJSONObject(i);
-                            todo.setCard_name(obj.getString("name_fname"));
-                            todo.setCard_number(obj.getString("cardNumber"));
-                            todo.setCard_bank(obj.getString("bank"));
-                            todo.setShaba_code(obj.getString("shaba_code"));
-                            todo.setStatus(obj.getInt("status"));
-                            todo.setCard_id(obj.getString("id"));
-                            datamodels.add(todo);
+                        for (int i = 0; i < cards.length(); i++) {
+                            datamodelCards todo = new datamodelCards();
+                            try {
+                                // Parsing each card and adding it to the list
+                                JSONObject obj = cards.getJSONObject(i);
+                                todo.setCard_name(obj.getString("name_fname"));
+                                todo.setCard_number(obj.getString("cardNumber"));
+                                todo.setCard_bank(obj.getString("bank"));
+                                todo.setShaba_code(obj.getString("shaba_code"));
+                                todo.setStatus(obj.getInt("status"));
+                                todo.setCard_id(obj.getString("id"));
+                                datamodels.add(todo);
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
 
-                    JSONArray trans = json.getJSONArray("trans");
-                    datamodels_trans.clear();
+                        JSONArray trans = json.getJSONArray("trans");
+                        datamodels_trans.clear();
 
-                    for (int i = 0; i < trans.length(); i++) {
-                        datamodelTrans todo = new datamodelTrans();
-                        try {
-                            // Parsing each transaction and adding it to the list
-                            JSONObject obj = trans.getJSONObject(i);
-                            todo.setValue(obj.getString("request_value"));
-                            todo.setType(obj.getString("req_type"));
-                            todo.setCard_number(obj.getString("card_num"));
-                            todo.setTime(obj.getString("time_stmp"));
-                            todo.setState(obj.getInt("state"));
-                            datamodels_trans.add(todo);
+                        for (int i = 0; i < trans.length(); i++) {
+                            datamodelTrans todo = new datamodelTrans();
+                            try {
+                                // Parsing each transaction and adding it to the list
+                                JSONObject obj = trans.getJSONObject(i);
+                                todo.setValue(obj.getString("request_value"));
+                                todo.setType(obj.getString("req_type"));
+                                todo.setCard_number(obj.getString("card_num"));
+                                todo.setTime(obj.getString("time_stmp"));
+                                todo.setState(obj.getInt("state"));
+                                datamodels_trans.add(todo);
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    }
 
-                    // This assigns the same list object, not a copy. From here on,
-                    // datamodels_trans_total and datamodels_trans are one list, so clearing
-                    // datamodels_trans also empties the total.
-                    datamodels_trans_total = datamodels_trans;
-                }else {
-                    back_btn_state = 4;
-                    btn_add_new_card.setText("ثبت کارت");
-                    nested_not_row.setVisibility(View.VISIBLE);
-                    ll_card_exists.setVisibility(View.GONE);
-                    desc.setVisibility(View.GONE);
-                    user_name.setText(setting.getString("name", "")+" "+setting.getString("last_name", ""));
-
-                    database_remote my_db = new database_remote(getContext());
-                    if (my_db.exists_post_tbl()){
-                        String value = my_db.listposts_single("credit_card_submit_empty").getValue();
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            empty_card_desc.setText(Html.fromHtml(value, Html.FROM_HTML_MODE_COMPACT));
-                        } else {
-                            empty_card_desc.setText(Html.fromHtml(value));
-                        }
+                        // This assigns the same list object, not a copy. From here on,
+                        // datamodels_trans_total and datamodels_trans are one list, so clearing
+                        // datamodels_trans also empties the total.
+                        datamodels_trans_total = datamodels_trans;
                     }else {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            empty_card_desc.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered) , Html.FROM_HTML_MODE_COMPACT));
-                        } else {
-                            empty_card_desc.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered)));
+                        back_btn_state = 4;
+                        btn_add_new_card.setText("ثبت کارت");
+                        nested_not_row.setVisibility(View.VISIBLE);
+                        ll_card_exists.setVisibility(View.GONE);
+                        desc.setVisibility(View.GONE);
+                        user_name.setText(setting.getString("name", "")+" "+setting.getString("last_name", ""));
+
+                        database_remote my_db = new database_remote(getContext());
+                        if (my_db.exists_post_tbl()){
+                            String value = my_db.listposts_single("credit_card_submit_empty").getValue();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                empty_card_desc.setText(Html.fromHtml(value, Html.FROM_HTML_MODE_COMPACT));
+                            } else {
+                                empty_card_desc.setText(Html.fromHtml(value));
+                            }
+                        }else {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                empty_card_desc.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered) , Html.FROM_HTML_MODE_COMPACT));
+                            } else {
+                                empty_card_desc.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered)));
+                            }
                         }
                     }
+
                 }
 
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
             }
 
 
+            // The carousel setup below runs even when the request failed. In that case it shows
+            // whatever is left in datamodels.
+            itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
+                @Override
+                public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int pos) {
+                    // def keeps the position of the current carousel item. previousPosition is not
+                    // read.
+                    int previousPosition = def;
+                    def = pos;
+                }
+            });
 
+            itemPicker.setAdapter(new CardsAdapter(datamodels,getContext()));
+            itemPicker.setItemTransitionTimeMillis(DiscreteScrollViewOptions.getTransitionTime());
+            // The ScaleTransformer shrinks off-centre cards down to 80 percent of their size.
+            itemPicker.setOffscreenItems(4);
+            itemPicker.setItemTransformer(new ScaleTransformer.Builder()
+                    .setMinScale(0.8f)
+                    .build());
 
-        // The carousel setup below runs even when the request failed. In that case it shows
-        // whatever is left in datamodels.
-        itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
+            transactions_recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
+            adapter_trans adapter = new adapter_trans(getContext(),datamodels_trans_total);
 
-        itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
-            @Override
-            public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int pos) {
-                // def keeps the position of the current carousel item. previousPosition is not
-                // read.
-                int previousPosition = def;
-                def = pos;
+            if (adapter.getItemCount() == 0) {
+                no_value.setVisibility(View.VISIBLE);
+                no_value.setText("هنوز هیچ تراکنشی انجام نداده اید!");
+            }else {
+                no_value.setVisibility(View.INVISIBLE);
             }
+
+            transactions_recyclerview.setAdapter(adapter);
         });
-
-        itemPicker.setAdapter(new CardsAdapter(datamodels,getContext()));
-        itemPicker.setItemTransitionTimeMillis(DiscreteScrollViewOptions.getTransitionTime());
-        // The ScaleTransformer shrinks off-centre cards down to 80 percent of their size.
-        itemPicker.setOffscreenItems(4);
-        itemPicker.setItemTransformer(new ScaleTransformer.Builder()
-                .setMinScale(0.8f)
-                .build());
-
-        transactions_recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter_trans adapter = new adapter_trans(getContext(),datamodels_trans_total);
-
-        if (adapter.getItemCount() == 0) {
-            no_value.setVisibility(View.VISIBLE);
-            no_value.setText("هنوز هیچ تراکنشی انجام نداده اید!");
-        }else {
-            no_value.setVisibility(View.INVISIBLE);
-        }
-
-        transactions_recyclerview.setAdapter(adapter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1066,8 +1073,8 @@ public class CardsFrag extends Fragment {
     }
     /**
      * Deletes one card on the server. Messages come from Toasts because the form is not showing.
-     * Success only counts remained_cards down. The list is reloaded only when it reaches zero, so
-     * after deleting one card out of several, the carousel still shows the old list.
+     * On success the list is reloaded, so the carousel and cards_num (the limit) follow the
+     * server.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CardsAdapterDeleteCard event) {
@@ -1080,36 +1087,38 @@ public class CardsFrag extends Fragment {
         params.put("user_id",setting.getString("user_id", "-1"));
         params.put("card_num_empty",event.number.replaceAll("\\s+", ""));
         params.put("card_id",event.id);
-        try {
-            JSONObject json = shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params);
-            Log.e("delete_present_card", String.valueOf(json));
-            int success = json.getInt("success");
-            if (success == 1){
+        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("delete_present_card", String.valueOf(json));
+                int success = json.getInt("success");
+                if (success == 1){
 
-                int status = json.getInt("status");
-                switch (status){
-                    case 0:
-                        Toast.makeText(getContext(),"ابتدا احراز هویت کرده و دوباره اقدام نمایید" , Toast.LENGTH_SHORT).show();
-                        break;
-                    case 1:
-                        Toast.makeText(getContext(),"چنین شماره کارتی برای شما ثبت نشده است!" , Toast.LENGTH_SHORT).show();
-                        break;
-                    case 2:
-                        Toast.makeText(getContext(),"متاسفانه خطایی رخ داد، دوباره تلاش کنید!" , Toast.LENGTH_SHORT).show();
-                        break;
-                    case 3:
+                    int status = json.getInt("status");
+                    switch (status){
+                        case 0:
+                            Toast.makeText(getContext(),"ابتدا احراز هویت کرده و دوباره اقدام نمایید" , Toast.LENGTH_SHORT).show();
+                            break;
+                        case 1:
+                            Toast.makeText(getContext(),"چنین شماره کارتی برای شما ثبت نشده است!" , Toast.LENGTH_SHORT).show();
+                            break;
+                        case 2:
+                            Toast.makeText(getContext(),"متاسفانه خطایی رخ داد، دوباره تلاش کنید!" , Toast.LENGTH_SHORT).show();
+                            break;
+                        case 3:
 
-                        remained_cards--;
-                        if (remained_cards == 0) card();
-                        break;
+                            remained_cards--;
+                            card();
+                            break;
+                    }
                 }
+
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
-
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
 
 
 

@@ -61,7 +61,8 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
     private CountDownTimer cTimer = null;
     /**
      * code_received_st becomes 1 only when a countdown finishes, and goes back to 0 when a code
-     * arrives by SMS. request_code_times counts resend taps and lengthens each later wait.
+     * arrives by SMS or a resend succeeds. request_code_times counts resend taps and lengthens each
+     * later wait.
      */
     private int code_received_st = 0, request_code_times = 0;
 
@@ -270,9 +271,10 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
                 int success = json.getInt("success");
                 if (success == 1) {
                     int result = json.getInt("status");
-                    if (result == 1)
+                    if (result == 1) {
+                        code_received_st = 0;
                         startTimer(30000 + (request_code_times * 30000), btn_submit);
-                    else
+                    } else
                         Toast.makeText(getContext(), "به روزرسانی انجام نشد!", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();

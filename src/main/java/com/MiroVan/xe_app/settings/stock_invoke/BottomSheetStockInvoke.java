@@ -116,7 +116,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
         }
 
 
-        stock_value.setText(UtilsMarker.formatNumber(Float.parseFloat(Objects.requireNonNull(setting.getString("stock_value","0")).replaceAll(",","")),0,true)+" تومان ");
+        stock_value.setText(UtilsMarker.formatNumber(Double.parseDouble(Objects.requireNonNull(setting.getString("stock_value","0")).replaceAll(",","")),0,true)+" تومان ");
         int stock_int = (int) Double.parseDouble(setting.getString("stock_value","0").replaceAll(",",""));
         increase_value.addTextChangedListener(new TextWatcher() {
             @Override
@@ -158,7 +158,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                             }
                         }
 
-                        increase_value.setText(UtilsMarker.formatNumber(Float.parseFloat(value),0,true));
+                        increase_value.setText(UtilsMarker.formatNumber(Double.parseDouble(value),0,true));
                         increase_value.setSelection(increase_value.getText().toString().length());
                     }
                     increase_value.addTextChangedListener(this);
@@ -192,7 +192,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
             card_name = datamodels.get(adapterPosition).getCard_name();
             card_family = datamodels.get(adapterPosition).getCard_family();
             card_bank = datamodels.get(adapterPosition).getCard_bank();
-            Log.e("asdafafa",card_id+":"+card_num+":"+card_shaba+":"+card_name+":"+card_bank);
+            Log.e("asdafafa",card_id+":"+card_bank);
 
         });
 
@@ -252,27 +252,29 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
         data.put("card_bank",card_bank);
         data.put("invoke_value",invoke_value);
 
-        try {
-            JSONObject json = request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST",	data);
-            if(json.getInt("success")==1) {
-                if (json.getInt("success")==1) {
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    DialogFragment dialogFragment = SuccessfulDoneInvokeDg.newInstance();
-                    dialogFragment.show(ft, "about");
-                    dialogFragment.setCancelable(false);
-                    dismissAllowingStateLoss();
+        request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST",	data, json -> {
+            if (!isAdded()) return;
+            try {
+                if(json.getInt("success")==1) {
+                    if (json.getInt("success")==1) {
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        DialogFragment dialogFragment = SuccessfulDoneInvokeDg.newInstance();
+                        dialogFragment.show(ft, "about");
+                        dialogFragment.setCancelable(false);
+                        dismissAllowingStateLoss();
+                    }else {
+                        Toast.makeText(getContext(), "ثبت نشد، دوباره تلاش کنید...", Toast.LENGTH_SHORT).show();
+
+                    }
                 }else {
-                    Toast.makeText(getContext(), "ثبت نشد، دوباره تلاش کنید...", Toast.LENGTH_SHORT).show();
-
+                    Toast.makeText(getContext(), "خطایی رخ داد!", Toast.LENGTH_SHORT).show();
                 }
-            }else {
-                Toast.makeText(getContext(), "خطایی رخ داد!", Toast.LENGTH_SHORT).show();
-            }
 
-        } catch (Exception localException) {
-            Log.e("transaction_invoke", localException.toString());
-            localException.printStackTrace();
-        }
+            } catch (Exception localException) {
+                Log.e("transaction_invoke", localException.toString());
+                localException.printStackTrace();
+            }
+        });
 
     }
 
@@ -314,105 +316,110 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
             HashMap<String, String> data = new HashMap<>();
             data.put("command", "send_verify_sms");
             data.put("user_id", user_id);
-            try {
-                JSONObject json = request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data);
-                Log.e("send_verify_sms", String.valueOf(json));
-                if (json.getInt("success") == 1) {
-                    if (json.getInt("status") == 1) {
-                        BotShtVerifyMobile botSheet = BotShtVerifyMobile.newInstance(user_id);
-                        botSheet.show(Objects.requireNonNull(getFragmentManager()), "offline_pay");
+            request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
+                if (!isAdded()) return;
+                try {
+                    Log.e("send_verify_sms", String.valueOf(json));
+                    if (json.getInt("success") == 1) {
+                        if (json.getInt("status") == 1) {
+                            BotShtVerifyMobile botSheet = BotShtVerifyMobile.newInstance(user_id);
+                            botSheet.show(Objects.requireNonNull(getFragmentManager()), "offline_pay");
 
+                        } else {
+                            Toast.makeText(getContext(), "به روزرسانی انجام نشد!", Toast.LENGTH_SHORT).show();
+                        }
                     } else {
-                        Toast.makeText(getContext(), "به روزرسانی انجام نشد!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                     }
-                } else {
-                    Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
+                } catch (Exception localException) {
+                    Log.e("send_verify_sms_1", String.valueOf(localException));
                 }
-            } catch (Exception localException) {
-                Log.e("send_verify_sms_1", String.valueOf(localException));
-            }
+            });
         }
     }
 
 
     private void card() {
-        int num_shaba=0;
         ApiAccess request_data = new ApiAccess(getContext());
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("command", "cards");
         data.put("user_id", user_id);
-        try {
-            JSONObject json = request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data);
-            Log.e("request_card", String.valueOf(json));
+        request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
+            if (!isAdded()) return;
+            int num_shaba=0;
+            try {
+                Log.e("request_card", String.valueOf(json.opt("success")));
 
-            if (json.getInt("success") == 1) {
-                cards_num = json.getInt("cards_num");
-                remained_cards = cards_num;
+                if (json.getInt("success") == 1) {
+                    cards_num = json.getInt("cards_num");
+                    remained_cards = cards_num;
 
-                if (cards_num > 0) {
+                    if (cards_num > 0) {
 
-                    JSONArray objects = json.getJSONArray("cards");
-                    datamodels.clear();
-                    for (int i = 0; i < objects.length(); i++) {
+                        JSONArray objects = json.getJSONArray("cards");
+                        datamodels.clear();
+                        for (int i = 0; i < objects.length(); i++) {
 
-                        datamodelCards datamodel = new datamodelCards();
+                            datamodelCards datamodel = new datamodelCards();
 
-                        try {
-                            JSONObject jsonArray = objects.getJSONObject(i);
-                            datamodel.setCard_name(jsonArray.getString("name_fname"));
-                            datamodel.setCard_number(jsonArray.getString("cardNumber"));
-                            datamodel.setCard_bank(jsonArray.getString("bank"));
-                            datamodel.setShaba_code(jsonArray.getString("shaba_code"));
-                            datamodel.setStatus(jsonArray.getInt("status"));
-                            datamodel.setCard_id(jsonArray.getString("id"));
+                            try {
+                                JSONObject jsonArray = objects.getJSONObject(i);
+                                datamodel.setCard_name(jsonArray.getString("name_fname"));
+                                datamodel.setCard_number(jsonArray.getString("cardNumber"));
+                                datamodel.setCard_bank(jsonArray.getString("bank"));
+                                datamodel.setShaba_code(jsonArray.getString("shaba_code"));
+                                datamodel.setStatus(jsonArray.getInt("status"));
+                                datamodel.setCard_id(jsonArray.getString("id"));
 
-                            if (jsonArray.getString("shaba_code").length()>5) {
-                                num_shaba++;
-                                datamodels.add(datamodel);
+                                if (jsonArray.getString("shaba_code").length()>5) {
+                                    num_shaba++;
+                                    datamodels.add(datamodel);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
 
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
 
                     }
-
                 }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            if (num_shaba > 0) {
 
-        if (num_shaba > 0) {
+                itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
 
-            itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
-
-            itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
-                @Override
-                public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
-                    def = adapterPosition;
-                }
-            });
-            itemPicker.setAdapter(new CardsAdapterInvoke(datamodels, getContext()));
-            itemPicker.setItemTransitionTimeMillis(DiscreteScrollViewOptions.getTransitionTime());
-            itemPicker.setOffscreenItems(4);
-            itemPicker.setItemTransformer(new ScaleTransformer.Builder()
-                    .setMinScale(0.8f)
-                    .build());
-            btn_submit.setBackground(getResources().getDrawable(R.drawable.ripple_effect_box_solid_blue_a_r20));
-            no_card_shaba_set.setVisibility(View.GONE);
-            rl_shaba_card_exists.setVisibility(View.VISIBLE);
-            increase_value.setEnabled(true);
+                itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
+                    @Override
+                    public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+                        def = adapterPosition;
+                    }
+                });
+                itemPicker.setAdapter(new CardsAdapterInvoke(datamodels, getContext()));
+                itemPicker.setItemTransitionTimeMillis(DiscreteScrollViewOptions.getTransitionTime());
+                itemPicker.setOffscreenItems(4);
+                itemPicker.setItemTransformer(new ScaleTransformer.Builder()
+                        .setMinScale(0.8f)
+                        .build());
+                btn_submit.setBackground(getResources().getDrawable(R.drawable.ripple_effect_box_solid_blue_a_r20));
+                no_card_shaba_set.setVisibility(View.GONE);
+                rl_shaba_card_exists.setVisibility(View.VISIBLE);
+                increase_value.setEnabled(true);
 
 
-        }else {
-            btn_submit.setBackground(getResources().getDrawable(R.drawable.ripple_effect_box_solid_blue_a_inact));
-            no_card_shaba_set.setVisibility(View.VISIBLE);
-            increase_value.setEnabled(false);
-            increase_value.setTextColor(Color.parseColor("#afafaf"));
-            rl_shaba_card_exists.setVisibility(View.GONE);
-        }
+            }else {
+                btn_submit.setBackground(getResources().getDrawable(R.drawable.ripple_effect_box_solid_blue_a_inact));
+                no_card_shaba_set.setVisibility(View.VISIBLE);
+                increase_value.setEnabled(false);
+                increase_value.setTextColor(Color.parseColor("#afafaf"));
+                rl_shaba_card_exists.setVisibility(View.GONE);
+            }
+        });
     }
 
 
