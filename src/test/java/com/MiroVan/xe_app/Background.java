@@ -10,12 +10,22 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class Background {
     private Background() {}
 
-    /** Runs the UI thread's queue until no background task is left to hand it anything (at most 15 s). */
+    /**
+     * Runs the UI thread's queue until no background task is left to hand it anything (at most 15 s). A task just
+     * handed to a new pool thread is neither running nor queued for a moment, so the pool must look idle twice,
+     * 50 ms apart, with no task finished in between.
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = -1;
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) return;
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                if (pool.getCompletedTaskCount() == done) return;
+                done = pool.getCompletedTaskCount();
+            } else {
+                done = -1;
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

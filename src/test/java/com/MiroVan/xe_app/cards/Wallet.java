@@ -2,7 +2,6 @@ package com.MiroVan.xe_app.cards;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,7 +27,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the cards tests share: the signed-in user, the app started, the stand-in backend asked directly, the SMS log. */
 final class Wallet {
@@ -86,22 +84,8 @@ final class Wallet {
         idle();
     }
 
-    /**
-     * Background.settle() until a round in which no request finished: a request just handed to a pool thread, or
-     * sent from a reply, is not counted as running yet, so each round first waits a moment.
-     */
     static void idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done;
-        do {
-            done = pool.getCompletedTaskCount();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            Background.settle();
-        } while (pool.getCompletedTaskCount() != done);
+        Background.settle();
     }
 
     static void idle(Duration time) {
