@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -186,6 +188,8 @@ public class TransactionsTest {
         assertEquals(3, lines.size());
         assertEquals("\uFEFFردیف", lines.get(0)[0]);
         assertEquals(Arrays.asList("1", "در انتظار پرداخت", "500", "درهم"), Arrays.asList(lines.get(1)).subList(0, 4));
+        assertEquals(18, lines.get(1).length);
+        assertEquals("Deira, Dubai", lines.get(1)[10]); // a comma stays inside its field
         assertEquals(Arrays.asList("2", "با موفقیت ارسال شده است", "250", "یورو"), Arrays.asList(lines.get(2)).subList(0, 4));
         assertEquals("105840000", lines.get(2)[16]);
     }
@@ -208,16 +212,39 @@ public class TransactionsTest {
         assertEquals(4, images[0]);
     }
 
+    @Test
+    public void aListTheBackendCannotSendStopsTheSpinnerWithTheError() throws Exception {
+        open("1", false);
+        assertEquals(View.GONE, view(R.id.progress).getVisibility());
+        assertEquals("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        activity.getSupportFragmentManager().popBackStackImmediate(); // off the bus: later tests' chips reach their own list
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Adds the screen the way its callers do (BuyHavale: recently_requests_more) and waits for the list. */
     private void open(String user) throws Exception {
+        open(user, true);
+    }
+
+    /** Offline: the list's request finds the backend unreachable (every https connection goes to a closed port). */
+    private void open(String user, boolean online) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Background.settle();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("user_id", user).commit();
-        transactions = new Transactions();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.mainact_container, transactions, "home_fragment")
-                .addToBackStack("CodesFrag").commitAllowingStateLoss();
-        settle(() -> transactions.getView() != null && view(R.id.progress).getVisibility() == View.GONE);
+        if (!online) {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+        }
+        try {
+            transactions = new Transactions();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.mainact_container, transactions, "home_fragment")
+                    .addToBackStack("CodesFrag").commitAllowingStateLoss();
+            settle(() -> transactions.getView() != null && view(R.id.progress).getVisibility() == View.GONE);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     private static void settle(BooleanSupplier done) throws InterruptedException {

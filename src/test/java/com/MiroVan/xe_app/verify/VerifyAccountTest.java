@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.settings.verify.BotShtVerificationSummary;
@@ -33,8 +34,10 @@ import com.MiroVan.xe_app.settings.verify.PersonalInfo;
 import com.MiroVan.xe_app.settings.verify.SelfyPic;
 import com.MiroVan.xe_app.settings.verify.SummaryVerify;
 import com.MiroVan.xe_app.settings.verify.VerifyAccount;
+import com.MiroVan.xe_app.settings.verify.VerifyRules;
 
 import com.google.android.material.tabs.TabLayout;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,16 +49,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Job J20, identity verification, from VerifyAccount against the stand-in backend. */
@@ -105,6 +111,12 @@ public class VerifyAccountTest {
         type(R.id.otp_view, smsCode("+989121112233"));
         click(R.id.btn_submit);
         assertEquals("شماره موبایل شما با موفقیت تایید شد.", text(R.id.result_tv));
+        click(R.id.desc); // the edit link: the new number gets a code of its own
+        type(R.id.mobile_et, "09121112244");
+        click(R.id.btn_submit);
+        type(R.id.otp_view, smsCode("+989121112244"));
+        click(R.id.btn_submit);
+        assertEquals("شماره موبایل شما با موفقیت تایید شد.", text(R.id.result_tv));
         click(R.id.btn_next);
 
         page(SummaryVerify.class);
@@ -120,6 +132,7 @@ public class VerifyAccountTest {
 
         String log = serverLog();
         assertTrue(log.contains("verification submitted by user 41: verify_st 1, name_family=نگار کریمی, code_melli=0071234567"));
+        assertTrue(log.contains("mobile_num=09121112244"));
         for (String key : new String[] {"card_melli_photo", "selfie_photo"}) {
             String url = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
             assertTrue(log.contains(key + "=" + url));
@@ -168,11 +181,7 @@ public class VerifyAccountTest {
     @Test
     public void theMobileStepRefusesAWrongOrEmptyCode() throws Exception {
         signIn("41");
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("name_family", "نگار کریمی").putString("code_melli", "0071234567")
-                .putString("card_melli_photo", "https://uploads.example/api/v3/chat/uploads/pic/c.jpg")
-                .putString("phone", "02188001122").putString("code_posti", "1134567890")
-                .putString("selfie_photo", "https://uploads.example/api/v3/chat/uploads/pic/s.jpg").commit();
+        earlierSteps();
         start(new Intent());
         for (int i = 0; i < 4; i++) click(R.id.btn_next); // rules, then the restored steps
         page(MobileInfo.class);
@@ -181,6 +190,10 @@ public class VerifyAccountTest {
         click(R.id.btn_submit);
         assertEquals("شماره باید از خطوط همراه اول باشد!", text(R.id.error_mobile));
         type(R.id.mobile_et, "09121114455");
+        offline(() -> click(R.id.btn_submit));
+        assertEquals("خطایی رخ داد، دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertEquals("دریافت کد فعالسازی", text(R.id.btn_submit));
+        assertTrue(view(R.id.btn_submit).isEnabled());
         click(R.id.btn_submit);
         click(R.id.btn_submit);
         assertEquals("کد فعالسازی وارد نشده است!", text(R.id.error_otp));
@@ -196,6 +209,10 @@ public class VerifyAccountTest {
     @Test
     public void theSummaryShowsEachPartsStateAndTheCorrectionNotes() throws Exception {
         signIn("42");
+        offline(() -> start(new Intent().putExtra("verify_st_now", 3)));
+        assertEquals("خطایی رخ داد، دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.result_tv));
+
         start(new Intent().putExtra("verify_st_now", 3)); // as BuyHavale starts it
         waitFor(() -> text(R.id.result_tv).length() > 0);
         assertEquals("اطلاعات توسط پشتیبان بررسی شده و موارد مشخص شده نیاز به اصلاح دارند.", text(R.id.result_tv));
@@ -224,6 +241,27 @@ public class VerifyAccountTest {
         assertEquals(View.GONE, view(R.id.btn_edit_info).getVisibility());
     }
 
+    @Test
+    public void anUploadAnsweredAfterItsStepWasLeftChangesNothing() throws Exception {
+        signIn("41");
+        earlierSteps();
+        start(new Intent());
+        for (int i = 0; i < 3; i++) click(R.id.btn_next);
+        page(SelfyPic.class);
+        click(R.id.btn_select_photo);
+        pick(110, picture(Color.GREEN));
+        back();
+        AsyncHttpClient selfie = uploaded(null);
+        page(ContactInfo.class);
+
+        back();
+        click(R.id.rl_card_melli);
+        pick(100, picture(Color.BLUE));
+        back();
+        uploaded(selfie);
+        page(VerifyRules.class);
+    }
+
     // --- driving the screens
 
     private void signIn(String userId) {
@@ -249,9 +287,63 @@ public class VerifyAccountTest {
         ((TextView) view(id)).setText(text);
     }
 
-    private void click(int id) {
+    private void click(int id) throws InterruptedException {
         assertTrue(view(id).performClick());
+        settle();
+    }
+
+    /** Waits for the requests sent (a pause first: Background.settle misses one its pool has not yet taken up). */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(100);
+        Background.settle();
         ShadowLooper.idleMainLooper();
+    }
+
+    private void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The data of the steps before the mobile one, as stored by an earlier visit. */
+    private void earlierSteps() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("name_family", "نگار کریمی").putString("code_melli", "0071234567")
+                .putString("card_melli_photo", "https://uploads.example/api/v3/chat/uploads/pic/c.jpg")
+                .putString("phone", "02188001122").putString("code_posti", "1134567890")
+                .putString("selfie_photo", "https://uploads.example/api/v3/chat/uploads/pic/s.jpg").commit();
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** A step whose requests find the backend unreachable: every https connection goes to a closed port. */
+    private static void offline(Step step) throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            step.run();
+            settle();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** Waits until an upload newer than the one of client `before` (null: none) is answered and its answer handled. */
+    private AsyncHttpClient uploaded(AsyncHttpClient before) throws Exception {
+        Field field = VerifyAccount.class.getDeclaredField("myClient");
+        field.setAccessible(true);
+        for (int i = 0; i < 300; i++) {
+            AsyncHttpClient client = (AsyncHttpClient) field.get(activity);
+            if (client != before && ((ThreadPoolExecutor) client.getThreadPool()).getCompletedTaskCount() > 0) break;
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        AsyncHttpClient client = (AsyncHttpClient) field.get(activity);
+        assertTrue(client != before && ((ThreadPoolExecutor) client.getThreadPool()).getCompletedTaskCount() > 0);
+        return client;
     }
 
     private Fragment page(Class<? extends Fragment> type) {

@@ -610,8 +610,8 @@ public class Transactions extends Fragment {
 
                 }
                 // A failed request returns the empty object. Its missing "success" key makes
-                // onPostExecute throw a JSONException, which is swallowed, so the progress bar
-                // stays visible.
+                // onPostExecute throw a JSONException, whose catch hides the progress bar and shows
+                // the error.
                 return json;
             }
             return null;
@@ -711,6 +711,8 @@ public class Transactions extends Fragment {
 
                     }
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -868,9 +870,9 @@ public class Transactions extends Fragment {
                 out.write((byte) (0xEF));
                 out.write((byte) (0xBB));
                 out.write((byte) (0xBF));
-                // '\0' is the no-quote character, so fields are written unquoted. '"' is the
-                // escape character and "\n" ends each line.
-                CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',','\0', '\"', "\n");
+                // '"' quotes each field, so a comma in a bank name or address stays in its column;
+                // as the escape character it doubles a '"' inside a field. "\n" ends each line.
+                CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',','\"', '\"', "\n");
                 String[] hederRow = {"ردیف","وضعیت","مقدار ارز","نام ارز","نوع ارز",
                         "علامت اختصاری","قیمت ارز","کارمزد",
                         "شماره IBAN","نام بانک","آدرس بانک","BIC","نوع گیرنده (شخص یا شرکت)",

@@ -61,7 +61,8 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
     private CountDownTimer cTimer = null;
     /**
      * 0 means the submit button requests an SMS code; 1 means it sends the typed code.
-     * verify_mobile sets it to 1 and the end of any countdown sets it back to 0.
+     * verify_mobile sets it to 1; the end of any countdown, the edit link and a failed code check
+     * set it back to 0.
      */
     private int btn_state = 0;
     private OtpView otpView;
@@ -119,6 +120,10 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
                     ll_box.setVisibility(VISIBLE);
                     desc.setText("شماره موبایل خود را وارد نمایید\n(فقط همراه اول)");
                     error_mobile.setText("");
+                    // The confirmation cancelled the code countdown, so the button is set back to
+                    // requesting a code here.
+                    btn_state = 0;
+                    btn_submit.setText("دریافت کد فعالسازی");
                     // Only the in-memory flag is reset here. The stored "mobile_ver_st" keeps its
                     // value until verify_user writes it again.
                     mobile_ver_st = 0;
@@ -312,38 +317,41 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
         params.put("mobile", mobile);
         params.put("user_id", user_id);
 
-        try {
-            JSONObject json = api.makeHttpRequest("https://app-host.example/api/v3/api.php", "POST", params);
-            Log.e("response_verify_mobile",  String.valueOf(json));
-            if (json.getInt("success") == 1) {
-                // From here the button submits codes, even when status is not 1.
-                btn_state = 1;
-                btn_submit.setText("ثبت کد فعالسازی");
-                mobile_et.setEnabled(false);
-                mobile_et.setTextColor(Color.parseColor("#afafaf"));
-                // Status 1 means the code was sent. Other statuses keep the button disabled under
-                // the still-running 60 s countdown, and its onFinish re-enables it.
-                if (json.getInt("status") == 1) {
-                    // Stops the 60 s button countdown before cTimer is overwritten by the 30 s
-                    // code countdown.
-                    cancelTimer();
-                    otpView.setVisibility(VISIBLE);
-                    desc.setText("کد فعالسازی پیامک شده را وارد کنید");
-                    verify_time.setVisibility(VISIBLE);
-                    startTimer(30000, verify_time);
-                    btn_submit.setEnabled(true);
-                } else
-                    Toast.makeText(getActivity(), "کاربری با این مشخصات وجود ندارد.", Toast.LENGTH_SHORT).show();
+        api.makeHttpRequest("https://app-host.example/api/v3/api.php", "POST", params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("response_verify_mobile",  String.valueOf(json));
+                // A failed request gives an empty reply, which takes the error branch.
+                if (json.optInt("success") == 1) {
+                    // From here the button submits codes, even when status is not 1.
+                    btn_state = 1;
+                    btn_submit.setText("ثبت کد فعالسازی");
+                    mobile_et.setEnabled(false);
+                    mobile_et.setTextColor(Color.parseColor("#afafaf"));
+                    // Status 1 means the code was sent. Other statuses keep the button disabled under
+                    // the still-running 60 s countdown, and its onFinish re-enables it.
+                    if (json.getInt("status") == 1) {
+                        // Stops the 60 s button countdown before cTimer is overwritten by the 30 s
+                        // code countdown.
+                        cancelTimer();
+                        otpView.setVisibility(VISIBLE);
+                        desc.setText("کد فعالسازی پیامک شده را وارد کنید");
+                        verify_time.setVisibility(VISIBLE);
+                        startTimer(30000, verify_time);
+                        btn_submit.setEnabled(true);
+                    } else
+                        Toast.makeText(getActivity(), "کاربری با این مشخصات وجود ندارد.", Toast.LENGTH_SHORT).show();
 
-            } else {
-                Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                btn_submit.setEnabled(true);
-                btn_submit.setText("دریافت کد فعالسازی");
-                mobile_et.setEnabled(true);
-                mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
-                cancelTimer();
-            }
-        } catch (Exception ignored) {}
+                } else {
+                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    btn_submit.setEnabled(true);
+                    btn_submit.setText("دریافت کد فعالسازی");
+                    mobile_et.setEnabled(true);
+                    mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
+                    cancelTimer();
+                }
+            } catch (Exception ignored) {}
+        });
     }
 
     private void verify_user(String activation_code , String user_id) {
@@ -355,51 +363,55 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
             params.put("activation_code", activation_code);
             params.put("user_id", user_id);
 
-            try {
-                JSONObject json = api.makeHttpRequest("https://app-host.example/api/v3/api.php", "POST", params);
-                Log.e("response_verify_act", String.valueOf(json));
-                if (json.getInt("success") == 1) {
-                    // Statuses other than 0 to 3 change nothing on screen.
-                    switch (json.getInt("status")){
-                        case 0 :
-                            result_tv.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
-                            result_tv.setTextColor(Color.parseColor("#D7373F"));
-                            break;
-                        case 1 :
-                            result_tv.setText("شماره موبایل شما با موفقیت تایید شد.");
-                            result_tv.setTextColor(Color.parseColor("#26D381"));
-                            ll_box.setVisibility(GONE);
-                            cancelTimer();
-                            desc.setText("این شماره در قسمت تنظیمات قابل\n ویرایش است");
-                            // The flag is set both in memory and in preferences, so onCreateView
-                            // shows the verified state the next time the view is created.
-                            mobile_ver_st = 1;
-                            SharedPreferences.Editor editor = setting.edit();
-                            editor.putInt("mobile_ver_st" , 1);
-                            editor.apply();
-                            // Replaces the text set a few lines above, so only the underlined edit
-                            // link is shown.
-                            desc.setText(Html.fromHtml("<u>ویرایش شماره</u>"));
-                            break;
-                        case 2:
-                            result_tv.setText("کد فعالسازی 5 دقیقه اعتبار دارد و این کد منقضی شده است.\n دوباره تلاش کنید.");
-                            result_tv.setTextColor(Color.parseColor("#D7373F"));
-                            break;
-                        case 3:
-                            result_tv.setText("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.");
-                            result_tv.setTextColor(Color.parseColor("#D7373F"));
-                            break;
-                    }
+            api.makeHttpRequest("https://app-host.example/api/v3/api.php", "POST", params, json -> {
+                if (!isAdded()) return;
+                try {
+                    Log.e("response_verify_act", String.valueOf(json));
+                    // A failed request gives an empty reply, which takes the error branch.
+                    if (json.optInt("success") == 1) {
+                        // Statuses other than 0 to 3 change nothing on screen.
+                        switch (json.getInt("status")){
+                            case 0 :
+                                result_tv.setText("اطلاعات صحیح نیست.\n دوباره تلاش کنید و یا با پشتیبانی تماس بگیرید.");
+                                result_tv.setTextColor(Color.parseColor("#D7373F"));
+                                break;
+                            case 1 :
+                                result_tv.setText("شماره موبایل شما با موفقیت تایید شد.");
+                                result_tv.setTextColor(Color.parseColor("#26D381"));
+                                ll_box.setVisibility(GONE);
+                                cancelTimer();
+                                desc.setText("این شماره در قسمت تنظیمات قابل\n ویرایش است");
+                                // The flag is set both in memory and in preferences, so onCreateView
+                                // shows the verified state the next time the view is created.
+                                mobile_ver_st = 1;
+                                SharedPreferences.Editor editor = setting.edit();
+                                editor.putInt("mobile_ver_st" , 1);
+                                editor.apply();
+                                // Replaces the text set a few lines above, so only the underlined edit
+                                // link is shown.
+                                desc.setText(Html.fromHtml("<u>ویرایش شماره</u>"));
+                                break;
+                            case 2:
+                                result_tv.setText("کد فعالسازی 5 دقیقه اعتبار دارد و این کد منقضی شده است.\n دوباره تلاش کنید.");
+                                result_tv.setTextColor(Color.parseColor("#D7373F"));
+                                break;
+                            case 3:
+                                result_tv.setText("کد فعالسازی اشتباه است،\n دوباره تلاش کنید.");
+                                result_tv.setTextColor(Color.parseColor("#D7373F"));
+                                break;
+                        }
 
-                } else {
-                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                    btn_submit.setEnabled(true);
-                    btn_submit.setText("دریافت کد فعالسازی");
-                    mobile_et.setEnabled(true);
-                    mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
-                    cancelTimer();
-                }
-            } catch (Exception ignored) {}
+                    } else {
+                        Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+                        btn_submit.setEnabled(true);
+                        btn_submit.setText("دریافت کد فعالسازی");
+                        mobile_et.setEnabled(true);
+                        mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
+                        cancelTimer();
+                        btn_state = 0;
+                    }
+                } catch (Exception ignored) {}
+            });
     }
 
     @SuppressLint("SetTextI18n")
@@ -428,32 +440,35 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
         params.put("code_posti" , u_posti);
         params.put("selfie_photo" , u_selfie);
         params.put("mobile_num" , u_mobile);
-        try {
-            JSONObject json = api.makeHttpRequest("https://app-host.example/api/v3/api.php", "POST", params);
-            Log.e("response_verify_total", String.valueOf(json));
-            if (json.getInt("success") == 1) {
-                // If success is 1 but status is not 1, nothing is shown and the user stays on this
-                // screen.
-                if (json.getInt("status") == 1) {
-                    SummaryVerify fragment = new SummaryVerify();
-                    FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
-                    transaction.addToBackStack("verify");
-                    transaction.replace(R.id.body_frame, fragment, "home_fragment");
-                    // Commits even after the state is saved, so a reply that arrives late still
-                    // moves to the summary; the transaction may be lost if the activity is
-                    // recreated.
-                    transaction.commitAllowingStateLoss();
-                    EventBus.getDefault().post(new VerifyAccountBus(6));
+        api.makeHttpRequest("https://app-host.example/api/v3/api.php", "POST", params, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("response_verify_total", String.valueOf(json));
+                // A failed request gives an empty reply, which takes the error branch.
+                if (json.optInt("success") == 1) {
+                    // If success is 1 but status is not 1, nothing is shown and the user stays on this
+                    // screen.
+                    if (json.getInt("status") == 1) {
+                        SummaryVerify fragment = new SummaryVerify();
+                        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
+                        transaction.addToBackStack("verify");
+                        transaction.replace(R.id.body_frame, fragment, "home_fragment");
+                        // Commits even after the state is saved, so a reply that arrives late still
+                        // moves to the summary; the transaction may be lost if the activity is
+                        // recreated.
+                        transaction.commitAllowingStateLoss();
+                        EventBus.getDefault().post(new VerifyAccountBus(6));
+                    }
+                } else {
+                    Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+                    btn_submit.setEnabled(true);
+                    btn_submit.setText("دریافت کد فعالسازی");
+                    mobile_et.setEnabled(true);
+                    mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
+                    cancelTimer();
                 }
-            } else {
-                Toast.makeText(getActivity(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                btn_submit.setEnabled(true);
-                btn_submit.setText("دریافت کد فعالسازی");
-                mobile_et.setEnabled(true);
-                mobile_et.setTextColor(Color.parseColor("#4b4b4b"));
-                cancelTimer();
-            }
-        } catch (Exception ignored) {}
+            } catch (Exception ignored) {}
+        });
     }
 
     @Override

@@ -194,8 +194,8 @@ public class SummaryVerify extends Fragment {
             if (getContext() != null){
                 try {
                     // If the request threw, json is an empty object, so getInt("success") raises a
-                    // JSONException. That exception is swallowed, and nothing on screen changes.
-                    // When success is not 1, no message is shown either.
+                    // JSONException, and its catch shows the error. When success is not 1, no
+                    // message is shown.
                     if (json.getInt("success") == 1) {
                         if (json.getInt("status") == 1) {
                             int personal = json.getInt("personal");
@@ -287,7 +287,8 @@ public class SummaryVerify extends Fragment {
                             Toast.makeText(getContext(), "اطلاعات موجود نیست! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    Toast.makeText(getContext(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -422,10 +422,12 @@ public class VerifyAccount extends MyActivity {
 
                         // The "from" tag picks which page gets the uploaded picture; the tags
                         // "PersonalInfo" and "SelfyPic" must match the ones used when those
-                        // fragments were added in onMessageEvent.
+                        // fragments were added in onMessageEvent. A page the user has left by
+                        // going back is gone, and its picture is dropped.
                         if (from.equals("personal"))
 						{
                             PersonalInfo fragment1 = (PersonalInfo) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("PersonalInfo");
+                            if (fragment1 == null) return;
                             fragment1.load_pic_url(photo_url);
                             fragment1.load_pic(file);
                             fragment1.dismiss_progress();
@@ -433,6 +435,7 @@ public class VerifyAccount extends MyActivity {
                         else if (from.equals("selfie"))
 						{
 							SelfyPic fragment2 = (SelfyPic) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("SelfyPic");
+							if (fragment2 == null) return;
 							fragment2.load_pic_url(photo_url);
 							fragment2.load_pic(file);
 							fragment2.dismiss_progress();
