@@ -289,14 +289,7 @@ public class VerifyAccountTest {
 
     private void click(int id) throws InterruptedException {
         assertTrue(view(id).performClick());
-        settle();
-    }
-
-    /** Waits for the requests sent (a pause first: Background.settle misses one its pool has not yet taken up). */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(100);
         Background.settle();
-        ShadowLooper.idleMainLooper();
     }
 
     private void back() {
@@ -323,7 +316,7 @@ public class VerifyAccountTest {
         System.setProperty("https.proxyPort", "9");
         try {
             step.run();
-            settle();
+            Background.settle();
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
