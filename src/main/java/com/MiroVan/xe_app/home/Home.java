@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -512,6 +513,10 @@ public class Home extends Fragment {
             fileOutputStream.close();
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            // A missing or partial file is not shared.
+            Toast.makeText(getContext(), "خطایی رخ داد، دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
+            v.destroyDrawingCache();
+            return;
         }
         String share_msg;
         database_remote database_remote = new database_remote(getContext());
@@ -688,7 +693,7 @@ public class Home extends Fragment {
 
     /**
      * The receiver listens for connectivity broadcasts on the host activity, so it lives as long
-     * as this fragment and is released in onDestroy.
+     * as this fragment's view and is released in onDestroyView.
      */
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -713,9 +718,9 @@ public class Home extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregistering happens only in onDestroy, pairing with the registration done in
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregistering happens in onDestroyView, pairing with the registration done in
         // onCreateView.
         unregisterNetworkChanges();
     }

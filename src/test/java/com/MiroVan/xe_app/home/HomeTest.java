@@ -2,24 +2,30 @@ package com.MiroVan.xe_app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -37,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +69,11 @@ public class HomeTest {
     }
 
     static void stop() {
-        if (started != null) started.pause().stop().destroy();
+        if (started != null) {
+            // Replies still on their way reach the screens now, not the next test's.
+            Background.settle();
+            started.pause().stop().destroy();
+        }
         started = null;
     }
 
@@ -105,6 +117,11 @@ public class HomeTest {
 
     static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static long networkReceivers() {
+        return shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof NetworkChangeReceiver).count();
     }
 
     @Test
@@ -167,8 +184,7 @@ public class HomeTest {
         int count = fresh.getItemCount();
         CircularProgressBar ring = main.findViewById(R.id.circularProgressBar);
         // Home listens once for connectivity changes.
-        assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream()
-                .filter(w -> w.broadcastReceiver instanceof NetworkChangeReceiver).count());
+        assertEquals(1, networkReceivers());
 
         // Offline: the ring turns orange, a notice shows for 3 s, the rates come from the cache.
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -198,5 +214,33 @@ public class HomeTest {
         assertEquals(Color.parseColor("#1CB0F6"), ring.getProgressBarColor());
         waitFor(() -> main.findViewById(R.id.date).getVisibility() == View.GONE);
     }
-}
 
+    @Test
+    public void homesViewMadeAgainStillListensOnce() throws Exception {
+        MainActivity main = start("4", "mina@example.com");
+        // As when a page replaced Home on the back stack and back returns to it.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment home = fm.findFragmentById(R.id.frame_container);
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        assertEquals(1, networkReceivers());
+        // The rates the view made again fetches.
+        waitFor(() -> {
+            RecyclerView rates = main.findViewById(R.id.recycler_prices);
+            return rates.getAdapter() != null && rates.getAdapter().getItemCount() > 1;
+        });
+    }
+
+    @Test
+    public void aScreenshotThatCannotBeWrittenIsNotShared() throws Exception {
+        MainActivity main = start("4", "mina@example.com");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The storage cannot be written: its folder is gone.
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(!storage.exists() || storage.delete());
+        main.findViewById(R.id.share_screenshot).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("خطایی رخ داد، دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J12, the messages, through Home's profile picture against the stand-in backend. Seeded: user 2
@@ -42,17 +43,25 @@ public class MessagesTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainact_container);
     }
 
-    /** Taps the profile picture and returns the messages list. */
-    private static RecyclerView open(MainActivity main) {
+    /** Taps the profile picture and returns the messages list, once the reply is in (the shimmer gone). */
+    private static RecyclerView open(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.profile_img).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(page(main) instanceof MessagesFragment);
+        RecyclerView shimmer = page(main).requireView().findViewById(R.id.shimmer_recycler_view);
+        waitFor(() -> shimmer.getAdapter() == null);
         return main.findViewById(R.id.trans_rv);
     }
 
     private static View row(RecyclerView list, int position) {
         ShadowLooper.idleMainLooper();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Deletes the row and waits for the server's answer to leave the list with the given count. */
+    private static void delete(RecyclerView list, int position, int left) throws InterruptedException {
+        row(list, position).findViewById(R.id.rl_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == left);
     }
 
     private static int visibility(View root, int id) {
@@ -91,8 +100,7 @@ public class MessagesTest {
 
         // Delete them all: the empty state.
         for (int left = 3; left > 0; left--) {
-            row(list, 0).findViewById(R.id.rl_delete).performClick();
-            assertEquals(left - 1, list.getAdapter().getItemCount());
+            delete(list, 0, left - 1);
         }
         assertEquals(View.VISIBLE, visibility(root, R.id.rl_no_msg));
         main.findViewById(R.id.btn_back_home).performClick();
@@ -123,7 +131,7 @@ public class MessagesTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.btn_back).performClick();
         ShadowLooper.idleMainLooper();
-        row(list, 0).findViewById(R.id.rl_delete).performClick();
+        delete(list, 0, 2);
         assertEquals(View.GONE, visibility(row(list, 0), R.id.new_box));
         assertEquals(View.VISIBLE, visibility(row(list, 1), R.id.new_box));
 
@@ -136,5 +144,29 @@ public class MessagesTest {
         list = open(main);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, visibility(row(list, 0), R.id.new_box));
+    }
+
+    @Test
+    public void backendUnreachable_aDeleteKeepsTheRow_theListShowsTheError() throws Exception {
+        MainActivity main = start("4", "mina@example.com");
+        RecyclerView list = open(main);
+        // every https connection goes to a closed port: the backend can't be reached
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            row(list, 0).findViewById(R.id.rl_delete).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("در دریافت اطلاعات از سرور خطایی رخ داده است.", ShadowToast.getTextOfLatestToast());
+            assertEquals(3, list.getAdapter().getItemCount());
+
+            main.findViewById(R.id.btn_back).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowToast.reset();
+            open(main);
+            assertEquals("در دریافت اطلاعات از سرور خطایی رخ داده است.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }

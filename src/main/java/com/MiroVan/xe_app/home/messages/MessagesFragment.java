@@ -247,88 +247,90 @@ public class MessagesFragment extends Fragment {
 
 
     /**
-     * Fetches messages and supporter pictures and fills the list; any failure is only logged and
-     * the shimmer stays visible.
+     * Fetches messages and supporter pictures and fills the list; a failure is logged, the shimmer
+     * is hidden and an error is shown.
      */
     private void messages_list(){
         ApiAccess api_access = new ApiAccess(getContext());
-        JSONObject json ;
         HashMap<String , String> param = new HashMap<>();
         param.put("command","request_messages") ;
         param.put("user_id",user_id) ;
-        try {
-            // The request runs synchronously on the calling thread, so the view is built only
-            // after it returns.
-            json = api_access.makeHttpRequest("https://app.example/api/v3/api.php","POST", param) ;
-            Log.e("request_messages",String.valueOf(json));
-            int success_request = json.getInt("success") ;
-            // Any success value other than 1 leaves the shimmer showing and the list empty.
-            if (success_request == 1){
-                JSONArray messages_array = json.getJSONArray("messages");
-                JSONObject messages_object;
-                List<datamodel_messages> trans_list = new ArrayList<>();
+        // The request runs in the background; the view is filled when its reply arrives.
+        api_access.makeHttpRequest("https://app.example/api/v3/api.php","POST", param, json -> {
+            if (!isAdded()) return;
+            try {
+                Log.e("request_messages",String.valueOf(json));
+                int success_request = json.getInt("success") ;
+                // Any success value other than 1 leaves the shimmer showing and the list empty.
+                if (success_request == 1){
+                    JSONArray messages_array = json.getJSONArray("messages");
+                    JSONObject messages_object;
+                    List<datamodel_messages> trans_list = new ArrayList<>();
 
-                for (int i=0;i<messages_array.length();i++) {
-                    datamodel_messages spinnerAndRadioList = new datamodel_messages() ;
-                    // A malformed entry is skipped with a toast and the rest of the list still
-                    // loads.
-                    try{
-                        messages_object = messages_array.getJSONObject(i);
-                        spinnerAndRadioList.setMessages_type(messages_object.getString("state"));
-                        spinnerAndRadioList.setMessages_id(messages_object.getString("id"));
-                        spinnerAndRadioList.setMessages_title(messages_object.getString("title"));
-                        spinnerAndRadioList.setMessages_text(messages_object.getString("body"));
-                        spinnerAndRadioList.setTime_stmp(messages_object.getLong("time_stmp"));
-                        trans_list.add(spinnerAndRadioList) ;
-                    } catch (JSONException e) {
-                        Toast.makeText(getContext(),"در دریافت اطلاعات از سرور خطایی رخ داده است.",Toast.LENGTH_SHORT).show();
+                    for (int i=0;i<messages_array.length();i++) {
+                        datamodel_messages spinnerAndRadioList = new datamodel_messages() ;
+                        // A malformed entry is skipped with a toast and the rest of the list still
+                        // loads.
+                        try{
+                            messages_object = messages_array.getJSONObject(i);
+                            spinnerAndRadioList.setMessages_type(messages_object.getString("state"));
+                            spinnerAndRadioList.setMessages_id(messages_object.getString("id"));
+                            spinnerAndRadioList.setMessages_title(messages_object.getString("title"));
+                            spinnerAndRadioList.setMessages_text(messages_object.getString("body"));
+                            spinnerAndRadioList.setTime_stmp(messages_object.getLong("time_stmp"));
+                            trans_list.add(spinnerAndRadioList) ;
+                        } catch (JSONException e) {
+                            Toast.makeText(getContext(),"در دریافت اطلاعات از سرور خطایی رخ داده است.",Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    trans_rv.setVisibility(View.VISIBLE);
+                    mShimmerRecyclerView.hideShimmer();
+                    trans_rv.setLayoutManager(new LinearLayoutManager(getContext()));
+                    // The divider needs a context; without isAdded getContext may be null.
+                    if (isAdded()) {
+                    DividerItemDecoration itemDecorator = new DividerItemDecoration(trans_rv.getContext(), DividerItemDecoration.VERTICAL);
+                    itemDecorator.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.rv_divider_gray)));
+                    trans_rv.addItemDecoration(itemDecorator);
+                    }
+                    adapter = new adapter_messages(getContext(),trans_list);
+
+                    // An empty result hides both lists and shows the no-message panel.
+                    if (adapter.getItemCount() ==0){
+                        rl_no_msg.setVisibility(View.VISIBLE);
+                        trans_rv.setVisibility(View.GONE);
+                        mShimmerRecyclerView.setVisibility(View.GONE);
+                    }
+                    trans_rv.setAdapter(adapter);
+
+                    // Up to three supporter pictures fill the profile image slots
+                    JSONArray pic_array = json.getJSONArray("supporters_pic") ;
+                    RoundedImageView inflate_img_prof = null ;
+                    // At most three pictures are used; extra entries are ignored and missing ones
+                    // leave their slots unchanged.
+                    for (int i = 0 ; i < Math.min(pic_array.length(),3) ; i++){
+                        if (i==0)
+                            inflate_img_prof = img_prof_1;
+                        else if (i==1)
+                            inflate_img_prof = img_prof_2;
+                        else if (i==2)
+                            inflate_img_prof = img_prof_3;
+
+                        JSONObject prof_obj = pic_array.getJSONObject(i) ;
+                        String pic_name = prof_obj.getString("pic") ;
+                        Glide.with(Objects.requireNonNull(getContext()))
+                                .load("https://app.example/api/v3/chat/supporters_pic/" + pic_name)
+                                .fitCenter()
+                                .into(inflate_img_prof);
                     }
                 }
-                trans_rv.setVisibility(View.VISIBLE);
+
+
+            } catch (Exception e) {
+                Log.e("messages_error_info",e.toString()+"");
                 mShimmerRecyclerView.hideShimmer();
-                trans_rv.setLayoutManager(new LinearLayoutManager(getContext()));
-                // The divider needs a context; without isAdded getContext may be null.
-                if (isAdded()) {
-                DividerItemDecoration itemDecorator = new DividerItemDecoration(trans_rv.getContext(), DividerItemDecoration.VERTICAL);
-                itemDecorator.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.rv_divider_gray)));
-                trans_rv.addItemDecoration(itemDecorator);
-                }
-                adapter = new adapter_messages(getContext(),trans_list);
-
-                // An empty result hides both lists and shows the no-message panel.
-                if (adapter.getItemCount() ==0){
-                    rl_no_msg.setVisibility(View.VISIBLE);
-                    trans_rv.setVisibility(View.GONE);
-                    mShimmerRecyclerView.setVisibility(View.GONE);
-                }
-                trans_rv.setAdapter(adapter);
-
-                // Up to three supporter pictures fill the profile image slots
-                JSONArray pic_array = json.getJSONArray("supporters_pic") ;
-                RoundedImageView inflate_img_prof = null ;
-                // At most three pictures are used; extra entries are ignored and missing ones
-                // leave their slots unchanged.
-                for (int i = 0 ; i < Math.min(pic_array.length(),3) ; i++){
-                    if (i==0)
-                        inflate_img_prof = img_prof_1;
-                    else if (i==1)
-                        inflate_img_prof = img_prof_2;
-                    else if (i==2)
-                        inflate_img_prof = img_prof_3;
-
-                    JSONObject prof_obj = pic_array.getJSONObject(i) ;
-                    String pic_name = prof_obj.getString("pic") ;
-                    Glide.with(Objects.requireNonNull(getContext()))
-                            .load("https://app.example/api/v3/chat/supporters_pic/" + pic_name)
-                            .fitCenter()
-                            .into(inflate_img_prof);
-                }
+                Toast.makeText(getContext(),"در دریافت اطلاعات از سرور خطایی رخ داده است.",Toast.LENGTH_SHORT).show();
             }
-
-
-        } catch (Exception e) {
-            Log.e("messages_error_info",e.toString()+"");
-        }
+        });
 
 
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,8 +105,8 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         holder.rl_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletion goes through removeAt, which sends the server request before dropping
-                // the row locally.
+                // Deletion goes through removeAt, which drops the row locally once the server has
+                // removed the message.
                 removeAt(position);
             }
         });
@@ -145,13 +146,14 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         postparams_login.put("message_id", datamodels.get(pos).getMessages_id());
         postparams_login.put("user_id", user_id);
 
-        try {
-            // makeHttpRequest runs on the calling thread, which here is the click handler; any
-            // exception is swallowed, so the UI already looks seen even if the request fails.
-            Log.e("seen_messages", String.valueOf(api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", postparams_login)));
-        }catch (Exception e){
+        // The request runs in the background; the row already looks seen whatever its outcome.
+        api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", postparams_login, json -> {
+            try {
+                Log.e("seen_messages", String.valueOf(json));
+            }catch (Exception e){
 
-        }
+            }
+        });
     }
 
     @Override
@@ -160,8 +162,8 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
     }
 
     /**
-     * Sends remove_messages, then removes the row whatever the request outcome, since exceptions
-     * are ignored.
+     * Sends remove_messages, and removes the row once the server reports it removed; otherwise the
+     * row stays and an error is shown.
      */
     public void removeAt(int position) {
         ApiAccess api_access = new ApiAccess(context);
@@ -170,23 +172,32 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         postparams_login.put("message_id", datamodels.get(position).getMessages_id());
         postparams_login.put("user_id", user_id);
 
-        try {
-            Log.e("remove_messages", String.valueOf(api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", postparams_login)));
-        }catch (Exception e){
+        final datamodel_messages message = datamodels.get(position);
+        api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", postparams_login, json -> {
+            try {
+                Log.e("remove_messages", String.valueOf(json));
+            }catch (Exception e){
 
-        }
+            }
+            if (json.optInt("success") != 1) {
+                Toast.makeText(context, "در دریافت اطلاعات از سرور خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Rows may have moved while the request ran, so the row is found again.
+            int at = datamodels.indexOf(message);
 
-        // The list must shrink before notifyItemRemoved so the adapter's count matches what
-        // RecyclerView expects.
-        datamodels.remove(position);
-        notifyItemRemoved(position);
-        // Rebinds rows after the removed one so their captured positions refresh.
-        notifyItemRangeChanged(position, datamodels.size());
+            // The list must shrink before notifyItemRemoved so the adapter's count matches what
+            // RecyclerView expects.
+            datamodels.remove(at);
+            notifyItemRemoved(at);
+            // Rebinds rows after the removed one so their captured positions refresh.
+            notifyItemRangeChanged(at, datamodels.size());
 
-        if(datamodels.size() == 0){
-            // Fired once the last row is gone so listeners can show the empty state.
-            EventBus.getDefault().post(new NoMessageToShowBus());
-        }
+            if(datamodels.size() == 0){
+                // Fired once the last row is gone so listeners can show the empty state.
+                EventBus.getDefault().post(new NoMessageToShowBus());
+            }
+        });
     }
 
     public List<datamodel_messages> getData(){
