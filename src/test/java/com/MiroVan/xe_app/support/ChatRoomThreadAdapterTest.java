@@ -78,9 +78,10 @@ public class ChatRoomThreadAdapterTest {
         messages.add(message("1", "2", "https://app-backend.example/app/api/v3/chat/uploads/voice/d.3gp", "1"));
         messages.add(message("1", "3", "#10000123,250,مریم کاظمی,یورو,3,1700000123,101", "1"));
         messages.add(message("101", "3", "#10000124,80,John Smith,پوند,-1,1715000000,103", "2"));
+        messages.add(message("1", "3", "#10000125,40,سارا رضایی", "1"));
         ChatRoomThreadAdapter adapter = new ChatRoomThreadAdapter(activity, list, messages, "1");
 
-        int[] types = {1, 100, 102, 101, 103, 104, 105, 107, 106};
+        int[] types = {1, 100, 102, 101, 103, 104, 105, 107, 106, 107};
         for (int i = 0; i < types.length; i++) assertEquals("position " + i, types[i], adapter.getItemViewType(i));
 
         assertNotNull(bind(adapter, 0).findViewById(R.id.progressBar1));
@@ -99,6 +100,8 @@ public class ChatRoomThreadAdapterTest {
         assertEquals("یورو", ((TextView) order.findViewById(R.id.unit)).getText().toString());
         assertEquals("انجام شده است", ((TextView) order.findViewById(R.id.tv_havale_state)).getText().toString());
         assertEquals("درخواست رد شده است", ((TextView) bind(adapter, 8).findViewById(R.id.tv_havale_state)).getText().toString());
+        // an order without its date (fewer than six fields) shows no date
+        assertEquals("", ((TextView) bind(adapter, 9).findViewById(R.id.date_value)).getText().toString());
     }
 
     @Test

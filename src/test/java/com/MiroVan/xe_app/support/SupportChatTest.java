@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,22 +32,31 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.ApiAccess;
+import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
+import com.MiroVan.xe_app.eventbus.RefreshChats;
 import com.MiroVan.xe_app.home.utilities.PersianCalendar;
 import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.remote_config.datamodelRemote;
 import com.MiroVan.xe_app.settings.support.ChatAct;
 import com.MiroVan.xe_app.settings.support.Supporters;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +78,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupportChatTest {
 
+    private static final String ERROR = "خطایی رخ داده است، بررسی و دوباره تلاش کنید";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
@@ -199,6 +210,15 @@ public class SupportChatTest {
         }
         assertEquals(13, count(chat));
         assertEquals("سلام، برای ثبت سفارش حواله سوال دارم.", text(row(chat, 0), R.id.message));
+
+        // a refresh shows the newest page once, and the older page loads above it again
+        EventBus.getDefault().post(new RefreshChats());
+        Background.settle();
+        assertEquals(10, count(chat));
+        assertEquals("سوال دیگری هست؟", text(row(chat, 9), R.id.message));
+        list.scrollToPosition(0);
+        waitFor(() -> count(chat) == 13 && list.getAdapter().getItemViewType(0) != 1);
+        assertEquals("سلام، برای ثبت سفارش حواله سوال دارم.", text(row(chat, 0), R.id.message));
     }
 
     @Test
@@ -220,6 +240,31 @@ public class SupportChatTest {
         JSONObject stored = newest("102");
         assertEquals("سلام، سفارش من کی انجام می‌شود؟", stored.getString("message"));
         assertEquals(0, stored.getInt("type"));
+
+        // two texts sent before the first reply: each gets its own tick
+        TextView field = chat.findViewById(R.id.emojicon_edit_text);
+        field.setText("پیام اول");
+        chat.findViewById(R.id.btn_send).performClick();
+        field.setText("پیام دوم");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> image(row(chat, before + 2), R.id.seen_st) == R.drawable.tick_single);
+        Background.settle();
+        assertEquals(R.drawable.tick_single, image(row(chat, before + 1), R.id.seen_st));
+    }
+
+    @Test
+    public void withAttachmentsOffTheSendButtonOnAnEmptyFieldKeepsTheChatOpen() throws Exception {
+        start("1");
+        database_remote db = new database_remote(main);
+        List<datamodelRemote> values = db.listposts();
+        for (datamodelRemote value : values) {
+            if (value.getName().equals("file_attach_active")) value.setValue("-1");
+        }
+        db.insertpost(values);
+        ChatAct chat = chat(1);
+        chat.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.chat_send_airplane, image(chat.findViewById(R.id.rl_inputs), R.id.btn_send));
     }
 
     /** The phone's gallery: one picture, whose file path it gives as MediaStore's DATA column. */
@@ -298,6 +343,16 @@ public class SupportChatTest {
             Bitmap uploaded = BitmapFactory.decodeStream(in);
             assertEquals(400, uploaded.getWidth());
         }
+
+        // a picked file that is no picture: the error shows and nothing is added
+        File notes = new File(app.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        Gallery.path = notes.getAbsolutePath();
+        attach(chat, R.id.rl_pic);
+        pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        waitFor(() -> ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, count(chat));
     }
 
     private static void touch(View view, int action) {
@@ -331,6 +386,49 @@ public class SupportChatTest {
     }
 
     @Test
+    public void aRecordingUnderASecondOrSlidToCancelReleasesTheMicrophone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        start("1");
+        ChatAct chat = chat(1);
+        View record = chat.findViewById(R.id.record_button);
+
+        touch(record, MotionEvent.ACTION_DOWN);
+        MediaRecorder recorder = ReflectionHelpers.getField(chat, "mediaRecorder");
+        touch(record, MotionEvent.ACTION_UP);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        touch(record, MotionEvent.ACTION_DOWN);
+        recorder = ReflectionHelpers.getField(chat, "mediaRecorder");
+        record.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, -2000, 10, 0));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.emojicon_edit_text).getVisibility());
+    }
+
+    /** A microphone another app holds: the recorder fails to start, as a phone's does. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatFailsToStartShowsTheErrorAndItsReleaseStopsNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        start("1");
+        ChatAct chat = chat(1);
+        View record = chat.findViewById(R.id.record_button);
+
+        touch(record, MotionEvent.ACTION_DOWN);
+        assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(record, MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.emojicon_edit_text).getVisibility());
+    }
+
+    @Test
     public void anAttachedOrderIsAddedBelowTheOthersWithItsFieldsAndStored() throws Exception {
         start("1");
         ChatAct chat = chat(1);
@@ -343,10 +441,13 @@ public class SupportChatTest {
         View card = list.getChildAt(1);
         String number = text(card, R.id.order_num_value);
         card.findViewById(R.id.card_view).performClick();
+        // sent off the UI thread: the order waits with its clock until the reply
+        assertEquals(R.drawable.clock_green_chat, image(row(chat, before), R.id.seen_st));
         ShadowLooper.idleMainLooper();
         assertTrue(orders.getDialog() == null || !orders.getDialog().isShowing());
 
         assertEquals(before + 1, count(chat));
+        waitFor(() -> image(row(chat, before), R.id.seen_st) == R.drawable.tick_single);
         View sent = row(chat, before);
         assertEquals(number, text(sent, R.id.order_num_value));
         assertEquals(text(card, R.id.price_value), text(sent, R.id.price_value));

@@ -142,7 +142,7 @@ public class ChatAct extends MyActivity {
 
     private RequestQueue requestQueue;
     private ArrayList<Message> messageArrayList;
-    private Boolean typingStarted;
+    private Boolean typingStarted = false;
     /**
      * currentpage starts at 2 because fetchChatSecure always asks for page 1; each successful
      * fetchChatPage then moves it on by one.
@@ -487,8 +487,11 @@ public class ChatAct extends MyActivity {
                     try {
                         mediaRecorder.prepare();
                         mediaRecorder.start();
-                    } catch (IllegalStateException | IOException e) {
+                    } catch (RuntimeException | IOException e) {
                         e.printStackTrace();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                        Toast.makeText(ChatAct.this.getApplicationContext(), "خطایی رخ داده است، بررسی و دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // When permission is missing, nothing is recorded on this press, and the user
@@ -501,6 +504,11 @@ public class ChatAct extends MyActivity {
             public void onCancel() {
                 //On Swipe To Cancel
                 Log.d("RecordView", "onCancel");
+                if (mediaRecorder != null) {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 btnSend.setVisibility(View.VISIBLE);
                 emojiconEditText.setVisibility(View.VISIBLE);
                 emojiButton.setVisibility(View.VISIBLE);
@@ -513,9 +521,9 @@ public class ChatAct extends MyActivity {
                 Log.d("RecordView", "onFinish");
                 Log.d("RecordTime", time);
 
-                // mediaRecorder stays null when permissions were missing at onStart, so no stop or
-                // upload happens then. Setting it to null afterwards stops a second finish from
-                // stopping it again.
+                // mediaRecorder stays null when permissions were missing or the recorder failed at
+                // onStart, so no stop or upload happens then. Setting it to null afterwards stops a
+                // second finish from stopping it again.
                 if (mediaRecorder != null) {
                     mediaRecorder.stop();
                     mediaRecorder.reset();
@@ -534,6 +542,11 @@ public class ChatAct extends MyActivity {
             public void onLessThanSecond() {
                 //Not acceptable small time
                 Log.d("RecordView", "onLessThanSecond");
+                if (mediaRecorder != null) {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 btnSend.setVisibility(View.VISIBLE);
                 emojiconEditText.setVisibility(View.VISIBLE);
                 emojiButton.setVisibility(View.VISIBLE);
@@ -783,22 +796,23 @@ public class ChatAct extends MyActivity {
         params.put("val_id", setting.getString("Validate_id", "-1"));
         params.put("message", message);
         params.put("type", "3");
-        try {
-            JSONObject json = jsonParser.makeHttpRequest("https://app-backend.example/app/api/v3/api.php", "POST", params);
-            // print the entire json response
-            Log.e("send_msg", String.valueOf(json));
-            if (json.getInt("success") == 1) {
-                message_model.setRead("1");
-                mAdapter.notifyDataSetChanged();
+        jsonParser.makeHttpRequest("https://app-backend.example/app/api/v3/api.php", "POST", params, json -> {
+            try {
+                // print the entire json response
+                Log.e("send_msg", String.valueOf(json));
+                if (json.getInt("success") == 1) {
+                    message_model.setRead("1");
+                    mAdapter.notifyDataSetChanged();
+                }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
-        }
+        });
     }
 
     // This method will be called when a MessageEvent is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshChats event) {
-        // A refresh loads page 1 again through fetchChatSecure.
+        // A refresh loads page 1 again through fetchChatSecure, which replaces what the chat shows.
         new fetchChatSecure().execute();
     }
 
@@ -833,6 +847,10 @@ public class ChatAct extends MyActivity {
             try {
                 if (json.getInt("success") == 1) {
                     commentObj_ftch = json.getJSONArray("messages");
+                    // page 1 replaces the list, and older pages load again from page 2
+                    messageArrayList.clear();
+                    currentpage = 2;
+                    mAdapter.setLoaded();
                     // numrows and totalpages come from the server and set the load-more threshold
                     // used in onLoadMore.
                     numrows = json.getInt("numrows");
@@ -894,6 +912,8 @@ public class ChatAct extends MyActivity {
     }
 
     private final class setupData extends AsyncTask<String, Void, JSONObject> {
+        // the message this task sends, kept before a next send replaces the field
+        private final Message sent = message;
 
         @Override
         protected JSONObject doInBackground(String... params) {
@@ -927,9 +947,9 @@ public class ChatAct extends MyActivity {
 
             try {
                 if (json.getInt("success") == 1) {
-                    // This marks whatever message the field holds when the reply arrives, which is
-                    // the most recently sent text.
-                    message.setRead("1");
+                    // This marks the text this task sent, even when a later send has replaced the
+                    // message field.
+                    sent.setRead("1");
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -1043,6 +1063,7 @@ public class ChatAct extends MyActivity {
         public void onError(Throwable error) {
             //something went wrong
             Log.wtf("ImageCompressor", "Error occurred", error);
+            Toast.makeText(ChatAct.this.getApplicationContext(), "خطایی رخ داده است، بررسی و دوباره تلاش کنید", Toast.LENGTH_LONG).show();
         }
     };
 }

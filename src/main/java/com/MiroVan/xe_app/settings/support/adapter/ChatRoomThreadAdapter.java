@@ -433,7 +433,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             break;
 
                     }
-                    ((ViewHolder) holder).date_value.setText(getTimeStamp(  Long.parseLong(date)));
+                    ((ViewHolder) holder).date_value.setText(date.isEmpty() ? "" : getTimeStamp(  Long.parseLong(date)));
 
 
                 break;

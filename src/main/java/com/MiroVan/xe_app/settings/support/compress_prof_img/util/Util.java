@@ -33,8 +33,9 @@ public class Util {
             tremp.mkdirs();
         }
         // Downsampled so both sides stay at least 300 pixels; an unreadable path makes this null
-        // and the next compress call throws.
+        // and is reported as an IOException.
         Bitmap bm = decodeImageFromFiles(path, 300, 300);
+        if (bm == null) throw new IOException("Cannot decode image: " + path);
 
         File stringPath = new File(tremp, SDF.format(new Date()) + ".jpg");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
