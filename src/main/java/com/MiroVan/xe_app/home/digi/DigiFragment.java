@@ -251,13 +251,13 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
                             }
                         }
 
-                    // Removing at i shifts the next item into i and then i++ skips it, so two
-                    // adjacent "adview" rows leave one unmoved.
+                    // Removing at i shifts the next item into i, so i steps back to check it too.
                     for (int i = 0; i < customerList.size(); i++) {
                         if (customerList.get(i).getSymbol().equals("adview")) {
                             // Each ad is put at index 0, so several ads come out in reverse order.
                             sortedCustomers.add(0, customerList.get(i));
                             customerList.remove(customerList.get(i));
+                            i--;
                         }
                     }
 
