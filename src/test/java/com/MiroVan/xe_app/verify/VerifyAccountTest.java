@@ -219,6 +219,7 @@ public class VerifyAccountTest {
         assertEquals("تایید شده", text(R.id.st_one_txt));
         assertEquals("نیاز به اصلاح", text(R.id.st_two_txt));
         assertEquals("نیاز به اصلاح", text(R.id.st_three_txt));
+        for (int id : new int[]{R.id.body_one, R.id.body_two, R.id.body_three}) assertTrue(text(id).startsWith("شرایط و ضوابط احراز هویت"));
         assertEquals(View.GONE, view(R.id.btn_edit_one).getVisibility());
         click(R.id.btn_edit_two);
         BotShtVerificationSummary notes = (BotShtVerificationSummary) activity.getSupportFragmentManager().findFragmentByTag("contact");

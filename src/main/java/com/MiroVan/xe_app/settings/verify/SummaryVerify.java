@@ -67,22 +67,22 @@ public class SummaryVerify extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_summary_verify, container, false);
         init();
-        // On API 24 and above the three bodies are set from an empty string. Only older versions
-        // render the verify_rules HTML.
+        // Each of the three bodies renders the verify_rules HTML, with the API 24 flags where they
+        // exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String title = "";
+            String title = getResources().getString(R.string.verify_rules);
             body_one.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
         } else {
             body_one.setText(Html.fromHtml(getResources().getString(R.string.verify_rules)));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String title = "";
+            String title = getResources().getString(R.string.verify_rules);
             body_two.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
         } else {
             body_two.setText(Html.fromHtml(getResources().getString(R.string.verify_rules)));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String title = "";
+            String title = getResources().getString(R.string.verify_rules);
             body_three.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
         } else {
             body_three.setText(Html.fromHtml(getResources().getString(R.string.verify_rules)));
