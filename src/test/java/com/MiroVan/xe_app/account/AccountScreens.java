@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
@@ -57,7 +56,7 @@ public abstract class AccountScreens {
 
     @After
     public void stopApp() {
-        offline(false);
+        Network.offline(false);
         controller.pause().stop().destroy();
     }
 
@@ -123,28 +122,6 @@ public abstract class AccountScreens {
         params.put("command", command);
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) params.put(namesAndValues[i], namesAndValues[i + 1]);
         return new ApiAccess(context).makeHttpRequest("https://api.example/api/v3/api.php", "POST", params);
-    }
-
-    /** Cuts the app off the network (its connections go to a closed port) or lets it back on. */
-    protected static void offline(boolean off) {
-        for (String scheme : new String[]{"http", "https"}) {
-            if (off) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", "9");
-            } else {
-                System.clearProperty(scheme + ".proxyHost");
-                System.clearProperty(scheme + ".proxyPort");
-            }
-        }
-    }
-
-    /** The request queues' threads still running (a Volley queue runs a cache and four network dispatchers). */
-    protected static int volleyThreads() {
-        int n = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)) n++;
-        }
-        return n;
     }
 
     protected static ShadowFingerprintManager fingerprint(FingerprintManager manager) {

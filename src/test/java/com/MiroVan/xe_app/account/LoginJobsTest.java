@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.Settings;
 import com.MiroVan.xe_app.settings.forget_password.ForgetPassFrag;
@@ -38,7 +39,7 @@ public class LoginJobsTest extends AccountScreens {
     @Test
     public void j14_loginRestoresTheAccountAndGoogleSignInFollows() throws Exception {
         Settings settings = settingsTab();
-        int queues = volleyThreads();
+        int queues = Network.volleyThreads();
         click(settings, R.id.btn_login);
         Login login = top(Login.class);
         type(login, R.id.mail_edittext, "parisa@example.com");
@@ -49,7 +50,7 @@ public class LoginJobsTest extends AccountScreens {
         idle();
 
         assertFalse(showing(Login.class));
-        waitFor(() -> volleyThreads() == queues); // the page's request queue went with it
+        waitFor(() -> Network.volleyThreads() == queues); // the page's request queue went with it
         assertEquals("121", prefs.getString("user_id", "-1"));
         assertEquals("پریسا", prefs.getString("name", ""));
         assertEquals("5", prefs.getString("verify_st", ""));
@@ -149,7 +150,7 @@ public class LoginJobsTest extends AccountScreens {
     public void aFailedRequestIsShownAtLoginThePasswordMailAndGoogleSignIn() throws Exception {
         click(settingsTab(), R.id.btn_login);
         Login login = top(Login.class);
-        offline(true);
+        Network.offline(true);
         type(login, R.id.mail_edittext, "ali@example.com");
         type(login, R.id.password_edittext, "pass1234");
         click(login, R.id.btn_submit);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.BuyHavale;
@@ -181,7 +182,7 @@ public class BuyHavaleTest {
         MainActivity activity = Buy.start();
         BuyHavale tab = tab(activity, Buy.USER, "5");
         RecyclerView contacts = Buy.view(tab, R.id.contacts_rv);
-        Buy.offline(true);
+        Network.offline(true);
         try {
             row(contacts, R.id.contact_name, "مریم کاظمی").findViewById(R.id.rl).performClick();
             Buy.idle();
@@ -195,7 +196,7 @@ public class BuyHavaleTest {
             assertEquals(View.GONE, visibility(tab, R.id.pb));
             assertEquals("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
         } finally {
-            Buy.offline(false);
+            Network.offline(false);
         }
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.buy_havale.buy.BuyHavaleAct;
 import com.MiroVan.xe_app.buy_havale.buy.receiver.Company;
@@ -123,11 +124,11 @@ public class BuyOrderTest {
 
         iban.setText("GB29NWBK60161331926819"); // the checked IBAN again
         Buy.type(Buy.view(company, R.id.reference_et), "s");
-        Buy.offline(true);
+        Network.offline(true);
         try {
             Buy.click(receiver, R.id.btn_next);
         } finally {
-            Buy.offline(false);
+            Network.offline(false);
         }
         assertEquals(View.GONE, Buy.view(receiver, R.id.pb_submit_havale).getVisibility());
         assertEquals("خطایی رخ داد! دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());

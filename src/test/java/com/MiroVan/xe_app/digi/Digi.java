@@ -163,17 +163,4 @@ final class Digi {
     static String serverLog() throws Exception {
         return new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8);
     }
-
-    /** Cuts the app off the network (its connections go to a closed port) or lets it back on. */
-    static void offline(boolean off) {
-        for (String scheme : new String[]{"http", "https"}) {
-            if (off) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", "9");
-            } else {
-                System.clearProperty(scheme + ".proxyHost");
-                System.clearProperty(scheme + ".proxyPort");
-            }
-        }
-    }
 }

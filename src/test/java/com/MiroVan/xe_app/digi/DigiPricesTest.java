@@ -1,5 +1,6 @@
 package com.MiroVan.xe_app.digi;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.MainActivity;
 
 import static com.MiroVan.xe_app.digi.Digi.draw;
@@ -39,7 +40,7 @@ public class DigiPricesTest {
 
     @After
     public void online() {
-        Digi.offline(false);
+        Network.offline(false);
     }
 
     @Test
@@ -71,7 +72,7 @@ public class DigiPricesTest {
         MainActivity host = Digi.start("DOGE,BTC", "-1");
         until("the caches", () -> Digi.prefs().getInt("database_create", 0) == 1 && Digi.prefs().getInt("database_create_chart_30", 0) == 1);
 
-        Digi.offline(true);
+        Network.offline(true);
         Digi.reload(host, 2);
         assertEquals(Arrays.asList("DOGE", "BTC"), signs(host));
         assertEquals("9200", text(row(host, "BTC"), R.id.currencyValue)); // the cache's column keeps numbers
@@ -80,7 +81,7 @@ public class DigiPricesTest {
 
     @Test
     public void withoutTheServiceOrACacheTheSpinnerStopsWithTheError() {
-        Digi.offline(true);
+        Network.offline(true);
         MainActivity host = Digi.open("BTC,ETH", "-1");
         View digi = host.getSupportFragmentManager().findFragmentByTag("digi").getView();
         until("the failed request", () -> digi.findViewById(R.id.pb_hottopics).getVisibility() == View.GONE);

@@ -1,5 +1,6 @@
 package com.MiroVan.xe_app.digi;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.MainActivity;
 
 import static com.MiroVan.xe_app.digi.Digi.row;
@@ -39,7 +40,7 @@ public class DigiTrackedCoinsTest {
 
     @After
     public void online() {
-        Digi.offline(false);
+        Network.offline(false);
     }
 
     @Test
@@ -97,7 +98,7 @@ public class DigiTrackedCoinsTest {
 
     @Test
     public void searchStopsItsSpinnerWithTheErrorWhenTheServiceFails() {
-        Digi.offline(true);
+        Network.offline(true);
         SearchCurrs search = Robolectric.buildActivity(SearchCurrs.class).setup().get();
         until("the failed request", () -> search.findViewById(R.id.pb_hottopics).getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast("خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید."));

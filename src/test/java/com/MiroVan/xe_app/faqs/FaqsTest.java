@@ -13,14 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.settings.faqs.Faqs;
 import com.MiroVan.xe_app.settings.faqs.database_faqs_detail;
 import com.MiroVan.xe_app.settings.faqs.database_faqs_topic;
 import com.MiroVan.xe_app.settings.support.Supporters;
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class FaqsTest {
             idle();
             Thread.sleep(100);
         }
-        queuesBefore = volleyThreads();
+        queuesBefore = Network.volleyThreads();
         // as ContactUs and MessagesFragment open it
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.mainact_container, new Faqs(), "home_fragment").addToBackStack("CodesFrag").commit();
@@ -139,17 +138,8 @@ public class FaqsTest {
     public void leavingThePageStopsTheRequestQueueItsViewMade() throws Exception {
         page.findViewById(R.id.btn_back).performClick();
         idle();
-        for (int i = 0; i < 50 && volleyThreads() != queuesBefore; i++) Thread.sleep(100);
-        assertEquals(queuesBefore, volleyThreads());
-    }
-
-    /** The request queues' threads still running. */
-    private static int volleyThreads() {
-        int n = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)) n++;
-        }
-        return n;
+        for (int i = 0; i < 50 && Network.volleyThreads() != queuesBefore; i++) Thread.sleep(100);
+        assertEquals(queuesBefore, Network.volleyThreads());
     }
 
     private void search(String query) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.MiroVan.xe_app.Network;
 import com.MiroVan.xe_app.Background;
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
@@ -313,14 +314,12 @@ public class VerifyAccountTest {
 
     /** A step whose requests find the backend unreachable: every https connection goes to a closed port. */
     private static void offline(Step step) throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
+        Network.offline(true);
         try {
             step.run();
             Background.settle();
         } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
+            Network.offline(false);
         }
     }
 
