@@ -475,7 +475,7 @@ public class CardsFrag extends Fragment {
      * and only printed, so the user sees no message.
      */
     private void submit_new_card() {
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
@@ -486,7 +486,7 @@ public class CardsFrag extends Fragment {
         params.put("bank_name",bank_enum.toString());
         params.put("user_name",user_name.getText().toString());
         params.put("shaba_num",shaba_num.getText().toString());
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("submit_new_card", String.valueOf(json));
@@ -529,7 +529,7 @@ public class CardsFrag extends Fragment {
      * by the edit event. For this command, status 1 means no such card is registered for the user.
      */
     private void edit_present_card() {
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
@@ -540,7 +540,7 @@ public class CardsFrag extends Fragment {
         params.put("user_name",user_name.getText().toString());
         params.put("shaba_num",shaba_num.getText().toString());
         params.put("card_id",tv_card_id.getText().toString());
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("edit_present_card", String.valueOf(json));
@@ -702,13 +702,13 @@ public class CardsFrag extends Fragment {
      * transaction lists are not cleared, so they keep whatever the previous load left in them.
      */
     private void card() {
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
         params.put("command","cards");
         params.put("user_id",setting.getString("user_id", "-1"));
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("request_card", String.valueOf(json.opt("success")));
@@ -1079,7 +1079,7 @@ public class CardsFrag extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CardsAdapterDeleteCard event) {
 
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
@@ -1087,7 +1087,7 @@ public class CardsFrag extends Fragment {
         params.put("user_id",setting.getString("user_id", "-1"));
         params.put("card_num_empty",event.number.replaceAll("\\s+", ""));
         params.put("card_id",event.id);
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("delete_present_card", String.valueOf(json));
