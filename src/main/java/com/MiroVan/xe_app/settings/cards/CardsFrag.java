@@ -728,17 +728,17 @@ public class CardsFrag extends Fragment {
                         datamodels.clear();
 
                         for (int i = 0; i < cards.length(); i++) {
-                            datamodelCards todo = new datamodelCards();
+                            datamodelCards card = new datamodelCards();
                             try {
                                 // Parsing each card and adding it to the list
                                 JSONObject obj = cards.getJSONObject(i);
-                                todo.setCard_name(obj.getString("name_fname"));
-                                todo.setCard_number(obj.getString("cardNumber"));
-                                todo.setCard_bank(obj.getString("bank"));
-                                todo.setShaba_code(obj.getString("shaba_code"));
-                                todo.setStatus(obj.getInt("status"));
-                                todo.setCard_id(obj.getString("id"));
-                                datamodels.add(todo);
+                                card.setCard_name(obj.getString("name_fname"));
+                                card.setCard_number(obj.getString("cardNumber"));
+                                card.setCard_bank(obj.getString("bank"));
+                                card.setShaba_code(obj.getString("shaba_code"));
+                                card.setStatus(obj.getInt("status"));
+                                card.setCard_id(obj.getString("id"));
+                                datamodels.add(card);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -749,16 +749,16 @@ public class CardsFrag extends Fragment {
                         datamodels_trans.clear();
 
                         for (int i = 0; i < trans.length(); i++) {
-                            datamodelTrans todo = new datamodelTrans();
+                            datamodelTrans transaction = new datamodelTrans();
                             try {
                                 // Parsing each transaction and adding it to the list
                                 JSONObject obj = trans.getJSONObject(i);
-                                todo.setValue(obj.getString("request_value"));
-                                todo.setType(obj.getString("req_type"));
-                                todo.setCard_number(obj.getString("card_num"));
-                                todo.setTime(obj.getString("time_stmp"));
-                                todo.setState(obj.getInt("state"));
-                                datamodels_trans.add(todo);
+                                transaction.setValue(obj.getString("request_value"));
+                                transaction.setType(obj.getString("req_type"));
+                                transaction.setCard_number(obj.getString("card_num"));
+                                transaction.setTime(obj.getString("time_stmp"));
+                                transaction.setState(obj.getInt("state"));
+                                datamodels_trans.add(transaction);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
