@@ -132,7 +132,7 @@ public class CardsFrag extends Fragment {
     private int cards_num = 0;
     private int remained_cards = 0;
     private int back_btn_state = 0;
-    private int def = -1;
+    private int current_position = -1;
     private static final int TOTAL_SYMBOLS = 19;
     private static final int TOTAL_DIGITS  = 16;
     private static final int DIVIDER_MODULO = 5;
@@ -811,10 +811,10 @@ public class CardsFrag extends Fragment {
             itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                 @Override
                 public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int pos) {
-                    // def keeps the position of the current carousel item. previousPosition is not
+                    // current_position keeps the position of the current carousel item. previousPosition is not
                     // read.
-                    int previousPosition = def;
-                    def = pos;
+                    int previousPosition = current_position;
+                    current_position = pos;
                 }
             });
 

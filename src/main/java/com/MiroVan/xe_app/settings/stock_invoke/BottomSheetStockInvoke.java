@@ -68,7 +68,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
     private int remained_cards=0;
     private SharedPreferences setting;
     private int havale_now_state = 0;
-    private int def = -1;
+    private int current_position = -1;
     private int minimum_invoke_value=0;
     private EditText increase_value;
     private TextView error_invoke_value;
@@ -397,7 +397,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                 itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                     @Override
                     public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
-                        def = adapterPosition;
+                        current_position = adapterPosition;
                     }
                 });
                 itemPicker.setAdapter(new CardsAdapterInvoke(datamodels, getContext()));
