@@ -811,9 +811,6 @@ public class CardsFrag extends Fragment {
             itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                 @Override
                 public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int pos) {
-                    // current_position keeps the position of the current carousel item. previousPosition is not
-                    // read.
-                    int previousPosition = current_position;
                     current_position = pos;
                 }
             });
