@@ -339,7 +339,7 @@ public class CardsFrag extends Fragment {
                 // passes with exactly 16 digits. The checks run in a fixed order: digit count,
                 // then bank, then name. Only the first failing check shows its message.
                 error_card_submit.setText("");
-                if (card_num_empty.getText().toString().replaceAll("\\s+", "").length() == 16) {
+                if (card_num_empty.getText().toString().replaceAll("\\s+", "").length() == TOTAL_DIGITS) {
                     if (bank_card_verified == 1) {
                         if (user_name.getText().length() != 0) {
                             // The button's own label decides between adding and editing. The edit

@@ -50,7 +50,7 @@ public class CardsAdapterInvoke extends RecyclerView.Adapter<CardsAdapterInvoke.
                 .into(holder.logo_img);
         // Keeps at most 16 digits from the card number, dropping spaces and other non-digits, then
         // groups them in fours; "6037 9912-3456 7890" shows as "6037 9912 3456 7890".
-        holder.card_num.setText(buildCorrectString(getDigitArray(data.get(position).getCard_number(), 16), 4, DIVIDER));
+        holder.card_num.setText(buildCorrectString(getDigitArray(data.get(position).getCard_number(), 16), DIVIDER_POSITION, DIVIDER));
         holder.user_name.setText(data.get(position).getCard_name());
         holder.shaba_num.setText(data.get(position).getShaba_code());
 
@@ -201,9 +201,6 @@ public class CardsAdapterInvoke extends RecyclerView.Adapter<CardsAdapterInvoke.
         }
     }
 
-    /**
-     * Only DIVIDER is passed to the formatter; the group size is given there as the literal 4.
-     */
     private static final char DIVIDER = ' ';
     private static final int DIVIDER_POSITION = 4;
     private static final int DIVIDER_MODULO = DIVIDER_POSITION + 1;
