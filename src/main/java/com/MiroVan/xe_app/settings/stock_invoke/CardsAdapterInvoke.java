@@ -160,17 +160,13 @@ public class CardsAdapterInvoke extends RecyclerView.Adapter<CardsAdapterInvoke.
         holder.user_name.setTextColor(Color.parseColor(txt_color));
         holder.card_num.setTextColor(Color.parseColor(txt_color));
 
-        // The anonymous listener needs effectively final copies, because the switch assigns
-        // bg_color and txt_color in many branches.
-        final String finalBg_color = bg_color;
-        final String finalTxt_color = txt_color;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the row through the position captured at bind time, so the listener
                 // depends on rebinding whenever the list changes. It sends the resolved colours
                 // with the card so the receiver can paint it the same way.
-                EventBus.getDefault().post(new CardsFragBus(data.get(position).getCard_number(), data.get(position).getCard_name(), data.get(position).getCard_family(), data.get(position).getCard_bank(), data.get(position).getShaba_code(), finalBg_color, finalTxt_color));
+                EventBus.getDefault().post(new CardsFragBus(data.get(position).getCard_number(), data.get(position).getCard_name(), data.get(position).getCard_family(), data.get(position).getCard_bank(), data.get(position).getShaba_code(), bg_color, txt_color));
             }
         });
     }
