@@ -356,22 +356,22 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
                     if (cards_num > 0) {
 
-                        JSONArray objects = json.getJSONArray("cards");
+                        JSONArray cards = json.getJSONArray("cards");
                         datamodels.clear();
-                        for (int i = 0; i < objects.length(); i++) {
+                        for (int i = 0; i < cards.length(); i++) {
 
                             datamodelCards datamodel = new datamodelCards();
 
                             try {
-                                JSONObject jsonArray = objects.getJSONObject(i);
-                                datamodel.setCard_name(jsonArray.getString("name_fname"));
-                                datamodel.setCard_number(jsonArray.getString("cardNumber"));
-                                datamodel.setCard_bank(jsonArray.getString("bank"));
-                                datamodel.setShaba_code(jsonArray.getString("shaba_code"));
-                                datamodel.setStatus(jsonArray.getInt("status"));
-                                datamodel.setCard_id(jsonArray.getString("id"));
+                                JSONObject card = cards.getJSONObject(i);
+                                datamodel.setCard_name(card.getString("name_fname"));
+                                datamodel.setCard_number(card.getString("cardNumber"));
+                                datamodel.setCard_bank(card.getString("bank"));
+                                datamodel.setShaba_code(card.getString("shaba_code"));
+                                datamodel.setStatus(card.getInt("status"));
+                                datamodel.setCard_id(card.getString("id"));
 
-                                if (jsonArray.getString("shaba_code").length()>5) {
+                                if (card.getString("shaba_code").length()>5) {
                                     num_shaba++;
                                     datamodels.add(datamodel);
                                 }
