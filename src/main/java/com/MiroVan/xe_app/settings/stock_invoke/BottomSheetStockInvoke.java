@@ -270,9 +270,9 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                     Toast.makeText(getContext(), "خطایی رخ داد!", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (Exception localException) {
-                Log.e("transaction_invoke", localException.toString());
-                localException.printStackTrace();
+            } catch (Exception e) {
+                Log.e("transaction_invoke", e.toString());
+                e.printStackTrace();
             }
         });
 
@@ -331,8 +331,8 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                     } else {
                         Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception localException) {
-                    Log.e("send_verify_sms_1", String.valueOf(localException));
+                } catch (Exception e) {
+                    Log.e("send_verify_sms_1", String.valueOf(e));
                 }
             });
         }
