@@ -224,12 +224,12 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
     }
 
     /**
-     * min is a duration in milliseconds, despite its name. When tv_timer is the submit button, it
+     * duration is in milliseconds. When tv_timer is the submit button, it
      * shows the remaining seconds. Any other view is hidden on finish, together with the cleared
      * code field.
      */
-    void startTimer(int min, TextView tv_timer) {
-        cTimer = new CountDownTimer(min, 1000) {
+    void startTimer(int duration, TextView tv_timer) {
+        cTimer = new CountDownTimer(duration, 1000) {
             public void onTick(long millis) {
                 if (tv_timer==btn_submit)
                     tv_timer.setText(String.format(Locale.getDefault(), "%d ثانیه صبر کنید...", millis / 1000));
