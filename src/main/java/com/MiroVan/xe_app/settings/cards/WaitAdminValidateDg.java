@@ -89,28 +89,26 @@ public class WaitAdminValidateDg extends DialogFragment {
                 dsc = db.listposts_single("WaitAdminValidateDg_edit_desc").getValue();
                 ttl= db.listposts_single("WaitAdminValidateDg_edit_title").getValue();
             }
-            if(Build.VERSION.SDK_INT>=24){
-                // 63 is passed as the flags to the two-argument fromHtml available from API 24;
-                // older devices use the deprecated one-argument form.
-                description.setText(Html.fromHtml(dsc,63));}
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                description.setText(Html.fromHtml(dsc,Html.FROM_HTML_MODE_COMPACT));}
             else {
                 description.setText(Html.fromHtml(dsc));
             }
-            if(Build.VERSION.SDK_INT>=24){
-                title.setText(Html.fromHtml(ttl,63));}
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                title.setText(Html.fromHtml(ttl,Html.FROM_HTML_MODE_COMPACT));}
             else {
                 title.setText(Html.fromHtml(ttl));
             }
         }else {
             // Without the post table, both title and description show the same
             // wallet_not_registered string.
-            if(Build.VERSION.SDK_INT>=24){
-                description.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered),63));
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                description.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered),Html.FROM_HTML_MODE_COMPACT));
             } else {
                 description.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered)));
             }
-            if(Build.VERSION.SDK_INT>=24){
-                title.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered),63));
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                title.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered),Html.FROM_HTML_MODE_COMPACT));
             } else {
                 title.setText(Html.fromHtml(getResources().getString(R.string.wallet_not_registered)));
             }

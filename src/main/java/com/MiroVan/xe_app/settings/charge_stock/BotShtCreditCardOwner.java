@@ -74,18 +74,18 @@ public class BotShtCreditCardOwner extends BottomSheetDialogFragment {
             assert bundle != null;
             String content_id = bundle.getString("content_id");
             body= db.listposts_single(content_id).getValue();
-            if(Build.VERSION.SDK_INT>=24){
-                body_tv.setText(Html.fromHtml(body,63));}
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                body_tv.setText(Html.fromHtml(body,Html.FROM_HTML_MODE_COMPACT));}
             else {
                 body_tv.setText(Html.fromHtml(body));
             }
         }else {
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 // The text differs by API level: API 24 and up get the Persian text, older devices
                 // a short English placeholder.
                 body_tv.setText(Html.fromHtml("<h2>احراز هویت</h2><br>" +
                         "<p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب" +
-                        " متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>",63));
+                        " متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>",Html.FROM_HTML_MODE_COMPACT));
             } else {
                 body_tv.setText(Html.fromHtml("<h2>Title</h2><br><p>Description here</p>"));
             }
