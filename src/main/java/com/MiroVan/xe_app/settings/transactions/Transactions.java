@@ -757,7 +757,7 @@ public class Transactions extends Fragment {
 
             // Use 1/8th of the available memory for this memory cache.
             final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-            LruCache<String, Bitmap> bitmaCache = new LruCache<>(cacheSize);
+            LruCache<String, Bitmap> bitmapCache = new LruCache<>(cacheSize);
 
             for (int i = 0; i < size; i++) {
                 // Every item is bound into a fresh holder outside the list, so rows that were
@@ -778,7 +778,7 @@ public class Transactions extends Fragment {
                 // A row with no drawing cache is not stored. Its later cache lookup returns null,
                 // compress throws, and the catch below logs it and leaves that row out of the PDF.
                 if (drawingCache != null) {
-                    bitmaCache.put(String.valueOf(i), drawingCache);
+                    bitmapCache.put(String.valueOf(i), drawingCache);
                 }
 
                 iHeight += HolderView.itemView.getMeasuredHeight();
@@ -801,7 +801,7 @@ public class Transactions extends Fragment {
             }
             for (int i = 0; i < size; i++) {
                 try {
-                    Bitmap bitmap = bitmaCache.get(String.valueOf(i));
+                    Bitmap bitmap = bitmapCache.get(String.valueOf(i));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
