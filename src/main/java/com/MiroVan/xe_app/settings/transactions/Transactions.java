@@ -873,14 +873,14 @@ public class Transactions extends Fragment {
                 // '"' quotes each field, so a comma in a bank name or address stays in its column;
                 // as the escape character it doubles a '"' inside a field. "\n" ends each line.
                 CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',','\"', '\"', "\n");
-                String[] hederRow = {"ردیف","وضعیت","مقدار ارز","نام ارز","نوع ارز",
+                String[] headerRow = {"ردیف","وضعیت","مقدار ارز","نام ارز","نوع ارز",
                         "علامت اختصاری","قیمت ارز","کارمزد",
                         "شماره IBAN","نام بانک","آدرس بانک","BIC","نوع گیرنده (شخص یا شرکت)",
                         "نام گیرنده","رفرنس","میزان تخفیف (واحد ارز)","مبلغ پراخت شده","تاریخ و زمان"};
-                writer.writeNext(hederRow);
+                writer.writeNext(headerRow);
                 for (int i=0;i<datamodels_orders.size();i++){
                     // There are 18 slots, one per header column. Index i of this array must stay
-                    // aligned with index i of hederRow.
+                    // aligned with index i of headerRow.
                     String [] eachRow = {"","","","","",
                                         "","","",
                                         "","","","","",
