@@ -842,10 +842,10 @@ public class Transactions extends Fragment {
                                         // The authority is the package name plus ".provider". It
                                         // must match the FileProvider declared in the manifest, or
                                         // getUriForFile throws.
-                                        Uri apkURI = FileProvider.getUriForFile(
+                                        Uri fileUri = FileProvider.getUriForFile(
                                                 Objects.requireNonNull(getContext()),
                                                 Objects.requireNonNull(getActivity()).getPackageName() + ".provider", file);//file is an object of File Class
-                                        target.setDataAndType(apkURI, "application/pdf");
+                                        target.setDataAndType(fileUri, "application/pdf");
                                         // The viewer gets read access only to this one URI, and it
                                         // is not kept in the back stack.
                                         target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -981,10 +981,10 @@ public class Transactions extends Fragment {
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             Intent target = new Intent(Intent.ACTION_VIEW);
-                                            Uri apkURI = FileProvider.getUriForFile(
+                                            Uri fileUri = FileProvider.getUriForFile(
                                                     Objects.requireNonNull(getActivity()),
                                                     Objects.requireNonNull(getActivity()).getPackageName() + ".provider", file);//file is an object of File Class
-                                            target.setDataAndType(apkURI, "text/csv");
+                                            target.setDataAndType(fileUri, "text/csv");
                                             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             startActivity(target);
