@@ -751,7 +751,7 @@ public class Transactions extends Fragment {
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter != null) {
             int size = adapter.getItemCount();
-            RecyclerView.ViewHolder HolderView;
+            RecyclerView.ViewHolder holder;
             Paint paint = new Paint();
             int iHeight = 0;
 
@@ -762,18 +762,18 @@ public class Transactions extends Fragment {
             for (int i = 0; i < size; i++) {
                 // Every item is bound into a fresh holder outside the list, so rows that were
                 // never scrolled on screen are captured too.
-                HolderView = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-                adapter.onBindViewHolder(HolderView, i);
+                holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+                adapter.onBindViewHolder(holder, i);
                 // The width is forced to the list's width and the height is left UNSPECIFIED, so
                 // each row wraps its content exactly as it would on screen.
-                HolderView.itemView.measure(
+                holder.itemView.measure(
                         View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-                HolderView.itemView.layout(0, 0, HolderView.itemView.getMeasuredWidth(), HolderView.itemView.getMeasuredHeight());
-                HolderView.itemView.setDrawingCacheEnabled(true);
-                HolderView.itemView.buildDrawingCache();
-                Bitmap drawingCache = HolderView.itemView.getDrawingCache();
+                holder.itemView.layout(0, 0, holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
+                holder.itemView.setDrawingCacheEnabled(true);
+                holder.itemView.buildDrawingCache();
+                Bitmap drawingCache = holder.itemView.getDrawingCache();
 
                 // A row with no drawing cache is not stored. Its later cache lookup returns null,
                 // compress throws, and the catch below logs it and leaves that row out of the PDF.
@@ -781,7 +781,7 @@ public class Transactions extends Fragment {
                     bitmapCache.put(String.valueOf(i), drawingCache);
                 }
 
-                iHeight += HolderView.itemView.getMeasuredHeight();
+                iHeight += holder.itemView.getMeasuredHeight();
             }
 
             Bitmap bigBitmap = Bitmap.createBitmap(rv.getMeasuredWidth(), iHeight, Bitmap.Config.ARGB_8888);
