@@ -425,22 +425,22 @@ public class Transactions extends Fragment {
             setting.edit().putString(bound + "_start", "-1").putString(bound + "_end", "-1").apply();
             filter_list.post(() -> onMessageEvent(new TransactionsFilter(setting.getString("price_start", "-1"), setting.getString("price_end", "-1"), setting.getString("time_start", "-1"), setting.getString("time_end", "-1"))));
         }
-        List<datamodelTransactions> datamodels_tmp = datamodels_orders;
+        List<datamodelTransactions> datamodels_shown = datamodels_orders;
         // The list being sorted is whichever one the current adapter shows, so
         // notifyDataSetChanged updates the visible rows.
         if (isSearchedResult) {
-            datamodels_tmp = datamodels_orders_srch;
+            datamodels_shown = datamodels_orders_srch;
         }
 
         if (event.filter_name.equals("جدیدترین") || event.filter_name.equals("قدیمی ترین") || event.filter_name.equals("پایین ترین مبلغ") || event.filter_name.equals("بالاترین مبلغ")) {
 
-            Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+            Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                 @Override
                 public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                     return o1.getDate().compareTo(o2.getDate());
                 }
             });
-            Collections.reverse(datamodels_tmp);
+            Collections.reverse(datamodels_shown);
             adapter_transactions.notifyDataSetChanged();
         }
 
@@ -469,14 +469,14 @@ public class Transactions extends Fragment {
 
 
 
-        List<datamodelTransactions> datamodels_tmp = datamodels_orders;
+        List<datamodelTransactions> datamodels_shown = datamodels_orders;
         if (isSearchedResult) {
-            datamodels_tmp = datamodels_orders_srch;
+            datamodels_shown = datamodels_orders_srch;
         }
         switch (event.filter_name) {
             case "قدیمی ترین":
                 // Date strings are compared as text.
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return o1.getDate().compareTo(o2.getDate());
@@ -485,17 +485,17 @@ public class Transactions extends Fragment {
                 adapter_transactions.notifyDataSetChanged();
                 break;
             case "جدیدترین":
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return o1.getDate().compareTo(o2.getDate());
                     }
                 });
-                Collections.reverse(datamodels_tmp);
+                Collections.reverse(datamodels_shown);
                 adapter_transactions.notifyDataSetChanged();
                 break;
             case "پایین ترین مبلغ":
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return Double.compare(Double.parseDouble(o1.getPrice()), Double.parseDouble(o2.getPrice()));
@@ -504,13 +504,13 @@ public class Transactions extends Fragment {
                 adapter_transactions.notifyDataSetChanged();
                 break;
             case "بالاترین مبلغ":
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return Double.compare(Double.parseDouble(o1.getPrice()), Double.parseDouble(o2.getPrice()));
                     }
                 });
-                Collections.reverse(datamodels_tmp);
+                Collections.reverse(datamodels_shown);
                 adapter_transactions.notifyDataSetChanged();
                 break;
         }
