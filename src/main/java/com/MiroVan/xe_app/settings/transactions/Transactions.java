@@ -1013,8 +1013,7 @@ public class Transactions extends Fragment {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         cal.setTimeInMillis(timestamp);
         PersianCalendar date = new PersianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        String date_String = date.getIranianYear() + "_" + date.getIranianMonth() + "_" + date.getIranianDay() + "__" + DateFormat.format("HH_mm", cal).toString();
-        return date_String;
+        return date.getIranianYear() + "_" + date.getIranianMonth() + "_" + date.getIranianDay() + "__" + DateFormat.format("HH_mm", cal).toString();
     }
 
     private static String getTimeStamp_real(long timestamp) {
@@ -1023,8 +1022,7 @@ public class Transactions extends Fragment {
         // multiplication in long arithmetic.
         cal.setTimeInMillis(timestamp * 1000L);
         PersianCalendar date = new PersianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        String date_String = date.getIranianDate() + "  " + DateFormat.format("HH:mm", cal).toString();
-        return date_String;
+        return date.getIranianDate() + "  " + DateFormat.format("HH:mm", cal).toString();
     }
 
     /**
