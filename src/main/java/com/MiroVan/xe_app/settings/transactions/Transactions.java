@@ -129,7 +129,7 @@ public class Transactions extends Fragment {
         datamodels_filter.clear();
         for(int i=0;i<array_list.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i).toString());
+            datamodel_filterName.setFilter_name(array_list.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -459,7 +459,7 @@ public class Transactions extends Fragment {
         datamodels_filter.clear();
         for(int i=0;i<array_list.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i).toString());
+            datamodel_filterName.setFilter_name(array_list.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -553,7 +553,7 @@ public class Transactions extends Fragment {
         datamodels_filter.clear();
         for(int i=0;i<array_list.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i).toString());
+            datamodel_filterName.setFilter_name(array_list.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
