@@ -349,9 +349,7 @@ public class adapter_transactions extends RecyclerView.Adapter<adapter_transacti
      */
     private static String getTimeStamp(long timestamp) {
         Calendar localCalendar = Calendar.getInstance(Locale.getDefault());
-        // The cast to long makes the multiplication happen in 64 bits so large second values do
-        // not overflow.
-        localCalendar.setTimeInMillis(timestamp * ((long) 1000));
+        localCalendar.setTimeInMillis(timestamp * 1000);
 
         // Converts the local Gregorian year, month and day. Calendar.MONTH is zero-based and is
         // passed to PersianCalendar as it is.
