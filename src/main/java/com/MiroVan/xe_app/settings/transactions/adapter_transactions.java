@@ -360,8 +360,7 @@ public class adapter_transactions extends RecyclerView.Adapter<adapter_transacti
         );
 
         // Puts two spaces between the Persian date and the 24-hour local time.
-        String date = persianCalendar.getIranianDate() + "  " + android.text.format.DateFormat.format("HH:mm", localCalendar).toString();
-        return date;
+        return persianCalendar.getIranianDate() + "  " + android.text.format.DateFormat.format("HH:mm", localCalendar).toString();
     }
 
 
