@@ -139,10 +139,10 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		
 		calendar_system.setTabSelectedListener(new FlipTab.TabSelectedListener() {
 			@Override
-			public void onTabSelected(boolean b, String str) {
+			public void onTabSelected(boolean isLeftTab, String tab) {
 				// Switches between the Persian and Gregorian pickers; calender_system_st is 1 for
 				// Persian and 2 for Gregorian, and is read when the date button is pressed.
-				if (str.equals("\u0645\u06cc\u0644\u0627\u062f\u06cc")) {
+				if (tab.equals("\u0645\u06cc\u0644\u0627\u062f\u06cc")) {
 					date_picker_milady.setVisibility(View.VISIBLE);
 					date_picker.setVisibility(View.INVISIBLE);
 					calender_system_st = 2;
@@ -154,17 +154,17 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 			}
 			
 			@Override
-			public void onTabReselected(boolean b, String str) {
-				Log.e("sel_bb:", b + ":" + str);
+			public void onTabReselected(boolean isLeftTab, String tab) {
+				Log.e("sel_bb:", isLeftTab + ":" + tab);
 			}
 		});
 		
 		time_range_step.setTabSelectedListener(new FlipTab.TabSelectedListener() {
 			@Override
-			public void onTabSelected(boolean b, String str) {
+			public void onTabSelected(boolean isLeftTab, String tab) {
 				// time_range_step_st is 1 while picking the start date and 2 while picking the end
 				// date; the calendar switch is hidden in step 2 so both dates use the same system.
-				if (str.equals("\u062a\u0627\u0631\u06cc\u062e \u0627\u0628\u062a\u062f\u0627")) {
+				if (tab.equals("\u062a\u0627\u0631\u06cc\u062e \u0627\u0628\u062a\u062f\u0627")) {
 					calendar_system.setVisibility(View.VISIBLE);
 					time_range_step_st = 1;
 				} else {
@@ -174,7 +174,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 			}
 			
 			@Override
-			public void onTabReselected(boolean b, String str) {
+			public void onTabReselected(boolean isLeftTab, String tab) {
 				
 			}
 		});
