@@ -267,11 +267,11 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 	
 	private void initRangeBar() {
 		rangeBar.setEntries(rangeBarEntries);
-		rangeBar.setOnRangeChanged((s, s1) -> onRangeChanged(s, s1));
-		rangeBar.setOnLeftPinChanged((integer, s) -> onLeftPinChanged(integer, s));
-		rangeBar.setOnRightPinChanged((integer, s) -> onRightPinChanged(integer, s));
-		rangeBar.setOnSelectedEntriesSizeChanged((integer) -> onSelectedRangeEntriesSizeChanged(integer));
-		rangeBar.setOnSelectedItemsSizeChanged((integer) -> onRangeSelectedItemsSizeChanged(integer));
+		rangeBar.setOnRangeChanged((leftPinValue, rightPinValue) -> onRangeChanged(leftPinValue, rightPinValue));
+		rangeBar.setOnLeftPinChanged((index, leftPinValue) -> onLeftPinChanged(index, leftPinValue));
+		rangeBar.setOnRightPinChanged((index, rightPinValue) -> onRightPinChanged(index, rightPinValue));
+		rangeBar.setOnSelectedEntriesSizeChanged((size) -> onSelectedRangeEntriesSizeChanged(size));
+		rangeBar.setOnSelectedItemsSizeChanged((size) -> onRangeSelectedItemsSizeChanged(size));
 		// Bar heights are summed into an int, so fractional heights would be truncated; the total
 		// is the number of orders.
 		int sum = 0;
@@ -306,13 +306,13 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		return Unit.INSTANCE;
 	}
 	
-	private Unit onSelectedRangeEntriesSizeChanged(Integer integer) {
-		Log.d(TAG, "Range EntriesSize = " + integer);
+	private Unit onSelectedRangeEntriesSizeChanged(Integer size) {
+		Log.d(TAG, "Range EntriesSize = " + size);
 		return Unit.INSTANCE;
 	}
 	
-	private Unit onRangeSelectedItemsSizeChanged(Integer integer) {
-		rangeBarInfo.setText(getString(R.string.formatter_elements, integer.toString()));
+	private Unit onRangeSelectedItemsSizeChanged(Integer size) {
+		rangeBarInfo.setText(getString(R.string.formatter_elements, size.toString()));
 		return Unit.INSTANCE;
 	}
 }
