@@ -75,8 +75,8 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		// Forces the sheet fully expanded on show, so the tall picker layout is not cut off at the
 		// peek height.
 		BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-		dialog.setOnShowListener(dialog1 -> {
-			BottomSheetDialog d = (BottomSheetDialog) dialog1;
+		dialog.setOnShowListener(dialogInterface -> {
+			BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 			FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 			BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 		});

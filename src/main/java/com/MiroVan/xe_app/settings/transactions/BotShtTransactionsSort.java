@@ -44,8 +44,8 @@ public class BotShtTransactionsSort extends BottomSheetDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-		dialog.setOnShowListener(dialog1 -> {
-			BottomSheetDialog d = (BottomSheetDialog) dialog1;
+		dialog.setOnShowListener(dialogInterface -> {
+			BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 			FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 			BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 		});
