@@ -88,7 +88,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		// The view must be inflated before init(), which looks up child views from it.
 		view = inflater.inflate(R.layout.bot_sht_transactions_filter_v1, container, false);
 		init();
-		initFixture();
+		initRangeBarEntries();
 		initRangeBar();
 		
 		// Saved values are read after initRangeBar(), so the restored range below overrides the
@@ -254,7 +254,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		setting = PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 	
-	private void initFixture() {
+	private void initRangeBarEntries() {
 		// One bar per price among the orders (x: the price, y: how many orders have it), rising.
 		TreeMap<Float, Integer> counts = new TreeMap<>();
 		for (String price : getArguments().getStringArrayList("prices")) {
