@@ -297,7 +297,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 	}
 	
 	private Unit onLeftPinChanged(Integer index, String leftPinValue) {
-		Log.d(TAG, "index = " + index + " $leftPinValue = " + leftPinValue);
+		Log.d(TAG, "index = " + index + " leftPinValue = " + leftPinValue);
 		return Unit.INSTANCE;
 	}
 	
