@@ -386,10 +386,10 @@ public class VerifyAccount extends MyActivity {
     String photo_url;
 
     /**
-     * Uploads the compressed file as a multipart post. The "method" value is sent as the "type"
-     * field, and "from" picks the page that receives the result.
+     * Uploads the compressed file as a multipart post with type as its "type" field; "from" picks
+     * the page that receives the result.
      */
-    public void uploadFile(final File file, String method, final String from)
+    public void uploadFile(final File file, String type, final String from)
     {
         myClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -399,7 +399,7 @@ public class VerifyAccount extends MyActivity {
             params.put("session_id", "228");
             params.put("from_user", "228");
             params.put("to_user", "100");
-            params.put("type", method);
+            params.put("type", type);
 
         } catch (FileNotFoundException e) {
         }
