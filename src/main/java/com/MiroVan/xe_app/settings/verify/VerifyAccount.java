@@ -426,19 +426,19 @@ public class VerifyAccount extends MyActivity {
                         // going back is gone, and its picture is dropped.
                         if (from.equals("personal"))
 						{
-                            PersonalInfo fragment1 = (PersonalInfo) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("PersonalInfo");
-                            if (fragment1 == null) return;
-                            fragment1.load_pic_url(photo_url);
-                            fragment1.load_pic(file);
-                            fragment1.dismiss_progress();
+                            PersonalInfo personalInfo = (PersonalInfo) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("PersonalInfo");
+                            if (personalInfo == null) return;
+                            personalInfo.load_pic_url(photo_url);
+                            personalInfo.load_pic(file);
+                            personalInfo.dismiss_progress();
                         }
                         else if (from.equals("selfie"))
 						{
-							SelfyPic fragment2 = (SelfyPic) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("SelfyPic");
-							if (fragment2 == null) return;
-							fragment2.load_pic_url(photo_url);
-							fragment2.load_pic(file);
-							fragment2.dismiss_progress();
+							SelfyPic selfyPic = (SelfyPic) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("SelfyPic");
+							if (selfyPic == null) return;
+							selfyPic.load_pic_url(photo_url);
+							selfyPic.load_pic(file);
+							selfyPic.dismiss_progress();
 						}
 
                     }
