@@ -97,9 +97,9 @@ public class VerifyAccount extends MyActivity {
 		if(verify_st_now == 0)
 		{
 			segmented_progressbar.setCompletedSegments(1);
-			VerifyRules home_fragment = new VerifyRules();
+			VerifyRules rules_frag = new VerifyRules();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.replace(R.id.body_frame, home_fragment, "home_fragment");
+			transaction.replace(R.id.body_frame, rules_frag, "home_fragment");
 			transaction.commitAllowingStateLoss();
 		}
 		else
@@ -142,10 +142,10 @@ public class VerifyAccount extends MyActivity {
 		{
 			content = "پذیرش شرایط و ضوابط";
 
-			VerifyRules dts_frg = new VerifyRules();
+			VerifyRules rules_frag = new VerifyRules();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			tr.addToBackStack("verify");
-			tr.replace(R.id.body_frame, dts_frg, "home_fragment");
+			tr.replace(R.id.body_frame, rules_frag, "home_fragment");
 			tr.commitAllowingStateLoss();
 		}
 		else if (verifyAccountBus.page == 2)
@@ -172,20 +172,20 @@ public class VerifyAccount extends MyActivity {
 		{
 			content = "آپلود تصویر سلفی";
 
-			SelfyPic con_info_frag = new SelfyPic();
+			SelfyPic selfy_pic_frag = new SelfyPic();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			tr.addToBackStack("verify");
-			tr.replace(R.id.body_frame, con_info_frag, "SelfyPic");
+			tr.replace(R.id.body_frame, selfy_pic_frag, "SelfyPic");
 			tr.commitAllowingStateLoss();
 		}
 		else if (verifyAccountBus.page == 5)
 		{
 			content = "تایید شماره موبایل";
 
-			MobileInfo con_info_frag = new MobileInfo();
+			MobileInfo mobile_info_frag = new MobileInfo();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			tr.addToBackStack("verify");
-			tr.replace(R.id.body_frame, con_info_frag, "home_fragment");
+			tr.replace(R.id.body_frame, mobile_info_frag, "home_fragment");
 			tr.commitAllowingStateLoss();
 		}
 		else if (verifyAccountBus.page == 6)
