@@ -255,8 +255,7 @@ public class VerifyAccount extends MyActivity {
 	 * dialog first when the system asks for one, and returns false.
 	 */
 	public boolean checkPermission(final Context context)  {
-		int currentAPIVersion = Build.VERSION.SDK_INT;
-		if(currentAPIVersion>=android.os.Build.VERSION_CODES.M)  {
+		if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)  {
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.READ_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
