@@ -201,13 +201,13 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
                                 // disabled until verify_mobile swaps it for the 30 s one, or until
                                 // it finishes.
                                 startTimer(60000, btn_submit);
-                                String _mobile = mobile;
+                                String mobile_intl = mobile;
                                 // Always true after the 091 check. It turns the number into
                                 // international form, for example 09123456789 becomes
                                 // +989123456789.
                                 if (mobile.startsWith("09"))
-                                    _mobile = "+98" + mobile.substring(1);
-                                verify_mobile(_mobile, setting.getString("user_id", ""));
+                                    mobile_intl = "+98" + mobile.substring(1);
+                                verify_mobile(mobile_intl, setting.getString("user_id", ""));
                             } else {
                                 error_mobile.setText("اتصال اینترنت را بررسی نمایید.");
                             }
