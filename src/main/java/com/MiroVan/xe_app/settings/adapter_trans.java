@@ -106,11 +106,11 @@ public class adapter_trans extends RecyclerView.Adapter<adapter_trans.viewholder
         viewholder(View itemView) {
             super(itemView);
             
-            type_img = (ImageView)itemView.findViewById(R.id.type_img);
-            paymentValue = (TextView)itemView.findViewById(R.id.paymentValue);
-            card_txt = (TextView)itemView.findViewById(R.id.card_txt);
-            date_txt = (TextView)itemView.findViewById(R.id.date_txt);
-            state = (TextView)itemView.findViewById(R.id.state);
+            type_img = itemView.findViewById(R.id.type_img);
+            paymentValue = itemView.findViewById(R.id.paymentValue);
+            card_txt = itemView.findViewById(R.id.card_txt);
+            date_txt = itemView.findViewById(R.id.date_txt);
+            state = itemView.findViewById(R.id.state);
 
         }
     }

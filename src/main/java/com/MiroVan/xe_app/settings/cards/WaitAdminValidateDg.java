@@ -120,9 +120,9 @@ public class WaitAdminValidateDg extends DialogFragment {
     }
 
     private void init(){
-        ok =(TextView)  view.findViewById(R.id.ok);
-        title=(TextView) view.findViewById(R.id.title);
-        description = (TextView)view.findViewById(R.id.description);
+        ok = view.findViewById(R.id.ok);
+        title = view.findViewById(R.id.title);
+        description = view.findViewById(R.id.description);
 
     }
 }

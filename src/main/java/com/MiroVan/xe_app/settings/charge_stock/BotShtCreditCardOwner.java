@@ -54,7 +54,7 @@ public class BotShtCreditCardOwner extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 // The sheet container is looked up on show, because before that the view with this
                 // id is not yet attached.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // Forces full expansion so tall content is not cut off at the default peek height.
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -111,9 +111,9 @@ public class BotShtCreditCardOwner extends BottomSheetDialogFragment {
         return view;
     }
     private void init(){
-        body_tv=(TextView)  view.findViewById(R.id.body);
+        body_tv = view.findViewById(R.id.body);
         // Lets the body scroll inside its own bounds when the text is longer than the view.
         body_tv.setMovementMethod(new ScrollingMovementMethod());
-        btn_dismiss=(Button)view.findViewById(R.id.btn_dismiss);
+        btn_dismiss = view.findViewById(R.id.btn_dismiss);
     }
 }

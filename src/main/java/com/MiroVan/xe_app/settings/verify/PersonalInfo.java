@@ -177,19 +177,19 @@ public class PersonalInfo extends Fragment {
     }
 
     private void init() {
-        btn_next=(Button)view.findViewById(R.id.btn_next);
-        btn_previous=(TextView)view.findViewById(R.id.btn_previous);
-        rl_help=(RelativeLayout)view.findViewById(R.id.rl_help);
-        rl_card_melli=(RelativeLayout)view.findViewById(R.id.rl_card_melli);
-        name_family_et=(EditText)view.findViewById(R.id.name_family_et);
-        code_melli_et=(EditText)view.findViewById(R.id.code_melli_et);
-        error_code_melli=(TextView)view.findViewById(R.id.error_code_melli);
-        error_name=(TextView)view.findViewById(R.id.error_name);
-        card_melli=(RoundedImageView)view.findViewById(R.id.card_melli);
-        card_melli_icon=(ImageView) view.findViewById(R.id.card_melli_icon);
-        card_melli_txt=(TextView)view.findViewById(R.id.card_melli_txt);
-        again= (TextView)view.findViewById(R.id.again);
-        progress= (ProgressBar)view.findViewById(R.id.progress);
+        btn_next = view.findViewById(R.id.btn_next);
+        btn_previous = view.findViewById(R.id.btn_previous);
+        rl_help = view.findViewById(R.id.rl_help);
+        rl_card_melli = view.findViewById(R.id.rl_card_melli);
+        name_family_et = view.findViewById(R.id.name_family_et);
+        code_melli_et = view.findViewById(R.id.code_melli_et);
+        error_code_melli = view.findViewById(R.id.error_code_melli);
+        error_name = view.findViewById(R.id.error_name);
+        card_melli = view.findViewById(R.id.card_melli);
+        card_melli_icon = view.findViewById(R.id.card_melli_icon);
+        card_melli_txt = view.findViewById(R.id.card_melli_txt);
+        again = view.findViewById(R.id.again);
+        progress = view.findViewById(R.id.progress);
         // Default preferences, shared with SelfyPic and every other user of the same keys.
         setting = PreferenceManager.getDefaultSharedPreferences(getContext());
     }

@@ -138,13 +138,13 @@ public class SelfyPic extends Fragment {
     }
 
     private void init() {
-        btn_next=(Button) view.findViewById(R.id.btn_next);
-        btn_previous=(TextView) view.findViewById(R.id.btn_previous);
-        btn_select_photo=(Button) view.findViewById(R.id.btn_select_photo);
-        rl_help=(RelativeLayout) view.findViewById(R.id.rl_help);
-        selfy_pic=(RoundedImageView) view.findViewById(R.id.selfy_pic);
-        hint= (TextView)view.findViewById(R.id.hint);
-        progress= (ProgressBar)view.findViewById(R.id.progress);
+        btn_next = view.findViewById(R.id.btn_next);
+        btn_previous = view.findViewById(R.id.btn_previous);
+        btn_select_photo = view.findViewById(R.id.btn_select_photo);
+        rl_help = view.findViewById(R.id.rl_help);
+        selfy_pic = view.findViewById(R.id.selfy_pic);
+        hint = view.findViewById(R.id.hint);
+        progress = view.findViewById(R.id.progress);
         setting = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
