@@ -36,8 +36,7 @@ public class adapter_trans extends RecyclerView.Adapter<adapter_trans.viewholder
     @Override
     public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transactions, parent, false);
-        viewholder viewHolder= new viewholder(listItem);
-        return viewHolder;
+        return new viewholder(listItem);
     }
 
     @Override

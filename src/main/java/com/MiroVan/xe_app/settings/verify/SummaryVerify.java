@@ -55,8 +55,7 @@ public class SummaryVerify extends Fragment {
     }
 
     public static SummaryVerify newInstance() {
-        SummaryVerify fragment = new SummaryVerify();
-        return fragment;
+        return new SummaryVerify();
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
