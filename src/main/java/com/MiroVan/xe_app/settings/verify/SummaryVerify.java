@@ -69,20 +69,17 @@ public class SummaryVerify extends Fragment {
         // Each of the three bodies renders the verify_rules HTML, with the API 24 flags where they
         // exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String title = getResources().getString(R.string.verify_rules);
-            body_one.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
+            body_one.setText(Html.fromHtml(getResources().getString(R.string.verify_rules), Html.FROM_HTML_MODE_COMPACT));
         } else {
             body_one.setText(Html.fromHtml(getResources().getString(R.string.verify_rules)));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String title = getResources().getString(R.string.verify_rules);
-            body_two.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
+            body_two.setText(Html.fromHtml(getResources().getString(R.string.verify_rules), Html.FROM_HTML_MODE_COMPACT));
         } else {
             body_two.setText(Html.fromHtml(getResources().getString(R.string.verify_rules)));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String title = getResources().getString(R.string.verify_rules);
-            body_three.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
+            body_three.setText(Html.fromHtml(getResources().getString(R.string.verify_rules), Html.FROM_HTML_MODE_COMPACT));
         } else {
             body_three.setText(Html.fromHtml(getResources().getString(R.string.verify_rules)));
         }
