@@ -115,7 +115,7 @@ public class Transactions extends Fragment {
     private CoordinatorLayout bottom_sheet;
     private LinearLayout main_container;
     private List<datamodelFilterName> datamodels_filter = new ArrayList<>();
-    private List<String> array_list;
+    private List<String> filter_names;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,9 +127,9 @@ public class Transactions extends Fragment {
         new setupData().execute(user_id);
 
         datamodels_filter.clear();
-        for(int i=0;i<array_list.size();i++){
+        for(int i=0;i<filter_names.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i));
+            datamodel_filterName.setFilter_name(filter_names.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -349,9 +349,9 @@ public class Transactions extends Fragment {
         export = view.findViewById(R.id.export);
         filter_list = view.findViewById(R.id.filter_list);
 
-        array_list = new ArrayList<>();
-        array_list.add("مرتب سازی");
-        array_list.add("فیلترها");
+        filter_names = new ArrayList<>();
+        filter_names.add("مرتب سازی");
+        filter_names.add("فیلترها");
 
         rv = view.findViewById(R.id.card_recycler_view);
         advancedNestedScrollView = view.findViewById(R.id.nested_scroll_view);
@@ -419,7 +419,7 @@ public class Transactions extends Fragment {
     public void onMessageEvent(TransactionsSortDel event) {
         // The chip leaves the list the chips are rebuilt from. A removed range is cleared and the
         // rest applied again once the chip's own removal is done.
-        array_list.remove(event.filter_name);
+        filter_names.remove(event.filter_name);
         if (event.filter_name.equals("محدوده مبلغ") || event.filter_name.equals("محدوده تاریخ")) {
             String bound = event.filter_name.equals("محدوده مبلغ") ? "price" : "time";
             setting.edit().putString(bound + "_start", "-1").putString(bound + "_end", "-1").apply();
@@ -450,16 +450,16 @@ public class Transactions extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TransactionsSort event) {
         // Any previous sort chip is dropped before the newly chosen one is added at the end.
-        for(int i=0;i<array_list.size();i++){
-            if(array_list.get(i).equals("قدیمی ترین") || array_list.get(i).equals("جدیدترین") || array_list.get(i).equals("پایین ترین مبلغ") || array_list.get(i).equals("بالاترین مبلغ")){
-                array_list.remove(i);
+        for(int i=0;i<filter_names.size();i++){
+            if(filter_names.get(i).equals("قدیمی ترین") || filter_names.get(i).equals("جدیدترین") || filter_names.get(i).equals("پایین ترین مبلغ") || filter_names.get(i).equals("بالاترین مبلغ")){
+                filter_names.remove(i);
             }
         }
-        array_list.add(event.filter_name);
+        filter_names.add(event.filter_name);
         datamodels_filter.clear();
-        for(int i=0;i<array_list.size();i++){
+        for(int i=0;i<filter_names.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i));
+            datamodel_filterName.setFilter_name(filter_names.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -528,14 +528,14 @@ public class Transactions extends Fragment {
         }
         if (isSearchedResult) datamodels_orders_srch.retainAll(datamodels_orders);
         adapter_transactions.notifyDataSetChanged();
-        for (String name : new ArrayList<>(array_list)) {
+        for (String name : new ArrayList<>(filter_names)) {
             if (name.equals("قدیمی ترین") || name.equals("جدیدترین") || name.equals("پایین ترین مبلغ") || name.equals("بالاترین مبلغ"))
                 onMessageEvent(new TransactionsSort(name));
         }
         //remove last selected filter item
-        for(int i=0;i<array_list.size();i++){
-            if(array_list.get(i).equals("محدوده مبلغ") || array_list.get(i).equals("محدوده تاریخ")){
-                array_list.remove(i);
+        for(int i=0;i<filter_names.size();i++){
+            if(filter_names.get(i).equals("محدوده مبلغ") || filter_names.get(i).equals("محدوده تاریخ")){
+                filter_names.remove(i);
                 // Stepping back keeps the next element from being skipped after a removal shifts
                 // the list left.
                 i--;
@@ -543,17 +543,17 @@ public class Transactions extends Fragment {
             }
         // "-1" means no range was chosen, so no chip is shown for it.
         if(!event.price_start.equals("-1")){
-            array_list.add("محدوده مبلغ");
+            filter_names.add("محدوده مبلغ");
         }
 
         if(!event.time_start.equals("-1")){
-            array_list.add("محدوده تاریخ");
+            filter_names.add("محدوده تاریخ");
         }
 
         datamodels_filter.clear();
-        for(int i=0;i<array_list.size();i++){
+        for(int i=0;i<filter_names.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i));
+            datamodel_filterName.setFilter_name(filter_names.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
