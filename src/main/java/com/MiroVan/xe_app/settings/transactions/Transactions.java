@@ -652,42 +652,42 @@ public class Transactions extends Fragment {
                                 // One malformed order is skipped with a toast, and the remaining
                                 // orders are still loaded.
                                 try {
-                                    datamodelTransactions datamodelTransactions = new datamodelTransactions();
+                                    datamodelTransactions order = new datamodelTransactions();
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    datamodelTransactions.setId(object.getLong("id"));
-                                    datamodelTransactions.setPrice(object.getString("buy_curr_amount"));
+                                    order.setId(object.getLong("id"));
+                                    order.setPrice(object.getString("buy_curr_amount"));
 
                                     String state = object.getString("havale_state");
                                     if (state.equals("0")) {
                                         // unpaid orders older than an hour count as expired
                                         state = (now_time_stmp - object.getLong("time_stmp")) > 60 * 60 ? String.valueOf(-2) : String.valueOf(0);
                                     }
-                                    datamodelTransactions.setState(state);
+                                    order.setState(state);
 
-                                    datamodelTransactions.setDate(object.getString("time_stmp"));
+                                    order.setDate(object.getString("time_stmp"));
                                     // The order number is "#", then user_id, then time_stmp with
                                     // its first five characters dropped. For example, user_id "42"
                                     // and time_stmp "1700000123" give "#4200123".
-                                    datamodelTransactions.setNumber("#" + object.getString("user_id") + object.getString("time_stmp").substring(5));
-                                    datamodelTransactions.setName_family(object.getString("name_family"));
-                                    datamodelTransactions.setBuy_curr_name(object.getString("buy_curr_name"));
-                                    datamodelTransactions.setBuy_curr_country(object.getString("buy_curr_country"));
-                                    datamodelTransactions.setBuy_curr_sign(object.getString("buy_curr_sign"));
-                                    datamodelTransactions.setBuy_curr_value(object.getString("buy_curr_value"));
-                                    datamodelTransactions.setBuy_curr_wage(object.getString("buy_curr_wage"));
-                                    datamodelTransactions.setIban(object.getString("iban"));
-                                    datamodelTransactions.setBank(object.getString("bank"));
-                                    datamodelTransactions.setBank_address(object.getString("bank_address"));
-                                    datamodelTransactions.setBic(object.getString("bic"));
-                                    datamodelTransactions.setPerson_company(object.getString("person_company"));
-                                    datamodelTransactions.setReference(object.getString("reference"));
-                                    datamodelTransactions.setGift_value(object.getString("gift_value"));
-                                    datamodelTransactions.setPayed_value(object.getString("payed_value"));
+                                    order.setNumber("#" + object.getString("user_id") + object.getString("time_stmp").substring(5));
+                                    order.setName_family(object.getString("name_family"));
+                                    order.setBuy_curr_name(object.getString("buy_curr_name"));
+                                    order.setBuy_curr_country(object.getString("buy_curr_country"));
+                                    order.setBuy_curr_sign(object.getString("buy_curr_sign"));
+                                    order.setBuy_curr_value(object.getString("buy_curr_value"));
+                                    order.setBuy_curr_wage(object.getString("buy_curr_wage"));
+                                    order.setIban(object.getString("iban"));
+                                    order.setBank(object.getString("bank"));
+                                    order.setBank_address(object.getString("bank_address"));
+                                    order.setBic(object.getString("bic"));
+                                    order.setPerson_company(object.getString("person_company"));
+                                    order.setReference(object.getString("reference"));
+                                    order.setGift_value(object.getString("gift_value"));
+                                    order.setPayed_value(object.getString("payed_value"));
                                     // The flag is looked up in the local database by the currency
                                     // id.
-                                    datamodelTransactions.setFlag(database_havale.curr_flag(object.getInt("buy_curr_id")));
+                                    order.setFlag(database_havale.curr_flag(object.getInt("buy_curr_id")));
 
-                                    datamodels_orders.add(datamodelTransactions);
+                                    datamodels_orders.add(order);
                                 } catch (JSONException e) {
                                     Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." + e, Toast.LENGTH_SHORT).show();
                                 }
