@@ -644,7 +644,7 @@ public class Transactions extends Fragment {
                             rv.setVisibility(View.VISIBLE);
                             searchBar.setVisibility(View.VISIBLE);
 
-                            database_havale database_havale = new database_havale(getContext());
+                            database_havale havale_db = new database_havale(getContext());
 
                             JSONArray jsonArray = response.getJSONArray("orders");
                             long now_time_stmp = response.getLong("now_time");
@@ -685,7 +685,7 @@ public class Transactions extends Fragment {
                                     order.setPayed_value(object.getString("payed_value"));
                                     // The flag is looked up in the local database by the currency
                                     // id.
-                                    order.setFlag(database_havale.curr_flag(object.getInt("buy_curr_id")));
+                                    order.setFlag(havale_db.curr_flag(object.getInt("buy_curr_id")));
 
                                     datamodels_orders.add(order);
                                 } catch (JSONException e) {
