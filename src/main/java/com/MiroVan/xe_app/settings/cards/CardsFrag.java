@@ -164,12 +164,12 @@ public class CardsFrag extends Fragment {
         view.setOnTouchListener(new OnSwipeListener(getActivity()) {
             public void onSwipeRight() {
                 if (card_detail_st){
-                    hide_cart_detail();
+                    hide_card_detail();
                 }
             }
             public void onSwipeLeft() {
                 if (card_detail_st) {
-                    hide_cart_detail();
+                    hide_card_detail();
                 }
             }
         });
@@ -427,7 +427,7 @@ public class CardsFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 if (card_detail_st) {
-                    hide_cart_detail();
+                    hide_card_detail();
                 }
             }
         });
@@ -582,7 +582,7 @@ public class CardsFrag extends Fragment {
      * mIsBackVisible to true, so the next flip starts from the same side. It also shows the full
      * transaction list again.
      */
-    private void hide_cart_detail() {
+    private void hide_card_detail() {
         adjuster.setVisibility(View.GONE);
         btn_add.setVisibility(View.VISIBLE);
         itemPicker.setVisibility(View.VISIBLE);
@@ -1207,7 +1207,7 @@ public class CardsFrag extends Fragment {
                 rl_help.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                hide_cart_detail();
+                hide_card_detail();
                 break;
             case 3:
                 nested_not_row.setVisibility(View.GONE);
