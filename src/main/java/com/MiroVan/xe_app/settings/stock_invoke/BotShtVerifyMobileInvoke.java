@@ -118,12 +118,12 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
         submit_id = Objects.requireNonNull(getArguments()).getString("submit_id");
         // The button starts in a 30 s wait before a resend can be requested.
         startTimer(30000, btn_submit);
-        String str = "کد فعالسازی ارسال شده به شماره <b><u>" + mobile_number + "</u></b> را در کادر زیر وارد نمایید:";
+        String message = "کد فعالسازی ارسال شده به شماره <b><u>" + mobile_number + "</u></b> را در کادر زیر وارد نمایید:";
         // The flags version of fromHtml exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            body_tv.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT));
+            body_tv.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         else
-            body_tv.setText(Html.fromHtml(str));
+            body_tv.setText(Html.fromHtml(message));
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
