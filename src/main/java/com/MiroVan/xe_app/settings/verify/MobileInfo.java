@@ -422,7 +422,7 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
         String u_name = setting.getString("name_family" , "");
         String u_melli = setting.getString("code_melli" , "");
         String u_melli_card = setting.getString("card_melli_photo" , "");
-        String u_bill = setting.getString("phone" , "");
+        String u_phone = setting.getString("phone" , "");
         String u_posti = setting.getString("code_posti" , "");
         String u_selfie = setting.getString("selfie_photo" , "");
         String u_mobile = setting.getString("mobile_num" , "");
@@ -436,7 +436,7 @@ public class MobileInfo extends Fragment implements OnOtpCompletionListener{
         params.put("name_family" , u_name);
         params.put("code_melli" , u_melli);
         params.put("card_melli_photo" , u_melli_card);
-        params.put("phone" , u_bill);
+        params.put("phone" , u_phone);
         params.put("code_posti" , u_posti);
         params.put("selfie_photo" , u_selfie);
         params.put("mobile_num" , u_mobile);
