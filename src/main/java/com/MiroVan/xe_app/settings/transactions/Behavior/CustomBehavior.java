@@ -32,8 +32,8 @@ public class CustomBehavior extends CoordinatorLayout.Behavior<NestedScrollView>
         // read below are real values rather than zero.
         parent.onLayoutChild(child, layoutDirection);
 
-        View divider = child.findViewById(R.id.card_view);
-        setTopMargin(divider, 10);
+        View cardView = child.findViewById(R.id.card_view);
+        setTopMargin(cardView, 10);
         //get max height for recycler view
         int maxHeight = child.getHeight() - 140 - child.findViewById(R.id.card_title).getHeight();
         MaxHeightRecyclerView recyclerView = child.findViewById(R.id.card_recycler_view);
