@@ -867,9 +867,9 @@ public class Transactions extends Fragment {
             FileOutputStream out = new FileOutputStream(file);
             try {
                 // UTF-8 byte order mark
-                out.write((byte) (0xEF));
-                out.write((byte) (0xBB));
-                out.write((byte) (0xBF));
+                out.write(0xEF);
+                out.write(0xBB);
+                out.write(0xBF);
                 // '"' quotes each field, so a comma in a bank name or address stays in its column;
                 // as the escape character it doubles a '"' inside a field. "\n" ends each line.
                 CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',','\"', '\"', "\n");
