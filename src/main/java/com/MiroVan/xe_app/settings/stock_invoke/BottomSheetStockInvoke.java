@@ -241,7 +241,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
     private void submit_stock_invoke_request(String invoke_value) {
 
-        ApiAccess request_data = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         HashMap<String, String> data = new HashMap<>();
         data.put("command", "submit_stock_invoke_request");
         data.put("user_id",user_id);
@@ -252,7 +252,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
         data.put("card_bank",card_bank);
         data.put("invoke_value",invoke_value);
 
-        request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST",	data, json -> {
+        api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST",	data, json -> {
             if (!isAdded()) return;
             try {
                 if(json.getInt("success")==1) {
@@ -312,11 +312,11 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
     private void send_verify_sms() {
         if (getContext()!=null) {
-            ApiAccess request_data = new ApiAccess(getContext());
+            ApiAccess api = new ApiAccess(getContext());
             HashMap<String, String> data = new HashMap<>();
             data.put("command", "send_verify_sms");
             data.put("user_id", user_id);
-            request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
+            api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
                 if (!isAdded()) return;
                 try {
                     Log.e("send_verify_sms", String.valueOf(json));
@@ -340,11 +340,11 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
 
     private void card() {
-        ApiAccess request_data = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("command", "cards");
         data.put("user_id", user_id);
-        request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
+        api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
             if (!isAdded()) return;
             int num_shaba=0;
             try {
