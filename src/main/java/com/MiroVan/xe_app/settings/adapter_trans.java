@@ -36,8 +36,7 @@ public class adapter_trans extends RecyclerView.Adapter<adapter_trans.viewholder
     @Override
     public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transactions, parent, false);
-        viewholder viewHolder= new viewholder(listItem);
-        return viewHolder;
+        return new viewholder(listItem);
     }
 
     @Override
@@ -106,11 +105,11 @@ public class adapter_trans extends RecyclerView.Adapter<adapter_trans.viewholder
         viewholder(View itemView) {
             super(itemView);
             
-            type_img = (ImageView)itemView.findViewById(R.id.type_img);
-            paymentValue = (TextView)itemView.findViewById(R.id.paymentValue);
-            card_txt = (TextView)itemView.findViewById(R.id.card_txt);
-            date_txt = (TextView)itemView.findViewById(R.id.date_txt);
-            state = (TextView)itemView.findViewById(R.id.state);
+            type_img = itemView.findViewById(R.id.type_img);
+            paymentValue = itemView.findViewById(R.id.paymentValue);
+            card_txt = itemView.findViewById(R.id.card_txt);
+            date_txt = itemView.findViewById(R.id.date_txt);
+            state = itemView.findViewById(R.id.state);
 
         }
     }

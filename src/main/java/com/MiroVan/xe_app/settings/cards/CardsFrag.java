@@ -132,7 +132,7 @@ public class CardsFrag extends Fragment {
     private int cards_num = 0;
     private int remained_cards = 0;
     private int back_btn_state = 0;
-    private int def = -1;
+    private int current_position = -1;
     private static final int TOTAL_SYMBOLS = 19;
     private static final int TOTAL_DIGITS  = 16;
     private static final int DIVIDER_MODULO = 5;
@@ -164,12 +164,12 @@ public class CardsFrag extends Fragment {
         view.setOnTouchListener(new OnSwipeListener(getActivity()) {
             public void onSwipeRight() {
                 if (card_detail_st){
-                    hide_cart_detail();
+                    hide_card_detail();
                 }
             }
             public void onSwipeLeft() {
                 if (card_detail_st) {
-                    hide_cart_detail();
+                    hide_card_detail();
                 }
             }
         });
@@ -339,7 +339,7 @@ public class CardsFrag extends Fragment {
                 // passes with exactly 16 digits. The checks run in a fixed order: digit count,
                 // then bank, then name. Only the first failing check shows its message.
                 error_card_submit.setText("");
-                if (card_num_empty.getText().toString().replaceAll("\\s+", "").length() == 16) {
+                if (card_num_empty.getText().toString().replaceAll("\\s+", "").length() == TOTAL_DIGITS) {
                     if (bank_card_verified == 1) {
                         if (user_name.getText().length() != 0) {
                             // The button's own label decides between adding and editing. The edit
@@ -427,7 +427,7 @@ public class CardsFrag extends Fragment {
             @Override
             public void onClick(View view) {
                 if (card_detail_st) {
-                    hide_cart_detail();
+                    hide_card_detail();
                 }
             }
         });
@@ -475,7 +475,7 @@ public class CardsFrag extends Fragment {
      * and only printed, so the user sees no message.
      */
     private void submit_new_card() {
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
@@ -486,7 +486,7 @@ public class CardsFrag extends Fragment {
         params.put("bank_name",bank_enum.toString());
         params.put("user_name",user_name.getText().toString());
         params.put("shaba_num",shaba_num.getText().toString());
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("submit_new_card", String.valueOf(json));
@@ -529,7 +529,7 @@ public class CardsFrag extends Fragment {
      * by the edit event. For this command, status 1 means no such card is registered for the user.
      */
     private void edit_present_card() {
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
@@ -540,7 +540,7 @@ public class CardsFrag extends Fragment {
         params.put("user_name",user_name.getText().toString());
         params.put("shaba_num",shaba_num.getText().toString());
         params.put("card_id",tv_card_id.getText().toString());
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("edit_present_card", String.valueOf(json));
@@ -582,7 +582,7 @@ public class CardsFrag extends Fragment {
      * mIsBackVisible to true, so the next flip starts from the same side. It also shows the full
      * transaction list again.
      */
-    private void hide_cart_detail() {
+    private void hide_card_detail() {
         adjuster.setVisibility(View.GONE);
         btn_add.setVisibility(View.VISIBLE);
         itemPicker.setVisibility(View.VISIBLE);
@@ -702,13 +702,13 @@ public class CardsFrag extends Fragment {
      * transaction lists are not cleared, so they keep whatever the previous load left in them.
      */
     private void card() {
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
         params.put("command","cards");
         params.put("user_id",setting.getString("user_id", "-1"));
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("request_card", String.valueOf(json.opt("success")));
@@ -728,17 +728,17 @@ public class CardsFrag extends Fragment {
                         datamodels.clear();
 
                         for (int i = 0; i < cards.length(); i++) {
-                            datamodelCards todo = new datamodelCards();
+                            datamodelCards card = new datamodelCards();
                             try {
                                 // Parsing each card and adding it to the list
                                 JSONObject obj = cards.getJSONObject(i);
-                                todo.setCard_name(obj.getString("name_fname"));
-                                todo.setCard_number(obj.getString("cardNumber"));
-                                todo.setCard_bank(obj.getString("bank"));
-                                todo.setShaba_code(obj.getString("shaba_code"));
-                                todo.setStatus(obj.getInt("status"));
-                                todo.setCard_id(obj.getString("id"));
-                                datamodels.add(todo);
+                                card.setCard_name(obj.getString("name_fname"));
+                                card.setCard_number(obj.getString("cardNumber"));
+                                card.setCard_bank(obj.getString("bank"));
+                                card.setShaba_code(obj.getString("shaba_code"));
+                                card.setStatus(obj.getInt("status"));
+                                card.setCard_id(obj.getString("id"));
+                                datamodels.add(card);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -749,16 +749,16 @@ public class CardsFrag extends Fragment {
                         datamodels_trans.clear();
 
                         for (int i = 0; i < trans.length(); i++) {
-                            datamodelTrans todo = new datamodelTrans();
+                            datamodelTrans transaction = new datamodelTrans();
                             try {
                                 // Parsing each transaction and adding it to the list
                                 JSONObject obj = trans.getJSONObject(i);
-                                todo.setValue(obj.getString("request_value"));
-                                todo.setType(obj.getString("req_type"));
-                                todo.setCard_number(obj.getString("card_num"));
-                                todo.setTime(obj.getString("time_stmp"));
-                                todo.setState(obj.getInt("state"));
-                                datamodels_trans.add(todo);
+                                transaction.setValue(obj.getString("request_value"));
+                                transaction.setType(obj.getString("req_type"));
+                                transaction.setCard_number(obj.getString("card_num"));
+                                transaction.setTime(obj.getString("time_stmp"));
+                                transaction.setState(obj.getInt("state"));
+                                datamodels_trans.add(transaction);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -811,10 +811,7 @@ public class CardsFrag extends Fragment {
             itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                 @Override
                 public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int pos) {
-                    // def keeps the position of the current carousel item. previousPosition is not
-                    // read.
-                    int previousPosition = def;
-                    def = pos;
+                    current_position = pos;
                 }
             });
 
@@ -1079,7 +1076,7 @@ public class CardsFrag extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CardsAdapterDeleteCard event) {
 
-        ApiAccess shj = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         // Building Parameters
 
         HashMap<String, String> params = new HashMap<>();
@@ -1087,7 +1084,7 @@ public class CardsFrag extends Fragment {
         params.put("user_id",setting.getString("user_id", "-1"));
         params.put("card_num_empty",event.number.replaceAll("\\s+", ""));
         params.put("card_id",event.id);
-        shj.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
+        api.makeHttpRequest("https://api.example/mobile/api/v3/api.php","POST",params, json -> {
             if (!isAdded()) return;
             try {
                 Log.e("delete_present_card", String.valueOf(json));
@@ -1210,7 +1207,7 @@ public class CardsFrag extends Fragment {
                 rl_help.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                hide_cart_detail();
+                hide_card_detail();
                 break;
             case 3:
                 nested_not_row.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class BotShtCreditCardOwner extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 // The sheet container is looked up on show, because before that the view with this
                 // id is not yet attached.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 // Forces full expansion so tall content is not cut off at the default peek height.
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -74,18 +74,18 @@ public class BotShtCreditCardOwner extends BottomSheetDialogFragment {
             assert bundle != null;
             String content_id = bundle.getString("content_id");
             body= db.listposts_single(content_id).getValue();
-            if(Build.VERSION.SDK_INT>=24){
-                body_tv.setText(Html.fromHtml(body,63));}
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+                body_tv.setText(Html.fromHtml(body,Html.FROM_HTML_MODE_COMPACT));}
             else {
                 body_tv.setText(Html.fromHtml(body));
             }
         }else {
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 // The text differs by API level: API 24 and up get the Persian text, older devices
                 // a short English placeholder.
                 body_tv.setText(Html.fromHtml("<h2>احراز هویت</h2><br>" +
                         "<p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب" +
-                        " متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>",63));
+                        " متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>",Html.FROM_HTML_MODE_COMPACT));
             } else {
                 body_tv.setText(Html.fromHtml("<h2>Title</h2><br><p>Description here</p>"));
             }
@@ -111,9 +111,9 @@ public class BotShtCreditCardOwner extends BottomSheetDialogFragment {
         return view;
     }
     private void init(){
-        body_tv=(TextView)  view.findViewById(R.id.body);
+        body_tv = view.findViewById(R.id.body);
         // Lets the body scroll inside its own bounds when the text is longer than the view.
         body_tv.setMovementMethod(new ScrollingMovementMethod());
-        btn_dismiss=(Button)view.findViewById(R.id.btn_dismiss);
+        btn_dismiss = view.findViewById(R.id.btn_dismiss);
     }
 }

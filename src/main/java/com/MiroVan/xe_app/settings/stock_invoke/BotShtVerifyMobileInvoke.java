@@ -118,12 +118,12 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
         submit_id = Objects.requireNonNull(getArguments()).getString("submit_id");
         // The button starts in a 30 s wait before a resend can be requested.
         startTimer(30000, btn_submit);
-        String str = "کد فعالسازی ارسال شده به شماره <b><u>" + mobile_number + "</u></b> را در کادر زیر وارد نمایید:";
+        String message = "کد فعالسازی ارسال شده به شماره <b><u>" + mobile_number + "</u></b> را در کادر زیر وارد نمایید:";
         // The flags version of fromHtml exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            body_tv.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT));
+            body_tv.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
         else
-            body_tv.setText(Html.fromHtml(str));
+            body_tv.setText(Html.fromHtml(message));
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,12 +224,12 @@ public class BotShtVerifyMobileInvoke extends BottomSheetDialogFragment implemen
     }
 
     /**
-     * min is a duration in milliseconds, despite its name. When tv_timer is the submit button, it
+     * duration is in milliseconds. When tv_timer is the submit button, it
      * shows the remaining seconds. Any other view is hidden on finish, together with the cleared
      * code field.
      */
-    void startTimer(int min, TextView tv_timer) {
-        cTimer = new CountDownTimer(min, 1000) {
+    void startTimer(int duration, TextView tv_timer) {
+        cTimer = new CountDownTimer(duration, 1000) {
             public void onTick(long millis) {
                 if (tv_timer==btn_submit)
                     tv_timer.setText(String.format(Locale.getDefault(), "%d ثانیه صبر کنید...", millis / 1000));

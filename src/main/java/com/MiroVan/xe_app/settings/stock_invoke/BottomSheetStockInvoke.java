@@ -68,7 +68,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
     private int remained_cards=0;
     private SharedPreferences setting;
     private int havale_now_state = 0;
-    private int def = -1;
+    private int current_position = -1;
     private int minimum_invoke_value=0;
     private EditText increase_value;
     private TextView error_invoke_value;
@@ -241,7 +241,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
     private void submit_stock_invoke_request(String invoke_value) {
 
-        ApiAccess request_data = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         HashMap<String, String> data = new HashMap<>();
         data.put("command", "submit_stock_invoke_request");
         data.put("user_id",user_id);
@@ -252,7 +252,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
         data.put("card_bank",card_bank);
         data.put("invoke_value",invoke_value);
 
-        request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST",	data, json -> {
+        api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST",	data, json -> {
             if (!isAdded()) return;
             try {
                 if(json.getInt("success")==1) {
@@ -270,9 +270,9 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                     Toast.makeText(getContext(), "خطایی رخ داد!", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (Exception localException) {
-                Log.e("transaction_invoke", localException.toString());
-                localException.printStackTrace();
+            } catch (Exception e) {
+                Log.e("transaction_invoke", e.toString());
+                e.printStackTrace();
             }
         });
 
@@ -312,11 +312,11 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
     private void send_verify_sms() {
         if (getContext()!=null) {
-            ApiAccess request_data = new ApiAccess(getContext());
+            ApiAccess api = new ApiAccess(getContext());
             HashMap<String, String> data = new HashMap<>();
             data.put("command", "send_verify_sms");
             data.put("user_id", user_id);
-            request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
+            api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
                 if (!isAdded()) return;
                 try {
                     Log.e("send_verify_sms", String.valueOf(json));
@@ -331,8 +331,8 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                     } else {
                         Toast.makeText(getContext(), "خطایی رخ داد! دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception localException) {
-                    Log.e("send_verify_sms_1", String.valueOf(localException));
+                } catch (Exception e) {
+                    Log.e("send_verify_sms_1", String.valueOf(e));
                 }
             });
         }
@@ -340,11 +340,11 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
 
     private void card() {
-        ApiAccess request_data = new ApiAccess(getContext());
+        ApiAccess api = new ApiAccess(getContext());
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("command", "cards");
         data.put("user_id", user_id);
-        request_data.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
+        api.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", data, json -> {
             if (!isAdded()) return;
             int num_shaba=0;
             try {
@@ -356,22 +356,22 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
 
                     if (cards_num > 0) {
 
-                        JSONArray objects = json.getJSONArray("cards");
+                        JSONArray cards = json.getJSONArray("cards");
                         datamodels.clear();
-                        for (int i = 0; i < objects.length(); i++) {
+                        for (int i = 0; i < cards.length(); i++) {
 
                             datamodelCards datamodel = new datamodelCards();
 
                             try {
-                                JSONObject jsonArray = objects.getJSONObject(i);
-                                datamodel.setCard_name(jsonArray.getString("name_fname"));
-                                datamodel.setCard_number(jsonArray.getString("cardNumber"));
-                                datamodel.setCard_bank(jsonArray.getString("bank"));
-                                datamodel.setShaba_code(jsonArray.getString("shaba_code"));
-                                datamodel.setStatus(jsonArray.getInt("status"));
-                                datamodel.setCard_id(jsonArray.getString("id"));
+                                JSONObject card = cards.getJSONObject(i);
+                                datamodel.setCard_name(card.getString("name_fname"));
+                                datamodel.setCard_number(card.getString("cardNumber"));
+                                datamodel.setCard_bank(card.getString("bank"));
+                                datamodel.setShaba_code(card.getString("shaba_code"));
+                                datamodel.setStatus(card.getInt("status"));
+                                datamodel.setCard_id(card.getString("id"));
 
-                                if (jsonArray.getString("shaba_code").length()>5) {
+                                if (card.getString("shaba_code").length()>5) {
                                     num_shaba++;
                                     datamodels.add(datamodel);
                                 }
@@ -397,7 +397,7 @@ public class BottomSheetStockInvoke extends BottomSheetDialogFragment {
                 itemPicker.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
                     @Override
                     public void onCurrentItemChanged(@Nullable RecyclerView.ViewHolder viewHolder, int adapterPosition) {
-                        def = adapterPosition;
+                        current_position = adapterPosition;
                     }
                 });
                 itemPicker.setAdapter(new CardsAdapterInvoke(datamodels, getContext()));

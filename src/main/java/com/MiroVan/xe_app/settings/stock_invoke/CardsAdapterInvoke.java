@@ -50,7 +50,7 @@ public class CardsAdapterInvoke extends RecyclerView.Adapter<CardsAdapterInvoke.
                 .into(holder.logo_img);
         // Keeps at most 16 digits from the card number, dropping spaces and other non-digits, then
         // groups them in fours; "6037 9912-3456 7890" shows as "6037 9912 3456 7890".
-        holder.card_num.setText(buildCorrectString(getDigitArray(data.get(position).getCard_number(), 16), 4, DIVIDER));
+        holder.card_num.setText(buildCorrectString(getDigitArray(data.get(position).getCard_number(), 16), DIVIDER_POSITION, DIVIDER));
         holder.user_name.setText(data.get(position).getCard_name());
         holder.shaba_num.setText(data.get(position).getShaba_code());
 
@@ -160,17 +160,13 @@ public class CardsAdapterInvoke extends RecyclerView.Adapter<CardsAdapterInvoke.
         holder.user_name.setTextColor(Color.parseColor(txt_color));
         holder.card_num.setTextColor(Color.parseColor(txt_color));
 
-        // The anonymous listener needs effectively final copies, because the switch assigns
-        // bg_color and txt_color in many branches.
-        final String finalBg_color = bg_color;
-        final String finalTxt_color = txt_color;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the row through the position captured at bind time, so the listener
                 // depends on rebinding whenever the list changes. It sends the resolved colours
                 // with the card so the receiver can paint it the same way.
-                EventBus.getDefault().post(new CardsFragBus(data.get(position).getCard_number(), data.get(position).getCard_name(), data.get(position).getCard_family(), data.get(position).getCard_bank(), data.get(position).getShaba_code(), finalBg_color, finalTxt_color));
+                EventBus.getDefault().post(new CardsFragBus(data.get(position).getCard_number(), data.get(position).getCard_name(), data.get(position).getCard_family(), data.get(position).getCard_bank(), data.get(position).getShaba_code(), bg_color, txt_color));
             }
         });
     }
@@ -201,9 +197,6 @@ public class CardsAdapterInvoke extends RecyclerView.Adapter<CardsAdapterInvoke.
         }
     }
 
-    /**
-     * Only DIVIDER is passed to the formatter; the group size is given there as the literal 4.
-     */
     private static final char DIVIDER = ' ';
     private static final int DIVIDER_POSITION = 4;
     private static final int DIVIDER_MODULO = DIVIDER_POSITION + 1;

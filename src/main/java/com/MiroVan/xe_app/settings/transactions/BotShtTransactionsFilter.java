@@ -75,8 +75,8 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		// Forces the sheet fully expanded on show, so the tall picker layout is not cut off at the
 		// peek height.
 		BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-		dialog.setOnShowListener(dialog1 -> {
-			BottomSheetDialog d = (BottomSheetDialog) dialog1;
+		dialog.setOnShowListener(dialogInterface -> {
+			BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 			FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 			BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
 		});
@@ -88,7 +88,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		// The view must be inflated before init(), which looks up child views from it.
 		view = inflater.inflate(R.layout.bot_sht_transactions_filter_v1, container, false);
 		init();
-		initFixture();
+		initRangeBarEntries();
 		initRangeBar();
 		
 		// Saved values are read after initRangeBar(), so the restored range below overrides the
@@ -139,10 +139,10 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		
 		calendar_system.setTabSelectedListener(new FlipTab.TabSelectedListener() {
 			@Override
-			public void onTabSelected(boolean b, String str) {
+			public void onTabSelected(boolean isLeftTab, String tab) {
 				// Switches between the Persian and Gregorian pickers; calender_system_st is 1 for
 				// Persian and 2 for Gregorian, and is read when the date button is pressed.
-				if (str.equals("\u0645\u06cc\u0644\u0627\u062f\u06cc")) {
+				if (tab.equals("\u0645\u06cc\u0644\u0627\u062f\u06cc")) {
 					date_picker_milady.setVisibility(View.VISIBLE);
 					date_picker.setVisibility(View.INVISIBLE);
 					calender_system_st = 2;
@@ -154,17 +154,17 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 			}
 			
 			@Override
-			public void onTabReselected(boolean b, String str) {
-				Log.e("sel_bb:", b + ":" + str);
+			public void onTabReselected(boolean isLeftTab, String tab) {
+				Log.e("sel_bb:", isLeftTab + ":" + tab);
 			}
 		});
 		
 		time_range_step.setTabSelectedListener(new FlipTab.TabSelectedListener() {
 			@Override
-			public void onTabSelected(boolean b, String str) {
+			public void onTabSelected(boolean isLeftTab, String tab) {
 				// time_range_step_st is 1 while picking the start date and 2 while picking the end
 				// date; the calendar switch is hidden in step 2 so both dates use the same system.
-				if (str.equals("\u062a\u0627\u0631\u06cc\u062e \u0627\u0628\u062a\u062f\u0627")) {
+				if (tab.equals("\u062a\u0627\u0631\u06cc\u062e \u0627\u0628\u062a\u062f\u0627")) {
 					calendar_system.setVisibility(View.VISIBLE);
 					time_range_step_st = 1;
 				} else {
@@ -174,7 +174,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 			}
 			
 			@Override
-			public void onTabReselected(boolean b, String str) {
+			public void onTabReselected(boolean isLeftTab, String tab) {
 				
 			}
 		});
@@ -254,7 +254,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		setting = PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 	
-	private void initFixture() {
+	private void initRangeBarEntries() {
 		// One bar per price among the orders (x: the price, y: how many orders have it), rising.
 		TreeMap<Float, Integer> counts = new TreeMap<>();
 		for (String price : getArguments().getStringArrayList("prices")) {
@@ -267,11 +267,11 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 	
 	private void initRangeBar() {
 		rangeBar.setEntries(rangeBarEntries);
-		rangeBar.setOnRangeChanged((s, s1) -> onRangeChanged(s, s1));
-		rangeBar.setOnLeftPinChanged((integer, s) -> onLeftPinChanged(integer, s));
-		rangeBar.setOnRightPinChanged((integer, s) -> onRightPinChanged(integer, s));
-		rangeBar.setOnSelectedEntriesSizeChanged((integer) -> onSelectedRangeEntriesSizeChanged(integer));
-		rangeBar.setOnSelectedItemsSizeChanged((integer) -> onRangeSelectedItemsSizeChanged(integer));
+		rangeBar.setOnRangeChanged((leftPinValue, rightPinValue) -> onRangeChanged(leftPinValue, rightPinValue));
+		rangeBar.setOnLeftPinChanged((index, leftPinValue) -> onLeftPinChanged(index, leftPinValue));
+		rangeBar.setOnRightPinChanged((index, rightPinValue) -> onRightPinChanged(index, rightPinValue));
+		rangeBar.setOnSelectedEntriesSizeChanged((size) -> onSelectedRangeEntriesSizeChanged(size));
+		rangeBar.setOnSelectedItemsSizeChanged((size) -> onRangeSelectedItemsSizeChanged(size));
 		// Bar heights are summed into an int, so fractional heights would be truncated; the total
 		// is the number of orders.
 		int sum = 0;
@@ -297,7 +297,7 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 	}
 	
 	private Unit onLeftPinChanged(Integer index, String leftPinValue) {
-		Log.d(TAG, "index = " + index + " $leftPinValue = " + leftPinValue);
+		Log.d(TAG, "index = " + index + " leftPinValue = " + leftPinValue);
 		return Unit.INSTANCE;
 	}
 	
@@ -306,13 +306,13 @@ public class BotShtTransactionsFilter extends BottomSheetDialogFragment {
 		return Unit.INSTANCE;
 	}
 	
-	private Unit onSelectedRangeEntriesSizeChanged(Integer integer) {
-		Log.d(TAG, "Range EntriesSize = " + integer);
+	private Unit onSelectedRangeEntriesSizeChanged(Integer size) {
+		Log.d(TAG, "Range EntriesSize = " + size);
 		return Unit.INSTANCE;
 	}
 	
-	private Unit onRangeSelectedItemsSizeChanged(Integer integer) {
-		rangeBarInfo.setText(getString(R.string.formatter_elements, integer.toString()));
+	private Unit onRangeSelectedItemsSizeChanged(Integer size) {
+		rangeBarInfo.setText(getString(R.string.formatter_elements, size.toString()));
 		return Unit.INSTANCE;
 	}
 }

@@ -115,7 +115,7 @@ public class Transactions extends Fragment {
     private CoordinatorLayout bottom_sheet;
     private LinearLayout main_container;
     private List<datamodelFilterName> datamodels_filter = new ArrayList<>();
-    private List<String> array_list;
+    private List<String> filter_names;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,9 +127,9 @@ public class Transactions extends Fragment {
         new setupData().execute(user_id);
 
         datamodels_filter.clear();
-        for(int i=0;i<array_list.size();i++){
+        for(int i=0;i<filter_names.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i).toString());
+            datamodel_filterName.setFilter_name(filter_names.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -349,9 +349,9 @@ public class Transactions extends Fragment {
         export = view.findViewById(R.id.export);
         filter_list = view.findViewById(R.id.filter_list);
 
-        array_list = new ArrayList<>();
-        array_list.add("مرتب سازی");
-        array_list.add("فیلترها");
+        filter_names = new ArrayList<>();
+        filter_names.add("مرتب سازی");
+        filter_names.add("فیلترها");
 
         rv = view.findViewById(R.id.card_recycler_view);
         advancedNestedScrollView = view.findViewById(R.id.nested_scroll_view);
@@ -419,28 +419,28 @@ public class Transactions extends Fragment {
     public void onMessageEvent(TransactionsSortDel event) {
         // The chip leaves the list the chips are rebuilt from. A removed range is cleared and the
         // rest applied again once the chip's own removal is done.
-        array_list.remove(event.filter_name);
+        filter_names.remove(event.filter_name);
         if (event.filter_name.equals("محدوده مبلغ") || event.filter_name.equals("محدوده تاریخ")) {
             String bound = event.filter_name.equals("محدوده مبلغ") ? "price" : "time";
             setting.edit().putString(bound + "_start", "-1").putString(bound + "_end", "-1").apply();
             filter_list.post(() -> onMessageEvent(new TransactionsFilter(setting.getString("price_start", "-1"), setting.getString("price_end", "-1"), setting.getString("time_start", "-1"), setting.getString("time_end", "-1"))));
         }
-        List<datamodelTransactions> datamodels_tmp = datamodels_orders;
+        List<datamodelTransactions> datamodels_shown = datamodels_orders;
         // The list being sorted is whichever one the current adapter shows, so
         // notifyDataSetChanged updates the visible rows.
         if (isSearchedResult) {
-            datamodels_tmp = datamodels_orders_srch;
+            datamodels_shown = datamodels_orders_srch;
         }
 
         if (event.filter_name.equals("جدیدترین") || event.filter_name.equals("قدیمی ترین") || event.filter_name.equals("پایین ترین مبلغ") || event.filter_name.equals("بالاترین مبلغ")) {
 
-            Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+            Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                 @Override
                 public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                     return o1.getDate().compareTo(o2.getDate());
                 }
             });
-            Collections.reverse(datamodels_tmp);
+            Collections.reverse(datamodels_shown);
             adapter_transactions.notifyDataSetChanged();
         }
 
@@ -450,16 +450,16 @@ public class Transactions extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TransactionsSort event) {
         // Any previous sort chip is dropped before the newly chosen one is added at the end.
-        for(int i=0;i<array_list.size();i++){
-            if(array_list.get(i).equals("قدیمی ترین") || array_list.get(i).equals("جدیدترین") || array_list.get(i).equals("پایین ترین مبلغ") || array_list.get(i).equals("بالاترین مبلغ")){
-                array_list.remove(i);
+        for(int i=0;i<filter_names.size();i++){
+            if(filter_names.get(i).equals("قدیمی ترین") || filter_names.get(i).equals("جدیدترین") || filter_names.get(i).equals("پایین ترین مبلغ") || filter_names.get(i).equals("بالاترین مبلغ")){
+                filter_names.remove(i);
             }
         }
-        array_list.add(event.filter_name);
+        filter_names.add(event.filter_name);
         datamodels_filter.clear();
-        for(int i=0;i<array_list.size();i++){
+        for(int i=0;i<filter_names.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i).toString());
+            datamodel_filterName.setFilter_name(filter_names.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -469,14 +469,14 @@ public class Transactions extends Fragment {
 
 
 
-        List<datamodelTransactions> datamodels_tmp = datamodels_orders;
+        List<datamodelTransactions> datamodels_shown = datamodels_orders;
         if (isSearchedResult) {
-            datamodels_tmp = datamodels_orders_srch;
+            datamodels_shown = datamodels_orders_srch;
         }
         switch (event.filter_name) {
             case "قدیمی ترین":
                 // Date strings are compared as text.
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return o1.getDate().compareTo(o2.getDate());
@@ -485,17 +485,17 @@ public class Transactions extends Fragment {
                 adapter_transactions.notifyDataSetChanged();
                 break;
             case "جدیدترین":
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return o1.getDate().compareTo(o2.getDate());
                     }
                 });
-                Collections.reverse(datamodels_tmp);
+                Collections.reverse(datamodels_shown);
                 adapter_transactions.notifyDataSetChanged();
                 break;
             case "پایین ترین مبلغ":
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return Double.compare(Double.parseDouble(o1.getPrice()), Double.parseDouble(o2.getPrice()));
@@ -504,13 +504,13 @@ public class Transactions extends Fragment {
                 adapter_transactions.notifyDataSetChanged();
                 break;
             case "بالاترین مبلغ":
-                Collections.sort(datamodels_tmp, new Comparator<datamodelTransactions>() {
+                Collections.sort(datamodels_shown, new Comparator<datamodelTransactions>() {
                     @Override
                     public int compare(datamodelTransactions o1, datamodelTransactions o2) {
                         return Double.compare(Double.parseDouble(o1.getPrice()), Double.parseDouble(o2.getPrice()));
                     }
                 });
-                Collections.reverse(datamodels_tmp);
+                Collections.reverse(datamodels_shown);
                 adapter_transactions.notifyDataSetChanged();
                 break;
         }
@@ -528,14 +528,14 @@ public class Transactions extends Fragment {
         }
         if (isSearchedResult) datamodels_orders_srch.retainAll(datamodels_orders);
         adapter_transactions.notifyDataSetChanged();
-        for (String name : new ArrayList<>(array_list)) {
+        for (String name : new ArrayList<>(filter_names)) {
             if (name.equals("قدیمی ترین") || name.equals("جدیدترین") || name.equals("پایین ترین مبلغ") || name.equals("بالاترین مبلغ"))
                 onMessageEvent(new TransactionsSort(name));
         }
         //remove last selected filter item
-        for(int i=0;i<array_list.size();i++){
-            if(array_list.get(i).equals("محدوده مبلغ") || array_list.get(i).equals("محدوده تاریخ")){
-                array_list.remove(i);
+        for(int i=0;i<filter_names.size();i++){
+            if(filter_names.get(i).equals("محدوده مبلغ") || filter_names.get(i).equals("محدوده تاریخ")){
+                filter_names.remove(i);
                 // Stepping back keeps the next element from being skipped after a removal shifts
                 // the list left.
                 i--;
@@ -543,17 +543,17 @@ public class Transactions extends Fragment {
             }
         // "-1" means no range was chosen, so no chip is shown for it.
         if(!event.price_start.equals("-1")){
-            array_list.add("محدوده مبلغ");
+            filter_names.add("محدوده مبلغ");
         }
 
         if(!event.time_start.equals("-1")){
-            array_list.add("محدوده تاریخ");
+            filter_names.add("محدوده تاریخ");
         }
 
         datamodels_filter.clear();
-        for(int i=0;i<array_list.size();i++){
+        for(int i=0;i<filter_names.size();i++){
             datamodelFilterName datamodel_filterName=new datamodelFilterName();
-            datamodel_filterName.setFilter_name(array_list.get(i).toString());
+            datamodel_filterName.setFilter_name(filter_names.get(i));
             datamodels_filter.add(datamodel_filterName);
         }
         LinearLayoutManager linearLayoutManager_filter=new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
@@ -644,7 +644,7 @@ public class Transactions extends Fragment {
                             rv.setVisibility(View.VISIBLE);
                             searchBar.setVisibility(View.VISIBLE);
 
-                            database_havale database_havale = new database_havale(getContext());
+                            database_havale havale_db = new database_havale(getContext());
 
                             JSONArray jsonArray = response.getJSONArray("orders");
                             long now_time_stmp = response.getLong("now_time");
@@ -652,42 +652,42 @@ public class Transactions extends Fragment {
                                 // One malformed order is skipped with a toast, and the remaining
                                 // orders are still loaded.
                                 try {
-                                    datamodelTransactions datamodelTransactions = new datamodelTransactions();
+                                    datamodelTransactions order = new datamodelTransactions();
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    datamodelTransactions.setId(object.getLong("id"));
-                                    datamodelTransactions.setPrice(object.getString("buy_curr_amount"));
+                                    order.setId(object.getLong("id"));
+                                    order.setPrice(object.getString("buy_curr_amount"));
 
                                     String state = object.getString("havale_state");
                                     if (state.equals("0")) {
                                         // unpaid orders older than an hour count as expired
                                         state = (now_time_stmp - object.getLong("time_stmp")) > 60 * 60 ? String.valueOf(-2) : String.valueOf(0);
                                     }
-                                    datamodelTransactions.setState(state);
+                                    order.setState(state);
 
-                                    datamodelTransactions.setDate(object.getString("time_stmp"));
+                                    order.setDate(object.getString("time_stmp"));
                                     // The order number is "#", then user_id, then time_stmp with
                                     // its first five characters dropped. For example, user_id "42"
                                     // and time_stmp "1700000123" give "#4200123".
-                                    datamodelTransactions.setNumber("#" + object.getString("user_id") + object.getString("time_stmp").substring(5));
-                                    datamodelTransactions.setName_family(object.getString("name_family"));
-                                    datamodelTransactions.setBuy_curr_name(object.getString("buy_curr_name"));
-                                    datamodelTransactions.setBuy_curr_country(object.getString("buy_curr_country"));
-                                    datamodelTransactions.setBuy_curr_sign(object.getString("buy_curr_sign"));
-                                    datamodelTransactions.setBuy_curr_value(object.getString("buy_curr_value"));
-                                    datamodelTransactions.setBuy_curr_wage(object.getString("buy_curr_wage"));
-                                    datamodelTransactions.setIban(object.getString("iban"));
-                                    datamodelTransactions.setBank(object.getString("bank"));
-                                    datamodelTransactions.setBank_address(object.getString("bank_address"));
-                                    datamodelTransactions.setBic(object.getString("bic"));
-                                    datamodelTransactions.setPerson_company(object.getString("person_company"));
-                                    datamodelTransactions.setReference(object.getString("reference"));
-                                    datamodelTransactions.setGift_value(object.getString("gift_value"));
-                                    datamodelTransactions.setPayed_value(object.getString("payed_value"));
+                                    order.setNumber("#" + object.getString("user_id") + object.getString("time_stmp").substring(5));
+                                    order.setName_family(object.getString("name_family"));
+                                    order.setBuy_curr_name(object.getString("buy_curr_name"));
+                                    order.setBuy_curr_country(object.getString("buy_curr_country"));
+                                    order.setBuy_curr_sign(object.getString("buy_curr_sign"));
+                                    order.setBuy_curr_value(object.getString("buy_curr_value"));
+                                    order.setBuy_curr_wage(object.getString("buy_curr_wage"));
+                                    order.setIban(object.getString("iban"));
+                                    order.setBank(object.getString("bank"));
+                                    order.setBank_address(object.getString("bank_address"));
+                                    order.setBic(object.getString("bic"));
+                                    order.setPerson_company(object.getString("person_company"));
+                                    order.setReference(object.getString("reference"));
+                                    order.setGift_value(object.getString("gift_value"));
+                                    order.setPayed_value(object.getString("payed_value"));
                                     // The flag is looked up in the local database by the currency
                                     // id.
-                                    datamodelTransactions.setFlag(database_havale.curr_flag(object.getInt("buy_curr_id")));
+                                    order.setFlag(havale_db.curr_flag(object.getInt("buy_curr_id")));
 
-                                    datamodels_orders.add(datamodelTransactions);
+                                    datamodels_orders.add(order);
                                 } catch (JSONException e) {
                                     Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." + e, Toast.LENGTH_SHORT).show();
                                 }
@@ -751,37 +751,37 @@ public class Transactions extends Fragment {
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter != null) {
             int size = adapter.getItemCount();
-            RecyclerView.ViewHolder HolderView;
+            RecyclerView.ViewHolder holder;
             Paint paint = new Paint();
             int iHeight = 0;
 
             // Use 1/8th of the available memory for this memory cache.
             final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-            LruCache<String, Bitmap> bitmaCache = new LruCache<>(cacheSize);
+            LruCache<String, Bitmap> bitmapCache = new LruCache<>(cacheSize);
 
             for (int i = 0; i < size; i++) {
                 // Every item is bound into a fresh holder outside the list, so rows that were
                 // never scrolled on screen are captured too.
-                HolderView = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-                adapter.onBindViewHolder(HolderView, i);
+                holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+                adapter.onBindViewHolder(holder, i);
                 // The width is forced to the list's width and the height is left UNSPECIFIED, so
                 // each row wraps its content exactly as it would on screen.
-                HolderView.itemView.measure(
+                holder.itemView.measure(
                         View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-                HolderView.itemView.layout(0, 0, HolderView.itemView.getMeasuredWidth(), HolderView.itemView.getMeasuredHeight());
-                HolderView.itemView.setDrawingCacheEnabled(true);
-                HolderView.itemView.buildDrawingCache();
-                Bitmap drawingCache = HolderView.itemView.getDrawingCache();
+                holder.itemView.layout(0, 0, holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
+                holder.itemView.setDrawingCacheEnabled(true);
+                holder.itemView.buildDrawingCache();
+                Bitmap drawingCache = holder.itemView.getDrawingCache();
 
                 // A row with no drawing cache is not stored. Its later cache lookup returns null,
                 // compress throws, and the catch below logs it and leaves that row out of the PDF.
                 if (drawingCache != null) {
-                    bitmaCache.put(String.valueOf(i), drawingCache);
+                    bitmapCache.put(String.valueOf(i), drawingCache);
                 }
 
-                iHeight += HolderView.itemView.getMeasuredHeight();
+                iHeight += holder.itemView.getMeasuredHeight();
             }
 
             Bitmap bigBitmap = Bitmap.createBitmap(rv.getMeasuredWidth(), iHeight, Bitmap.Config.ARGB_8888);
@@ -801,7 +801,7 @@ public class Transactions extends Fragment {
             }
             for (int i = 0; i < size; i++) {
                 try {
-                    Bitmap bitmap = bitmaCache.get(String.valueOf(i));
+                    Bitmap bitmap = bitmapCache.get(String.valueOf(i));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
@@ -842,10 +842,10 @@ public class Transactions extends Fragment {
                                         // The authority is the package name plus ".provider". It
                                         // must match the FileProvider declared in the manifest, or
                                         // getUriForFile throws.
-                                        Uri apkURI = FileProvider.getUriForFile(
+                                        Uri fileUri = FileProvider.getUriForFile(
                                                 Objects.requireNonNull(getContext()),
                                                 Objects.requireNonNull(getActivity()).getPackageName() + ".provider", file);//file is an object of File Class
-                                        target.setDataAndType(apkURI, "application/pdf");
+                                        target.setDataAndType(fileUri, "application/pdf");
                                         // The viewer gets read access only to this one URI, and it
                                         // is not kept in the back stack.
                                         target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -867,20 +867,20 @@ public class Transactions extends Fragment {
             FileOutputStream out = new FileOutputStream(file);
             try {
                 // UTF-8 byte order mark
-                out.write((byte) (0xEF));
-                out.write((byte) (0xBB));
-                out.write((byte) (0xBF));
+                out.write(0xEF);
+                out.write(0xBB);
+                out.write(0xBF);
                 // '"' quotes each field, so a comma in a bank name or address stays in its column;
                 // as the escape character it doubles a '"' inside a field. "\n" ends each line.
                 CSVWriter writer = new CSVWriter(new OutputStreamWriter(out), ',','\"', '\"', "\n");
-                String[] hederRow = {"ردیف","وضعیت","مقدار ارز","نام ارز","نوع ارز",
+                String[] headerRow = {"ردیف","وضعیت","مقدار ارز","نام ارز","نوع ارز",
                         "علامت اختصاری","قیمت ارز","کارمزد",
                         "شماره IBAN","نام بانک","آدرس بانک","BIC","نوع گیرنده (شخص یا شرکت)",
                         "نام گیرنده","رفرنس","میزان تخفیف (واحد ارز)","مبلغ پراخت شده","تاریخ و زمان"};
-                writer.writeNext(hederRow);
+                writer.writeNext(headerRow);
                 for (int i=0;i<datamodels_orders.size();i++){
                     // There are 18 slots, one per header column. Index i of this array must stay
-                    // aligned with index i of hederRow.
+                    // aligned with index i of headerRow.
                     String [] eachRow = {"","","","","",
                                         "","","",
                                         "","","","","",
@@ -981,10 +981,10 @@ public class Transactions extends Fragment {
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             Intent target = new Intent(Intent.ACTION_VIEW);
-                                            Uri apkURI = FileProvider.getUriForFile(
+                                            Uri fileUri = FileProvider.getUriForFile(
                                                     Objects.requireNonNull(getActivity()),
                                                     Objects.requireNonNull(getActivity()).getPackageName() + ".provider", file);//file is an object of File Class
-                                            target.setDataAndType(apkURI, "text/csv");
+                                            target.setDataAndType(fileUri, "text/csv");
                                             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             startActivity(target);
@@ -1013,8 +1013,7 @@ public class Transactions extends Fragment {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         cal.setTimeInMillis(timestamp);
         PersianCalendar date = new PersianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        String date_String = date.getIranianYear() + "_" + date.getIranianMonth() + "_" + date.getIranianDay() + "__" + DateFormat.format("HH_mm", cal).toString();
-        return date_String;
+        return date.getIranianYear() + "_" + date.getIranianMonth() + "_" + date.getIranianDay() + "__" + DateFormat.format("HH_mm", cal).toString();
     }
 
     private static String getTimeStamp_real(long timestamp) {
@@ -1023,8 +1022,7 @@ public class Transactions extends Fragment {
         // multiplication in long arithmetic.
         cal.setTimeInMillis(timestamp * 1000L);
         PersianCalendar date = new PersianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        String date_String = date.getIranianDate() + "  " + DateFormat.format("HH:mm", cal).toString();
-        return date_String;
+        return date.getIranianDate() + "  " + DateFormat.format("HH:mm", cal).toString();
     }
 
     /**

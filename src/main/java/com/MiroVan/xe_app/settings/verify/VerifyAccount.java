@@ -97,9 +97,9 @@ public class VerifyAccount extends MyActivity {
 		if(verify_st_now == 0)
 		{
 			segmented_progressbar.setCompletedSegments(1);
-			VerifyRules home_fragment = new VerifyRules();
+			VerifyRules rules_frag = new VerifyRules();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.replace(R.id.body_frame, home_fragment, "home_fragment");
+			transaction.replace(R.id.body_frame, rules_frag, "home_fragment");
 			transaction.commitAllowingStateLoss();
 		}
 		else
@@ -142,10 +142,10 @@ public class VerifyAccount extends MyActivity {
 		{
 			content = "پذیرش شرایط و ضوابط";
 
-			VerifyRules dts_frg = new VerifyRules();
+			VerifyRules rules_frag = new VerifyRules();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			tr.addToBackStack("verify");
-			tr.replace(R.id.body_frame, dts_frg, "home_fragment");
+			tr.replace(R.id.body_frame, rules_frag, "home_fragment");
 			tr.commitAllowingStateLoss();
 		}
 		else if (verifyAccountBus.page == 2)
@@ -172,20 +172,20 @@ public class VerifyAccount extends MyActivity {
 		{
 			content = "آپلود تصویر سلفی";
 
-			SelfyPic con_info_frag = new SelfyPic();
+			SelfyPic selfy_pic_frag = new SelfyPic();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			tr.addToBackStack("verify");
-			tr.replace(R.id.body_frame, con_info_frag, "SelfyPic");
+			tr.replace(R.id.body_frame, selfy_pic_frag, "SelfyPic");
 			tr.commitAllowingStateLoss();
 		}
 		else if (verifyAccountBus.page == 5)
 		{
 			content = "تایید شماره موبایل";
 
-			MobileInfo con_info_frag = new MobileInfo();
+			MobileInfo mobile_info_frag = new MobileInfo();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			tr.addToBackStack("verify");
-			tr.replace(R.id.body_frame, con_info_frag, "home_fragment");
+			tr.replace(R.id.body_frame, mobile_info_frag, "home_fragment");
 			tr.commitAllowingStateLoss();
 		}
 		else if (verifyAccountBus.page == 6)
@@ -255,8 +255,7 @@ public class VerifyAccount extends MyActivity {
 	 * dialog first when the system asks for one, and returns false.
 	 */
 	public boolean checkPermission(final Context context)  {
-		int currentAPIVersion = Build.VERSION.SDK_INT;
-		if(currentAPIVersion>=android.os.Build.VERSION_CODES.M)  {
+		if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)  {
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.READ_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -386,10 +385,10 @@ public class VerifyAccount extends MyActivity {
     String photo_url;
 
     /**
-     * Uploads the compressed file as a multipart post. The "method" value is sent as the "type"
-     * field, and "from" picks the page that receives the result.
+     * Uploads the compressed file as a multipart post with type as its "type" field; "from" picks
+     * the page that receives the result.
      */
-    public void uploadFile(final File file, String method, final String from)
+    public void uploadFile(final File file, String type, final String from)
     {
         myClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -399,7 +398,7 @@ public class VerifyAccount extends MyActivity {
             params.put("session_id", "228");
             params.put("from_user", "228");
             params.put("to_user", "100");
-            params.put("type", method);
+            params.put("type", type);
 
         } catch (FileNotFoundException e) {
         }
@@ -426,19 +425,19 @@ public class VerifyAccount extends MyActivity {
                         // going back is gone, and its picture is dropped.
                         if (from.equals("personal"))
 						{
-                            PersonalInfo fragment1 = (PersonalInfo) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("PersonalInfo");
-                            if (fragment1 == null) return;
-                            fragment1.load_pic_url(photo_url);
-                            fragment1.load_pic(file);
-                            fragment1.dismiss_progress();
+                            PersonalInfo personalInfo = (PersonalInfo) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("PersonalInfo");
+                            if (personalInfo == null) return;
+                            personalInfo.load_pic_url(photo_url);
+                            personalInfo.load_pic(file);
+                            personalInfo.dismiss_progress();
                         }
                         else if (from.equals("selfie"))
 						{
-							SelfyPic fragment2 = (SelfyPic) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("SelfyPic");
-							if (fragment2 == null) return;
-							fragment2.load_pic_url(photo_url);
-							fragment2.load_pic(file);
-							fragment2.dismiss_progress();
+							SelfyPic selfyPic = (SelfyPic) VerifyAccount.this.getSupportFragmentManager().findFragmentByTag("SelfyPic");
+							if (selfyPic == null) return;
+							selfyPic.load_pic_url(photo_url);
+							selfyPic.load_pic(file);
+							selfyPic.dismiss_progress();
 						}
 
                     }
