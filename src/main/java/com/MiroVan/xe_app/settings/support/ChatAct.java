@@ -153,7 +153,7 @@ public class ChatAct extends MyActivity {
     private ChatRoomThreadAdapter mAdapter;
 
     private database_remote db;
-    String profile_pic_uri;
+    String message_content;
     private String role_id = "-1", user_id="-1";
     Message message;
 
@@ -658,7 +658,7 @@ public class ChatAct extends MyActivity {
                         String type = message_detail.getString("type");
 
                         Long time_stmp = message_detail.getLong("time_stmp");
-                        String profile_pic_uri = "", from_user = message_detail.getString("from_user");
+                        String file_url = "", from_user = message_detail.getString("from_user");
                         String read = message_detail.getString("isRead");
 
                         User user = new User(from_user, "ali");
@@ -667,18 +667,18 @@ public class ChatAct extends MyActivity {
                         // empty string.
                         switch (file_type) {
                             case "1":
-                                profile_pic_uri = url + "uploads/pic/" + message;
+                                file_url = url + "uploads/pic/" + message;
                                 break;
                             case "2":
-                                profile_pic_uri = url + "uploads/voice/" + message;
+                                file_url = url + "uploads/voice/" + message;
                                 break;
                             case "3":
-                                profile_pic_uri = url + "uploads/doc/" + message;
+                                file_url = url + "uploads/doc/" + message;
                                 break;
                         }
                         Message messagesnd = new Message();
                         messagesnd.setId(message_id);
-                        messagesnd.setMessage(profile_pic_uri);
+                        messagesnd.setMessage(file_url);
                         messagesnd.setType(type);
                         messagesnd.setUser(user);
                         messagesnd.setTm_stmp(time_stmp);
@@ -874,19 +874,19 @@ public class ChatAct extends MyActivity {
                             message.setType(String.valueOf(type));
                             // Types 0 and 3 keep the message text as it is. Types 1 and 2 become
                             // server URLs, for example "x.jpg" of type 1 becomes url +
-                            // "uploads/pic/x.jpg". Any other type reuses profile_pic_uri from the
+                            // "uploads/pic/x.jpg". Any other type reuses message_content from the
                             // previous item.
                             if (type == 0) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }else if (type == 1) {
-                                profile_pic_uri = url + "uploads/pic/" + c.getString("message");
+                                message_content = url + "uploads/pic/" + c.getString("message");
                             } else if (type == 2) {
-                                profile_pic_uri = url + "uploads/voice/" + c.getString("message");
+                                message_content = url + "uploads/voice/" + c.getString("message");
                             }else if (type == 3) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }
 
-                            message.setMessage(profile_pic_uri);
+                            message.setMessage(message_content);
                             message.setUser(user);
                             message.setRead(c.getString("isRead"));
                             message.setTm_stmp(c.getLong("time_stmp"));
@@ -1012,15 +1012,15 @@ public class ChatAct extends MyActivity {
                             int type = c.getInt("type");
                             message.setType(String.valueOf(type));
                             if (type == 0) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }else if (type == 1) {
-                                profile_pic_uri = url + "uploads/pic/" + c.getString("message");
+                                message_content = url + "uploads/pic/" + c.getString("message");
                             } else if (type == 2) {
-                                profile_pic_uri = url + "uploads/voice/" + c.getString("message");
+                                message_content = url + "uploads/voice/" + c.getString("message");
                             }else if (type == 3) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }
-                            message.setMessage(profile_pic_uri);
+                            message.setMessage(message_content);
                             message.setUser(user);
                             message.setRead(c.getString("isRead"));
                             message.setTm_stmp(c.getLong("time_stmp"));
