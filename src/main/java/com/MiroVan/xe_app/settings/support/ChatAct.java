@@ -109,7 +109,7 @@ public class ChatAct extends MyActivity {
 
     AsyncHttpClient myClient;
     String url = "https://app-backend.example/app/api/v3/chat/";
-    private JSONArray commentObj_ftch;
+    private JSONArray page_messages;
     //region widgets
     private ImageView btnSend;
     private RecordButton recordButton;
@@ -846,7 +846,7 @@ public class ChatAct extends MyActivity {
             super.onPostExecute(json);
             try {
                 if (json.getInt("success") == 1) {
-                    commentObj_ftch = json.getJSONArray("messages");
+                    page_messages = json.getJSONArray("messages");
                     // page 1 replaces the list, and older pages load again from page 2
                     messageArrayList.clear();
                     currentpage = 2;
@@ -855,9 +855,9 @@ public class ChatAct extends MyActivity {
                     // used in onLoadMore.
                     numrows = json.getInt("numrows");
                     totalpages = json.getInt("totalpages");
-                    for (int i = 0; i < commentObj_ftch.length(); i++) {
+                    for (int i = 0; i < page_messages.length(); i++) {
                         try {
-                            JSONObject c = commentObj_ftch.getJSONObject(i);
+                            JSONObject c = page_messages.getJSONObject(i);
                             // Storing each json item in variable
                             String from_user = "";
                             // A from_user of "-1" means the sender is taken from Val_id instead.
@@ -997,13 +997,13 @@ public class ChatAct extends MyActivity {
                 mAdapter.notifyItemRemoved(0);
                 if (json.getInt("success") == 1) {
 
-                    commentObj_ftch = json.getJSONArray("messages");
+                    page_messages = json.getJSONArray("messages");
 
                     currentpage++;
 
-                    for (int i = 0; i < commentObj_ftch.length(); i++) {
+                    for (int i = 0; i < page_messages.length(); i++) {
                         try {
-                            JSONObject c = commentObj_ftch.getJSONObject(i);
+                            JSONObject c = page_messages.getJSONObject(i);
                             // Storing each json item in variable
                             // user id, user name
                             User user = new User(c.getString("from_user"), "name");
@@ -1038,7 +1038,7 @@ public class ChatAct extends MyActivity {
                     mAdapter.notifyDataSetChanged();
                     // This keeps the view near where the user was reading. With 10 new items it
                     // scrolls to position 15, just below the rows that were just added above.
-                    recyclerView.scrollToPosition(commentObj_ftch.length() + 5);
+                    recyclerView.scrollToPosition(page_messages.length() + 5);
 
                     // The adapter is told the load is done only on success. Otherwise setLoaded is
                     // never reached here.
