@@ -55,7 +55,7 @@ public class ForgetPassFrag extends Fragment {
                 btn_login.setText("");
 
                 if (email.getText().toString().trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
-                    new setupData().execute(email.getText().toString().trim());
+                    new sendPasswordMail().execute(email.getText().toString().trim());
 
                 } else {
                     btn_login_pb.setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ public class ForgetPassFrag extends Fragment {
         btn_login_pb = (ProgressBar) view.findViewById(R.id.btn_login_pb);
     }
 
-    private final class setupData extends AsyncTask<String, Void, JSONObject> {
+    private final class sendPasswordMail extends AsyncTask<String, Void, JSONObject> {
 
         @Override
         protected JSONObject doInBackground(String... strings) {

@@ -227,7 +227,7 @@ public class ChatAct extends MyActivity {
                     recyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                     // The text is read again before the field is cleared on the next line, so this
                     // order must stay.
-                    new setupData().execute(emojiconEditText.getText().toString().trim());
+                    new sendText().execute(emojiconEditText.getText().toString().trim());
                     emojiconEditText.setText("");
                 } else {
                     BotShtAttach bott = BotShtAttach.newInstance();
@@ -911,7 +911,7 @@ public class ChatAct extends MyActivity {
         }
     }
 
-    private final class setupData extends AsyncTask<String, Void, JSONObject> {
+    private final class sendText extends AsyncTask<String, Void, JSONObject> {
         // the message this task sends, kept before a next send replaces the field
         private final Message sent = message;
 
