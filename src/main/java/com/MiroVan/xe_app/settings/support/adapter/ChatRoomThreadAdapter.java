@@ -527,21 +527,21 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Converts a Unix time in seconds into the short label shown under each bubble. A null
      * argument fails when it is unboxed for the multiplication.
      */
-    private static String getTimeStamp(Long dateStr) {
+    private static String getTimeStamp(Long seconds) {
 
         String timestamp = "";
-        Calendar cal_now = Calendar.getInstance(Locale.getDefault());
+        Calendar cal = Calendar.getInstance(Locale.getDefault());
         // The value is in seconds and Calendar expects milliseconds, so it is scaled by 1000; for
         // example, 1600000000 becomes 1600000000000 ms. The long multiplier keeps the product in
         // long arithmetic.
-        cal_now .setTimeInMillis(dateStr * 1000L);
+        cal.setTimeInMillis(seconds * 1000L);
         // The Gregorian year, month and day are passed straight through to PersianCalendar. The
         // month comes from Calendar.MONTH and is therefore zero-based (January is 0).
-        PersianCalendar now = new PersianCalendar(cal_now.get(Calendar.YEAR),cal_now.get(Calendar.MONTH),cal_now.get(Calendar.DAY_OF_MONTH));
+        PersianCalendar persian_date = new PersianCalendar(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
 
         // Output shape is "month/day" in the Iranian calendar, two spaces, then a 24-hour "HH:mm"
         // clock in the device's default time zone, for example "7/3  14:05".
-        timestamp=now.getIranianMonth()+"/"+now.getIranianDay()+"  "+DateFormat.format("HH:mm",cal_now).toString();
+        timestamp=persian_date.getIranianMonth()+"/"+persian_date.getIranianDay()+"  "+DateFormat.format("HH:mm",cal).toString();
 
 
 
