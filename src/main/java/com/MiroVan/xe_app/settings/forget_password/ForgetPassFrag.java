@@ -76,10 +76,10 @@ public class ForgetPassFrag extends Fragment {
     }
 
     private void init() {
-        btn_back = (RelativeLayout) view.findViewById(R.id.btn_back);
-        btn_login = (Button) view.findViewById(R.id.btn_login);
-        email = (EditText) view.findViewById(R.id.email);
-        btn_login_pb = (ProgressBar) view.findViewById(R.id.btn_login_pb);
+        btn_back = view.findViewById(R.id.btn_back);
+        btn_login = view.findViewById(R.id.btn_login);
+        email = view.findViewById(R.id.email);
+        btn_login_pb = view.findViewById(R.id.btn_login_pb);
     }
 
     private final class sendPasswordMail extends AsyncTask<String, Void, JSONObject> {

@@ -119,15 +119,15 @@ public class BotShtShowAdvertise extends BottomSheetDialogFragment {
     }
 
     private void init() {
-        body_tv = (TextView) this.view.findViewById(R.id.body);
+        body_tv = this.view.findViewById(R.id.body);
         body_tv.setMovementMethod(new ScrollingMovementMethod());
 
-        btn_submit = (Button) this.view.findViewById(R.id.btn_submit);
-        et_description = (EditText) this.view.findViewById(R.id.et_description);
-        et_phone = (EditText) this.view.findViewById(R.id.et_phone);
+        btn_submit = this.view.findViewById(R.id.btn_submit);
+        et_description = this.view.findViewById(R.id.et_description);
+        et_phone = this.view.findViewById(R.id.et_phone);
 
-        error_description = (TextView) this.view.findViewById(R.id.error_description);
-        error_phone = (TextView) this.view.findViewById(R.id.error_phone);
+        error_description = this.view.findViewById(R.id.error_description);
+        error_phone = this.view.findViewById(R.id.error_phone);
 
         setting = PreferenceManager.getDefaultSharedPreferences(getContext());
         // A user with no stored id is sent as "-1".

@@ -451,7 +451,7 @@ public class ChatAct extends MyActivity {
         AudioSenseiListObserver.getInstance().registerLifecycle(getLifecycle());
 
         // region recorder - view
-        final RecordView recordView = (RecordView) findViewById(R.id.record_view);
+        final RecordView recordView = findViewById(R.id.record_view);
         recordButton.setRecordView(recordView);
         recordButton.setListenForRecord(true);
 

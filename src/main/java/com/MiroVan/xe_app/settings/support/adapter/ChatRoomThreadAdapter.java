@@ -491,24 +491,24 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RelativeLayout rl_havale_state;
         public ViewHolder(View itemView) {
             super(itemView);
-            message = (EmojiconTextView) itemView.findViewById(R.id.message);
-            timestamp = (TextView) itemView.findViewById(R.id.timestamp);
-            message_img = (RoundedImageView) itemView.findViewById(R.id.message_img);
-            audio_player = (AudioSenseiPlayerView) itemView.findViewById(R.id.audio_player);
-            seen_st = (ImageView) itemView.findViewById(R.id.seen_st);
-            dash_line_right = (ImageView) itemView.findViewById(R.id.dash_line_right);
-            dash_line_left = (ImageView) itemView.findViewById(R.id.dash_line_left);
-            from_circle = (ImageView) itemView.findViewById(R.id.from_circle);
-            to_circle = (ImageView) itemView.findViewById(R.id.to_circle);
-            order_num_value = (TextView) itemView.findViewById(R.id.order_num_value);
-            price_value = (TextView) itemView.findViewById(R.id.price_value);
-            name_value = (TextView) itemView.findViewById(R.id.name_value);
-            date_value = (TextView) itemView.findViewById(R.id.date_value);
-            tv_havale_state = (TextView) itemView.findViewById(R.id.tv_havale_state);
-            tv_more = (TextView) itemView.findViewById(R.id.tv_more);
-            unit = (TextView) itemView.findViewById(R.id.unit);
-            rl_havale_state = (RelativeLayout) itemView.findViewById(R.id.rl_havale_state);
-            img_havale_state = (ImageView) itemView.findViewById(R.id.img_havale_state);
+            message = itemView.findViewById(R.id.message);
+            timestamp = itemView.findViewById(R.id.timestamp);
+            message_img = itemView.findViewById(R.id.message_img);
+            audio_player = itemView.findViewById(R.id.audio_player);
+            seen_st = itemView.findViewById(R.id.seen_st);
+            dash_line_right = itemView.findViewById(R.id.dash_line_right);
+            dash_line_left = itemView.findViewById(R.id.dash_line_left);
+            from_circle = itemView.findViewById(R.id.from_circle);
+            to_circle = itemView.findViewById(R.id.to_circle);
+            order_num_value = itemView.findViewById(R.id.order_num_value);
+            price_value = itemView.findViewById(R.id.price_value);
+            name_value = itemView.findViewById(R.id.name_value);
+            date_value = itemView.findViewById(R.id.date_value);
+            tv_havale_state = itemView.findViewById(R.id.tv_havale_state);
+            tv_more = itemView.findViewById(R.id.tv_more);
+            unit = itemView.findViewById(R.id.unit);
+            rl_havale_state = itemView.findViewById(R.id.rl_havale_state);
+            img_havale_state = itemView.findViewById(R.id.img_havale_state);
         }
     }
 
@@ -520,7 +520,7 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
     /**
