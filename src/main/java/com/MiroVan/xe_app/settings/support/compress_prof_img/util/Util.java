@@ -25,29 +25,29 @@ public class Util {
         Objects.requireNonNull(context, "Context must not be null.");
         // External cache is preferred; internal cache is the fallback when external storage is
         // unavailable.
-        File cacheURL = context.getExternalCacheDir();
-        if (cacheURL == null) cacheURL = context.getCacheDir();
-        String imageDir = cacheURL.getAbsolutePath() + "/ImageCompressor";
-        File tremp = new File(imageDir);
-        if (!tremp.exists()) {
-            tremp.mkdirs();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) cacheDir = context.getCacheDir();
+        String imageDir = cacheDir.getAbsolutePath() + "/ImageCompressor";
+        File dir = new File(imageDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         // Downsampled so both sides stay at least 300 pixels; an unreadable path makes this null
         // and is reported as an IOException.
         Bitmap bm = decodeImageFromFiles(path, 300, 300);
         if (bm == null) throw new IOException("Cannot decode image: " + path);
 
-        File stringPath = new File(tremp, SDF.format(new Date()) + ".jpg");
+        File compressedFile = new File(dir, SDF.format(new Date()) + ".jpg");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Quality 80 on a 0 to 100 scale.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         FileOutputStream fileOutputStream;
-        fileOutputStream = new FileOutputStream(stringPath);
+        fileOutputStream = new FileOutputStream(compressedFile);
 
         fileOutputStream.write(byteArrayOutputStream.toByteArray());
         fileOutputStream.flush();
         fileOutputStream.close();
-        return stringPath;
+        return compressedFile;
     }
 
     /**
