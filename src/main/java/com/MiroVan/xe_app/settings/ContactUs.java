@@ -84,11 +84,11 @@ public class ContactUs extends Fragment {
         // A stored name longer than 5 characters is appended to the asset path; anything shorter
         // falls back to the placeholder. For example, "a.jpg" (5 chars) gives the placeholder, and
         // "ab.jpg" is used as stored.
-        String s = "https://api.example/app/api/v3/assets/prof_pic/"
+        String prof_url = "https://api.example/app/api/v3/assets/prof_pic/"
                 + (prefs.getString("prof_pic","profile_placeholder_img.jpg").length() > 5 ?
                 prefs.getString("prof_pic","profile_placeholder_img.jpg")
                 : "profile_placeholder_img.jpg");
-        Glide.with(Objects.requireNonNull(getContext())).load(s).into(profile_img);
+        Glide.with(Objects.requireNonNull(getContext())).load(prof_url).into(profile_img);
 
         // Any positive stored message count shows the badge. INVISIBLE keeps the badge's layout
         // space when it is hidden.
@@ -120,12 +120,12 @@ public class ContactUs extends Fragment {
                         regain_size.setTarget(faq_rl);
                         regain_size.start();
 
-                        Faqs mynot = new Faqs();
+                        Faqs faqs_frag = new Faqs();
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // add() keeps this screen underneath the FAQ fragment. Pushing onto the
                         // back stack lets Back return here.
-                        fragmentTransaction.add(R.id.mainact_container, mynot, "home_fragment");
+                        fragmentTransaction.add(R.id.mainact_container, faqs_frag, "home_fragment");
                         fragmentTransaction.addToBackStack("CodesFrag");
                         fragmentTransaction.commitAllowingStateLoss();
                     }
@@ -149,10 +149,10 @@ public class ContactUs extends Fragment {
                     }
                 },200);
 
-                TelegramBotInfoFrag alertdialog = new TelegramBotInfoFrag();
+                TelegramBotInfoFrag bot_info_frag = new TelegramBotInfoFrag();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.mainact_container, alertdialog, "telegram_bot");
+                fragmentTransaction.add(R.id.mainact_container, bot_info_frag, "telegram_bot");
                 fragmentTransaction.addToBackStack("telegram_bot");
                 fragmentTransaction.commitAllowingStateLoss();
 
@@ -419,8 +419,8 @@ public class ContactUs extends Fragment {
 
                         // Shown as a dialog fragment over this screen rather than through a
                         // container transaction.
-                        BotShtShowAdvertise editNameDialogFragment = BotShtShowAdvertise.newInstance("select_currency");
-                        editNameDialogFragment.show(Objects.requireNonNull(getFragmentManager()), "select_currency");
+                        BotShtShowAdvertise advertise_sheet = BotShtShowAdvertise.newInstance("select_currency");
+                        advertise_sheet.show(Objects.requireNonNull(getFragmentManager()), "select_currency");
 
                     }
                 },200);

@@ -200,13 +200,13 @@ public class Faqs extends Fragment {
         support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Supporters homescreen_fragment = new Supporters();
+                Supporters supporters_frag = new Supporters();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The support screen is added on top of this fragment rather than replacing it,
                 // and goes on the back stack so Back returns here. Committing with state loss
                 // allowed avoids a crash if the tap lands after state has been saved.
-                fragmentTransaction.add(R.id.mainact_container, homescreen_fragment, "home_fragment");
+                fragmentTransaction.add(R.id.mainact_container, supporters_frag, "home_fragment");
                 fragmentTransaction.addToBackStack("Supporters");
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -259,10 +259,10 @@ public class Faqs extends Fragment {
         chat_us_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Supporters homescreen_fragment = new Supporters();
+                Supporters supporters_frag = new Supporters();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.mainact_container, homescreen_fragment, "home_fragment");
+                fragmentTransaction.add(R.id.mainact_container, supporters_frag, "home_fragment");
                 fragmentTransaction.addToBackStack("Supporters");
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -270,10 +270,10 @@ public class Faqs extends Fragment {
         chat_us_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Supporters homescreen_fragment = new Supporters();
+                Supporters supporters_frag = new Supporters();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.mainact_container, homescreen_fragment, "home_fragment");
+                fragmentTransaction.add(R.id.mainact_container, supporters_frag, "home_fragment");
                 fragmentTransaction.addToBackStack("Supporters");
                 fragmentTransaction.commitAllowingStateLoss();
             }

@@ -145,9 +145,9 @@ public class Login extends Fragment {
         btn_signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignUp home_fra = new SignUp();
+                SignUp signup_frag = new SignUp();
                 FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
-                transaction.add(R.id.mainact_container, home_fra,"home_fragment");
+                transaction.add(R.id.mainact_container, signup_frag,"home_fragment");
                 transaction.addToBackStack( "CodesFrag1" );
                 transaction.commitAllowingStateLoss();
             }
