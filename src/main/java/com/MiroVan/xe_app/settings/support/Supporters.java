@@ -163,7 +163,7 @@ public class Supporters extends Fragment {
                     // have matching order and length. A shorter unread_msg throws JSONException
                     // for that row, which then shows the toast and is skipped.
                     JSONArray unread_msg = result.getJSONArray("unread_msg");
-                    List<datamodel_supporters> data_my_trans_downloaded = new ArrayList<>();
+                    List<datamodel_supporters> supporters_list = new ArrayList<>();
 
                     for (int i = 0; i < supporters.length(); i++) {
                         datamodel_supporters data = new datamodel_supporters();
@@ -182,7 +182,7 @@ public class Supporters extends Fragment {
                             data.setPic("https://service.example/app/api/v3/chat/supporters_pic/" + obj.getString("pic"));
                             data.setUnread_msg(Integer.parseInt(unread_msg.get(i).toString()));
 
-                            data_my_trans_downloaded.add(data);
+                            supporters_list.add(data);
                         } catch (JSONException e) {
                             String exception = e + "";
                             Toast.makeText(getContext(), "در دریافت اطلاعات از سرور خطایی رخ داده است." + exception, Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class Supporters extends Fragment {
                     // replaces the old one on every refresh, using a two-column grid.
                     String on_off = db.listposts_single("supporters_on_off").getValue();
                     recycler_view.setLayoutManager(new GridLayoutManager(getContext(), 2));
-                    adapter_supporters adapter = new adapter_supporters(getContext(), data_my_trans_downloaded, on_off);
+                    adapter_supporters adapter = new adapter_supporters(getContext(), supporters_list, on_off);
                     recycler_view.setAdapter(adapter);
                 }
             } catch (JSONException ignored) {

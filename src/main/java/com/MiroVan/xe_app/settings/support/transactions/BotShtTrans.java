@@ -114,12 +114,12 @@ public class BotShtTrans extends BottomSheetDialogFragment {
             if(getContext()!=null) {
                 ApiAccess jParser = new ApiAccess(getContext());
                 JSONObject res_json= new JSONObject();
-                String isFoundUser_url = "https://app-backend.example/api/v3/api.php";
+                String url = "https://app-backend.example/api/v3/api.php";
                 HashMap<String, String> params = new HashMap<>();
                 params.put("command", "transactions_list");
                 params.put("user_id", req[0]);
                 try {
-                    res_json = jParser.makeHttpRequest(isFoundUser_url, "POST", params);
+                    res_json = jParser.makeHttpRequest(url, "POST", params);
                     Log.e("transactions_list", String.valueOf(res_json));
                 } catch (Exception ignored) {
 
