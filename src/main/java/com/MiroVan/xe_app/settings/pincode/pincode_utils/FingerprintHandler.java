@@ -90,21 +90,21 @@ public class FingerprintHandler
      * and icon.
      */
     public void update(String msg, Boolean check) {
-        TextView fieldpass = ((Activity) context).findViewById(R.id.errorText);
+        TextView errorText = ((Activity) context).findViewById(R.id.errorText);
         ImageView imageView = ((Activity) context).findViewById(R.id.finger_ic);
 
-        fieldpass.setText(msg);
+        errorText.setText(msg);
 
         if (check == true) {
 
-            fieldpass.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+            errorText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             imageView.setImageResource(R.drawable.finger_green);
             context.startActivity(new Intent(context, MainActivity.class));
             ((Activity) context).finish();
 
         } else {
 
-            fieldpass.setTextColor(ContextCompat.getColor(context, R.color.oragne_a));
+            errorText.setTextColor(ContextCompat.getColor(context, R.color.oragne_a));
             imageView.setImageResource(R.drawable.finger_orange);
         }
     }
