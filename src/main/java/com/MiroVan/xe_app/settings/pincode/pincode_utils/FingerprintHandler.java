@@ -58,14 +58,13 @@ public class FingerprintHandler
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        Boolean check = false;
 
         // Only help codes 1 and 5 get a message; any other help code leaves the screen unchanged.
         if (helpMsgId == 1){
-            this.update("دقت کنید انگشت تان حسگر را کامل بپوشاند.", check);
+            this.update("دقت کنید انگشت تان حسگر را کامل بپوشاند.", false);
         }
         else if (helpMsgId== 5){
-            this.update("انگشت خود را کمی طولانی تر روی حسگر نگه دارید.", check);
+            this.update("انگشت خود را کمی طولانی تر روی حسگر نگه دارید.", false);
         }
 
 
