@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -56,8 +55,7 @@ public class adapterFaqsDetail extends RecyclerView.Adapter<adapterFaqsDetail.vi
         // can also rebind and collapse it.
         boolean isExpanded = position == mExpandedPosition;
         holder.expandable_text.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-        RequestBuilder reqBuilder = Glide.with(context).load(isExpanded ? R.drawable.arrow_up_faqs : R.drawable.arrow_down_faqs).fitCenter();
-        reqBuilder.into(holder.expand_collapse);
+        Glide.with(context).load(isExpanded ? R.drawable.arrow_up_faqs : R.drawable.arrow_down_faqs).fitCenter().into(holder.expand_collapse);
         holder.itemView.setActivated(isExpanded);
         if (isExpanded) previousExpandedPosition = position;
 
@@ -70,8 +68,7 @@ public class adapterFaqsDetail extends RecyclerView.Adapter<adapterFaqsDetail.vi
                 mExpandedPosition = isExpanded ? -1 : position;
                 // do the animation here
                 holder.expand_collapse.startAnimation(rotate_180);
-                RequestBuilder reqBuilder2 = Glide.with(context).load(isExpanded ? R.drawable.arrow_up_faqs : R.drawable.arrow_down_faqs).fitCenter();
-                reqBuilder2.into(holder.expand_collapse);
+                Glide.with(context).load(isExpanded ? R.drawable.arrow_up_faqs : R.drawable.arrow_down_faqs).fitCenter().into(holder.expand_collapse);
                 notifyItemChanged(previousExpandedPosition);
                 notifyItemChanged(position);
             }
