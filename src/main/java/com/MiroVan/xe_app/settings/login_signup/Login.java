@@ -257,9 +257,8 @@ public class Login extends Fragment {
                             editor.apply();
                             if (update_notifs.length() >0 && !update_notifs.equals("null"))
                             {
-                                String notif = update_notifs;
                                 List<String> updatenotifslist = new ArrayList<>();
-                                String[] list = notif.split(",");
+                                String[] list = update_notifs.split(",");
                                 updatenotifslist = Arrays.asList(list);
                                 ArrayList<String> updatenotif_modifiable = new ArrayList<>(updatenotifslist);
                                 for (int i=0; i<updatenotif_modifiable.size(); i++) {
@@ -452,9 +451,8 @@ public class Login extends Fragment {
                         editor.apply();
                         if (update_notifs.length() >0 && !update_notifs.equals("null"))
                         {
-                            String notif = update_notifs;
                             List<String> updatenotifslist = new ArrayList<>();
-                            String[] list = notif.split(",");
+                            String[] list = update_notifs.split(",");
                             updatenotifslist = Arrays.asList(list);
                             ArrayList<String> updatenotif_modifiable = new ArrayList<>(updatenotifslist);
                             for (int i=0; i<updatenotif_modifiable.size(); i++) {
