@@ -568,12 +568,12 @@ public class ChatAct extends MyActivity {
     }
 
     public boolean checkPermissions() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO);
+        int storage_permission = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int record_permission = ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO);
 
 
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+        return storage_permission == PackageManager.PERMISSION_GRANTED &&
+                record_permission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
