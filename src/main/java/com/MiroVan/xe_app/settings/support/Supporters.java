@@ -184,8 +184,7 @@ public class Supporters extends Fragment {
 
                             supporters_list.add(data);
                         } catch (JSONException e) {
-                            String exception = e + "";
-                            Toast.makeText(getContext(), "در دریافت اطلاعات از سرور خطایی رخ داده است." + exception, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "در دریافت اطلاعات از سرور خطایی رخ داده است." + e, Toast.LENGTH_SHORT).show();
                         }
                     }
 
