@@ -246,35 +246,35 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     {
                         if(i==0)
                         {
-                            order_num=String.valueOf(items.get(i));
+                            order_num=items.get(i);
                         }
                         else if(i==1)
                         {
-                            price=String.valueOf(items.get(i));
+                            price=items.get(i);
                         }
                         else if(i==2)
                         {
-                            name=String.valueOf(items.get(i));
+                            name=items.get(i);
                         }
                         else if(i==3)
                         {
-                            unit=String.valueOf(items.get(i));
+                            unit=items.get(i);
                         }
                         else if(i==4)
                         {
-                            state=String.valueOf(items.get(i));
+                            state=items.get(i);
                         }
                         else if(i==5)
                         {
-                            date=String.valueOf(items.get(i));
+                            date=items.get(i);
                         }
                         else if(i==6)
                         {
-                            account=String.valueOf(items.get(i));
+                            account=items.get(i);
                         }
                         else if(i==7)
                         {
-                            rate=String.valueOf(items.get(i));
+                            rate=items.get(i);
                         }
                     }
                     ((ViewHolder) holder).order_num_value.setText(order_num);
