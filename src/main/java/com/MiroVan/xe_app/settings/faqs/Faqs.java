@@ -331,11 +331,11 @@ public class Faqs extends Fragment {
     private void faqs_api() {
 
         //topic database
-        database_faqs_topic data_latest = new database_faqs_topic(getContext());
-        if (data_latest.exists_post_tbl()) {
+        database_faqs_topic topic_db = new database_faqs_topic(getContext());
+        if (topic_db.exists_post_tbl()) {
             // Replaces the empty list made at field creation; if the table does not exist, the
             // topic bar gets no adapter and no category tiles are filled.
-            datamodels = data_latest.listposts();
+            datamodels = topic_db.listposts();
 
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -345,11 +345,11 @@ public class Faqs extends Fragment {
         }
 
         //detail database
-        database_faqs_detail data_detail = new database_faqs_detail(getContext());
-        if (data_detail.exists_post_tbl()) {
+        database_faqs_detail detail_db = new database_faqs_detail(getContext());
+        if (detail_db.exists_post_tbl()) {
             // This full list is the source for text search, the category filter and the topic bus
             // filter; all of them stay empty when the detail table is missing.
-            datamodels_detail = data_detail.listposts();
+            datamodels_detail = detail_db.listposts();
 
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
