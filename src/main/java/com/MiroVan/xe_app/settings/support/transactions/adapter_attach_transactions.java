@@ -313,16 +313,16 @@ public class adapter_attach_transactions extends RecyclerView.Adapter<adapter_at
      * Formats a timestamp in seconds as the Persian date, two spaces, then 24-hour local time,
      * e.g. a date followed by "  14:05".
      */
-    private static String getTimeStamp(long cTime){
-        Calendar cC = Calendar.getInstance(Locale.getDefault());
+    private static String getTimeStamp(long seconds){
+        Calendar cal = Calendar.getInstance(Locale.getDefault());
         // Converts seconds to milliseconds, e.g. 1700000000 becomes 1700000000000. The long
         // multiply cannot overflow for any realistic timestamp.
-        cC.setTimeInMillis(cTime * 1000);
+        cal.setTimeInMillis(seconds * 1000);
         // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged. The local-zone
         // year, month and day are used, so the Persian date follows the device's time zone.
-        PersianCalendar cPC = new PersianCalendar(cC.get(Calendar.YEAR),cC.get(Calendar.MONTH),cC.get(Calendar.DATE));
-        String cTHH_MM = android.text.format.DateFormat.format("HH:mm", cC).toString();
-        return cPC.getIranianDate() + "  " + cTHH_MM;
+        PersianCalendar persian_date = new PersianCalendar(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DATE));
+        String time = android.text.format.DateFormat.format("HH:mm", cal).toString();
+        return persian_date.getIranianDate() + "  " + time;
 
     }
 }
