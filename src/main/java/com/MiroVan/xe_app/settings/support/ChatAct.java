@@ -755,8 +755,7 @@ public class ChatAct extends MyActivity {
             case "image":
                 checker = "image";
                 // the rationale dialog needs an activity context
-                boolean permision = checkPermission(ChatAct.this);
-                if (permision) {
+                if (checkPermission(ChatAct.this)) {
                     galleryIntent();
                 }
                 break;
