@@ -144,7 +144,7 @@ public class ChatAct extends MyActivity {
     private ArrayList<Message> messageArrayList;
     private Boolean typingStarted = false;
     /**
-     * currentpage starts at 2 because fetchChatSecure always asks for page 1; each successful
+     * currentpage starts at 2 because fetchChatFirstPage always asks for page 1; each successful
      * fetchChatPage then moves it on by one.
      */
     private int numrows = 10, totalpages, currentpage = 2;
@@ -194,7 +194,7 @@ public class ChatAct extends MyActivity {
             @Override
             public void onLoadMore() {
                 // Older pages load only while the list holds no more than numrows items, and
-                // numrows is replaced by the server value in fetchChatSecure. The null inserted at
+                // numrows is replaced by the server value in fetchChatFirstPage. The null inserted at
                 // index 0 is the loading row, and fetchChatPage.onPostExecute removes it first.
                 if (messageArrayList.size() <= numrows) {
                     messageArrayList.add(0, null);
@@ -276,7 +276,7 @@ public class ChatAct extends MyActivity {
 
         record();
         emoji();
-        new fetchChatSecure().execute();
+        new fetchChatFirstPage().execute();
 
         db = new database_remote(this);
 
@@ -811,11 +811,11 @@ public class ChatAct extends MyActivity {
     // This method will be called when a MessageEvent is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshChats event) {
-        // A refresh loads page 1 again through fetchChatSecure, which replaces what the chat shows.
-        new fetchChatSecure().execute();
+        // A refresh loads page 1 again through fetchChatFirstPage, which replaces what the chat shows.
+        new fetchChatFirstPage().execute();
     }
 
-    private final class fetchChatSecure extends AsyncTask<String, Void, JSONObject> {
+    private final class fetchChatFirstPage extends AsyncTask<String, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(String... params) {
             // If the request fails, an empty object is returned. getInt("success") then throws
