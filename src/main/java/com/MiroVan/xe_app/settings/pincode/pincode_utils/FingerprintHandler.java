@@ -60,10 +60,10 @@ public class FingerprintHandler
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 
         // Only help codes 1 and 5 get a message; any other help code leaves the screen unchanged.
-        if (helpMsgId == 1){
+        if (helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL){
             this.update("دقت کنید انگشت تان حسگر را کامل بپوشاند.", false);
         }
-        else if (helpMsgId== 5){
+        else if (helpMsgId== FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST){
             this.update("انگشت خود را کمی طولانی تر روی حسگر نگه دارید.", false);
         }
 
