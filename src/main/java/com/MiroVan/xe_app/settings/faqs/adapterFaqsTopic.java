@@ -73,7 +73,7 @@ public class adapterFaqsTopic extends RecyclerView.Adapter<adapterFaqsTopic.view
         //set color on item click
         if (row_index == position) {
             viewholder.rl.setBackground(context.getResources().getDrawable(R.drawable.box_solid_blue_f_4corner));
-            viewholder.topic_name.setTextColor(Color.parseColor("#ffffff"));
+            viewholder.topic_name.setTextColor(Color.WHITE);
         } else {
             viewholder.rl.setBackground(context.getResources().getDrawable(R.drawable.box_solid_white_strock_grayb));
             viewholder.topic_name.setTextColor(Color.parseColor("#4b4b4b"));
