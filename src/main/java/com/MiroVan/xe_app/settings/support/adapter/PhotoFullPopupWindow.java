@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
  */
 public class PhotoFullPopupWindow extends PopupWindow {
 
-    public PhotoFullPopupWindow(Context ctx, int layout, View v, String imageUrl, Bitmap bitmap) {
+    public PhotoFullPopupWindow(Context ctx, int layout, View anchor, String imageUrl, Bitmap bitmap) {
         super(LayoutInflater.from(ctx).inflate(layout, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         View view = getContentView();
@@ -34,6 +34,6 @@ public class PhotoFullPopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        showAtLocation(v, Gravity.CENTER, 0, 0);
+        showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 }
