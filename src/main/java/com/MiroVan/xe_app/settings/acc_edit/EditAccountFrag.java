@@ -13,6 +13,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.Patterns;
@@ -1066,14 +1067,14 @@ public class EditAccountFrag extends Fragment implements ProfilePicUpload.Page {
      * re-enables number entry and returns to state 0.
      */
     void startTimer(int time, final TextView tv_timer) {
-        cTimer = new CountDownTimer(time, 1000) {
+        cTimer = new CountDownTimer(time, DateUtils.SECOND_IN_MILLIS) {
             public void onTick(long millisUntilFinished) {
                 if (tv_timer == btn_submit) {
                     // The remaining time is floored to whole seconds. For example, 59 500 ms shows
                     // as 59.
-                    tv_timer.setText(String.format(Locale.getDefault(), "%d ثانیه صبر کنید...", millisUntilFinished / 1000));
+                    tv_timer.setText(String.format(Locale.getDefault(), "%d ثانیه صبر کنید...", millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                 } else {
-                    tv_timer.setText(String.format(Locale.getDefault(), "%d ثانیه تا تقاضای مجدد ", millisUntilFinished / 1000));
+                    tv_timer.setText(String.format(Locale.getDefault(), "%d ثانیه تا تقاضای مجدد ", millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                 }
             }
 
