@@ -200,13 +200,13 @@ public class Faqs extends Fragment {
         support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Supporters homescreen_fragment = new Supporters();
+                Supporters supporters_frag = new Supporters();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The support screen is added on top of this fragment rather than replacing it,
                 // and goes on the back stack so Back returns here. Committing with state loss
                 // allowed avoids a crash if the tap lands after state has been saved.
-                fragmentTransaction.add(R.id.mainact_container, homescreen_fragment, "home_fragment");
+                fragmentTransaction.add(R.id.mainact_container, supporters_frag, "home_fragment");
                 fragmentTransaction.addToBackStack("Supporters");
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -259,10 +259,10 @@ public class Faqs extends Fragment {
         chat_us_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Supporters homescreen_fragment = new Supporters();
+                Supporters supporters_frag = new Supporters();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.mainact_container, homescreen_fragment, "home_fragment");
+                fragmentTransaction.add(R.id.mainact_container, supporters_frag, "home_fragment");
                 fragmentTransaction.addToBackStack("Supporters");
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -270,10 +270,10 @@ public class Faqs extends Fragment {
         chat_us_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Supporters homescreen_fragment = new Supporters();
+                Supporters supporters_frag = new Supporters();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.mainact_container, homescreen_fragment, "home_fragment");
+                fragmentTransaction.add(R.id.mainact_container, supporters_frag, "home_fragment");
                 fragmentTransaction.addToBackStack("Supporters");
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -331,11 +331,11 @@ public class Faqs extends Fragment {
     private void faqs_api() {
 
         //topic database
-        database_faqs_topic data_latest = new database_faqs_topic(getContext());
-        if (data_latest.exists_post_tbl()) {
+        database_faqs_topic topic_db = new database_faqs_topic(getContext());
+        if (topic_db.exists_post_tbl()) {
             // Replaces the empty list made at field creation; if the table does not exist, the
             // topic bar gets no adapter and no category tiles are filled.
-            datamodels = data_latest.listposts();
+            datamodels = topic_db.listposts();
 
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -345,11 +345,11 @@ public class Faqs extends Fragment {
         }
 
         //detail database
-        database_faqs_detail data_detail = new database_faqs_detail(getContext());
-        if (data_detail.exists_post_tbl()) {
+        database_faqs_detail detail_db = new database_faqs_detail(getContext());
+        if (detail_db.exists_post_tbl()) {
             // This full list is the source for text search, the category filter and the topic bus
             // filter; all of them stay empty when the detail table is missing.
-            datamodels_detail = data_detail.listposts();
+            datamodels_detail = detail_db.listposts();
 
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

@@ -109,7 +109,7 @@ public class ChatAct extends MyActivity {
 
     AsyncHttpClient myClient;
     String url = "https://app-backend.example/app/api/v3/chat/";
-    private JSONArray commentObj_ftch;
+    private JSONArray page_messages;
     //region widgets
     private ImageView btnSend;
     private RecordButton recordButton;
@@ -144,7 +144,7 @@ public class ChatAct extends MyActivity {
     private ArrayList<Message> messageArrayList;
     private Boolean typingStarted = false;
     /**
-     * currentpage starts at 2 because fetchChatSecure always asks for page 1; each successful
+     * currentpage starts at 2 because fetchChatFirstPage always asks for page 1; each successful
      * fetchChatPage then moves it on by one.
      */
     private int numrows = 10, totalpages, currentpage = 2;
@@ -153,7 +153,7 @@ public class ChatAct extends MyActivity {
     private ChatRoomThreadAdapter mAdapter;
 
     private database_remote db;
-    String profile_pic_uri;
+    String message_content;
     private String role_id = "-1", user_id="-1";
     Message message;
 
@@ -194,7 +194,7 @@ public class ChatAct extends MyActivity {
             @Override
             public void onLoadMore() {
                 // Older pages load only while the list holds no more than numrows items, and
-                // numrows is replaced by the server value in fetchChatSecure. The null inserted at
+                // numrows is replaced by the server value in fetchChatFirstPage. The null inserted at
                 // index 0 is the loading row, and fetchChatPage.onPostExecute removes it first.
                 if (messageArrayList.size() <= numrows) {
                     messageArrayList.add(0, null);
@@ -227,7 +227,7 @@ public class ChatAct extends MyActivity {
                     recyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                     // The text is read again before the field is cleared on the next line, so this
                     // order must stay.
-                    new setupData().execute(emojiconEditText.getText().toString().trim());
+                    new sendText().execute(emojiconEditText.getText().toString().trim());
                     emojiconEditText.setText("");
                 } else {
                     BotShtAttach bott = BotShtAttach.newInstance();
@@ -276,7 +276,7 @@ public class ChatAct extends MyActivity {
 
         record();
         emoji();
-        new fetchChatSecure().execute();
+        new fetchChatFirstPage().execute();
 
         db = new database_remote(this);
 
@@ -451,7 +451,7 @@ public class ChatAct extends MyActivity {
         AudioSenseiListObserver.getInstance().registerLifecycle(getLifecycle());
 
         // region recorder - view
-        final RecordView recordView = (RecordView) findViewById(R.id.record_view);
+        final RecordView recordView = findViewById(R.id.record_view);
         recordButton.setRecordView(recordView);
         recordButton.setListenForRecord(true);
 
@@ -568,12 +568,12 @@ public class ChatAct extends MyActivity {
     }
 
     public boolean checkPermissions() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO);
+        int storage_permission = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int record_permission = ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO);
 
 
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+        return storage_permission == PackageManager.PERMISSION_GRANTED &&
+                record_permission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -658,7 +658,7 @@ public class ChatAct extends MyActivity {
                         String type = message_detail.getString("type");
 
                         Long time_stmp = message_detail.getLong("time_stmp");
-                        String profile_pic_uri = "", from_user = message_detail.getString("from_user");
+                        String file_url = "", from_user = message_detail.getString("from_user");
                         String read = message_detail.getString("isRead");
 
                         User user = new User(from_user, "ali");
@@ -667,18 +667,18 @@ public class ChatAct extends MyActivity {
                         // empty string.
                         switch (file_type) {
                             case "1":
-                                profile_pic_uri = url + "uploads/pic/" + message;
+                                file_url = url + "uploads/pic/" + message;
                                 break;
                             case "2":
-                                profile_pic_uri = url + "uploads/voice/" + message;
+                                file_url = url + "uploads/voice/" + message;
                                 break;
                             case "3":
-                                profile_pic_uri = url + "uploads/doc/" + message;
+                                file_url = url + "uploads/doc/" + message;
                                 break;
                         }
                         Message messagesnd = new Message();
                         messagesnd.setId(message_id);
-                        messagesnd.setMessage(profile_pic_uri);
+                        messagesnd.setMessage(file_url);
                         messagesnd.setType(type);
                         messagesnd.setUser(user);
                         messagesnd.setTm_stmp(time_stmp);
@@ -755,8 +755,7 @@ public class ChatAct extends MyActivity {
             case "image":
                 checker = "image";
                 // the rationale dialog needs an activity context
-                boolean permision = checkPermission(ChatAct.this);
-                if (permision) {
+                if (checkPermission(ChatAct.this)) {
                     galleryIntent();
                 }
                 break;
@@ -812,11 +811,11 @@ public class ChatAct extends MyActivity {
     // This method will be called when a MessageEvent is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshChats event) {
-        // A refresh loads page 1 again through fetchChatSecure, which replaces what the chat shows.
-        new fetchChatSecure().execute();
+        // A refresh loads page 1 again through fetchChatFirstPage, which replaces what the chat shows.
+        new fetchChatFirstPage().execute();
     }
 
-    private final class fetchChatSecure extends AsyncTask<String, Void, JSONObject> {
+    private final class fetchChatFirstPage extends AsyncTask<String, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(String... params) {
             // If the request fails, an empty object is returned. getInt("success") then throws
@@ -846,7 +845,7 @@ public class ChatAct extends MyActivity {
             super.onPostExecute(json);
             try {
                 if (json.getInt("success") == 1) {
-                    commentObj_ftch = json.getJSONArray("messages");
+                    page_messages = json.getJSONArray("messages");
                     // page 1 replaces the list, and older pages load again from page 2
                     messageArrayList.clear();
                     currentpage = 2;
@@ -855,9 +854,9 @@ public class ChatAct extends MyActivity {
                     // used in onLoadMore.
                     numrows = json.getInt("numrows");
                     totalpages = json.getInt("totalpages");
-                    for (int i = 0; i < commentObj_ftch.length(); i++) {
+                    for (int i = 0; i < page_messages.length(); i++) {
                         try {
-                            JSONObject c = commentObj_ftch.getJSONObject(i);
+                            JSONObject c = page_messages.getJSONObject(i);
                             // Storing each json item in variable
                             String from_user = "";
                             // A from_user of "-1" means the sender is taken from Val_id instead.
@@ -874,19 +873,19 @@ public class ChatAct extends MyActivity {
                             message.setType(String.valueOf(type));
                             // Types 0 and 3 keep the message text as it is. Types 1 and 2 become
                             // server URLs, for example "x.jpg" of type 1 becomes url +
-                            // "uploads/pic/x.jpg". Any other type reuses profile_pic_uri from the
+                            // "uploads/pic/x.jpg". Any other type reuses message_content from the
                             // previous item.
                             if (type == 0) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }else if (type == 1) {
-                                profile_pic_uri = url + "uploads/pic/" + c.getString("message");
+                                message_content = url + "uploads/pic/" + c.getString("message");
                             } else if (type == 2) {
-                                profile_pic_uri = url + "uploads/voice/" + c.getString("message");
+                                message_content = url + "uploads/voice/" + c.getString("message");
                             }else if (type == 3) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }
 
-                            message.setMessage(profile_pic_uri);
+                            message.setMessage(message_content);
                             message.setUser(user);
                             message.setRead(c.getString("isRead"));
                             message.setTm_stmp(c.getLong("time_stmp"));
@@ -911,7 +910,7 @@ public class ChatAct extends MyActivity {
         }
     }
 
-    private final class setupData extends AsyncTask<String, Void, JSONObject> {
+    private final class sendText extends AsyncTask<String, Void, JSONObject> {
         // the message this task sends, kept before a next send replaces the field
         private final Message sent = message;
 
@@ -997,13 +996,13 @@ public class ChatAct extends MyActivity {
                 mAdapter.notifyItemRemoved(0);
                 if (json.getInt("success") == 1) {
 
-                    commentObj_ftch = json.getJSONArray("messages");
+                    page_messages = json.getJSONArray("messages");
 
                     currentpage++;
 
-                    for (int i = 0; i < commentObj_ftch.length(); i++) {
+                    for (int i = 0; i < page_messages.length(); i++) {
                         try {
-                            JSONObject c = commentObj_ftch.getJSONObject(i);
+                            JSONObject c = page_messages.getJSONObject(i);
                             // Storing each json item in variable
                             // user id, user name
                             User user = new User(c.getString("from_user"), "name");
@@ -1012,15 +1011,15 @@ public class ChatAct extends MyActivity {
                             int type = c.getInt("type");
                             message.setType(String.valueOf(type));
                             if (type == 0) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }else if (type == 1) {
-                                profile_pic_uri = url + "uploads/pic/" + c.getString("message");
+                                message_content = url + "uploads/pic/" + c.getString("message");
                             } else if (type == 2) {
-                                profile_pic_uri = url + "uploads/voice/" + c.getString("message");
+                                message_content = url + "uploads/voice/" + c.getString("message");
                             }else if (type == 3) {
-                                profile_pic_uri = c.getString("message");
+                                message_content = c.getString("message");
                             }
-                            message.setMessage(profile_pic_uri);
+                            message.setMessage(message_content);
                             message.setUser(user);
                             message.setRead(c.getString("isRead"));
                             message.setTm_stmp(c.getLong("time_stmp"));
@@ -1038,7 +1037,7 @@ public class ChatAct extends MyActivity {
                     mAdapter.notifyDataSetChanged();
                     // This keeps the view near where the user was reading. With 10 new items it
                     // scrolls to position 15, just below the rows that were just added above.
-                    recyclerView.scrollToPosition(commentObj_ftch.length() + 5);
+                    recyclerView.scrollToPosition(page_messages.length() + 5);
 
                     // The adapter is told the load is done only on success. Otherwise setLoaded is
                     // never reached here.

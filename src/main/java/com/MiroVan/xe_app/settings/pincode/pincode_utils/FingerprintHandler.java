@@ -58,14 +58,13 @@ public class FingerprintHandler
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        Boolean check = false;
 
         // Only help codes 1 and 5 get a message; any other help code leaves the screen unchanged.
-        if (helpMsgId == 1){
-            this.update("دقت کنید انگشت تان حسگر را کامل بپوشاند.", check);
+        if (helpMsgId == FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL){
+            this.update("دقت کنید انگشت تان حسگر را کامل بپوشاند.", false);
         }
-        else if (helpMsgId== 5){
-            this.update("انگشت خود را کمی طولانی تر روی حسگر نگه دارید.", check);
+        else if (helpMsgId== FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST){
+            this.update("انگشت خود را کمی طولانی تر روی حسگر نگه دارید.", false);
         }
 
 
@@ -90,21 +89,21 @@ public class FingerprintHandler
      * and icon.
      */
     public void update(String msg, Boolean check) {
-        TextView fieldpass = ((Activity) context).findViewById(R.id.errorText);
+        TextView errorText = ((Activity) context).findViewById(R.id.errorText);
         ImageView imageView = ((Activity) context).findViewById(R.id.finger_ic);
 
-        fieldpass.setText(msg);
+        errorText.setText(msg);
 
         if (check == true) {
 
-            fieldpass.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+            errorText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             imageView.setImageResource(R.drawable.finger_green);
             context.startActivity(new Intent(context, MainActivity.class));
             ((Activity) context).finish();
 
         } else {
 
-            fieldpass.setTextColor(ContextCompat.getColor(context, R.color.oragne_a));
+            errorText.setTextColor(ContextCompat.getColor(context, R.color.oragne_a));
             imageView.setImageResource(R.drawable.finger_orange);
         }
     }

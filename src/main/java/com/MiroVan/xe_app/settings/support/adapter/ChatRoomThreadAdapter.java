@@ -246,35 +246,35 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     {
                         if(i==0)
                         {
-                            order_num=String.valueOf(items.get(i));
+                            order_num=items.get(i);
                         }
                         else if(i==1)
                         {
-                            price=String.valueOf(items.get(i));
+                            price=items.get(i);
                         }
                         else if(i==2)
                         {
-                            name=String.valueOf(items.get(i));
+                            name=items.get(i);
                         }
                         else if(i==3)
                         {
-                            unit=String.valueOf(items.get(i));
+                            unit=items.get(i);
                         }
                         else if(i==4)
                         {
-                            state=String.valueOf(items.get(i));
+                            state=items.get(i);
                         }
                         else if(i==5)
                         {
-                            date=String.valueOf(items.get(i));
+                            date=items.get(i);
                         }
                         else if(i==6)
                         {
-                            account=String.valueOf(items.get(i));
+                            account=items.get(i);
                         }
                         else if(i==7)
                         {
-                            rate=String.valueOf(items.get(i));
+                            rate=items.get(i);
                         }
                     }
                     ((ViewHolder) holder).order_num_value.setText(order_num);
@@ -491,24 +491,24 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         RelativeLayout rl_havale_state;
         public ViewHolder(View itemView) {
             super(itemView);
-            message = (EmojiconTextView) itemView.findViewById(R.id.message);
-            timestamp = (TextView) itemView.findViewById(R.id.timestamp);
-            message_img = (RoundedImageView) itemView.findViewById(R.id.message_img);
-            audio_player = (AudioSenseiPlayerView) itemView.findViewById(R.id.audio_player);
-            seen_st = (ImageView) itemView.findViewById(R.id.seen_st);
-            dash_line_right = (ImageView) itemView.findViewById(R.id.dash_line_right);
-            dash_line_left = (ImageView) itemView.findViewById(R.id.dash_line_left);
-            from_circle = (ImageView) itemView.findViewById(R.id.from_circle);
-            to_circle = (ImageView) itemView.findViewById(R.id.to_circle);
-            order_num_value = (TextView) itemView.findViewById(R.id.order_num_value);
-            price_value = (TextView) itemView.findViewById(R.id.price_value);
-            name_value = (TextView) itemView.findViewById(R.id.name_value);
-            date_value = (TextView) itemView.findViewById(R.id.date_value);
-            tv_havale_state = (TextView) itemView.findViewById(R.id.tv_havale_state);
-            tv_more = (TextView) itemView.findViewById(R.id.tv_more);
-            unit = (TextView) itemView.findViewById(R.id.unit);
-            rl_havale_state = (RelativeLayout) itemView.findViewById(R.id.rl_havale_state);
-            img_havale_state = (ImageView) itemView.findViewById(R.id.img_havale_state);
+            message = itemView.findViewById(R.id.message);
+            timestamp = itemView.findViewById(R.id.timestamp);
+            message_img = itemView.findViewById(R.id.message_img);
+            audio_player = itemView.findViewById(R.id.audio_player);
+            seen_st = itemView.findViewById(R.id.seen_st);
+            dash_line_right = itemView.findViewById(R.id.dash_line_right);
+            dash_line_left = itemView.findViewById(R.id.dash_line_left);
+            from_circle = itemView.findViewById(R.id.from_circle);
+            to_circle = itemView.findViewById(R.id.to_circle);
+            order_num_value = itemView.findViewById(R.id.order_num_value);
+            price_value = itemView.findViewById(R.id.price_value);
+            name_value = itemView.findViewById(R.id.name_value);
+            date_value = itemView.findViewById(R.id.date_value);
+            tv_havale_state = itemView.findViewById(R.id.tv_havale_state);
+            tv_more = itemView.findViewById(R.id.tv_more);
+            unit = itemView.findViewById(R.id.unit);
+            rl_havale_state = itemView.findViewById(R.id.rl_havale_state);
+            img_havale_state = itemView.findViewById(R.id.img_havale_state);
         }
     }
 
@@ -520,28 +520,28 @@ public class ChatRoomThreadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
     /**
      * Converts a Unix time in seconds into the short label shown under each bubble. A null
      * argument fails when it is unboxed for the multiplication.
      */
-    private static String getTimeStamp(Long dateStr) {
+    private static String getTimeStamp(Long seconds) {
 
         String timestamp = "";
-        Calendar cal_now = Calendar.getInstance(Locale.getDefault());
+        Calendar cal = Calendar.getInstance(Locale.getDefault());
         // The value is in seconds and Calendar expects milliseconds, so it is scaled by 1000; for
         // example, 1600000000 becomes 1600000000000 ms. The long multiplier keeps the product in
         // long arithmetic.
-        cal_now .setTimeInMillis(dateStr * 1000L);
+        cal.setTimeInMillis(seconds * 1000L);
         // The Gregorian year, month and day are passed straight through to PersianCalendar. The
         // month comes from Calendar.MONTH and is therefore zero-based (January is 0).
-        PersianCalendar now = new PersianCalendar(cal_now.get(Calendar.YEAR),cal_now.get(Calendar.MONTH),cal_now.get(Calendar.DAY_OF_MONTH));
+        PersianCalendar persian_date = new PersianCalendar(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
 
         // Output shape is "month/day" in the Iranian calendar, two spaces, then a 24-hour "HH:mm"
         // clock in the device's default time zone, for example "7/3  14:05".
-        timestamp=now.getIranianMonth()+"/"+now.getIranianDay()+"  "+DateFormat.format("HH:mm",cal_now).toString();
+        timestamp=persian_date.getIranianMonth()+"/"+persian_date.getIranianDay()+"  "+DateFormat.format("HH:mm",cal).toString();
 
 
 
