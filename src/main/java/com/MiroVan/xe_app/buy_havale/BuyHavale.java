@@ -777,7 +777,7 @@ public class BuyHavale extends Fragment {
     private void tooltips() {
         SharedPreferences.Editor editor ;
         Objects.requireNonNull(getContext());
-        taptargetview = ((Context) getContext()).getSharedPreferences("SEQUENCE_TAP_TARGET", 0);
+        taptargetview = getContext().getSharedPreferences("SEQUENCE_TAP_TARGET", 0);
         editor = taptargetview.edit();
         if(!taptargetview.getBoolean("isFinished_buy_havale", false)) {
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/IRANSans.ttf");

@@ -59,7 +59,7 @@ public class BotShtBuyHelp extends BottomSheetDialogFragment
 
                 // design_bottom_sheet is the container id that the Material BottomSheetDialog
                 // gives to its sheet view.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet)
                         .setState(BottomSheetBehavior.STATE_EXPANDED);
             }

@@ -348,17 +348,17 @@ private ImageView img_contacts;
     }
 
     private void init(){
-        img_contacts = (ImageView)view.findViewById(R.id.img_contacts);
-        iban_et = (EditText)view.findViewById(R.id.iban_et);
-        name_family_et = (EditText)view.findViewById(R.id.name_family_et);
-        btn_confirm_iban = (Button)view.findViewById(R.id.btn_confirm_iban);
-        error_iban = (TextView)view.findViewById(R.id.error_iban);
-        rl_name_family = (RelativeLayout)view.findViewById(R.id.rl_name_family);
-        rl_reference = (RelativeLayout)view.findViewById(R.id.rl_reference);
-        rl_help = (RelativeLayout)view.findViewById(R.id.rl_help);
-        reference_et = (EditText)view.findViewById(R.id.reference_et);
-        error_name_family = (TextView)view.findViewById(R.id.error_name_family);
-        error_reference = (TextView)view.findViewById(R.id.error_reference);
+        img_contacts = view.findViewById(R.id.img_contacts);
+        iban_et = view.findViewById(R.id.iban_et);
+        name_family_et = view.findViewById(R.id.name_family_et);
+        btn_confirm_iban = view.findViewById(R.id.btn_confirm_iban);
+        error_iban = view.findViewById(R.id.error_iban);
+        rl_name_family = view.findViewById(R.id.rl_name_family);
+        rl_reference = view.findViewById(R.id.rl_reference);
+        rl_help = view.findViewById(R.id.rl_help);
+        reference_et = view.findViewById(R.id.reference_et);
+        error_name_family = view.findViewById(R.id.error_name_family);
+        error_reference = view.findViewById(R.id.error_reference);
         reduce_size = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.reduce_size);
         regain_size =(AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.regain_size);
         setting = PreferenceManager.getDefaultSharedPreferences(getContext());

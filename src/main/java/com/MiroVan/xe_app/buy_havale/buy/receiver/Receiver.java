@@ -170,8 +170,8 @@ public class Receiver extends Fragment {
     }
 
     private void taboflayout(){
-        ViewPager viewPager = (ViewPager)view.findViewById(R.id.view_pager_profile);
-        TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tab_layout);
+        ViewPager viewPager = view.findViewById(R.id.view_pager_profile);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         SectionPagerAdapter pagerAdapter = new SectionPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -232,9 +232,9 @@ public class Receiver extends Fragment {
     }
 
     private void init(){
-        btn_next = (Button)view.findViewById(R.id.btn_next);
-        btn_previous = (TextView)view.findViewById(R.id.btn_previous);
-        pb_submit_havale = (ProgressBar)view.findViewById(R.id.pb_submit_havale);
+        btn_next = view.findViewById(R.id.btn_next);
+        btn_previous = view.findViewById(R.id.btn_previous);
+        pb_submit_havale = view.findViewById(R.id.pb_submit_havale);
         setting = PreferenceManager.getDefaultSharedPreferences(getContext());
         user_id = setting.getString("user_id","-1");
     }
@@ -244,7 +244,7 @@ public class Receiver extends Fragment {
         // Inflated with no parent, so layout params in the root of view_tab_button are ignored;
         // the tab index argument is unused.
         final View mainLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_button, null);
-        TextView textView = (TextView) mainLayout.findViewById(R.id.tab_title);
+        TextView textView = mainLayout.findViewById(R.id.tab_title);
         textView .setText(title);
         return mainLayout;
     }

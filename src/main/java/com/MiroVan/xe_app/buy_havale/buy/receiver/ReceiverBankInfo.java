@@ -108,10 +108,10 @@ public class ReceiverBankInfo extends DialogFragment {
         return view;
     }
     private void init(){
-        cancel = (TextView) view.findViewById(R.id.cancel);
-        bic_value = (TextView) view.findViewById(R.id.bic_value);
-        bank_value = (TextView) view.findViewById(R.id.bank_value);
-        address_value = (TextView) view.findViewById(R.id.address_value);
-        submit = (Button) view.findViewById(R.id.submit);
+        cancel = view.findViewById(R.id.cancel);
+        bic_value = view.findViewById(R.id.bic_value);
+        bank_value = view.findViewById(R.id.bank_value);
+        address_value = view.findViewById(R.id.address_value);
+        submit = view.findViewById(R.id.submit);
     }
 }
