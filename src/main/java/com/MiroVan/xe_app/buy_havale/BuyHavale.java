@@ -136,7 +136,7 @@ public class BuyHavale extends Fragment {
                 body_p1 = db_remote.listposts_single("buy_havale_body_p1_no_user").getValue();
             }
             else{
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     no_data_texts.setText(Html.fromHtml("<h2> حواله چیست؟</h2><br><p>به دلیل تحریم های موجود، امکان ارسال پول به خارج از ایران وجود ندارد. از طریق صرافی نمونه می توانید حساب خود را در ایران شارژ کنید و سپس با ورود شماره حساب خارج، ارسال پول به خارج صورت بگیرد.</p>", FROM_HTML_MODE_COMPACT));
                 }
                 else {
@@ -158,7 +158,7 @@ public class BuyHavale extends Fragment {
 
             }
             else {
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     no_data_steps.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>", FROM_HTML_MODE_COMPACT));
                 }
                 else{
@@ -168,7 +168,7 @@ public class BuyHavale extends Fragment {
 
             // body_p1 and body_p2 are rendered after all the lookups. The SDK 24 check picks the
             // Html.fromHtml overload that takes flags, which only exists from API 24.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
             }
             else{
@@ -181,7 +181,7 @@ public class BuyHavale extends Fragment {
             // passing null to Glide.
             Objects.requireNonNull(getContext());
             Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1) ;
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
             }
             else{
@@ -208,7 +208,7 @@ public class BuyHavale extends Fragment {
                     if (db_remote.exists_post_tbl()) {
                         body_p1 = db_remote.listposts_single("buy_havale_body_p1_do_auth").getValue();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             no_data_texts.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>", FROM_HTML_MODE_COMPACT));
                         } else {
                             no_data_texts.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>"));
@@ -223,7 +223,7 @@ public class BuyHavale extends Fragment {
                     if (db_remote.exists_post_tbl()) {
                         body_p2 = db_remote.listposts_single("buy_havale_body_p2_do_auth").getValue();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             no_data_steps.setText(Html.fromHtml("<h2>مراحل سفارش</h2><br><p>- ساخت یا ورود به حساب کاربری<br><b><u>* احراز هویت</u></b><br>- ثبت سفارش حواله</p><br><h2>مشاهده وضعیت احراز هویت</h2>", FROM_HTML_MODE_COMPACT));
                         } else {
                             no_data_steps.setText(Html.fromHtml("<h2>مراحل سفارش</h2><br><p>- ساخت یا ورود به حساب کاربری<br><b><u>* احراز هویت</u></b><br>- ثبت سفارش حواله</p><br><h2>مشاهده وضعیت احراز هویت</h2>"));
@@ -245,7 +245,7 @@ public class BuyHavale extends Fragment {
                     if (db_remote.exists_post_tbl()) {
                         body_p1 = db_remote.listposts_single("buy_havale_body_p1_waiting_auth").getValue();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             no_data_texts.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>", FROM_HTML_MODE_COMPACT));
 
                         } else {
@@ -262,7 +262,7 @@ public class BuyHavale extends Fragment {
                     if (db_remote.exists_post_tbl()) {
                         body_p2 = db_remote.listposts_single("buy_havale_body_p2_waiting_auth").getValue();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             no_data_steps.setText(Html.fromHtml("<h2>مراحل سفارش</h2><br><p>- ساخت یا ورود به حساب کاربری<br><b><u>* احراز هویت</u></b><br>- ثبت سفارش حواله</p><br><h2>مشاهده وضعیت احراز هویت</h2>", FROM_HTML_MODE_COMPACT));
                         } else {
                             no_data_steps.setText(Html.fromHtml("<h2>مراحل سفارش</h2><br><p>- ساخت یا ورود به حساب کاربری<br><b><u>* احراز هویت</u></b><br>- ثبت سفارش حواله</p><br><h2>مشاهده وضعیت احراز هویت</h2>"));
@@ -287,7 +287,7 @@ public class BuyHavale extends Fragment {
                     }
             // This runs for every verify state, including "5". There it fills the no-data views
             // with empty text while setupData decides what to show.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
             } else {
                 if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1));
@@ -298,7 +298,7 @@ public class BuyHavale extends Fragment {
             Objects.requireNonNull(getContext());
             Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
             } else {
                 if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2));
@@ -503,7 +503,7 @@ public class BuyHavale extends Fragment {
                             body_p1 = db_remote.listposts_single("buy_havale_body_p1_first_order").getValue();
                         }
                         else{
-                            if (Build.VERSION.SDK_INT >= 24){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 no_data_texts.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>", FROM_HTML_MODE_COMPACT));
                             }
                             else {
@@ -524,7 +524,7 @@ public class BuyHavale extends Fragment {
 
                         }
                         else {
-                            if (Build.VERSION.SDK_INT >= 24){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 no_data_steps.setText(Html.fromHtml("<h2>مراحل سفارش</h2><br><p>- ساخت یا ورود به حساب کاربری<br><b><u>* احراز هویت</u></b><br>- ثبت سفارش حواله</p><br><h2>مشاهده وضعیت احراز هویت</h2>", FROM_HTML_MODE_COMPACT));
 
                             }
@@ -533,7 +533,7 @@ public class BuyHavale extends Fragment {
                             }
                         }
 
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
 
                         }
@@ -545,7 +545,7 @@ public class BuyHavale extends Fragment {
                         Objects.requireNonNull(getContext());
                         Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1) ;
 
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
 
                         }
@@ -659,7 +659,7 @@ public class BuyHavale extends Fragment {
                                 body_p1 = db_remote.listposts_single("buy_havale_body_p1_first_order").getValue();
                             }
                             else{
-                                if (Build.VERSION.SDK_INT >= 24){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                     no_data_texts.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>", FROM_HTML_MODE_COMPACT));
                                 }
                                 else {
@@ -680,7 +680,7 @@ public class BuyHavale extends Fragment {
 
                             }
                             else {
-                                if (Build.VERSION.SDK_INT >= 24){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                     no_data_steps.setText(Html.fromHtml("<h2>احراز هویت</h2><br><p>احراز هویت تعیین میکند که تمامی مبالغ پرداختی حساب های شخصی شما با مسئولیت خودتان انجام میشود، و هرگونه سوء استفاده احتمالی در فرایند سفارش از صرافی نمونه و جابجایی پول اشخاص دیگر از طریق حساب متعلق به شما بر عهده خودتان است، و صرافی نمونه هیچ گونه مسئولیتی در این زمینه بر عهده ندارد</p>", FROM_HTML_MODE_COMPACT));
 
                                 }
@@ -695,7 +695,7 @@ public class BuyHavale extends Fragment {
 
                         }
 
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             if (db_remote.exists_post_tbl()) no_data_texts.setText(Html.fromHtml(body_p1, FROM_HTML_MODE_COMPACT));
                         }
                         else{
@@ -706,7 +706,7 @@ public class BuyHavale extends Fragment {
                         if (getContext() != null){
                             Glide.with(getContext()).load(imageUrl).fitCenter().into(img_1) ;
                         }
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             if (db_remote.exists_post_tbl()) no_data_steps.setText(Html.fromHtml(body_p2, FROM_HTML_MODE_COMPACT));
                         }
                         else{
@@ -772,12 +772,12 @@ public class BuyHavale extends Fragment {
 
     /**
      * This shows the four-step walkthrough once per install. The flag lives in the
-     * "SEQUENCE_TAP_TARGET" preferences file, in mode 0 (private).
+     * "SEQUENCE_TAP_TARGET" preferences file, in private mode.
      */
     private void tooltips() {
         SharedPreferences.Editor editor ;
         Objects.requireNonNull(getContext());
-        taptargetview = getContext().getSharedPreferences("SEQUENCE_TAP_TARGET", 0);
+        taptargetview = getContext().getSharedPreferences("SEQUENCE_TAP_TARGET", Context.MODE_PRIVATE);
         editor = taptargetview.edit();
         if(!taptargetview.getBoolean("isFinished_buy_havale", false)) {
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/IRANSans.ttf");

@@ -308,7 +308,7 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
     private void tooltips() {
 
         // The intro shows once per install: the flag below is set only when the sequence finishes.
-        taptargetview = Objects.requireNonNull(getContext()).getSharedPreferences("SEQUENCE_TAP_TARGET", 0);
+        taptargetview = Objects.requireNonNull(getContext()).getSharedPreferences("SEQUENCE_TAP_TARGET", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = taptargetview.edit();
         boolean isFinised = taptargetview.getBoolean("isFinished_bottomsheet_contacts_detail", false);
 

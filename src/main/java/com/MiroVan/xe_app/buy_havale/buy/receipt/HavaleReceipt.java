@@ -198,7 +198,7 @@ public class HavaleReceipt extends Fragment {
 
     private boolean checkPermission(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -373,7 +373,7 @@ public class HavaleReceipt extends Fragment {
                                                 Objects.requireNonNull(getActivity()).getPackageName() + ".provider",
                                                 file);
                                         intent.setDataAndType(uri, "application/pdf");
-                                        intent.setFlags(1073741824);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                         // Grants the viewer app temporary read access to the
                                         // content URI; without it the PDF viewer cannot open the
                                         // file.
