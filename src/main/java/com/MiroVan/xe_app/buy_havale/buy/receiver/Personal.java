@@ -141,18 +141,18 @@ private ImageView img_contacts;
 
             @Override
             public void afterTextChanged(Editable s) {
-                String set_t = iban_et.getText().toString().trim();
+                String iban = iban_et.getText().toString().trim();
                 // Any other text, an empty field too, takes Next away until an IBAN passes again.
-                if (!set_t.equals(iban_accepted)) {
+                if (!iban.equals(iban_accepted)) {
                     iban_verify_state = 0;
                     EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(false));
                 }
                 // Clearing the field leaves the current layout unchanged, because an empty string
                 // skips both branches.
-                if(set_t.length()>0) {
+                if(iban.length()>0) {
                     // Typing the accepted IBAN again, for example after deleting and re-entering
                     // it, restores the green confirmed state without another request.
-                    if (set_t.equals(iban_accepted)) {
+                    if (iban.equals(iban_accepted)) {
                         iban_verify_state = 1;
                         iban_et.setBackground(getResources().getDrawable(R.drawable.box_solid_green_r30));
                         error_iban.setText("");
@@ -186,19 +186,19 @@ private ImageView img_contacts;
                 // The listener is taken off while this runs and added back at the end, so it does
                 // not re-enter on text changes.
                 name_family_et.removeTextChangedListener(this);
-                String s = name_family_et.getText().toString();
+                String name_family = name_family_et.getText().toString();
                 // Nothing is checked until an IBAN has passed. Name needs at least 5 characters
                 // and reference at least 3, and both must hold before Next is enabled and the pair
                 // is saved.
                 if(iban_verify_state == 1) {
-                    if (s.length() > 4) {
+                    if (name_family.length() > 4) {
                         error_name_family.setText("");
-                        String t = reference_et.getText().toString();
-                        if (t.length() > 2) {
+                        String reference = reference_et.getText().toString();
+                        if (reference.length() > 2) {
                             EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(true));
                             SharedPreferences.Editor editor = setting.edit();
-                            editor.putString("name_family", s);
-                            editor.putString("reference", t);
+                            editor.putString("name_family", name_family);
+                            editor.putString("reference", reference);
                             editor.apply();
                         } else {
                             EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(false));
@@ -227,16 +227,16 @@ private ImageView img_contacts;
                 // Mirrors the name watcher with the roles swapped, so either field can complete
                 // the pair last.
                 reference_et.removeTextChangedListener(this);
-                String s = reference_et.getText().toString();
+                String reference = reference_et.getText().toString();
                 if(iban_verify_state == 1) {
-                    if (s.length() > 2) {
+                    if (reference.length() > 2) {
                         error_reference.setText("");
-                        String t = name_family_et.getText().toString();
-                        if (t.length() > 4) {
+                        String name_family = name_family_et.getText().toString();
+                        if (name_family.length() > 4) {
                             EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(true));
                             SharedPreferences.Editor editor = setting.edit();
-                            editor.putString("name_family", t);
-                            editor.putString("reference", s);
+                            editor.putString("name_family", name_family);
+                            editor.putString("reference", reference);
                             editor.apply();
                         } else {
                             EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(false));
@@ -252,8 +252,8 @@ private ImageView img_contacts;
         rl_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BotShtBuyHelp name = BotShtBuyHelp.newInstance("select_personal");
-                name.show(Objects.requireNonNull(getFragmentManager()), "contact");
+                BotShtBuyHelp helpSheet = BotShtBuyHelp.newInstance("select_personal");
+                helpSheet.show(Objects.requireNonNull(getFragmentManager()), "contact");
             }
         });
 
