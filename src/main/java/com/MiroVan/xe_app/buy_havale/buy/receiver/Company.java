@@ -70,9 +70,9 @@ public class Company extends Fragment {
         init();
 
         // The contacts icon is shown only if the contacts table exists and has at least one row.
-        database_contacts ma = new database_contacts(getContext());
-        if (ma.exists_post_tbl()){
-            if (ma.listposts().size()>0){
+        database_contacts db_contacts = new database_contacts(getContext());
+        if (db_contacts.exists_post_tbl()){
+            if (db_contacts.listposts().size()>0){
                 img_contacts.setVisibility(View.VISIBLE);
             }else
                 img_contacts.setVisibility(View.GONE);
@@ -134,17 +134,17 @@ public class Company extends Fragment {
                 // iban_accepted is empty until the bank-info dialog sends the confirmed IBAN.
                 // Before that, any non-empty text takes the gray branch and shows the confirm
                 // button again.
-                String Iban = iban_et.getText().toString().trim();
+                String iban = iban_et.getText().toString().trim();
                 // Any other text, an empty field too, takes Next away until an IBAN passes again.
-                if (!Iban.equals(iban_accepted)){
+                if (!iban.equals(iban_accepted)){
                     iban_verify_state = 0;
                     EventBus.getDefault().post(new BuyHavReceiverPersonalBtnAct(false));
                 }
                 // An empty field changes no view, so the layout stays as it was before clearing.
-                if (Iban.length()>0){
+                if (iban.length()>0){
                     // Retyping the exact accepted IBAN restores the accepted state without another
                     // server call.
-                    if (Iban.equals(iban_accepted)){
+                    if (iban.equals(iban_accepted)){
                         iban_verify_state = 1;
                         iban_et.setBackground(getResources().getDrawable(R.drawable.box_solid_green_r30));
                         error_iban.setText("");
@@ -254,8 +254,8 @@ public class Company extends Fragment {
         rl_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BotShtBuyHelp bsbh = BotShtBuyHelp.newInstance("select_company");
-                bsbh.show(Objects.requireNonNull(getFragmentManager()), "contact");
+                BotShtBuyHelp helpSheet = BotShtBuyHelp.newInstance("select_company");
+                helpSheet.show(Objects.requireNonNull(getFragmentManager()), "contact");
             }
         });
         return view;
@@ -308,9 +308,9 @@ public class Company extends Fragment {
                     // The IBAN is not accepted yet at this point. Acceptance comes through the
                     // ReceiverBankInfo_Company event, once the dialog reports back.
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    DialogFragment ab = ReceiverBankInfo.newInstance("company", iban_res, bank, bank_address, bic);
-                    ab.show(ft, "about");
-                    ab.setCancelable(true);
+                    DialogFragment receiverBankInfo = ReceiverBankInfo.newInstance("company", iban_res, bank, bank_address, bic);
+                    receiverBankInfo.show(ft, "about");
+                    receiverBankInfo.setCancelable(true);
                 } else {
                     iban_et.setTextColor(getContext().getResources().getColor(R.color.red_b));
                     iban_et.setBackground(getContext().getDrawable(R.drawable.box_solid_red_a3_r30));
