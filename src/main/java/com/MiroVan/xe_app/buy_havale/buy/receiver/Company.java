@@ -356,7 +356,6 @@ public class Company extends Fragment {
     }
     private void init() {
         img_contacts = view.findViewById(R.id.img_contacts);
-        img_contacts = view.findViewById(R.id.img_contacts);
         iban_et = view.findViewById(R.id.iban_et);
         name_family_et = view.findViewById(R.id.name_family_et);
         btn_confirm_iban = view.findViewById(R.id.btn_confirm_iban);
