@@ -203,9 +203,9 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
      * Decodes at full size on the calling thread; a file that cannot be decoded gives a null
      * bitmap and clears the image.
      */
-    public void load_pic(File imgUri) {
+    public void load_pic(File imgFile) {
 
-        Bitmap myBitmap = BitmapFactory.decodeFile(imgUri.getPath());
+        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath());
         profile_img.setImageBitmap(myBitmap);
 
     }
@@ -228,7 +228,7 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
             // A detached fragment has no context, so the request is skipped and null is passed on.
             if (getContext() != null) {
                 JSONObject json = new JSONObject();
-                ApiAccess jsonParser = new ApiAccess(getContext());
+                ApiAccess apiAccess = new ApiAccess(getContext());
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("command", "one_contact_ibans");
@@ -236,7 +236,7 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
                 params.put("contact_id", strings[1]);
 
                 try {
-                    json = jsonParser.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", params);
+                    json = apiAccess.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", params);
                     Log.e("one_contact_ibans", String.valueOf(json));
                 } catch (Exception e) {
 
@@ -270,7 +270,7 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
 
                             for (int i = 0; i < accounts.length(); i++) {
 
-                                datamodelAccounts cat = new datamodelAccounts();
+                                datamodelAccounts account = new datamodelAccounts();
 
                                 // A malformed entry is skipped with a toast and the rest of the
                                 // list still loads.
@@ -278,11 +278,11 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
 
                                     JSONObject accounts_obj = accounts.getJSONObject(i);
 
-                                    cat.setId(accounts_obj.getLong("id"));
-                                    cat.setIban(accounts_obj.getString("iban"));
-                                    cat.setState(accounts_obj.getString("state"));
+                                    account.setId(accounts_obj.getLong("id"));
+                                    account.setIban(accounts_obj.getString("iban"));
+                                    account.setState(accounts_obj.getString("state"));
 
-                                    datamodels.add(cat);
+                                    datamodels.add(account);
                                 } catch (JSONException e) {
                                     Toast.makeText(getContext(), "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید." + e, Toast.LENGTH_SHORT).show();
                                 }
@@ -293,8 +293,8 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
                             LinearLayoutManager llm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
                             rv_accounts.setLayoutManager(llm);
 
-                            adapterAccounts ad = new adapterAccounts(getContext(), datamodels);
-                            rv_accounts.setAdapter(ad);
+                            adapterAccounts adapter = new adapterAccounts(getContext(), datamodels);
+                            rv_accounts.setAdapter(adapter);
                         }
                     }
                 } catch (JSONException e) {
@@ -310,9 +310,9 @@ public class BottomSheetContactsDetail extends BottomSheetDialogFragment impleme
         // The intro shows once per install: the flag below is set only when the sequence finishes.
         taptargetview = Objects.requireNonNull(getContext()).getSharedPreferences("SEQUENCE_TAP_TARGET", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = taptargetview.edit();
-        boolean isFinised = taptargetview.getBoolean("isFinished_bottomsheet_contacts_detail", false);
+        boolean isFinished = taptargetview.getBoolean("isFinished_bottomsheet_contacts_detail", false);
 
-        if (!isFinised) {
+        if (!isFinished) {
 
                     /*to Change the font style of the taptarget*/
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/IRANSans.ttf");
