@@ -14,17 +14,17 @@ import java.util.List;
 public class asynctask_contacts extends AsyncTask<Void, Void, Void> {
     private Context context;
     private List<datamodelContacts> data;
-    private database_contacts my_database_project;
-    public asynctask_contacts(Context context, List<datamodelContacts> data_contacts, database_contacts my_database_php) {
+    private database_contacts db_contacts;
+    public asynctask_contacts(Context context, List<datamodelContacts> data_contacts, database_contacts db_contacts) {
         this.context=context;
         this.data=data_contacts;
-        this.my_database_project=my_database_php;
+        this.db_contacts=db_contacts;
     }
     @Override
     protected Void doInBackground(Void... params) {
         // A null context skips the write entirely.
         if (context!=null) {
-            SQLiteDatabase db = my_database_project.getWritableDatabase();
+            SQLiteDatabase db = db_contacts.getWritableDatabase();
             if (data.size()>0){
                 for (int i=0;i<data.size();i++){
                     datamodelContacts posts=data.get(i);
@@ -35,7 +35,7 @@ public class asynctask_contacts extends AsyncTask<Void, Void, Void> {
                     values.put("iban", posts.getIban());
                     // The existence check and the write run as separate steps with no transaction,
                     // so each row is checked on its own.
-                    if(!my_database_project.existspostid(posts.getId())) {
+                    if(!db_contacts.existspostid(posts.getId())) {
                         db.insert("contacts", null, values);
                     }else {
                         db.update("contacts", values,"id_post=" + posts.getId(), null);
