@@ -60,8 +60,8 @@ public class database_contacts extends SQLiteOpenHelper {
     public Boolean exists_post_tbl(){
 
         SQLiteDatabase db=this.getReadableDatabase();
-        String select_existing_cats="SELECT * FROM "+tbl_home;
-        Cursor cursor=db.rawQuery(select_existing_cats,null);
+        String select_contacts="SELECT * FROM "+tbl_home;
+        Cursor cursor=db.rawQuery(select_contacts,null);
         Boolean result=false;
         if(cursor.getCount()>0){
             result=true;
@@ -94,22 +94,22 @@ public class database_contacts extends SQLiteOpenHelper {
         List<datamodelContacts> datamodels=new ArrayList<>();
 
         SQLiteDatabase db=this.getReadableDatabase();
-        String select_existing_cats="SELECT * FROM "+tbl_home;
-        Cursor cursor=db.rawQuery(select_existing_cats,null);
+        String select_contacts="SELECT * FROM "+tbl_home;
+        Cursor cursor=db.rawQuery(select_contacts,null);
 
         // An empty table skips the loop and returns an empty list, never null.
         if(cursor.getCount()>0){
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()){
-                datamodelContacts cat=new datamodelContacts();
+                datamodelContacts contact=new datamodelContacts();
                 // Index 1 skips the local autoincrement ID, so the model carries id_post, not the
                 // row ID.
-                cat.setId(cursor.getLong(1));
-                cat.setUser_name(cursor.getString(2));
-                cat.setPic(cursor.getString(3));
-                cat.setIban(cursor.getString(4));
-                datamodels.add(cat);
+                contact.setId(cursor.getLong(1));
+                contact.setUser_name(cursor.getString(2));
+                contact.setPic(cursor.getString(3));
+                contact.setIban(cursor.getString(4));
+                datamodels.add(contact);
                 cursor.moveToNext();
             }
         }
@@ -124,19 +124,19 @@ public class database_contacts extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getReadableDatabase();
         // GROUP BY contact_name keeps one row per name; which of several rows with the same name
         // supplies id, pic and iban is left to SQLite.
-        String select_existing_cats="SELECT * FROM "+tbl_home+" GROUP BY `contact_name`";
-        Cursor cursor=db.rawQuery(select_existing_cats,null);
+        String select_contacts="SELECT * FROM "+tbl_home+" GROUP BY `contact_name`";
+        Cursor cursor=db.rawQuery(select_contacts,null);
 
         if(cursor.getCount()>0){
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()){
-                datamodelContacts cat=new datamodelContacts();
-                cat.setId(cursor.getLong(1));
-                cat.setUser_name(cursor.getString(2));
-                cat.setPic(cursor.getString(3));
-                cat.setIban(cursor.getString(4));
-                datamodels.add(cat);
+                datamodelContacts contact=new datamodelContacts();
+                contact.setId(cursor.getLong(1));
+                contact.setUser_name(cursor.getString(2));
+                contact.setPic(cursor.getString(3));
+                contact.setIban(cursor.getString(4));
+                datamodels.add(contact);
                 cursor.moveToNext();
             }
         }
