@@ -85,8 +85,8 @@ public class SlctCurrency extends Fragment {
         rl_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BotShtBuyHelp Fragment = BotShtBuyHelp.newInstance("select_currency");
-                Fragment.show(Objects.requireNonNull(getFragmentManager()),"select_currency");
+                BotShtBuyHelp helpSheet = BotShtBuyHelp.newInstance("select_currency");
+                helpSheet.show(Objects.requireNonNull(getFragmentManager()),"select_currency");
             }
         });
         return view;
@@ -115,17 +115,17 @@ public class SlctCurrency extends Fragment {
                         datamodelBuyAct mydata = new datamodelBuyAct();
                         // A malformed item is skipped with a toast; the rest of the list still loads.
                         try {
-                            JSONObject menu_list = posts.getJSONObject(i);
-                            mydata.setId(menu_list.getInt("curr_id"));
-                            mydata.setSign(menu_list.getString("sign"));
-                            mydata.setCountry(menu_list.getString("country"));
-                            mydata.setCurrencyName(menu_list.getString("currency_name"));
-                            mydata.setFlag(menu_list.getString("flag"));
-                            mydata.setValue(menu_list.getDouble("value"));
-                            mydata.setWage_value(menu_list.getString("wage_value"));
-                            mydata.setMax_havale_value(menu_list.getString("max_havale_value"));
-                            mydata.setTime_stmp(menu_list.getString("time_stmp"));
-                            mydata.setHavale_time(menu_list.getString("havale_time"));
+                            JSONObject currency = posts.getJSONObject(i);
+                            mydata.setId(currency.getInt("curr_id"));
+                            mydata.setSign(currency.getString("sign"));
+                            mydata.setCountry(currency.getString("country"));
+                            mydata.setCurrencyName(currency.getString("currency_name"));
+                            mydata.setFlag(currency.getString("flag"));
+                            mydata.setValue(currency.getDouble("value"));
+                            mydata.setWage_value(currency.getString("wage_value"));
+                            mydata.setMax_havale_value(currency.getString("max_havale_value"));
+                            mydata.setTime_stmp(currency.getString("time_stmp"));
+                            mydata.setHavale_time(currency.getString("havale_time"));
                             //M: Add data to the ArrayList
                             datamodels.add(mydata);
                         }
