@@ -36,7 +36,7 @@ public class ReceiverBankInfo extends DialogFragment {
      */
     static ReceiverBankInfo newInstance(String from, String iban,
                                         String bank, String bank_address, String bic) {
-        ReceiverBankInfo Fragment = new ReceiverBankInfo();
+        ReceiverBankInfo fragment = new ReceiverBankInfo();
         // Supply  input as an argument.
         Bundle args = new Bundle();
         args.putString("iban_res", iban);
@@ -44,8 +44,8 @@ public class ReceiverBankInfo extends DialogFragment {
         args.putString("bank", bank);
         args.putString("bank_address", bank_address);
         args.putString("bic", bic);
-        Fragment.setArguments(args);
-        return Fragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onStart() {
