@@ -73,11 +73,11 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
     private int code_received_st = 0, request_code_times = 0;
 
     public static BotShtVerifyMobile newInstance(String submit_id) {
-        BotShtVerifyMobile bsmFrag = new BotShtVerifyMobile();
+        BotShtVerifyMobile fragment = new BotShtVerifyMobile();
         Bundle args = new Bundle();
         args.putString("submit_id", submit_id);
-        bsmFrag.setArguments(args);
-        return bsmFrag;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @SuppressLint("RestrictedApi")
@@ -88,9 +88,9 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
 
         // The sheet is forced fully expanded each time it is shown, so the code field and button
         // are not left below a collapsed peek height.
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(shownDialog -> {
 
-            BottomSheetDialog d = (BottomSheetDialog) dialog1;
+            BottomSheetDialog d = (BottomSheetDialog) shownDialog;
 
             FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheet).setState(STATE_EXPANDED);
@@ -235,8 +235,8 @@ public class BotShtVerifyMobile extends BottomSheetDialogFragment implements OnO
      * tv_timer set to btn_submit shows a "wait" countdown on the button. Any other view shows a
      * re-request countdown, and that view and the OTP field are hidden when it ends.
      */
-    void startTimer(final int MILLIS, final TextView tv_timer) {
-        cTimer = new CountDownTimer(MILLIS, 1000) {
+    void startTimer(final int millis, final TextView tv_timer) {
+        cTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 // The comparison is by reference: it checks whether the passed view is the submit
                 // button itself.
