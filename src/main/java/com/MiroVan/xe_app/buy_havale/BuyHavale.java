@@ -439,7 +439,7 @@ public class BuyHavale extends Fragment {
             if (getContext() == null) {
                 return null;
             }
-            JSONObject jObj = new JSONObject();
+            JSONObject json = new JSONObject();
             ApiAccess apiAccess = new ApiAccess(getContext());
 
             HashMap<String, String> params = new HashMap<>();
@@ -453,13 +453,13 @@ public class BuyHavale extends Fragment {
             // getInt("success") then throws JSONException, and the outer catch hides the progress
             // bar and shows the error message.
             try {
-                jObj = apiAccess.makeHttpRequest(url, "POST", params);
-                Log.e("buy_havale_contacts", String.valueOf(jObj));
+                json = apiAccess.makeHttpRequest(url, "POST", params);
+                Log.e("buy_havale_contacts", String.valueOf(json));
 
             } catch (Exception ignored) {
 
             }
-            return jObj;
+            return json;
 
         }
 
@@ -728,11 +728,11 @@ public class BuyHavale extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowSummaryHavaleBus event) {
         // The summary gets the submit id as a string, with from set to "MainActivity".
-        BuySummary buySMF = new BuySummary();
+        BuySummary buySummary = new BuySummary();
         Bundle args = new Bundle();
         args.putString("submit_id", String.valueOf(event.submit_id));
         args.putString("from", "MainActivity");
-        buySMF.setArguments(args);
+        buySummary.setArguments(args);
 
         FragmentManager fragmentManager = getFragmentManager();
         // Fails fast with NullPointerException if the fragment is no longer attached to a manager.
@@ -741,7 +741,7 @@ public class BuyHavale extends Fragment {
         // Unlike the Transactions screen, this replaces the container content. Back returns to
         // this fragment.
         transaction.addToBackStack("buysummary");
-        transaction.replace(R.id.mainact_container, buySMF, "buysummary");
+        transaction.replace(R.id.mainact_container, buySummary, "buysummary");
         transaction.commitAllowingStateLoss();
     }
 
