@@ -74,13 +74,13 @@ public class BotShtBuyHelp extends BottomSheetDialogFragment
         view = inflater.inflate(R.layout.bot_sht_verify_help, container, false);
         init();
 
-        database_remote sql = new database_remote(getContext());
-        if(sql.exists_post_tbl())
+        database_remote db_remote = new database_remote(getContext());
+        if(db_remote.exists_post_tbl())
         {
             // requireNonNull throws when the fragment was created without newInstance and so has
             // no arguments.
             String help_id = Objects.requireNonNull(getArguments()).getString("help_id");
-            String body = sql.listposts_single("help_" + help_id).getValue();
+            String body = db_remote.listposts_single("help_" + help_id).getValue();
             // The flag overload of fromHtml needs API 24 (N). The separator flags put a line break
             // after headings, lists, list items and paragraphs.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
