@@ -175,24 +175,24 @@ public class HavaleReceipt extends Fragment {
 
 
     private static String getTimeStamp_milady(long timeStamp) {
-        java.util.Calendar calendarPersian = java.util.Calendar.getInstance(Locale.US);
+        java.util.Calendar calendar = java.util.Calendar.getInstance(Locale.US);
         // The server's time_stmp is in seconds, so it is multiplied by 1000 for Calendar; for
         // example 1700000000 becomes 1700000000000 ms.
-        calendarPersian.setTimeInMillis(timeStamp * 1000L);
-        CharSequence d = DateFormat.format("dd-MM-yyyy", calendarPersian);
-        CharSequence e = DateFormat.format("HH:mm", calendarPersian);
-        return d.toString() + "  " + e.toString();
+        calendar.setTimeInMillis(timeStamp * 1000L);
+        CharSequence date = DateFormat.format("dd-MM-yyyy", calendar);
+        CharSequence time = DateFormat.format("HH:mm", calendar);
+        return date.toString() + "  " + time.toString();
     }
 
     private static String getTimeStamp_milady_name(long timeStamp) {
-        java.util.Calendar calendarPersian = java.util.Calendar.getInstance(Locale.getDefault());
+        java.util.Calendar calendar = java.util.Calendar.getInstance(Locale.getDefault());
         // Unlike getTimeStamp_milady, this takes milliseconds directly (callers pass
         // Date.getTime()), and uses HH_mm so the result is usable in a file name, e.g.
         // "05-03-2024__14_30".
-        calendarPersian.setTimeInMillis(timeStamp);
-        CharSequence d = DateFormat.format("dd-MM-yyyy", calendarPersian);
-        CharSequence e = DateFormat.format("HH_mm", calendarPersian);
-        return d.toString() + "__" + e.toString();
+        calendar.setTimeInMillis(timeStamp);
+        CharSequence date = DateFormat.format("dd-MM-yyyy", calendar);
+        CharSequence time = DateFormat.format("HH_mm", calendar);
+        return date.toString() + "__" + time.toString();
     }
 
 
@@ -299,7 +299,7 @@ public class HavaleReceipt extends Fragment {
             // Cache size is one eighth of the heap limit in kilobytes; the LruCache here counts
             // entries, not bytes, and holds a single bitmap under key "0".
             int cacheSize = maxMemory / 8;
-            LruCache<String, Bitmap> bitmaCache = new LruCache<>(cacheSize);
+            LruCache<String, Bitmap> bitmapCache = new LruCache<>(cacheSize);
             // build bitmap of scroll view to include 'hidden' portions
             view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -308,7 +308,7 @@ public class HavaleReceipt extends Fragment {
             view.buildDrawingCache();
             bitmap = view.getDrawingCache();
             if (bitmap != null) {
-                bitmaCache.put(String.valueOf(0), bitmap);
+                bitmapCache.put(String.valueOf(0), bitmap);
             }
             height += view.getMeasuredHeight();
             bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), height, Bitmap.Config.ARGB_8888);
@@ -322,8 +322,8 @@ public class HavaleReceipt extends Fragment {
                 // If the writer cannot be created nothing is written to the file, so the success
                 // dialog below is not shown.
                 PdfWriter.getInstance(document, new FileOutputStream(file));
-            } catch (DocumentException | FileNotFoundException e3) {
-                e3.printStackTrace();
+            } catch (DocumentException | FileNotFoundException e) {
+                e.printStackTrace();
             }
             // add the cached bitmap to the document
             float scaler;
@@ -331,7 +331,7 @@ public class HavaleReceipt extends Fragment {
                 // The bitmap variable was reassigned to the blank white canvas above, so the
                 // drawing-cache bitmap is read back from the cache here; if it was never cached
                 // this is null and the NullPointerException is caught below.
-                bitmap = bitmaCache.get(String.valueOf(0));
+                bitmap = bitmapCache.get(String.valueOf(0));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Image image = Image.getInstance(stream.toByteArray());
