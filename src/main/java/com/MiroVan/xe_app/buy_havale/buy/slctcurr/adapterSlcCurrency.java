@@ -76,24 +76,24 @@ public class adapterSlcCurrency extends RecyclerView.Adapter<adapterSlcCurrency.
         // precision.
         holder.currencyValue.setText( UtilsMarker.formatNumber(Float.parseFloat(sendValue_str), 0 , true));
         // Flags come from the uploads folder, not the contacts assets folder.
-        String path_ = "http://currency-host.example/service/api/v1/uploads/"+datamodels.get(position).getFlag();
-        Glide.with(context).load(path_).override(200,200).fitCenter().into(holder.countryFlag);
+        String flag_url = "http://currency-host.example/service/api/v1/uploads/"+datamodels.get(position).getFlag();
+        Glide.with(context).load(flag_url).override(200,200).fitCenter().into(holder.countryFlag);
         holder.card_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor hav = setting.edit();
+                SharedPreferences.Editor editor = setting.edit();
                 //M: Set shared pref if not exist create one
-                hav.putLong("buy_curr_id",datamodels.get(position).getId());
-                hav.putString("buy_curr_sign",datamodels.get(position).getSign());
-                hav.putString("buy_curr_country",datamodels.get(position).getCountry());
-                hav.putString("buy_curr_name",datamodels.get(position).getCurrencyName());
-                hav.putString("buy_curr_value", String.valueOf(datamodels.get(position).getValue()));
-                hav.putString("buy_curr_wage", String.valueOf(datamodels.get(position).getWage_value()));
+                editor.putLong("buy_curr_id",datamodels.get(position).getId());
+                editor.putString("buy_curr_sign",datamodels.get(position).getSign());
+                editor.putString("buy_curr_country",datamodels.get(position).getCountry());
+                editor.putString("buy_curr_name",datamodels.get(position).getCurrencyName());
+                editor.putString("buy_curr_value", String.valueOf(datamodels.get(position).getValue()));
+                editor.putString("buy_curr_wage", String.valueOf(datamodels.get(position).getWage_value()));
                 // The max amount must be integer text; anything else throws before the preferences
                 // are saved.
-                hav.putInt("buy_curr_max", Integer.parseInt(datamodels.get(position).getMax_havale_value()));
+                editor.putInt("buy_curr_max", Integer.parseInt(datamodels.get(position).getMax_havale_value()));
                 // apply writes asynchronously; reads in this process see the new values at once.
-                hav.apply();//M: Save shared preferences
+                editor.apply();//M: Save shared preferences
                 //M: Send selected currency id to target fragment
                 EventBus.getDefault().post(new BuyHavSlcCurSelectedBus(String.valueOf(datamodels.get(position).getId())));
                 row_index = position;
