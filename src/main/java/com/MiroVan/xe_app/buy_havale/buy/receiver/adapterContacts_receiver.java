@@ -48,8 +48,8 @@ public class adapterContacts_receiver extends RecyclerView.Adapter<adapterContac
         //M: set Pic
         if (!datamodels.get(position).getPic().equals("null")){
         // Picture names are relative to the contacts assets folder on the server.
-        String path_ = "http://currency-host.example/service/api/v3/assets/havale_contacts/"+datamodels.get(position).getPic();
-            Glide.with(context).load(path_).into(holder.profile_img);
+        String pic_url = "http://currency-host.example/service/api/v3/assets/havale_contacts/"+datamodels.get(position).getPic();
+            Glide.with(context).load(pic_url).into(holder.profile_img);
         }
         else {
             // Loading the placeholder through Glide as well replaces any image a recycled holder
