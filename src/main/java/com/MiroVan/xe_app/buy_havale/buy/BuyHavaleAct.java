@@ -76,17 +76,17 @@ public class BuyHavaleAct extends MyActivity
             // The chosen currency is stored in default preferences under buy_curr_* keys, so later
             // steps of the flow can read it. value is stored as a string, so -1.0 is saved when
             // the extra is missing.
-            SharedPreferences.Editor setting = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-            setting.putLong("buy_curr_id", curr_id);
-            setting.putString("buy_curr_sign", sign);
-            setting.putString("buy_curr_country", country);
-            setting.putString("buy_curr_name", currencyName);
-            setting.putString("buy_curr_value", String.valueOf(value));
-            setting.putString("buy_curr_wage", wage);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+            editor.putLong("buy_curr_id", curr_id);
+            editor.putString("buy_curr_sign", sign);
+            editor.putString("buy_curr_country", country);
+            editor.putString("buy_curr_name", currencyName);
+            editor.putString("buy_curr_value", String.valueOf(value));
+            editor.putString("buy_curr_wage", wage);
             // parseInt throws when max_havale_value is null or not an integer string, for example
             // "1500.5".
-            setting.putInt("buy_curr_max", Integer.parseInt(max));
-            setting.apply();
+            editor.putInt("buy_curr_max", Integer.parseInt(max));
+            editor.apply();
             segmented_progressbar.setCompletedSegments(2);
             DefineValue defineValue = new DefineValue();
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
