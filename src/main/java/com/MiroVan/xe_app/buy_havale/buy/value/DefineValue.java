@@ -84,12 +84,12 @@ public class DefineValue extends Fragment {
         // number without separators, for example "1500" or "12.5".
         if (Double.parseDouble(Objects.requireNonNull(buy_curr_amount)) >0) {
             value_et.setText(buy_curr_amount);
-            double buy_curr_amount_false = Double.parseDouble(buy_curr_amount);
+            double amount = Double.parseDouble(buy_curr_amount);
             // The equivalent value is amount times the unit value. For example, 2 × 50000 gives
             // 100000. A missing "buy_curr_value" defaults to "", which makes parseDouble throw.
-            double temp = buy_curr_amount_false * Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", "")));
-            String temp_str = (String.valueOf(temp)).replaceAll(",","");
-            BigDecimal bigD = new BigDecimal(temp_str);
+            double equivalent = amount * Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", "")));
+            String equivalent_str = (String.valueOf(equivalent)).replaceAll(",","");
+            BigDecimal bigD = new BigDecimal(equivalent_str);
             // Stripping trailing zeros with toPlainString turns 100000.0 into 100000, with no
             // exponent, before the thousands separators are added.
             bigD = bigD.stripTrailingZeros();
@@ -98,9 +98,9 @@ public class DefineValue extends Fragment {
             // The payable amount is the equivalent plus wage times unit value, minus the wallet
             // stock. For example, 100000 + 1 × 50000 − 30000 gives 120000. It can be negative when
             // the stock exceeds the cost.
-            double temp_2=Double.parseDouble(temp_str)+((Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))))*Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", ""))));
-            temp_2=temp_2-(Double.parseDouble(Objects.requireNonNull(stock_value.replaceAll(",",""))));
-            payable_value.setText(UtilsMarker.formatNumber(temp_2, 0, true));
+            double payable=Double.parseDouble(equivalent_str)+((Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))))*Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", ""))));
+            payable=payable-(Double.parseDouble(Objects.requireNonNull(stock_value.replaceAll(",",""))));
+            payable_value.setText(UtilsMarker.formatNumber(payable, 0, true));
             // A positive restored amount makes the next button look active right away.
             btn_next.setBackground(getResources().getDrawable(R.drawable.box_solid_blue_a_4corner_radius40));
         }
@@ -161,16 +161,16 @@ public class DefineValue extends Fragment {
                             // The cursor is moved to the end because replacing the text with its
                             // formatted version resets the selection.
                             value_et.setSelection(value_et.getText().toString().length());
-                            double temp_value = Double.parseDouble(str);
-                            double temp = temp_value * Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", "")));
-                            String temp_str = String.valueOf(temp).replaceAll(",", "");
-                            BigDecimal bigD = new BigDecimal(temp_str);
+                            double amount = Double.parseDouble(str);
+                            double equivalent = amount * Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", "")));
+                            String equivalent_str = String.valueOf(equivalent).replaceAll(",", "");
+                            BigDecimal bigD = new BigDecimal(equivalent_str);
                             bigD = bigD.stripTrailingZeros();
                             equal_value.setText(NumberTextWatcherForThousand.getDecimalFormattedString(bigD.toPlainString()));
 
-                            double temp_2=Double.parseDouble(temp_str)+((Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))))*Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", ""))));
-                            temp_2=temp_2-(Double.parseDouble(Objects.requireNonNull(stock_value.replaceAll(",",""))));
-                            payable_value.setText(UtilsMarker.formatNumber(temp_2, 0, true));
+                            double payable=Double.parseDouble(equivalent_str)+((Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_wage", "0"))))*Double.parseDouble(Objects.requireNonNull(setting.getString("buy_curr_value", ""))));
+                            payable=payable-(Double.parseDouble(Objects.requireNonNull(stock_value.replaceAll(",",""))));
+                            payable_value.setText(UtilsMarker.formatNumber(payable, 0, true));
 
                             // Clears the red error background that a failed next-click may have
                             // set.
