@@ -75,11 +75,11 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.bottom_sheet_contacts, container, false);
         init();
-        database_contacts db_p=new database_contacts(getContext());
+        database_contacts db_contacts=new database_contacts(getContext());
         // When the table does not exist, datamodels stays null. A later search would then throw
         // inside filter().
-        if (db_p.exists_post_tbl()){
-            datamodels=db_p.listposts();
+        if (db_contacts.exists_post_tbl()){
+            datamodels=db_contacts.listposts();
             // contacts without an IBAN are not shown
             for (int i=0 ;i<datamodels.size();i++){
                 // The index steps back after each removal, so the element that shifted into slot i
@@ -91,8 +91,8 @@ public class BottomSheetContacts extends BottomSheetDialogFragment {
             }
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
             rv_contacts.setLayoutManager(linearLayoutManager);
-            adapterContacts_receiver adapterContacts=new adapterContacts_receiver(getContext(),datamodels,getArguments().getString("from"));
-            rv_contacts.setAdapter(adapterContacts);
+            adapterContacts_receiver adapter=new adapterContacts_receiver(getContext(),datamodels,getArguments().getString("from"));
+            rv_contacts.setAdapter(adapter);
         }
 
         searchBar.setOnSearchActionListener(new MaterialSearchBar.OnSearchActionListener() {
