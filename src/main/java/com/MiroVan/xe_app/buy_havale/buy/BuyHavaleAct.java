@@ -57,11 +57,11 @@ public class BuyHavaleAct extends MyActivity
         {
             segmented_progressbar.setCompletedSegments(1);
             SlctCurrency slctCurr = new SlctCurrency();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.replace(R.id.body_frame , slctCurr,"home_fragment");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.body_frame , slctCurr,"home_fragment");
             // commitAllowingStateLoss commits even after state is saved. A transaction made in
             // that window can be lost on recreation.
-            fm.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
             page_content.setText("نوع ارز");
         }else if (from.equals("HavaleFragment"))
         {
@@ -89,11 +89,11 @@ public class BuyHavaleAct extends MyActivity
             editor.apply();
             segmented_progressbar.setCompletedSegments(2);
             DefineValue defineValue = new DefineValue();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Entering the flow directly at step 2 adds no back-stack entry, so back from this
             // step leaves the activity rather than an empty body frame.
-            fm.replace(R.id.body_frame , defineValue,"PersonalInfo");
-            fm.commitAllowingStateLoss();
+            transaction.replace(R.id.body_frame , defineValue,"PersonalInfo");
+            transaction.commitAllowingStateLoss();
             page_content.setText("مقدار ارز");
         }
 
@@ -126,28 +126,28 @@ public class BuyHavaleAct extends MyActivity
         if(page == 1)
         {
             SlctCurrency slctCurr = new SlctCurrency();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.addToBackStack("buy_havale");
-            fm.replace(R.id.body_frame , slctCurr,"home_fragment");
-            fm.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("buy_havale");
+            transaction.replace(R.id.body_frame , slctCurr,"home_fragment");
+            transaction.commitAllowingStateLoss();
             page_name = "نوع ارز";
 
         }else if (page == 2)
         {
             DefineValue defineValue = new DefineValue();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.addToBackStack("verify");
-            fm.replace(R.id.body_frame , defineValue,"PersonalInfo");
-            fm.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("verify");
+            transaction.replace(R.id.body_frame , defineValue,"PersonalInfo");
+            transaction.commitAllowingStateLoss();
             page_name = "مقدار ارز";
         }
         else if(page == 3)
         {
             Receiver receiver = new Receiver();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.addToBackStack("receiver");
-            fm.replace(R.id.body_frame , receiver ,"home_fragment");
-            fm.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("receiver");
+            transaction.replace(R.id.body_frame , receiver ,"home_fragment");
+            transaction.commitAllowingStateLoss();
             page_name = "اطلاعات دریافت کننده";
 
         }else if (page == 4)
@@ -157,12 +157,12 @@ public class BuyHavaleAct extends MyActivity
             b.putString("submit_id", event.info);
             b.putString("from", "BuyHavaleAct");
             buySummary.setArguments(b);
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.addToBackStack("buysummary");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("buysummary");
             // The summary replaces buy_container rather than body_frame, so it covers the whole
             // flow. That is also why the progress bar and title are left unchanged for page 4.
-            fm.replace(R.id.buy_container, buySummary, "buysummary");
-            fm.commitAllowingStateLoss();
+            transaction.replace(R.id.buy_container, buySummary, "buysummary");
+            transaction.commitAllowingStateLoss();
             page_name = "";
         }
 
