@@ -36,7 +36,7 @@ public class ReceiverBankInfo extends DialogFragment {
      */
     static ReceiverBankInfo newInstance(String from, String iban,
                                         String bank, String bank_address, String bic) {
-        ReceiverBankInfo Fragment = new ReceiverBankInfo();
+        ReceiverBankInfo fragment = new ReceiverBankInfo();
         // Supply  input as an argument.
         Bundle args = new Bundle();
         args.putString("iban_res", iban);
@@ -44,8 +44,8 @@ public class ReceiverBankInfo extends DialogFragment {
         args.putString("bank", bank);
         args.putString("bank_address", bank_address);
         args.putString("bic", bic);
-        Fragment.setArguments(args);
-        return Fragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onStart() {
@@ -108,10 +108,10 @@ public class ReceiverBankInfo extends DialogFragment {
         return view;
     }
     private void init(){
-        cancel = (TextView) view.findViewById(R.id.cancel);
-        bic_value = (TextView) view.findViewById(R.id.bic_value);
-        bank_value = (TextView) view.findViewById(R.id.bank_value);
-        address_value = (TextView) view.findViewById(R.id.address_value);
-        submit = (Button) view.findViewById(R.id.submit);
+        cancel = view.findViewById(R.id.cancel);
+        bic_value = view.findViewById(R.id.bic_value);
+        bank_value = view.findViewById(R.id.bank_value);
+        address_value = view.findViewById(R.id.address_value);
+        submit = view.findViewById(R.id.submit);
     }
 }
