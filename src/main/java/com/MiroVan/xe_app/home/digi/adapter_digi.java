@@ -236,7 +236,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     percent = 0;
                 }
 
-                viewHolder.currencyCompare.setText(foo(change) + " دلار , " + foo(percent) + " %");
+                viewHolder.currencyCompare.setText(formatChange(change) + " دلار , " + formatChange(percent) + " %");
                 if (datamodels.get(position).getPrice_change() == null) {
 
                 } else {
@@ -492,15 +492,15 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 JSONArray prr = null;
                 // No break, so when a symbol appears twice the last matching row wins.
                 for(int q=0;q<datamodels_chart.size();q++){
-                    String a=datamodels_chart.get(q).getSymbol();
-                    if(a.equals(symbol)){
+                    String chart_symbol=datamodels_chart.get(q).getSymbol();
+                    if(chart_symbol.equals(symbol)){
                         prr=datamodels_chart.get(q).getPrr();
                     }
                 }
                 if (prr != null) {
-                    float a = 0f;
+                    float price_value = 0f;
 
-                    int ijk = 0;
+                    int x_index = 0;
                     // Plots only the newest 30 prices of the symbol's array; the loop starts at
                     // prr.length() - 30, so an array shorter than 30 gives a negative index, which
                     // getString rejects.
@@ -508,13 +508,13 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         try {
                             // A value that cannot be read as JSON falls back to 0, so the month
                             // line dips to zero instead of skipping the point.
-                            a = (float) Float.parseFloat(prr.getString(i));
+                            price_value = Float.parseFloat(prr.getString(i));
                         } catch (JSONException e1) {
-                            a = 0f;
+                            price_value = 0f;
                         }
-                        entries.add(new Entry(a, ijk));
+                        entries.add(new Entry(price_value, x_index));
                         labels.add(String.valueOf(i));
-                        ijk++;
+                        x_index++;
                     }
                     List<ILineDataSet> dataSets = new ArrayList<>();
                     dataSet.setColor(Color.parseColor("#66b3ff"));
@@ -538,11 +538,11 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     dataSets.add(dataSet);
 
-                    LineData e = new LineData(labels, dataSets);
+                    LineData monthData = new LineData(labels, dataSets);
 
-                    e.setValueTextColor(0x00FFFFFF);
+                    monthData.setValueTextColor(0x00FFFFFF);
 
-                    viewHolder.lineChart_month.setData(e);
+                    viewHolder.lineChart_month.setData(monthData);
                     viewHolder.lineChart_month.setDescription("");
                     viewHolder.lineChart_month.invalidate();
                     viewHolder.lineChart_month.getXAxis().setEnabled(false);
@@ -571,36 +571,36 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String symbol = datamodels.get(position).getSymbol();
                 JSONArray prr = null;
                 for (int q=0;q<datamodels_chart.size();q++) {
-                    String a = datamodels_chart.get(q).getSymbol();
-                    if (a.equals(symbol)) {
+                    String chart_symbol = datamodels_chart.get(q).getSymbol();
+                    if (chart_symbol.equals(symbol)) {
                         prr = datamodels_chart.get(q).getPrr();
                     }
                 }
                 Log.e("chart_sym",symbol+":"+prr);
                 if (prr != null) {
-                    float a = 0f;
-                    double df = 0,ds=0;
+                    float price_value = 0f;
+                    double first_price = 0,last_price=0;
 
-                    int ijk = 0;
-                    // Plots the newest 7 prices; with 10 values, i runs 3..9 and the x index ijk
-                    // runs 0..6.
+                    int x_index = 0;
+                    // Plots the newest 7 prices; with 10 values, i runs 3..9 and x_index runs
+                    // 0..6.
                     for (int i = prr.length() - 7; i < prr.length(); i++) {
                             try {
-                                a = (float) Float.parseFloat(prr.getString(i));
+                                price_value = Float.parseFloat(prr.getString(i));
                             } catch (JSONException e1) {
-                                a = 0f;
+                                price_value = 0f;
                             }
-                            entries.add(new Entry(a, ijk));
+                            entries.add(new Entry(price_value, x_index));
                             labels.add(String.valueOf(i));
-                            ijk++;
+                            x_index++;
                             try {
-                                // df keeps the first of the seven plotted prices and ds the last;
-                                // their comparison below picks the colour. An unreadable value
-                                // leaves its default of 0.
+                                // first_price keeps the first of the seven plotted prices and
+                                // last_price the last; their comparison below picks the colour.
+                                // An unreadable value leaves its default of 0.
                                 if (i == prr.length() - 7) {
-                                    df = prr.getDouble(i);
+                                    first_price = prr.getDouble(i);
                                 } else if (i == prr.length() - 1) {
-                                    ds = prr.getDouble(i);
+                                    last_price = prr.getDouble(i);
                                 }
                             }catch (JSONException e){
 
@@ -623,11 +623,11 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     dataSet.setLineWidth(1.8f);
 
                     // First above last means the week fell, drawn red; equal is gray; otherwise
-                    // green. For example, df 1.2 and ds 1.5 give green.
-                    if (df > ds) {
+                    // green. For example, first_price 1.2 and last_price 1.5 give green.
+                    if (first_price > last_price) {
                         dataSet.setColor(context.getResources().getColor(R.color.red_chart));
                         dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.chart_gradient_red));
-                    } else if (df == ds) {
+                    } else if (first_price == last_price) {
                         dataSet.setColor(context.getResources().getColor(R.color.gray_chart));
                         dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.chart_gradient_gray));
                     } else {
@@ -635,9 +635,9 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.chart_gradient_green));
                     }
 
-                    LineData ej = new LineData(labels, dataSets);
-                    ej.setValueTextColor(0x00FFFFFF);
-                    viewHolder.lineChart.setData(ej);
+                    LineData weekData = new LineData(labels, dataSets);
+                    weekData.setValueTextColor(0x00FFFFFF);
+                    viewHolder.lineChart.setData(weekData);
                     viewHolder.lineChart.setDescription("");
 
                     viewHolder.lineChart.getXAxis().setEnabled(false);
@@ -686,7 +686,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * gives "3" and 3.456 gives "3.46". A negative fraction also gives no decimals: -1.5 shows as
      * "-2".
      */
-    private String foo(double dbl) {
+    private String formatChange(double dbl) {
         DecimalFormat df;
         int decimal = (int) dbl;
         if (dbl - decimal > 0) {
@@ -694,8 +694,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             df = new DecimalFormat("0");
         }
-        String txt = df.format(dbl);
-        return txt;
+        return df.format(dbl);
     }
 
     @Override
@@ -806,8 +805,8 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public boolean isConnected() {
         boolean res = false;
         try {
-            ConnectivityManager e = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = e.getActiveNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
             res = netInfo != null && netInfo.isAvailable() && netInfo.isConnected();
             return res;
         } catch (Exception e) {
