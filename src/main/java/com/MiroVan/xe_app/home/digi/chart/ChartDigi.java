@@ -519,7 +519,7 @@ public class ChartDigi extends DialogFragment{
 
         try {
             ConnectivityManager cm;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 cm = (ConnectivityManager) Objects.requireNonNull(getContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
             } else {
                 cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -599,11 +599,11 @@ public class ChartDigi extends DialogFragment{
         Log.e("start_timestamp", min + ":" + min_to_millis);
         long start = now - min_to_millis;
         c.setTimeInMillis(start);
-        Log.e("nowtimestamp", String.valueOf(now) + ":" + min_to_millis + ":" + start + ":" + c.get(Calendar.YEAR) + "-" + mFormat.format((long) c.get(Calendar.MONTH)) + "-" + mFormat.format((long) c.get(Calendar.DAY_OF_MONTH)));
+        Log.e("nowtimestamp", now + ":" + min_to_millis + ":" + start + ":" + c.get(Calendar.YEAR) + "-" + mFormat.format(c.get(Calendar.MONTH)) + "-" + mFormat.format(c.get(Calendar.DAY_OF_MONTH)));
         // Calendar.MONTH is zero-based, so 1 is added here. The "00" pattern pads single digits,
         // so March 5 becomes "03-05". The US number format keeps the digits ASCII whatever the
         // device locale is.
-        return (c.get(Calendar.YEAR) + "-" + mFormat.format((long) (c.get(Calendar.MONTH) + 1)) + "-" + mFormat.format((long) c.get(Calendar.DAY_OF_MONTH)));
+        return (c.get(Calendar.YEAR) + "-" + mFormat.format(c.get(Calendar.MONTH) + 1) + "-" + mFormat.format(c.get(Calendar.DAY_OF_MONTH)));
     }
 
     //used to get request permission result
