@@ -99,14 +99,14 @@ public class ChartDigi extends DialogFragment{
     private static final int RequestPermissionCode = 1;
     private final int ReadExternalRequestCode = 210, WriteExternalRequestCode = 220;
 
-    static public ChartDigi newInstance(String param1, String param2,String param3,String param4) {
+    static public ChartDigi newInstance(String currency_name, String currency_sign,String flag,String curr_value) {
         ChartDigi fragment = new ChartDigi();
         // Pass the currency details as arguments.
         Bundle args = new Bundle();
-        args.putString("currency_name", param1);
-        args.putString("currency_sign", param2);
-        args.putString("flag", param3);
-        args.putString("curr_value", param4);
+        args.putString("currency_name", currency_name);
+        args.putString("currency_sign", currency_sign);
+        args.putString("flag", flag);
+        args.putString("curr_value", curr_value);
         fragment.setArguments(args);
         return fragment;
     }
@@ -267,8 +267,8 @@ public class ChartDigi extends DialogFragment{
             // sync() forces the bytes to disk before the file is handed to another app.
             fOut.getFD().sync();
             fOut.close();
-        } catch (IOException e3) {
-            Log.e("GREC", e3.getMessage(), e3);
+        } catch (IOException e) {
+            Log.e("GREC", e.getMessage(), e);
         }
         String text = "برای اینکه از قیمت لحظه ای ارزهای حواله با خبر بشی، اپلیکیشن آبی ارز رو تو دو تا نسخه anroid و iOS از لینک های زیر دانلود کن:\n\nandroid:\nhttps://download.example/android\n\niOS:\nhttps://download.example/ios";
 
@@ -406,11 +406,11 @@ public class ChartDigi extends DialogFragment{
                                     // Timestamps and prices are read in parallel, so prices must
                                     // be at least as long as timestamps.
                                     float price_f = Float.parseFloat(price);
-                                    String s = getTimeStampString(timestamp);
+                                    String label = getTimeStampString(timestamp);
                                     // The x index j ties each price to the label at the same
                                     // position in labels.
                                     entries.add(new Entry(price_f, j));
-                                    labels.add(s);
+                                    labels.add(label);
                                 } catch (JSONException e) {
                                 }
                             }
@@ -614,10 +614,10 @@ public class ChartDigi extends DialogFragment{
             // least two permissions.
             case RequestPermissionCode:
                 if (grantResults.length > 0) {
-                    boolean READ_PHONE_STATE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean ACCESS_FINE_LOCATION = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean first_granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean second_granted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (READ_PHONE_STATE && ACCESS_FINE_LOCATION) {
+                    if (first_granted && second_granted) {
 
                         Toast.makeText(getContext(), "مجوز داده شد.", Toast.LENGTH_LONG).show();
                     } else {
