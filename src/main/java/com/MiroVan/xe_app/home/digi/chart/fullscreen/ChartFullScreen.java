@@ -560,7 +560,7 @@ public class ChartFullScreen extends MyActivity {
     private boolean checkPermission(Context ctx) {
         // Runtime permission checks apply only from API 23. Below that, the permission is granted
         // at install and the method returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Get permission
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
