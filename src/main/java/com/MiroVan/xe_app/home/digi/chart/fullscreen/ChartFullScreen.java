@@ -184,8 +184,8 @@ public class ChartFullScreen extends MyActivity {
         time_range_list.add("سه ماه");
         time_range_list.add("یک سال");
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, time_range_list);
-        time_range.setAdapter(aa);
+        ArrayAdapter<String> rangeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, time_range_list);
+        time_range.setAdapter(rangeAdapter);
 
         time_range.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -512,8 +512,7 @@ public class ChartFullScreen extends MyActivity {
         File file = new File(Environment.getExternalStorageDirectory() + "/scrnshot" + new Date().getTime() + ".JPEG");
         try {
             output = new FileOutputStream(file);
-            Bitmap bittemp = rootView.getDrawingCache();
-            bittemp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            rootView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             // The file is synced to disk before the URI goes to another app, so the receiver reads
             // a complete image.
