@@ -580,35 +580,35 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
 
     // Inserts thousands separators into the integer part, keeping the fraction as is
     private static String getDecimalFormattedString(String value) {
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        // StringTokenizer drops empty tokens, so "12." yields a single token. In that case str1
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integer_part = value;
+        String fraction = "";
+        // StringTokenizer drops empty tokens, so "12." yields a single token. Then integer_part
         // stays as the whole value, and the trailing-dot branch below handles it.
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        if (tokenizer.countTokens() > 1) {
+            integer_part = tokenizer.nextToken();
+            fraction = tokenizer.nextToken();
         }
-        String str3 = "";
+        String result = "";
         int i = 0;
-        int j = -1 + str1.length();
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        int j = -1 + integer_part.length();
+        if (integer_part.charAt(-1 + integer_part.length()) == '.') {
             j--;
-            str3 = ".";
+            result = ".";
         }
         // Walks the integer digits from right to left, putting a comma before every group of
         // three, then adds back the fraction, if any.
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (fraction.length() > 0)
+                    result = result + "." + fraction;
+                return result;
             }
             if (i == 3) {
-                str3 = "," + str3;
+                result = "," + result;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            result = integer_part.charAt(k) + result;
             i++;
         }
     }

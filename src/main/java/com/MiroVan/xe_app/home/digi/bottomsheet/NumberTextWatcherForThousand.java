@@ -56,35 +56,34 @@ public class NumberTextWatcherForThousand implements TextWatcher {
      */
     public static String getDecimalFormattedString(String value) {
         StringTokenizer stringTokenizer = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        // With one token, such as "12." or a value with no dot, str1 keeps the whole value
+        String integer_part = value;
+        String fraction = "";
+        // With one token, such as "12." or a value with no dot, integer_part keeps the whole value
         // including any trailing dot.
         if (stringTokenizer.countTokens() > 1) {
-            str1 = stringTokenizer.nextToken();
-            str2 = stringTokenizer.nextToken();
+            integer_part = stringTokenizer.nextToken();
+            fraction = stringTokenizer.nextToken();
         }
-        String str3 = "";
+        String result = "";
         int i = 0;
-        int j = str1.length() - 1;
+        int j = integer_part.length() - 1;
         // keep a trailing dot while the integer part is grouped
-        if (str1.charAt(str1.length() - 1) == '.') {
+        if (integer_part.charAt(integer_part.length() - 1) == '.') {
             j--;
-            str3 = ".";
+            result = ".";
         }
         // Walks from the last digit toward the first, prepending a comma after every three digits.
         for (; ; j--) {
             if (j < 0) {
-                if (str2.length() > 0) str3 = str3 + '.' + str2;
-                return str3;
+                if (fraction.length() > 0) result = result + '.' + fraction;
+                return result;
             }
             if (i == 3) {
-                str3 = ',' + str3;
+                result = ',' + result;
                 i = 0;
             }
-            String str4 = str1.charAt(j) + str3;
+            result = integer_part.charAt(j) + result;
             i++;
-            str3 = str4;
         }
     }
 
