@@ -172,9 +172,9 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                         // The chart dialog is shown in a new transaction before this sheet is
                         // dismissed.
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        DialogFragment prev = ChartDigi.newInstance(currency_name, currency_sign, pic_id, from_price);
-                        prev.show(ft, "about");
-                        prev.setCancelable(true);
+                        DialogFragment chart_dialog = ChartDigi.newInstance(currency_name, currency_sign, pic_id, from_price);
+                        chart_dialog.show(ft, "about");
+                        chart_dialog.setCancelable(true);
                         BottomSheetDigi.this.dismiss();
                         break;
                 }
@@ -312,29 +312,29 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                             // Commas from the previous formatting are stripped before reformatting
                             // and parsing. The cursor is then moved to the end, because setText
                             // resets it.
-                            String xx = from_edtxt.getText().toString().replaceAll(",", "");
-                            from_edtxt.setText(getDecimalFormattedString(xx));
+                            String amount = from_edtxt.getText().toString().replaceAll(",", "");
+                            from_edtxt.setText(getDecimalFormattedString(amount));
                             from_edtxt.setSelection(from_edtxt.getText().toString().length());
 
                             if (adapter_position == 0) {
                                 // Local target: amount × from_price × dollar_value, shown with no
                                 // fraction digits. For example, 2 × 3 × 50000 = 300000.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * dollar_value));
-                                String bb;
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
-                                to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(bb), 0, true));
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * dollar_value));
+                                String converted;
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
+                                to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(converted), 0, true));
                             } else {
                                 // Other target: amount × from_price × dollar_value ÷ to_price. For
                                 // example, 2 × 3 × 50000 ÷ 150000 = 2. DecimalFormat("##.####")
                                 // shows at most four fraction digits.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
-                                String bb;
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
+                                String converted;
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
                                 DecimalFormat dcf = new DecimalFormat("##.####");
-                                to_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                                to_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                             }
 
-                            Log.e("botshtvalues", String.valueOf(xx) + ":" + from_price + ":" + to_price + ":" + dollar_value);
+                            Log.e("botshtvalues", amount + ":" + from_price + ":" + to_price + ":" + dollar_value);
                             from_edtxt.setSelection(from_edtxt.getText().toString().length());
                         } else {
                             to_edtxt.setText("");
@@ -378,26 +378,26 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                             if (input.startsWith("0") && !input.startsWith("0.")) {
                                 to_edtxt.setText("");
                             }
-                            String xx = to_edtxt.getText().toString().replaceAll(",", "");
-                            to_edtxt.setText(getDecimalFormattedString(xx));
+                            String amount = to_edtxt.getText().toString().replaceAll(",", "");
+                            to_edtxt.setText(getDecimalFormattedString(amount));
                             to_edtxt.setSelection(to_edtxt.getText().toString().length());
 
-                            String bb;
+                            String converted;
                             if (adapter_position == 0) {
                                 // Reverse conversion to the local currency: amount ÷ (dollar_value
                                 // × from_price). For example, 300000 ÷ (50000 × 3) = 2.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) / (dollar_value * Double.parseDouble(from_price))));
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) / (dollar_value * Double.parseDouble(from_price))));
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
                             } else {
 
                                 // Reverse conversion from another currency: amount × to_price ÷
                                 // dollar_value ÷ from_price. For example, 2 × 150000 ÷ 50000 ÷ 3 =
                                 // 2.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
                             }
                             DecimalFormat dcf = new DecimalFormat("##.####");
-                            from_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                            from_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                             to_edtxt.setSelection(to_edtxt.getText().toString().length());
                         } else {
                             from_edtxt.setText("");
@@ -512,21 +512,21 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                         if (input.startsWith("0") && !input.startsWith("0.")) {
                             from_edtxt.setText("");
                         }
-                        String xx = from_edtxt.getText().toString().replaceAll(",", "");
-                        from_edtxt.setText(getDecimalFormattedString(xx));
+                        String amount = from_edtxt.getText().toString().replaceAll(",", "");
+                        from_edtxt.setText(getDecimalFormattedString(amount));
                         from_edtxt.setSelection(from_edtxt.getText().toString().length());
 
                         if (adapterPosition == 0) {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * dollar_value));
-                            String bb;
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
-                            to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(bb), 0, true));
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * dollar_value));
+                            String converted;
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
+                            to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(converted), 0, true));
                         } else {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
-                            String bb;
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
+                            String converted;
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
                             DecimalFormat dcf = new DecimalFormat("##.####");
-                            to_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                            to_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                         }
                         from_edtxt.setSelection(from_edtxt.getText().toString().length());
                     } else {
@@ -543,20 +543,20 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                         if (input.startsWith("0") && !input.startsWith("0.")) {
                             to_edtxt.setText("");
                         }
-                        String xx = to_edtxt.getText().toString().replaceAll(",", "");
-                        to_edtxt.setText(getDecimalFormattedString(xx));
+                        String amount = to_edtxt.getText().toString().replaceAll(",", "");
+                        to_edtxt.setText(getDecimalFormattedString(amount));
                         to_edtxt.setSelection(to_edtxt.getText().toString().length());
 
-                        String bb;
+                        String converted;
                         if (adapterPosition == 0) {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) / (dollar_value * Double.parseDouble(from_price))));
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) / (dollar_value * Double.parseDouble(from_price))));
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
                         } else {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
                         }
                         DecimalFormat dcf = new DecimalFormat("##.####");
-                        from_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                        from_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                         to_edtxt.setSelection(to_edtxt.getText().toString().length());
                     } else {
                         from_edtxt.setText("");
