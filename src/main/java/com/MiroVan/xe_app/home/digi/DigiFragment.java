@@ -336,15 +336,15 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
      * to the server.
      */
     @Override
-    public void onNoteListChanged(List<datamodelPricesDigi> tmp, List<datamodelChart30Digi> t1) {
+    public void onNoteListChanged(List<datamodelPricesDigi> customers, List<datamodelChart30Digi> chartData) {
         List<String> userIds = new ArrayList<>();
         List<String> userIds_chart = new ArrayList<>();
 
-        for (datamodelPricesDigi data : tmp) {
+        for (datamodelPricesDigi data : customers) {
             if (!data.getSymbol().equals("adview"))
                 userIds.add(data.getId());
         }
-        for (datamodelChart30Digi data : t1) {
+        for (datamodelChart30Digi data : chartData) {
             if (!data.getSymbol().equals("adview"))
                 userIds_chart.add(data.getSymbol());
         }
