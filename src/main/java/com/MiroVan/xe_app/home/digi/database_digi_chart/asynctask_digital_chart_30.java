@@ -18,10 +18,10 @@ public class asynctask_digital_chart_30 extends AsyncTask<Void, Void, Void> {
     private List<datamodelChart30Digi> data ;
     private database_digital_chart_30 my_database_project ;
 
-    public asynctask_digital_chart_30(Context c , List<datamodelChart30Digi> d , database_digital_chart_30 db ){
-        this.context = c ;
-        this.data = d ;
-        this.my_database_project = db ;
+    public asynctask_digital_chart_30(Context context , List<datamodelChart30Digi> data , database_digital_chart_30 database ){
+        this.context = context ;
+        this.data = data ;
+        this.my_database_project = database ;
     }
 
     @Override
@@ -42,15 +42,15 @@ public class asynctask_digital_chart_30 extends AsyncTask<Void, Void, Void> {
                 db.insert(database_digital_chart_30.tbl_home, null, contentValues);
             } else {
                 //update
-                String id = "symbol=?";
-                db.update(database_digital_chart_30.tbl_home,contentValues,id,new String[]{String.valueOf(token_data.getSymbol())});
+                String where = "symbol=?";
+                db.update(database_digital_chart_30.tbl_home,contentValues,where,new String[]{String.valueOf(token_data.getSymbol())});
             }
         }
         // The flag is set only after the loop finishes, so it marks that at least one full save
         // pass has completed.
-        SharedPreferences.Editor lv = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        lv.putInt("database_create_chart_30",1);
-        lv.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt("database_create_chart_30",1);
+        editor.apply();
         return null;
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONArray;
  * single string.
  */
 public class database_digital_chart_30 extends SQLiteOpenHelper {
-    private Context c ;
+    private Context context ;
     public static final String name="currencies_digi30.db";
     /**
      * Raising this runs onUpgrade, which drops the table, so every cached row is lost.
@@ -30,7 +30,7 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
     public database_digital_chart_30(Context context)
     {
         super(context,name,null,version);
-        this.c = context ;
+        this.context = context ;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
      * Returns at once; rows appear only after the background task ends.
      */
     public void insertpost(List<datamodelChart30Digi> datamodel) {
-        asynctask_digital_chart_30 asynctask = new asynctask_digital_chart_30(c, datamodel, database_digital_chart_30.this);
+        asynctask_digital_chart_30 asynctask = new asynctask_digital_chart_30(context, datamodel, database_digital_chart_30.this);
         asynctask.execute();
     }
     public Boolean exists_post_tbl() {
@@ -69,10 +69,10 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
         return returnvalue;
     }
 
-    public Boolean existspostid(String id_post)
+    public Boolean existspostid(String symbol)
     {
         SQLiteDatabase database=this.getReadableDatabase();
-        Cursor cursor= database.rawQuery("SELECT * FROM " + tbl_home + " where " + key_symbol + "= ?", new String[]{String.valueOf(id_post)});
+        Cursor cursor= database.rawQuery("SELECT * FROM " + tbl_home + " where " + key_symbol + "= ?", new String[]{String.valueOf(symbol)});
         Boolean returnvalue = false;
 
 
@@ -82,10 +82,10 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
         cursor.close();
         return returnvalue;
     }
-    public Boolean delete_row(String id_post)
+    public Boolean delete_row(String symbol)
     {
         SQLiteDatabase database=this.getReadableDatabase();
-        Cursor cursor= database.rawQuery("DELETE FROM " + tbl_home + " where " + key_symbol + "= ?", new String[]{String.valueOf(id_post)});
+        Cursor cursor= database.rawQuery("DELETE FROM " + tbl_home + " where " + key_symbol + "= ?", new String[]{String.valueOf(symbol)});
         Boolean returnvalue = false;
 
 
@@ -99,17 +99,17 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
     {
         SQLiteDatabase database=this.getReadableDatabase();
         // Newest row for the symbol by ID.
-        String locations="SELECT * FROM "+tbl_home+" WHERE symbol= ? ORDER BY `ID` DESC LIMIT 1";
-        Cursor cursor=database.rawQuery(locations, new String[]{String.valueOf(symbol)});
-        Double post_title=null;
+        String query="SELECT * FROM "+tbl_home+" WHERE symbol= ? ORDER BY `ID` DESC LIMIT 1";
+        Cursor cursor=database.rawQuery(query, new String[]{String.valueOf(symbol)});
+        Double last_price=null;
         if(cursor.getCount()>0)
         {
             cursor.moveToFirst();
             // The newest of the row's prices: the last entry of its prices array (column 3).
-            try { JSONArray prices = new JSONArray(cursor.getString(3)); post_title = prices.getDouble(prices.length() - 1); } catch (Exception ignored) { }
+            try { JSONArray prices = new JSONArray(cursor.getString(3)); last_price = prices.getDouble(prices.length() - 1); } catch (Exception ignored) { }
             cursor.close();
         }
-        return post_title;
+        return last_price;
     }
 
     public List<datamodelChart30Digi> listposts()
