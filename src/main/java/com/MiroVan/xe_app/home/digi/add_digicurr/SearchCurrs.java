@@ -257,11 +257,11 @@ public class SearchCurrs extends MyActivity
     }
 
     /**
-     * Fetches ticker data for a comma-separated id list in qu and rebuilds the list from the
+     * Fetches ticker data for a comma-separated id list in ids and rebuilds the list from the
      * response. The adapter is replaced on every call, so any scroll position is lost.
      */
-    public void api_addd(final String qu) {
-        String MY_URL = "https://api.nomics.com/v1/currencies/ticker?key=YOUR_NOMICS_API_KEY&interval=1h&ids=" + qu;
+    public void api_addd(final String ids) {
+        String MY_URL = "https://api.nomics.com/v1/currencies/ticker?key=YOUR_NOMICS_API_KEY&interval=1h&ids=" + ids;
 
         final StringRequest myReq = new StringRequest(Request.Method.GET, MY_URL,
                 new Response.Listener<String>() {
@@ -274,27 +274,27 @@ public class SearchCurrs extends MyActivity
                             JSONArray jsonArray = new JSONArray(response);
                             for (int k = 0; k < jsonArray.length(); k++) {
 
-                                datamodelAddCurr dd = new datamodelAddCurr();
+                                datamodelAddCurr currency = new datamodelAddCurr();
                                 try {
                                     JSONObject jsonObject = jsonArray.getJSONObject(k);
-                                    dd.setName(jsonObject.getString("name"));
-                                    dd.setId(jsonObject.getString("id"));
-                                    // This branch applies only when qu equals base_currs exactly,
+                                    currency.setName(jsonObject.getString("name"));
+                                    currency.setId(jsonObject.getString("id"));
+                                    // This branch applies only when ids equals base_currs exactly,
                                     // meaning the saved list was empty. SVG logos are then swapped
                                     // for a PNG URL built from the lowercased symbol.
-                                    if (qu.equals(base_currs)) {
+                                    if (ids.equals(base_currs)) {
                                         if (!jsonObject.getString("logo_url").endsWith(".svg"))
-                                            dd.setLogo_url(jsonObject.getString("logo_url"));
+                                            currency.setLogo_url(jsonObject.getString("logo_url"));
                                         else
-                                            dd.setLogo_url("https://currency-app.example/api/v2/cryptlogo/" + jsonObject.getString("symbol").toLowerCase() + ".png");
+                                            currency.setLogo_url("https://currency-app.example/api/v2/cryptlogo/" + jsonObject.getString("symbol").toLowerCase() + ".png");
 
-                                        datamodels.add(dd);
+                                        datamodels.add(currency);
                                     } else {
-                                        dd.setLogo_url(jsonObject.getString("logo_url"));
+                                        currency.setLogo_url(jsonObject.getString("logo_url"));
                                         // For every other query, entries whose logo_url has five
                                         // characters or fewer are dropped.
                                         if (jsonObject.getString("logo_url").length() > 5) {
-                                            datamodels.add(dd);
+                                            datamodels.add(currency);
                                         }
                                     }
 
@@ -311,10 +311,10 @@ public class SearchCurrs extends MyActivity
                             // The saved id order from onNoteListChanged is applied first. Ids that
                             // are no longer returned are ignored, and new results keep their API
                             // order after the saved ones.
-                            String previewCheckbox = mAddDigiSharedPreferences.getString(LIST_OF_SORTED_ADD_DIGI, "");
-                            if (!previewCheckbox.isEmpty()) {
+                            String sortedIdsJson = mAddDigiSharedPreferences.getString(LIST_OF_SORTED_ADD_DIGI, "");
+                            if (!sortedIdsJson.isEmpty()) {
                                 Gson gson = new Gson();
-                                List<String> list = gson.fromJson(previewCheckbox, new TypeToken<List<String>>() {
+                                List<String> list = gson.fromJson(sortedIdsJson, new TypeToken<List<String>>() {
                                 }.getType()); //use TypeToken to deserialized into the same
 
                                 if (list != null && list.size() > 0) {
@@ -450,9 +450,9 @@ public class SearchCurrs extends MyActivity
      * api_addd reads this array back to restore the order.
      */
     @Override
-    public void onNoteListChanged(List<datamodelAddCurr> usefulParam) {
+    public void onNoteListChanged(List<datamodelAddCurr> noteList) {
         List<String> list_temp = new ArrayList<>();
-        for (datamodelAddCurr model : usefulParam) {
+        for (datamodelAddCurr model : noteList) {
             list_temp.add(model.getId());
         }
         // Create a JSON representation of the list
