@@ -71,8 +71,8 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
         arrayList_temp = new ArrayList<>();
 
         String add_curr_list = setting.getString("add_curr_list", "");
-        // Splitting an empty preference gives [""], so the list is never empty, and 538 always
-        // passes.
+        // Splitting an empty preference gives [""], so the list is never empty, and the size
+        // check in the click listener always passes.
         arrayList_temp = new ArrayList<String>(Arrays.asList(add_curr_list.split(",")));
         user_id = setting.getString("user_id", "-1");
 
