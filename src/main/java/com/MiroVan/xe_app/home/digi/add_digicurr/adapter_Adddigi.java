@@ -162,13 +162,13 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
     }
 
     /**
-     * A select_box value of 4 is View.INVISIBLE (not selected). Selecting moves the row to the
+     * A select_box of View.INVISIBLE means not selected. Selecting moves the row to the
      * top, and deselecting moves it to index 20, or to the end in a shorter list. Returns true
      * when the row became selected.
      */
     private boolean checkCheckBox_temp(int position, String curr_id, int select_box) {
         boolean tempCheck = false;
-        if (select_box == 4) {
+        if (select_box == View.INVISIBLE) {
             arrayList_temp.add(curr_id);
             tempCheck = true;
 
