@@ -19,15 +19,15 @@ import org.greenrobot.eventbus.EventBus;
  * and a click posts the chosen range on the EventBus.
  */
 public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.ViewHolder> {
-    private List<datamodel_time_range> offersList ;
+    private List<datamodel_time_range> timeRanges ;
     /**
      * Starts at 0, so the first row is checked before any click.
      */
     private int lastSelectedPosition = 0;
 
 
-    public time_range_adapter(List<datamodel_time_range> offersList) {
-        this.offersList = offersList;
+    public time_range_adapter(List<datamodel_time_range> timeRanges) {
+        this.timeRanges = timeRanges;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -45,7 +45,7 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
                     notifyDataSetChanged();
                     // The item id is parsed as an int; an id that is not a plain integer throws
                     // NumberFormatException here.
-                    EventBus.getDefault().post(new ChartTimeRange(Integer.parseInt(offersList.get(lastSelectedPosition).getId())));
+                    EventBus.getDefault().post(new ChartTimeRange(Integer.parseInt(timeRanges.get(lastSelectedPosition).getId())));
                 }
             });
         }
@@ -60,8 +60,7 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
-        datamodel_time_range obj = offersList.get(i) ;
-        holder.selectionState.setText(offersList.get(i).getTime());
+        holder.selectionState.setText(timeRanges.get(i).getTime());
         // Set on every bind, because recycled holders otherwise keep the checked state of their
         // previous row.
         holder.selectionState.setChecked(lastSelectedPosition==i);
@@ -69,6 +68,6 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
 
     @Override
     public int getItemCount() {
-        return offersList.size();
+        return timeRanges.size();
     }
 }
