@@ -18,10 +18,10 @@ public class UpdateCurrListOrderDigi extends AsyncTask<Void, Void, Void> {
     private String user_id;
     private Context context;
 
-    public UpdateCurrListOrderDigi(Context cont, String user_id, String order) {
+    public UpdateCurrListOrderDigi(Context context, String user_id, String order) {
         this.order = order;
         this.user_id = user_id;
-        this.context = cont;
+        this.context = context;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class UpdateCurrListOrderDigi extends AsyncTask<Void, Void, Void> {
         // Any failure is ignored, so the server order may stay out of step with the local one.
         try {
             String ret = String.valueOf(cn.makeHttpRequest("https://backend.example/api/v3/api.php", "POST", hashMap));
-            Log.e("list_order_digi", String.valueOf(ret));
+            Log.e("list_order_digi", ret);
         } catch (Exception e) {
 
         }
