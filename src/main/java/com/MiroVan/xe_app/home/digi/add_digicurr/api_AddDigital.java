@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class api_AddDigital {
     private static final String TAG = "MyTag_a";
     private List<datamodelAddCurr> datamodels = new ArrayList<>();
-    public api_AddDigital(final get_digi_prices_add get_digi_prices_add, Context context, RequestQueue requestQueue) {
-        String url_getBanner = "https://api.nomics.com/v1/currencies/ticker?key=YOUR_API_KEY&interval=1h&ids=BTC,ETH,XRP,BCH,BSV,USDT,LTC,EOS,BNB,XTZ,OKB,ADA,LINK,XMR,XLM,TRX,HT,LEOTOKEN,ETX,DASH,NEO,CRO,ATOM,IOT,MKR,ZEC,XEM,ONT,USDC,VET,BAT,DOGE,ALGO,QTUM,DCR,PAX,BTG,LSK,ICX,ZRX,RVN,TUSD,OMG,REP,THETA,BTM,HBAR,MONA,DAI,WAVES,BCD,HOT,GT,NANO,SC,KCS,ENJ,KNC,DX,ZEN,NEXO,DGD,YSYS,DGB,BCN,MCO,BITTORRENT,SNX,GRPH,BLOCKSTACK,KMD,HC,FTXTOKEN,BTS,SXP,AION,IOST,ZIL,XVG,AE,STEEM,CEL,MANA,SEELE,GNT,INNBC,SNT,CHZ,XZC,ARDR,REN,MATIC,BTMX,RIF,BOX,LRC,NPXS,ELF,PTT";
+    public api_AddDigital(final get_digi_prices_add callback, Context context, RequestQueue requestQueue) {
+        String url_ticker = "https://api.nomics.com/v1/currencies/ticker?key=YOUR_API_KEY&interval=1h&ids=BTC,ETH,XRP,BCH,BSV,USDT,LTC,EOS,BNB,XTZ,OKB,ADA,LINK,XMR,XLM,TRX,HT,LEOTOKEN,ETX,DASH,NEO,CRO,ATOM,IOT,MKR,ZEC,XEM,ONT,USDC,VET,BAT,DOGE,ALGO,QTUM,DCR,PAX,BTG,LSK,ICX,ZRX,RVN,TUSD,OMG,REP,THETA,BTM,HBAR,MONA,DAI,WAVES,BCD,HOT,GT,NANO,SC,KCS,ENJ,KNC,DX,ZEN,NEXO,DGD,YSYS,DGB,BCN,MCO,BITTORRENT,SNX,GRPH,BLOCKSTACK,KMD,HC,FTXTOKEN,BTS,SXP,AION,IOST,ZIL,XVG,AE,STEEM,CEL,MANA,SEELE,GNT,INNBC,SNT,CHZ,XZC,ARDR,REN,MATIC,BTMX,RIF,BOX,LRC,NPXS,ELF,PTT";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url_getBanner,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url_ticker,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -64,7 +64,7 @@ public class api_AddDigital {
                         }
                         // Reports "ok" even when parsing failed, in which case the list may be
                         // empty or partial.
-                        get_digi_prices_add.digi_prices_add(datamodels, "ok");
+                        callback.digi_prices_add(datamodels, "ok");
                     }
                 },
                 new Response.ErrorListener() {
