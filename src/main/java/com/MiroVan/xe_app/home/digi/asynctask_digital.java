@@ -19,9 +19,9 @@ public class asynctask_digital extends AsyncTask<Void, Void, Void> {
     private List<datamodelPricesDigi> data;
     private database_digital my_database_project;
 
-    public asynctask_digital(Context context, List<datamodelPricesDigi> datamodels_last_add, database_digital my_database_project) {
+    public asynctask_digital(Context context, List<datamodelPricesDigi> data, database_digital my_database_project) {
         this.context = context;
-        this.data = datamodels_last_add;
+        this.data = data;
         this.my_database_project = my_database_project;
     }
 
