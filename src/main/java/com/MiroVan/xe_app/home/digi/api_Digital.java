@@ -48,7 +48,7 @@ public class api_Digital {
      * The chart request is queued at construction time and the price request once it has answered,
      * so the callback, which fires only from the price request, passes the chart list (or its cache).
      */
-    public api_Digital(final get_digi_prices getting, final Context context, RequestQueue requestQueue) {
+    public api_Digital(final get_digi_prices callback, final Context context, RequestQueue requestQueue) {
         last_update_time_pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences last_digi_time_pref = PreferenceManager.getDefaultSharedPreferences(context);
         my_database_project = new database_digital(context);
@@ -197,7 +197,7 @@ public class api_Digital {
                 // The list, including the ad row, is cached before the callback with status "ok",
                 // even if parsing failed and the list is empty.
                 my_database_project.insertpost(new ArrayList<>(datamodels));
-                getting.digi_prices(datamodels,datamodels_chart,"ok");
+                callback.digi_prices(datamodels,datamodels_chart,"ok");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -205,10 +205,10 @@ public class api_Digital {
                 // If there is no cache, the caller gets the empty list and the error is shown.
                 if (my_database_project.exists_post_tbl()) {
                     List <datamodelPricesDigi> mCryptoList = my_database_project.listposts();
-                    getting.digi_prices(mCryptoList,datamodels_chart,"err");
+                    callback.digi_prices(mCryptoList,datamodels_chart,"err");
                 } else {
                     Toast.makeText(context, "خطا در دریافت اطلاعات از سرور! دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                    getting.digi_prices(datamodels,datamodels_chart,"err");
+                    callback.digi_prices(datamodels,datamodels_chart,"err");
                 }
             }
         });
@@ -219,24 +219,24 @@ public class api_Digital {
     }
 
     /**
-     * Returns the date finaldate2 days before now as yyyy-MM-dd in the device time zone. Calendar
+     * Returns the date `days` days before now as yyyy-MM-dd in the device time zone. Calendar
      * months are 0-based, hence the +1, and "00" pads single digits, so 30 days before 2024-03-05
      * gives "2024-02-04".
      */
-    private static String setTimeStamp(int finaldate2) {
+    private static String setTimeStamp(int days) {
 
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         DecimalFormat d = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "US"));
         d.applyPattern("00");
 
         long now = calendar.getTimeInMillis();
-        long day_bib = (long) finaldate2 * 24 * 60 * 60 * 1000;
-        Log.e("start_timestamp", finaldate2+":"+day_bib);
-        long start = now - day_bib;
+        long days_millis = (long) days * 24 * 60 * 60 * 1000;
+        Log.e("start_timestamp", days+":"+days_millis);
+        long start = now - days_millis;
         calendar.setTimeInMillis(start);
 
         // This log line omits the +1, so the month it prints is one less than the month returned.
-        Log.e("nowtimestamp",now+":"+day_bib+":"+start+":"+calendar.get(Calendar.YEAR)+"-"+d.format(calendar.get(Calendar.MONTH))+"-"+d.format(calendar.get(Calendar.DAY_OF_MONTH)));
+        Log.e("nowtimestamp",now+":"+days_millis+":"+start+":"+calendar.get(Calendar.YEAR)+"-"+d.format(calendar.get(Calendar.MONTH))+"-"+d.format(calendar.get(Calendar.DAY_OF_MONTH)));
 
         return calendar.get(Calendar.YEAR)+"-"+d.format(calendar.get(Calendar.MONTH) + 1)+"-"+d.format(calendar.get(Calendar.DAY_OF_MONTH));
     }
