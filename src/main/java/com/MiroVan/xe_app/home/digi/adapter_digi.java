@@ -489,26 +489,26 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // chart tap set; expanding through any other path leaves the symbol from the last
                 // such gesture.
                 String symbol = cur_selected;
-                JSONArray prr = null;
+                JSONArray prices = null;
                 // No break, so when a symbol appears twice the last matching row wins.
                 for(int q=0;q<datamodels_chart.size();q++){
                     String chart_symbol=datamodels_chart.get(q).getSymbol();
                     if(chart_symbol.equals(symbol)){
-                        prr=datamodels_chart.get(q).getPrr();
+                        prices=datamodels_chart.get(q).getPriceArray();
                     }
                 }
-                if (prr != null) {
+                if (prices != null) {
                     float price_value = 0f;
 
                     int x_index = 0;
                     // Plots only the newest 30 prices of the symbol's array; the loop starts at
-                    // prr.length() - 30, so an array shorter than 30 gives a negative index, which
+                    // prices.length() - 30, so an array shorter than 30 gives a negative index, which
                     // getString rejects.
-                    for (int i = prr.length() - 30; i < prr.length(); i++) {
+                    for (int i = prices.length() - 30; i < prices.length(); i++) {
                         try {
                             // A value that cannot be read as JSON falls back to 0, so the month
                             // line dips to zero instead of skipping the point.
-                            price_value = Float.parseFloat(prr.getString(i));
+                            price_value = Float.parseFloat(prices.getString(i));
                         } catch (JSONException e1) {
                             price_value = 0f;
                         }
@@ -569,24 +569,24 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 dataSet.clear();
                 viewHolder.lineChart.clear();
                 String symbol = datamodels.get(position).getSymbol();
-                JSONArray prr = null;
+                JSONArray prices = null;
                 for (int q=0;q<datamodels_chart.size();q++) {
                     String chart_symbol = datamodels_chart.get(q).getSymbol();
                     if (chart_symbol.equals(symbol)) {
-                        prr = datamodels_chart.get(q).getPrr();
+                        prices = datamodels_chart.get(q).getPriceArray();
                     }
                 }
-                Log.e("chart_sym",symbol+":"+prr);
-                if (prr != null) {
+                Log.e("chart_sym",symbol+":"+prices);
+                if (prices != null) {
                     float price_value = 0f;
                     double first_price = 0,last_price=0;
 
                     int x_index = 0;
                     // Plots the newest 7 prices; with 10 values, i runs 3..9 and x_index runs
                     // 0..6.
-                    for (int i = prr.length() - 7; i < prr.length(); i++) {
+                    for (int i = prices.length() - 7; i < prices.length(); i++) {
                             try {
-                                price_value = Float.parseFloat(prr.getString(i));
+                                price_value = Float.parseFloat(prices.getString(i));
                             } catch (JSONException e1) {
                                 price_value = 0f;
                             }
@@ -597,10 +597,10 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // first_price keeps the first of the seven plotted prices and
                                 // last_price the last; their comparison below picks the colour.
                                 // An unreadable value leaves its default of 0.
-                                if (i == prr.length() - 7) {
-                                    first_price = prr.getDouble(i);
-                                } else if (i == prr.length() - 1) {
-                                    last_price = prr.getDouble(i);
+                                if (i == prices.length() - 7) {
+                                    first_price = prices.getDouble(i);
+                                } else if (i == prices.length() - 1) {
+                                    last_price = prices.getDouble(i);
                                 }
                             }catch (JSONException e){
 

@@ -79,8 +79,8 @@ public class api_Digital {
                     if(data_root_chart_30.length()>0) {
                         datamodelChart30Digi digi2 = new datamodelChart30Digi();
                         digi2.setSymbol("adview");
-                        digi2.setPrr(null);
-                        digi2.setTmm(null);
+                        digi2.setPriceArray(null);
+                        digi2.setTimestampArray(null);
                         digi2.setTimestamp("");
                         digi2.setPrices("");
                         datamodels_chart.add(digi2);
@@ -92,8 +92,8 @@ public class api_Digital {
                             JSONObject value = data_root_chart_30.getJSONObject(position);
                             Log.e("jsonobject_chart_dm", String.valueOf(value));
                             digi2.setSymbol(value.getString("currency"));
-                            digi2.setPrr(value.getJSONArray("prices"));
-                            digi2.setTmm(value.getJSONArray("timestamps"));
+                            digi2.setPriceArray(value.getJSONArray("prices"));
+                            digi2.setTimestampArray(value.getJSONArray("timestamps"));
                             // The timestamps and prices are kept both as JSONArray objects and as
                             // raw JSON strings.
                             digi2.setTimestamp(value.getString("timestamps"));

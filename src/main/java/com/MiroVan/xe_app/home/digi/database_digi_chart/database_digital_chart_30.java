@@ -127,7 +127,7 @@ public class database_digital_chart_30 extends SQLiteOpenHelper {
                 datamodelDatabase.setSymbol(cursor.getString(1));
                 datamodelDatabase.setTimestamp(cursor.getString(2));
                 datamodelDatabase.setPrices(cursor.getString(3));
-                try { datamodelDatabase.setPrr(new JSONArray(cursor.getString(3))); } catch (Exception ignored) { }
+                try { datamodelDatabase.setPriceArray(new JSONArray(cursor.getString(3))); } catch (Exception ignored) { }
 
                 returnlist.add(datamodelDatabase);
                 cursor.moveToNext();

@@ -8,24 +8,24 @@ import org.json.JSONArray;
  * Chart row model; the database stores only symbol, timestamp and prices.
  */
 public class datamodelChart30Digi {
-    private JSONArray prr , tmm ;
+    private JSONArray priceArray , timestampArray ;
     private ArrayList pr , tm;
     private String symbol,timestamp,prices;
 
-    public JSONArray getPrr() {
-        return prr;
+    public JSONArray getPriceArray() {
+        return priceArray;
     }
 
-    public void setPrr(JSONArray prr) {
-        this.prr = prr;
+    public void setPriceArray(JSONArray priceArray) {
+        this.priceArray = priceArray;
     }
 
-    public JSONArray getTmm() {
-        return tmm;
+    public JSONArray getTimestampArray() {
+        return timestampArray;
     }
 
-    public void setTmm(JSONArray tmm) {
-        this.tmm = tmm;
+    public void setTimestampArray(JSONArray timestampArray) {
+        this.timestampArray = timestampArray;
     }
 
     public ArrayList getPr() {
