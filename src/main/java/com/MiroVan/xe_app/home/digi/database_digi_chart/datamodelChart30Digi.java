@@ -9,7 +9,7 @@ import org.json.JSONArray;
  */
 public class datamodelChart30Digi {
     private JSONArray priceArray , timestampArray ;
-    private ArrayList pr , tm;
+    private ArrayList priceList , timestampList;
     private String symbol,timestamp,prices;
 
     public JSONArray getPriceArray() {
@@ -28,20 +28,20 @@ public class datamodelChart30Digi {
         this.timestampArray = timestampArray;
     }
 
-    public ArrayList getPr() {
-        return pr;
+    public ArrayList getPriceList() {
+        return priceList;
     }
 
-    public void setPr(ArrayList pr) {
-        this.pr = pr;
+    public void setPriceList(ArrayList priceList) {
+        this.priceList = priceList;
     }
 
-    public ArrayList getTm() {
-        return tm;
+    public ArrayList getTimestampList() {
+        return timestampList;
     }
 
-    public void setTm(ArrayList tm) {
-        this.tm = tm;
+    public void setTimestampList(ArrayList timestampList) {
+        this.timestampList = timestampList;
     }
 
     public String getSymbol() {
