@@ -83,7 +83,7 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
 
     @NonNull
     @Override
-    public viewholder onCreateViewHolder(final ViewGroup parent, int i) {
+    public viewholder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate((R.layout.item_adddigi), parent, false);
         return new viewholder(v);
     }

@@ -352,12 +352,12 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int b, int i, int i1) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int b, int i, int i1) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 
             }
@@ -413,12 +413,12 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
         });
@@ -469,7 +469,7 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             itemPicker.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // The highlight behind the centred item is hidden during a scroll. It is shown
                     // again once an item settles.
                     items_bg.setVisibility(View.INVISIBLE);

@@ -59,11 +59,11 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int i) {
-        holder.selectionState.setText(timeRanges.get(i).getTime());
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        holder.selectionState.setText(timeRanges.get(position).getTime());
         // Set on every bind, because recycled holders otherwise keep the checked state of their
         // previous row.
-        holder.selectionState.setChecked(lastSelectedPosition==i);
+        holder.selectionState.setChecked(lastSelectedPosition==position);
     }
 
     @Override
