@@ -90,15 +90,15 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
      * that from_price is stored under the key "curr_value", which onCreateView reads back.
      */
     public static BottomSheetDigi newInstance(String currency_sign, String from_price, String name, String id, String pic_id) {
-        BottomSheetDigi bottomSheetHavale = new BottomSheetDigi();
+        BottomSheetDigi bottomSheet = new BottomSheetDigi();
         Bundle bundle = new Bundle();
         bundle.putString("currency_sign", currency_sign);
         bundle.putString("curr_value", from_price);
         bundle.putString("currency_name", name);
         bundle.putString("curr_id", id);
         bundle.putString("pic_id", pic_id);
-        bottomSheetHavale.setArguments(bundle);
-        return bottomSheetHavale;
+        bottomSheet.setArguments(bundle);
+        return bottomSheet;
     }
 
 
