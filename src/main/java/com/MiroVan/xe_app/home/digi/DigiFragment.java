@@ -211,18 +211,17 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
 
                 // older versions stored the order as a plain comma separated list; convert it to a JSON array
                 if (!sortedData.startsWith("[\"")) {
-                    List<String> elephantList1 = Arrays.asList(sortedData.split(","));
-                    List<String> elephantList = new ArrayList<>(elephantList1);
+                    List<String> parts = new ArrayList<>(Arrays.asList(sortedData.split(",")));
                     StringBuilder builder = new StringBuilder();
                     builder.append("[");
-                    for (int i = 0; i < elephantList.size(); i++) {
-                        String elephant = elephantList.get(i);
+                    for (int i = 0; i < parts.size(); i++) {
+                        String part = parts.get(i);
                         // Each "null" entry is dropped but its comma stays, so "a,null" becomes
                         // ["a",].
-                        if (!elephant.equals("null")) {
-                            builder.append("\"").append(elephant).append("\"");
+                        if (!part.equals("null")) {
+                            builder.append("\"").append(part).append("\"");
                         }
-                        if (i < elephantList.size() - 1) {
+                        if (i < parts.size() - 1) {
                             builder.append(",");
                         }
                     }
@@ -358,14 +357,13 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
 
         // Gson output ["a","b"] with quotes stripped is [a,b]; substring cuts the brackets, giving
         // "a,b".
-        List<String> elephantList1 = Arrays.asList(json.split(","));
-        List<String> elephantList = new ArrayList<>(elephantList1);
+        List<String> parts = new ArrayList<>(Arrays.asList(json.split(",")));
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < elephantList.size(); i++) {
-            String elephant = elephantList.get(i);
-            if (!elephant.equals("null"))
-                builder.append(elephant);
-            if (i < elephantList.size() - 1) {
+        for (int i = 0; i < parts.size(); i++) {
+            String part = parts.get(i);
+            if (!part.equals("null"))
+                builder.append(part);
+            if (i < parts.size() - 1) {
                 builder.append(",");
             }
         }
