@@ -568,17 +568,17 @@ public class ChartFullScreen extends MyActivity {
                 // why it is needed before asking again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // If the user has denied the permission previously your code will come to this block
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ChartFullScreen.this);
-                    builder1.setCancelable(true);
-                    builder1.setTitle("مجوز اشتراک گذاری");
-                    builder1.setMessage("برای اشتراک گذاری تصویر قیمت ارزها نیاز به مجوز حافظه است.");
-                    builder1.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ChartFullScreen.this);
+                    alertBuilder.setCancelable(true);
+                    alertBuilder.setTitle("مجوز اشتراک گذاری");
+                    alertBuilder.setMessage("برای اشتراک گذاری تصویر قیمت ارزها نیاز به مجوز حافظه است.");
+                    alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(ChartFullScreen.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
                         }
                     });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = alertBuilder.create();
+                    alert.show();
                 } else {
                     // Here we will request the permission
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
