@@ -75,7 +75,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int mExpandedPosition = -1;
     private com.MiroVan.xe_app.home.digi.database_digital my_database_project;
     private String notif_currency;
-    private ArrayList<String> arrayList_temp;
+    private ArrayList<String> curr_id_list;
     private String user_id = "";
     private String cur_selected = "";
 
@@ -152,12 +152,12 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             setting = PreferenceManager.getDefaultSharedPreferences(context);
             user_id = setting.getString("user_id", "-1");
             my_database_project = new database_digital(context);
-            arrayList_temp = new ArrayList<>();
+            curr_id_list = new ArrayList<>();
             String curr_list = setting.getString("add_curr_list", "");
-            // An empty saved list still splits into one empty entry, so arrayList_temp is never
+            // An empty saved list still splits into one empty entry, so curr_id_list is never
             // empty here; the id strings are later removed by value.
             List<String> items = Arrays.asList(Objects.requireNonNull(curr_list).split(","));
-            arrayList_temp = new ArrayList<>(items);
+            curr_id_list = new ArrayList<>(items);
             String curr_list_temp = curr_list.replaceAll(",", "");
             int count = curr_list_temp.trim().length();
             // The list counts as empty when it is blank, holds only commas, or is one of the
@@ -323,18 +323,18 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // below.
                     my_database_project.delete_row(viewHolder.curr_id.getText().toString());
                     EventBus.getDefault().post(new AddDigiCurrBus(viewHolder.currencySign.getText().toString(), viewHolder.currencyName.getText().toString(), -1));
-                    arrayList_temp.remove(viewHolder.curr_id.getText().toString());
+                    curr_id_list.remove(viewHolder.curr_id.getText().toString());
                     StringBuilder list_curr_ordered = new StringBuilder();
                     String splitBy = ",";
                     String tmp = "";
                     // Rebuilds the saved comma list without "null" entries. A skipped entry still
                     // keeps its comma, so ["a","null","b"] becomes "a,,b".
-                    for (int i = 0; i < arrayList_temp.size(); i++) {
-                        tmp = arrayList_temp.get(i);
+                    for (int i = 0; i < curr_id_list.size(); i++) {
+                        tmp = curr_id_list.get(i);
                         if (!tmp.equals("null")) {
                             list_curr_ordered.append(tmp);
                         }
-                        if (i < arrayList_temp.size() - 1) {
+                        if (i < curr_id_list.size() - 1) {
                             list_curr_ordered.append(splitBy);
                         }
                     }

@@ -50,7 +50,7 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
     private SharedPreferences setting;
     private String email_st;
     private database_digital my_database_project;
-    private ArrayList<String> arrayList_temp;
+    private ArrayList<String> curr_id_list;
     private String user_id = "-1";
     private static final String TAG = "MyTag";
     private RequestQueue requestQueue;
@@ -68,15 +68,15 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
         setting = PreferenceManager.getDefaultSharedPreferences(context);
         email_st = setting.getString("email", "");
         my_database_project = new database_digital(context);
-        arrayList_temp = new ArrayList<>();
+        curr_id_list = new ArrayList<>();
 
         String add_curr_list = setting.getString("add_curr_list", "");
         // Splitting an empty preference gives [""], so the list is never empty, and the size
         // check in the click listener always passes.
-        arrayList_temp = new ArrayList<String>(Arrays.asList(add_curr_list.split(",")));
+        curr_id_list = new ArrayList<String>(Arrays.asList(add_curr_list.split(",")));
         user_id = setting.getString("user_id", "-1");
 
-        Log.e("adapter_add_curr_digi", arrayList_temp.toString());
+        Log.e("adapter_add_curr_digi", curr_id_list.toString());
         requestQueue = Volley.newRequestQueue(context);
 
     }
@@ -95,9 +95,9 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
         holder.currencySign.setText(this.datamodels.get(position).getId());
         holder.currencyName.setText(this.datamodels.get(position).getName());
         // Each row is first reset to INVISIBLE and only shown again on a match. A recycled view
-        // therefore never keeps a stale tick, as long as arrayList_temp is non-empty.
-        for (int i = 0; i < arrayList_temp.size(); i++) {
-            if (arrayList_temp.get(i).equals(this.datamodels.get(position).getId())) {
+        // therefore never keeps a stale tick, as long as curr_id_list is non-empty.
+        for (int i = 0; i < curr_id_list.size(); i++) {
+            if (curr_id_list.get(i).equals(this.datamodels.get(position).getId())) {
                 holder.selected.setVisibility(View.VISIBLE);
                 break;
             } else {
@@ -121,16 +121,16 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
                 }
 
 
-                if (arrayList_temp.size() > 0) {
+                if (curr_id_list.size() > 0) {
                     StringBuilder builder = new StringBuilder();
 
                     // Rebuilds the comma list. A "null" entry is left out, but its comma is kept,
                     // so "A,null,B" becomes "A,,B".
-                    for (int i = 0; i < arrayList_temp.size(); i++) {
-                        String str = arrayList_temp.get(i);
+                    for (int i = 0; i < curr_id_list.size(); i++) {
+                        String str = curr_id_list.get(i);
                         if (!str.equals("null"))
                             builder.append(str);
-                        if (i < (arrayList_temp.size() - 1)) {
+                        if (i < (curr_id_list.size() - 1)) {
                             builder.append(",");
                         }
                     }
@@ -169,7 +169,7 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
     private boolean checkCheckBox_temp(int position, String curr_id, int select_box) {
         boolean tempCheck = false;
         if (select_box == View.INVISIBLE) {
-            arrayList_temp.add(curr_id);
+            curr_id_list.add(curr_id);
             tempCheck = true;
 
 
@@ -187,7 +187,7 @@ public class adapter_Adddigi extends RecyclerView.Adapter<adapter_Adddigi.viewho
             mListChangedListener.onNoteListChanged(datamodels);
             // remove(Object) drops only the first matching id, so a duplicated id keeps the row
             // selected.
-            arrayList_temp.remove(curr_id);
+            curr_id_list.remove(curr_id);
             tempCheck = false;
             notifyDataSetChanged();
         }
