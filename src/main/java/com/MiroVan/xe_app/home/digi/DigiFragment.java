@@ -211,18 +211,17 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
 
                 // older versions stored the order as a plain comma separated list; convert it to a JSON array
                 if (!sortedData.startsWith("[\"")) {
-                    List<String> elephantList1 = Arrays.asList(sortedData.split(","));
-                    List<String> elephantList = new ArrayList<>(elephantList1);
+                    List<String> parts = new ArrayList<>(Arrays.asList(sortedData.split(",")));
                     StringBuilder builder = new StringBuilder();
                     builder.append("[");
-                    for (int i = 0; i < elephantList.size(); i++) {
-                        String elephant = elephantList.get(i);
+                    for (int i = 0; i < parts.size(); i++) {
+                        String part = parts.get(i);
                         // Each "null" entry is dropped but its comma stays, so "a,null" becomes
                         // ["a",].
-                        if (!elephant.equals("null")) {
-                            builder.append("\"").append(elephant).append("\"");
+                        if (!part.equals("null")) {
+                            builder.append("\"").append(part).append("\"");
                         }
-                        if (i < elephantList.size() - 1) {
+                        if (i < parts.size() - 1) {
                             builder.append(",");
                         }
                     }
@@ -336,15 +335,15 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
      * to the server.
      */
     @Override
-    public void onNoteListChanged(List<datamodelPricesDigi> tmp, List<datamodelChart30Digi> t1) {
+    public void onNoteListChanged(List<datamodelPricesDigi> customers, List<datamodelChart30Digi> chartData) {
         List<String> userIds = new ArrayList<>();
         List<String> userIds_chart = new ArrayList<>();
 
-        for (datamodelPricesDigi data : tmp) {
+        for (datamodelPricesDigi data : customers) {
             if (!data.getSymbol().equals("adview"))
                 userIds.add(data.getId());
         }
-        for (datamodelChart30Digi data : t1) {
+        for (datamodelChart30Digi data : chartData) {
             if (!data.getSymbol().equals("adview"))
                 userIds_chart.add(data.getSymbol());
         }
@@ -358,14 +357,13 @@ public class DigiFragment extends Fragment implements OnCustomerListChangedListe
 
         // Gson output ["a","b"] with quotes stripped is [a,b]; substring cuts the brackets, giving
         // "a,b".
-        List<String> elephantList1 = Arrays.asList(json.split(","));
-        List<String> elephantList = new ArrayList<>(elephantList1);
+        List<String> parts = new ArrayList<>(Arrays.asList(json.split(",")));
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < elephantList.size(); i++) {
-            String elephant = elephantList.get(i);
-            if (!elephant.equals("null"))
-                builder.append(elephant);
-            if (i < elephantList.size() - 1) {
+        for (int i = 0; i < parts.size(); i++) {
+            String part = parts.get(i);
+            if (!part.equals("null"))
+                builder.append(part);
+            if (i < parts.size() - 1) {
                 builder.append(",");
             }
         }

@@ -75,7 +75,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int mExpandedPosition = -1;
     private com.MiroVan.xe_app.home.digi.database_digital my_database_project;
     private String notif_currency;
-    private ArrayList<String> arrayList_temp;
+    private ArrayList<String> curr_id_list;
     private String user_id = "";
     private String cur_selected = "";
 
@@ -152,12 +152,12 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             setting = PreferenceManager.getDefaultSharedPreferences(context);
             user_id = setting.getString("user_id", "-1");
             my_database_project = new database_digital(context);
-            arrayList_temp = new ArrayList<>();
+            curr_id_list = new ArrayList<>();
             String curr_list = setting.getString("add_curr_list", "");
-            // An empty saved list still splits into one empty entry, so arrayList_temp is never
+            // An empty saved list still splits into one empty entry, so curr_id_list is never
             // empty here; the id strings are later removed by value.
             List<String> items = Arrays.asList(Objects.requireNonNull(curr_list).split(","));
-            arrayList_temp = new ArrayList<>(items);
+            curr_id_list = new ArrayList<>(items);
             String curr_list_temp = curr_list.replaceAll(",", "");
             int count = curr_list_temp.trim().length();
             // The list counts as empty when it is blank, holds only commas, or is one of the
@@ -236,7 +236,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     percent = 0;
                 }
 
-                viewHolder.currencyCompare.setText(foo(change) + " دلار , " + foo(percent) + " %");
+                viewHolder.currencyCompare.setText(formatChange(change) + " دلار , " + formatChange(percent) + " %");
                 if (datamodels.get(position).getPrice_change() == null) {
 
                 } else {
@@ -323,18 +323,18 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // below.
                     my_database_project.delete_row(viewHolder.curr_id.getText().toString());
                     EventBus.getDefault().post(new AddDigiCurrBus(viewHolder.currencySign.getText().toString(), viewHolder.currencyName.getText().toString(), -1));
-                    arrayList_temp.remove(viewHolder.curr_id.getText().toString());
+                    curr_id_list.remove(viewHolder.curr_id.getText().toString());
                     StringBuilder list_curr_ordered = new StringBuilder();
                     String splitBy = ",";
                     String tmp = "";
                     // Rebuilds the saved comma list without "null" entries. A skipped entry still
                     // keeps its comma, so ["a","null","b"] becomes "a,,b".
-                    for (int i = 0; i < arrayList_temp.size(); i++) {
-                        tmp = arrayList_temp.get(i);
+                    for (int i = 0; i < curr_id_list.size(); i++) {
+                        tmp = curr_id_list.get(i);
                         if (!tmp.equals("null")) {
                             list_curr_ordered.append(tmp);
                         }
-                        if (i < arrayList_temp.size() - 1) {
+                        if (i < curr_id_list.size() - 1) {
                             list_curr_ordered.append(splitBy);
                         }
                     }
@@ -489,32 +489,32 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // chart tap set; expanding through any other path leaves the symbol from the last
                 // such gesture.
                 String symbol = cur_selected;
-                JSONArray prr = null;
+                JSONArray prices = null;
                 // No break, so when a symbol appears twice the last matching row wins.
                 for(int q=0;q<datamodels_chart.size();q++){
-                    String a=datamodels_chart.get(q).getSymbol();
-                    if(a.equals(symbol)){
-                        prr=datamodels_chart.get(q).getPrr();
+                    String chart_symbol=datamodels_chart.get(q).getSymbol();
+                    if(chart_symbol.equals(symbol)){
+                        prices=datamodels_chart.get(q).getPriceArray();
                     }
                 }
-                if (prr != null) {
-                    float a = 0f;
+                if (prices != null) {
+                    float price_value = 0f;
 
-                    int ijk = 0;
+                    int x_index = 0;
                     // Plots only the newest 30 prices of the symbol's array; the loop starts at
-                    // prr.length() - 30, so an array shorter than 30 gives a negative index, which
+                    // prices.length() - 30, so an array shorter than 30 gives a negative index, which
                     // getString rejects.
-                    for (int i = prr.length() - 30; i < prr.length(); i++) {
+                    for (int i = prices.length() - 30; i < prices.length(); i++) {
                         try {
                             // A value that cannot be read as JSON falls back to 0, so the month
                             // line dips to zero instead of skipping the point.
-                            a = (float) Float.parseFloat(prr.getString(i));
+                            price_value = Float.parseFloat(prices.getString(i));
                         } catch (JSONException e1) {
-                            a = 0f;
+                            price_value = 0f;
                         }
-                        entries.add(new Entry(a, ijk));
+                        entries.add(new Entry(price_value, x_index));
                         labels.add(String.valueOf(i));
-                        ijk++;
+                        x_index++;
                     }
                     List<ILineDataSet> dataSets = new ArrayList<>();
                     dataSet.setColor(Color.parseColor("#66b3ff"));
@@ -538,11 +538,11 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     dataSets.add(dataSet);
 
-                    LineData e = new LineData(labels, dataSets);
+                    LineData monthData = new LineData(labels, dataSets);
 
-                    e.setValueTextColor(0x00FFFFFF);
+                    monthData.setValueTextColor(0x00FFFFFF);
 
-                    viewHolder.lineChart_month.setData(e);
+                    viewHolder.lineChart_month.setData(monthData);
                     viewHolder.lineChart_month.setDescription("");
                     viewHolder.lineChart_month.invalidate();
                     viewHolder.lineChart_month.getXAxis().setEnabled(false);
@@ -569,38 +569,38 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 dataSet.clear();
                 viewHolder.lineChart.clear();
                 String symbol = datamodels.get(position).getSymbol();
-                JSONArray prr = null;
+                JSONArray prices = null;
                 for (int q=0;q<datamodels_chart.size();q++) {
-                    String a = datamodels_chart.get(q).getSymbol();
-                    if (a.equals(symbol)) {
-                        prr = datamodels_chart.get(q).getPrr();
+                    String chart_symbol = datamodels_chart.get(q).getSymbol();
+                    if (chart_symbol.equals(symbol)) {
+                        prices = datamodels_chart.get(q).getPriceArray();
                     }
                 }
-                Log.e("chart_sym",symbol+":"+prr);
-                if (prr != null) {
-                    float a = 0f;
-                    double df = 0,ds=0;
+                Log.e("chart_sym",symbol+":"+prices);
+                if (prices != null) {
+                    float price_value = 0f;
+                    double first_price = 0,last_price=0;
 
-                    int ijk = 0;
-                    // Plots the newest 7 prices; with 10 values, i runs 3..9 and the x index ijk
-                    // runs 0..6.
-                    for (int i = prr.length() - 7; i < prr.length(); i++) {
+                    int x_index = 0;
+                    // Plots the newest 7 prices; with 10 values, i runs 3..9 and x_index runs
+                    // 0..6.
+                    for (int i = prices.length() - 7; i < prices.length(); i++) {
                             try {
-                                a = (float) Float.parseFloat(prr.getString(i));
+                                price_value = Float.parseFloat(prices.getString(i));
                             } catch (JSONException e1) {
-                                a = 0f;
+                                price_value = 0f;
                             }
-                            entries.add(new Entry(a, ijk));
+                            entries.add(new Entry(price_value, x_index));
                             labels.add(String.valueOf(i));
-                            ijk++;
+                            x_index++;
                             try {
-                                // df keeps the first of the seven plotted prices and ds the last;
-                                // their comparison below picks the colour. An unreadable value
-                                // leaves its default of 0.
-                                if (i == prr.length() - 7) {
-                                    df = prr.getDouble(i);
-                                } else if (i == prr.length() - 1) {
-                                    ds = prr.getDouble(i);
+                                // first_price keeps the first of the seven plotted prices and
+                                // last_price the last; their comparison below picks the colour.
+                                // An unreadable value leaves its default of 0.
+                                if (i == prices.length() - 7) {
+                                    first_price = prices.getDouble(i);
+                                } else if (i == prices.length() - 1) {
+                                    last_price = prices.getDouble(i);
                                 }
                             }catch (JSONException e){
 
@@ -623,11 +623,11 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     dataSet.setLineWidth(1.8f);
 
                     // First above last means the week fell, drawn red; equal is gray; otherwise
-                    // green. For example, df 1.2 and ds 1.5 give green.
-                    if (df > ds) {
+                    // green. For example, first_price 1.2 and last_price 1.5 give green.
+                    if (first_price > last_price) {
                         dataSet.setColor(context.getResources().getColor(R.color.red_chart));
                         dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.chart_gradient_red));
-                    } else if (df == ds) {
+                    } else if (first_price == last_price) {
                         dataSet.setColor(context.getResources().getColor(R.color.gray_chart));
                         dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.chart_gradient_gray));
                     } else {
@@ -635,9 +635,9 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         dataSet.setFillDrawable(context.getResources().getDrawable(R.drawable.chart_gradient_green));
                     }
 
-                    LineData ej = new LineData(labels, dataSets);
-                    ej.setValueTextColor(0x00FFFFFF);
-                    viewHolder.lineChart.setData(ej);
+                    LineData weekData = new LineData(labels, dataSets);
+                    weekData.setValueTextColor(0x00FFFFFF);
+                    viewHolder.lineChart.setData(weekData);
                     viewHolder.lineChart.setDescription("");
 
                     viewHolder.lineChart.getXAxis().setEnabled(false);
@@ -686,7 +686,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * gives "3" and 3.456 gives "3.46". A negative fraction also gives no decimals: -1.5 shows as
      * "-2".
      */
-    private String foo(double dbl) {
+    private String formatChange(double dbl) {
         DecimalFormat df;
         int decimal = (int) dbl;
         if (dbl - decimal > 0) {
@@ -694,8 +694,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             df = new DecimalFormat("0");
         }
-        String txt = df.format(dbl);
-        return txt;
+        return df.format(dbl);
     }
 
     @Override
@@ -806,8 +805,8 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public boolean isConnected() {
         boolean res = false;
         try {
-            ConnectivityManager e = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = e.getActiveNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
             res = netInfo != null && netInfo.isAvailable() && netInfo.isConnected();
             return res;
         } catch (Exception e) {

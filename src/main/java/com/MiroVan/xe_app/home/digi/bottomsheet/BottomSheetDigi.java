@@ -90,15 +90,15 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
      * that from_price is stored under the key "curr_value", which onCreateView reads back.
      */
     public static BottomSheetDigi newInstance(String currency_sign, String from_price, String name, String id, String pic_id) {
-        BottomSheetDigi bottomSheetHavale = new BottomSheetDigi();
+        BottomSheetDigi bottomSheet = new BottomSheetDigi();
         Bundle bundle = new Bundle();
         bundle.putString("currency_sign", currency_sign);
         bundle.putString("curr_value", from_price);
         bundle.putString("currency_name", name);
         bundle.putString("curr_id", id);
         bundle.putString("pic_id", pic_id);
-        bottomSheetHavale.setArguments(bundle);
-        return bottomSheetHavale;
+        bottomSheet.setArguments(bundle);
+        return bottomSheet;
     }
 
 
@@ -172,9 +172,9 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                         // The chart dialog is shown in a new transaction before this sheet is
                         // dismissed.
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        DialogFragment prev = ChartDigi.newInstance(currency_name, currency_sign, pic_id, from_price);
-                        prev.show(ft, "about");
-                        prev.setCancelable(true);
+                        DialogFragment chart_dialog = ChartDigi.newInstance(currency_name, currency_sign, pic_id, from_price);
+                        chart_dialog.show(ft, "about");
+                        chart_dialog.setCancelable(true);
                         BottomSheetDigi.this.dismiss();
                         break;
                 }
@@ -312,29 +312,29 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                             // Commas from the previous formatting are stripped before reformatting
                             // and parsing. The cursor is then moved to the end, because setText
                             // resets it.
-                            String xx = from_edtxt.getText().toString().replaceAll(",", "");
-                            from_edtxt.setText(getDecimalFormattedString(xx));
+                            String amount = from_edtxt.getText().toString().replaceAll(",", "");
+                            from_edtxt.setText(getDecimalFormattedString(amount));
                             from_edtxt.setSelection(from_edtxt.getText().toString().length());
 
                             if (adapter_position == 0) {
                                 // Local target: amount × from_price × dollar_value, shown with no
                                 // fraction digits. For example, 2 × 3 × 50000 = 300000.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * dollar_value));
-                                String bb;
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
-                                to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(bb), 0, true));
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * dollar_value));
+                                String converted;
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
+                                to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(converted), 0, true));
                             } else {
                                 // Other target: amount × from_price × dollar_value ÷ to_price. For
                                 // example, 2 × 3 × 50000 ÷ 150000 = 2. DecimalFormat("##.####")
                                 // shows at most four fraction digits.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
-                                String bb;
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
+                                String converted;
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
                                 DecimalFormat dcf = new DecimalFormat("##.####");
-                                to_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                                to_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                             }
 
-                            Log.e("botshtvalues", String.valueOf(xx) + ":" + from_price + ":" + to_price + ":" + dollar_value);
+                            Log.e("botshtvalues", amount + ":" + from_price + ":" + to_price + ":" + dollar_value);
                             from_edtxt.setSelection(from_edtxt.getText().toString().length());
                         } else {
                             to_edtxt.setText("");
@@ -352,12 +352,12 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int b, int i, int i1) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int b, int i, int i1) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 
             }
@@ -378,26 +378,26 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                             if (input.startsWith("0") && !input.startsWith("0.")) {
                                 to_edtxt.setText("");
                             }
-                            String xx = to_edtxt.getText().toString().replaceAll(",", "");
-                            to_edtxt.setText(getDecimalFormattedString(xx));
+                            String amount = to_edtxt.getText().toString().replaceAll(",", "");
+                            to_edtxt.setText(getDecimalFormattedString(amount));
                             to_edtxt.setSelection(to_edtxt.getText().toString().length());
 
-                            String bb;
+                            String converted;
                             if (adapter_position == 0) {
                                 // Reverse conversion to the local currency: amount ÷ (dollar_value
                                 // × from_price). For example, 300000 ÷ (50000 × 3) = 2.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) / (dollar_value * Double.parseDouble(from_price))));
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) / (dollar_value * Double.parseDouble(from_price))));
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
                             } else {
 
                                 // Reverse conversion from another currency: amount × to_price ÷
                                 // dollar_value ÷ from_price. For example, 2 × 150000 ÷ 50000 ÷ 3 =
                                 // 2.
-                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
-                                bb = String.valueOf(curr_value).replaceAll(",", "");
+                                Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
+                                converted = String.valueOf(curr_value).replaceAll(",", "");
                             }
                             DecimalFormat dcf = new DecimalFormat("##.####");
-                            from_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                            from_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                             to_edtxt.setSelection(to_edtxt.getText().toString().length());
                         } else {
                             from_edtxt.setText("");
@@ -413,12 +413,12 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
         });
@@ -469,7 +469,7 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             itemPicker.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // The highlight behind the centred item is hidden during a scroll. It is shown
                     // again once an item settles.
                     items_bg.setVisibility(View.INVISIBLE);
@@ -512,21 +512,21 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                         if (input.startsWith("0") && !input.startsWith("0.")) {
                             from_edtxt.setText("");
                         }
-                        String xx = from_edtxt.getText().toString().replaceAll(",", "");
-                        from_edtxt.setText(getDecimalFormattedString(xx));
+                        String amount = from_edtxt.getText().toString().replaceAll(",", "");
+                        from_edtxt.setText(getDecimalFormattedString(amount));
                         from_edtxt.setSelection(from_edtxt.getText().toString().length());
 
                         if (adapterPosition == 0) {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * dollar_value));
-                            String bb;
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
-                            to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(bb), 0, true));
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * dollar_value));
+                            String converted;
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
+                            to_edtxt.setText(UtilsMarker.formatNumber(Float.parseFloat(converted), 0, true));
                         } else {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
-                            String bb;
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(from_price)) * (dollar_value / Double.parseDouble(to_price))));
+                            String converted;
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
                             DecimalFormat dcf = new DecimalFormat("##.####");
-                            to_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                            to_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                         }
                         from_edtxt.setSelection(from_edtxt.getText().toString().length());
                     } else {
@@ -543,20 +543,20 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                         if (input.startsWith("0") && !input.startsWith("0.")) {
                             to_edtxt.setText("");
                         }
-                        String xx = to_edtxt.getText().toString().replaceAll(",", "");
-                        to_edtxt.setText(getDecimalFormattedString(xx));
+                        String amount = to_edtxt.getText().toString().replaceAll(",", "");
+                        to_edtxt.setText(getDecimalFormattedString(amount));
                         to_edtxt.setSelection(to_edtxt.getText().toString().length());
 
-                        String bb;
+                        String converted;
                         if (adapterPosition == 0) {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) / (dollar_value * Double.parseDouble(from_price))));
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) / (dollar_value * Double.parseDouble(from_price))));
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
                         } else {
-                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(xx) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
-                            bb = String.valueOf(curr_value).replaceAll(",", "");
+                            Double curr_value = Double.parseDouble(String.valueOf(Double.parseDouble(amount) * (Double.parseDouble(to_price) / dollar_value) * (1 / Double.parseDouble(from_price))));
+                            converted = String.valueOf(curr_value).replaceAll(",", "");
                         }
                         DecimalFormat dcf = new DecimalFormat("##.####");
-                        from_edtxt.setText(dcf.format(Double.parseDouble(bb)));
+                        from_edtxt.setText(dcf.format(Double.parseDouble(converted)));
                         to_edtxt.setSelection(to_edtxt.getText().toString().length());
                     } else {
                         from_edtxt.setText("");
@@ -580,35 +580,35 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
 
     // Inserts thousands separators into the integer part, keeping the fraction as is
     private static String getDecimalFormattedString(String value) {
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        // StringTokenizer drops empty tokens, so "12." yields a single token. In that case str1
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integer_part = value;
+        String fraction = "";
+        // StringTokenizer drops empty tokens, so "12." yields a single token. Then integer_part
         // stays as the whole value, and the trailing-dot branch below handles it.
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        if (tokenizer.countTokens() > 1) {
+            integer_part = tokenizer.nextToken();
+            fraction = tokenizer.nextToken();
         }
-        String str3 = "";
+        String result = "";
         int i = 0;
-        int j = -1 + str1.length();
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        int j = -1 + integer_part.length();
+        if (integer_part.charAt(-1 + integer_part.length()) == '.') {
             j--;
-            str3 = ".";
+            result = ".";
         }
         // Walks the integer digits from right to left, putting a comma before every group of
         // three, then adds back the fraction, if any.
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (fraction.length() > 0)
+                    result = result + "." + fraction;
+                return result;
             }
             if (i == 3) {
-                str3 = "," + str3;
+                result = "," + result;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            result = integer_part.charAt(k) + result;
             i++;
         }
     }

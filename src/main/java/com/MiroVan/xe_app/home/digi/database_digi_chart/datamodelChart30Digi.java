@@ -8,40 +8,40 @@ import org.json.JSONArray;
  * Chart row model; the database stores only symbol, timestamp and prices.
  */
 public class datamodelChart30Digi {
-    private JSONArray prr , tmm ;
-    private ArrayList pr , tm;
+    private JSONArray priceArray , timestampArray ;
+    private ArrayList priceList , timestampList;
     private String symbol,timestamp,prices;
 
-    public JSONArray getPrr() {
-        return prr;
+    public JSONArray getPriceArray() {
+        return priceArray;
     }
 
-    public void setPrr(JSONArray prr) {
-        this.prr = prr;
+    public void setPriceArray(JSONArray priceArray) {
+        this.priceArray = priceArray;
     }
 
-    public JSONArray getTmm() {
-        return tmm;
+    public JSONArray getTimestampArray() {
+        return timestampArray;
     }
 
-    public void setTmm(JSONArray tmm) {
-        this.tmm = tmm;
+    public void setTimestampArray(JSONArray timestampArray) {
+        this.timestampArray = timestampArray;
     }
 
-    public ArrayList getPr() {
-        return pr;
+    public ArrayList getPriceList() {
+        return priceList;
     }
 
-    public void setPr(ArrayList pr) {
-        this.pr = pr;
+    public void setPriceList(ArrayList priceList) {
+        this.priceList = priceList;
     }
 
-    public ArrayList getTm() {
-        return tm;
+    public ArrayList getTimestampList() {
+        return timestampList;
     }
 
-    public void setTm(ArrayList tm) {
-        this.tm = tm;
+    public void setTimestampList(ArrayList timestampList) {
+        this.timestampList = timestampList;
     }
 
     public String getSymbol() {

@@ -184,8 +184,8 @@ public class ChartFullScreen extends MyActivity {
         time_range_list.add("سه ماه");
         time_range_list.add("یک سال");
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, time_range_list);
-        time_range.setAdapter(aa);
+        ArrayAdapter<String> rangeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, time_range_list);
+        time_range.setAdapter(rangeAdapter);
 
         time_range.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -512,8 +512,7 @@ public class ChartFullScreen extends MyActivity {
         File file = new File(Environment.getExternalStorageDirectory() + "/scrnshot" + new Date().getTime() + ".JPEG");
         try {
             output = new FileOutputStream(file);
-            Bitmap bittemp = rootView.getDrawingCache();
-            bittemp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            rootView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             // The file is synced to disk before the URI goes to another app, so the receiver reads
             // a complete image.
@@ -560,7 +559,7 @@ public class ChartFullScreen extends MyActivity {
     private boolean checkPermission(Context ctx) {
         // Runtime permission checks apply only from API 23. Below that, the permission is granted
         // at install and the method returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Get permission
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -569,17 +568,17 @@ public class ChartFullScreen extends MyActivity {
                 // why it is needed before asking again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // If the user has denied the permission previously your code will come to this block
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ChartFullScreen.this);
-                    builder1.setCancelable(true);
-                    builder1.setTitle("مجوز اشتراک گذاری");
-                    builder1.setMessage("برای اشتراک گذاری تصویر قیمت ارزها نیاز به مجوز حافظه است.");
-                    builder1.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ChartFullScreen.this);
+                    alertBuilder.setCancelable(true);
+                    alertBuilder.setTitle("مجوز اشتراک گذاری");
+                    alertBuilder.setMessage("برای اشتراک گذاری تصویر قیمت ارزها نیاز به مجوز حافظه است.");
+                    alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(ChartFullScreen.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
                         }
                     });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = alertBuilder.create();
+                    alert.show();
                 } else {
                     // Here we will request the permission
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WriteExternalRequestCode);
