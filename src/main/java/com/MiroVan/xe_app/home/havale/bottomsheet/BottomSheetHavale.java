@@ -739,37 +739,37 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
      * example, "1234567.89" becomes "1,234,567.89", and "12." stays "12.".
      */
     private static String getDecimalFormattedString(String value) {
-        // "12." yields a single token, so str1 keeps the trailing dot, which is handled by the
-        // check below.
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        // "12." yields a single token, so integer_part keeps the trailing dot, which is handled by
+        // the check below.
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integer_part = value;
+        String fraction_part = "";
+        if (tokenizer.countTokens() > 1) {
+            integer_part = tokenizer.nextToken();
+            fraction_part = tokenizer.nextToken();
         }
-        String str3 = "";
+        String formatted = "";
         int i = 0;
-        int j = -1 + str1.length();
-        // The value must be non-empty, because charAt(-1) on an empty str1 throws. In the
+        int j = -1 + integer_part.length();
+        // The value must be non-empty, because charAt(-1) on an empty integer_part throws. In the
         // watchers, input is checked to be non-empty before this is called.
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        if (integer_part.charAt(-1 + integer_part.length()) == '.') {
             j--;
-            str3 = ".";
+            formatted = ".";
         }
         // Walks the integer digits from right to left, putting a comma before every group of
         // three. The loop ends only through the k < 0 return.
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (fraction_part.length() > 0)
+                    formatted = formatted + "." + fraction_part;
+                return formatted;
             }
             if (i == 3) {
-                str3 = "," + str3;
+                formatted = "," + formatted;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            formatted = integer_part.charAt(k) + formatted;
             i++;
         }
     }

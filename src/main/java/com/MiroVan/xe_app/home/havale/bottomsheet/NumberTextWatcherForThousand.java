@@ -54,9 +54,9 @@ public class NumberTextWatcherForThousand implements TextWatcher
 
 
                 // The old commas are stripped so the number is regrouped from plain digits.
-                String str = editText.getText().toString().replaceAll( ",", "");
+                String number = editText.getText().toString().replaceAll( ",", "");
                 if (!value.equals(""))
-                    editText.setText(getDecimalFormattedString(str));
+                    editText.setText(getDecimalFormattedString(number));
                 // Moves the cursor to the end, because setText resets it.
                 editText.setSelection(editText.getText().toString().length());
             }
@@ -74,25 +74,25 @@ public class NumberTextWatcherForThousand implements TextWatcher
     // inserts a comma every three digits of the integer part, keeping the fraction as is
     public static String getDecimalFormattedString(String value)
     {
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integer_part = value;
+        String fraction_part = "";
         // There are two tokens only when digits follow the dot. "12." stays as one token and is
         // handled below.
-        if (lst.countTokens() > 1)
+        if (tokenizer.countTokens() > 1)
         {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+            integer_part = tokenizer.nextToken();
+            fraction_part = tokenizer.nextToken();
         }
-        String str3 = "";
+        String formatted = "";
         int i = 0;
-        int j = str1.length()-1;
+        int j = integer_part.length()-1;
 
         // A trailing dot is kept, so "1234." becomes "1,234.".
-        if( str1.charAt( str1.length() - 1 ) == '.' )
+        if( integer_part.charAt( integer_part.length() - 1 ) == '.' )
         {
             j--;
-            str3 = ".";
+            formatted = ".";
         }
 
         // Walks right to left, adding a comma before each new group of three digits: for example
@@ -101,15 +101,15 @@ public class NumberTextWatcherForThousand implements TextWatcher
         {
             if (i == 3)
             {
-                str3 = "," + str3;
+                formatted = "," + formatted;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            formatted = integer_part.charAt(k) + formatted;
             i++;
         }
-        if (str2.length() > 0)
-            str3 = str3 + "." + str2;
-        return str3;
+        if (fraction_part.length() > 0)
+            formatted = formatted + "." + fraction_part;
+        return formatted;
     }
 
     public static String trimCommaOfString(String string)
