@@ -35,7 +35,7 @@ public class ActiveNotificationDialog extends DialogFragment {
     private Button notif_act;
     private String curr_id,country,name,notif_currency,user_id = "-1";
     private boolean abt = true;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> notif_curr_ids;
     private SharedPreferences setting;
 
     /**
@@ -76,7 +76,7 @@ public class ActiveNotificationDialog extends DialogFragment {
         // splitting "a,b," yields ["a", "b"] because trailing empty parts are dropped.
         notif_currency = setting.getString("notif_curr_id","");
 
-        arrayList = new ArrayList<>(Arrays.asList(notif_currency.split(",")));
+        notif_curr_ids = new ArrayList<>(Arrays.asList(notif_currency.split(",")));
 
         super.onCreate(savedInstanceState);
         // setStyle is called in onCreate, before the dialog is built, so the theme takes effect.
@@ -97,8 +97,8 @@ public class ActiveNotificationDialog extends DialogFragment {
             public void onClick(View v) {
                 // abt ends false only when curr_id is already in the list; otherwise the last pass
                 // leaves it true.
-                for (int kk = 0; kk < arrayList.size(); kk++) {
-                    if (arrayList.get(kk).equals(curr_id)) {
+                for (int i = 0; i < notif_curr_ids.size(); i++) {
+                    if (notif_curr_ids.get(i).equals(curr_id)) {
                         abt = false;
                         break;
                     } else {
@@ -109,12 +109,12 @@ public class ActiveNotificationDialog extends DialogFragment {
                 // A currency already subscribed leaves the dialog open and does nothing.
                 if (abt) {
                     FirebaseMessaging.getInstance().subscribeToTopic(curr_id);
-                    arrayList.add(curr_id);
+                    notif_curr_ids.add(curr_id);
                     // Every id gets a trailing comma, for example ["a","b"] gives "a,b,", which
                     // the split in onCreate reads back as the same two ids.
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        sb.append(arrayList.get(i));
+                    for (int i = 0; i < notif_curr_ids.size(); i++) {
+                        sb.append(notif_curr_ids.get(i));
                         sb.append(",");
                     }
                     SharedPreferences.Editor lv = setting.edit();

@@ -69,7 +69,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnStartDragListener mDragStartListener;
     private OnCustomerListChangedListener mListChangedListener;
     private SharedPreferences setting;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> notif_curr_ids;
     private AnimatorSet reduce_size, regain_size;
     private SharedPreferences last_update_time_pref;
     private String user_id = "-1";
@@ -85,7 +85,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.mDragStartListener = mDragStartListener;
         this.mListChangedListener = mListChangedListener;
 
-        // Without a context, setting, arrayList and the animators stay null, and binding a
+        // Without a context, setting, notif_curr_ids and the animators stay null, and binding a
         // currency row would throw.
         if (context != null) {
             setting = PreferenceManager.getDefaultSharedPreferences(context);
@@ -95,7 +95,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The stored value is a comma-separated list of subscribed currency ids. An empty
             // string gives a list holding one empty entry, and the checks below skip that entry.
-            arrayList = new ArrayList<>(Arrays.asList(notif_curr_id.split(",")));
+            notif_curr_ids = new ArrayList<>(Arrays.asList(notif_curr_id.split(",")));
             reduce_size = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.reduce_size);
             regain_size = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.regain_size);
         }
@@ -144,9 +144,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // row; a row whose id is not found shows as not subscribed.
             viewHolder.notif_sign.setVisibility(View.INVISIBLE);
             viewHolder.buy_img.setImageResource(R.drawable.notification_unselected);
-            for (int i = 0; i < arrayList.size(); i++) {
-                if (arrayList.get(i).trim().length() > 0) {
-                    if (arrayList.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
+            for (int i = 0; i < notif_curr_ids.size(); i++) {
+                if (notif_curr_ids.get(i).trim().length() > 0) {
+                    if (notif_curr_ids.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
                         viewHolder.notif_sign.setVisibility(View.VISIBLE);
                         viewHolder.buy_img.setImageResource(R.drawable.notification_selected);
                         break;
@@ -428,10 +428,10 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }, 200);
                     // abt ends up false when curr_id is already subscribed. It ends up true when
-                    // it is not subscribed, also when arrayList is empty.
+                    // it is not subscribed, also when notif_curr_ids is empty.
                     abt = true;
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        if (arrayList.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
+                    for (int i = 0; i < notif_curr_ids.size(); i++) {
+                        if (notif_curr_ids.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
                             abt = false;
                             break;
                         } else {
@@ -445,11 +445,11 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (!abt) {
                         ((viewholder) holder).buy_img.setImageResource(R.drawable.notification_unselected);
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
-                        arrayList.remove(curr_id);
+                        notif_curr_ids.remove(curr_id);
                         notifyItemChanged(position);
                         StringBuilder sb = new StringBuilder();
-                        for (int j = 0; j < arrayList.size(); j++) {
-                            sb.append(arrayList.get(j));
+                        for (int j = 0; j < notif_curr_ids.size(); j++) {
+                            sb.append(notif_curr_ids.get(j));
                             sb.append(",");
                         }
                         SharedPreferences.Editor notif_curr_id = setting.edit();

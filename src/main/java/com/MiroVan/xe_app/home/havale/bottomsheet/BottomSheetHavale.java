@@ -83,7 +83,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
     private TextWatcher from_w;
     private int adapter_position = 0;
     private int converter_watcher_state = 0;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> notif_curr_ids;
     private String user_id,active_st;
     private boolean abt = true;
     private String focus = "";
@@ -166,7 +166,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         // A copy: the Toman row inserted below and the ad rows the picker drops stay out of the
         // list that the rates list shows.
         datamodel_local=new ArrayList<>(datamodels);
-        arrayList = new ArrayList<>();
+        notif_curr_ids = new ArrayList<>();
         final String email_st = setting.getString("email", "");
 
         notif_currency = setting.getString("notif_curr_id", "");
@@ -174,11 +174,11 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         // drops trailing empty strings, so that yields ["5","7"]. An empty preference yields [""],
         // which never equals curr_id.
         List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
-        arrayList=new ArrayList<>(myList);
+        notif_curr_ids=new ArrayList<>(myList);
 
         // we need this loop to set the right image for the notification icon
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i).equals(curr_id)) {
+        for (int i = 0; i < notif_curr_ids.size(); i++) {
+            if (notif_curr_ids.get(i).equals(curr_id)) {
                 btn_alert.setImageResource(R.drawable.notification_selected);
                 break;
             } else {
@@ -194,13 +194,13 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                 // subscription added elsewhere since the sheet opened is then seen here.
                 notif_currency = setting.getString("notif_curr_id", "");
                 List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
-                arrayList=new ArrayList(myList);
+                notif_curr_ids=new ArrayList(myList);
 
                 // abt is left false only when curr_id is found. Any mismatch after a non-match
                 // keeps it true, and a found id stops the loop. abt starts true, so an empty list
                 // means "not subscribed".
-                for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i).equals(curr_id)) {
+                for (int i = 0; i < notif_curr_ids.size(); i++) {
+                    if (notif_curr_ids.get(i).equals(curr_id)) {
                         abt = false;
                         break;
                     } else {
@@ -211,14 +211,14 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                 // if already subscribed to the selected currency, unsubscribe from it
                 if (!abt) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
-                    arrayList.remove(curr_id);
+                    notif_curr_ids.remove(curr_id);
                     // Any subscriber to MessageEvent, including onMessageEvent in this class while
                     // it is registered, is posted here. This happens before the icon is set back
                     // to unselected below, so the later call decides the final icon here.
                     EventBus.getDefault().post(new MessageEvent(""));
                     StringBuilder sb = new StringBuilder();
-                    for (int i =0; i < arrayList.size(); i++) {
-                        sb.append(arrayList.get(i)).append(",");
+                    for (int i =0; i < notif_curr_ids.size(); i++) {
+                        sb.append(notif_curr_ids.get(i)).append(",");
                     }
                     SharedPreferences.Editor editor = setting.edit();
                     editor.putString("notif_curr_id", sb.toString());
