@@ -34,7 +34,7 @@ public class ActiveNotificationDialog extends DialogFragment {
     private TextView cancel,curr;
     private Button notif_act;
     private String curr_id,country,name,notif_currency,user_id = "-1";
-    private boolean abt = true;
+    private boolean not_subscribed = true;
     private ArrayList<String> notif_curr_ids;
     private SharedPreferences setting;
 
@@ -95,19 +95,19 @@ public class ActiveNotificationDialog extends DialogFragment {
         notif_act.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // abt ends false only when curr_id is already in the list; otherwise the last pass
-                // leaves it true.
+                // not_subscribed ends false only when curr_id is already in the list; otherwise
+                // the last pass leaves it true.
                 for (int i = 0; i < notif_curr_ids.size(); i++) {
                     if (notif_curr_ids.get(i).equals(curr_id)) {
-                        abt = false;
+                        not_subscribed = false;
                         break;
                     } else {
-                        abt = true;
+                        not_subscribed = true;
                     }
                 }
 
                 // A currency already subscribed leaves the dialog open and does nothing.
-                if (abt) {
+                if (not_subscribed) {
                     FirebaseMessaging.getInstance().subscribeToTopic(curr_id);
                     notif_curr_ids.add(curr_id);
                     // Every id gets a trailing comma, for example ["a","b"] gives "a,b,", which

@@ -427,22 +427,22 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             regain_size.start();
                         }
                     }, 200);
-                    // abt ends up false when curr_id is already subscribed. It ends up true when
-                    // it is not subscribed, also when notif_curr_ids is empty.
-                    abt = true;
+                    // not_subscribed ends up false when curr_id is already subscribed. It ends up
+                    // true when it is not subscribed, also when notif_curr_ids is empty.
+                    not_subscribed = true;
                     for (int i = 0; i < notif_curr_ids.size(); i++) {
                         if (notif_curr_ids.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
-                            abt = false;
+                            not_subscribed = false;
                             break;
                         } else {
-                            abt = true;
+                            not_subscribed = true;
                         }
 
                     }
                     // Unsubscribing updates the topic, the in-memory list and the stored comma
                     // list, which always has a trailing comma, for example "3,7,". The server is
                     // then told. Subscribing is handed off through ActiveNotificationBus.
-                    if (!abt) {
+                    if (!not_subscribed) {
                         ((viewholder) holder).buy_img.setImageResource(R.drawable.notification_unselected);
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
                         notif_curr_ids.remove(curr_id);
@@ -751,7 +751,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int previousExpandedPosition = -1;
     private int ad_view_state_remove = 0;
     private int ad_view_state_add = 0;
-    private boolean abt = true;
+    private boolean not_subscribed = true;
     private String active_st;
 
     /**

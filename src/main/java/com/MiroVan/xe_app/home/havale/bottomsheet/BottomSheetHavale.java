@@ -85,7 +85,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
     private int converter_watcher_state = 0;
     private ArrayList<String> notif_curr_ids;
     private String user_id,active_st;
-    private boolean abt = true;
+    private boolean not_subscribed = true;
     private String focus = "";
     private int havale_act=0;
     private RelativeLayout rl_buy_havale;
@@ -196,20 +196,20 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                 List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
                 notif_curr_ids=new ArrayList(myList);
 
-                // abt is left false only when curr_id is found. Any mismatch after a non-match
-                // keeps it true, and a found id stops the loop. abt starts true, so an empty list
-                // means "not subscribed".
+                // not_subscribed is left false only when curr_id is found. Any mismatch after a
+                // non-match keeps it true, and a found id stops the loop. not_subscribed starts
+                // true, so an empty list means "not subscribed".
                 for (int i = 0; i < notif_curr_ids.size(); i++) {
                     if (notif_curr_ids.get(i).equals(curr_id)) {
-                        abt = false;
+                        not_subscribed = false;
                         break;
                     } else {
-                        abt = true;
+                        not_subscribed = true;
                     }
                 }
 
                 // if already subscribed to the selected currency, unsubscribe from it
-                if (!abt) {
+                if (!not_subscribed) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
                     notif_curr_ids.remove(curr_id);
                     // Any subscriber to MessageEvent, including onMessageEvent in this class while
