@@ -268,17 +268,17 @@ public class MessagesFragment extends Fragment {
                     List<datamodel_messages> trans_list = new ArrayList<>();
 
                     for (int i=0;i<messages_array.length();i++) {
-                        datamodel_messages spinnerAndRadioList = new datamodel_messages() ;
+                        datamodel_messages message = new datamodel_messages() ;
                         // A malformed entry is skipped with a toast and the rest of the list still
                         // loads.
                         try{
                             messages_object = messages_array.getJSONObject(i);
-                            spinnerAndRadioList.setMessages_type(messages_object.getString("state"));
-                            spinnerAndRadioList.setMessages_id(messages_object.getString("id"));
-                            spinnerAndRadioList.setMessages_title(messages_object.getString("title"));
-                            spinnerAndRadioList.setMessages_text(messages_object.getString("body"));
-                            spinnerAndRadioList.setTime_stmp(messages_object.getLong("time_stmp"));
-                            trans_list.add(spinnerAndRadioList) ;
+                            message.setMessages_type(messages_object.getString("state"));
+                            message.setMessages_id(messages_object.getString("id"));
+                            message.setMessages_title(messages_object.getString("title"));
+                            message.setMessages_text(messages_object.getString("body"));
+                            message.setTime_stmp(messages_object.getLong("time_stmp"));
+                            trans_list.add(message) ;
                         } catch (JSONException e) {
                             Toast.makeText(getContext(),"در دریافت اطلاعات از سرور خطایی رخ داده است.",Toast.LENGTH_SHORT).show();
                         }
