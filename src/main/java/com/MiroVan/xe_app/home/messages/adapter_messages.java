@@ -205,12 +205,12 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
     }
 
     /**
-     * Takes milliseconds despite the parameter name; yields "HH:mm" plus the Iranian date, e.g.
+     * Takes milliseconds; yields "HH:mm" plus the Iranian date, e.g.
      * "14:05   " followed by the date text.
      */
-    private static String getTimeStamp(long secondes){
+    private static String getTimeStamp(long millis){
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.setTimeInMillis(secondes);
+        calendar.setTimeInMillis(millis);
         // Calendar.MONTH is zero-based and is passed unchanged to PersianCalendar.
         PersianCalendar persianCalendar = new PersianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
         String timeStamp = DateFormat.format("HH:mm", calendar).toString()+ "   " + persianCalendar.getIranianDate();
