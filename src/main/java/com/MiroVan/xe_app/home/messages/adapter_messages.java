@@ -213,8 +213,7 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         calendar.setTimeInMillis(millis);
         // Calendar.MONTH is zero-based and is passed unchanged to PersianCalendar.
         PersianCalendar persianCalendar = new PersianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
-        String timeStamp = DateFormat.format("HH:mm", calendar).toString()+ "   " + persianCalendar.getIranianDate();
-        return timeStamp;
+        return DateFormat.format("HH:mm", calendar).toString()+ "   " + persianCalendar.getIranianDate();
     }
 
 
