@@ -650,9 +650,9 @@ public class Home extends Fragment {
         c.setTimeInMillis(unix_time);
         PersianCalendar pc = new PersianCalendar(c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        String timmm = DateFormat.format("HH:mm", c).toString();
-        timmm += " " + pc.getIranianDate();
-        return timmm;
+        String timeStamp = DateFormat.format("HH:mm", c).toString();
+        timeStamp += " " + pc.getIranianDate();
+        return timeStamp;
     }
 
     /**
