@@ -447,8 +447,8 @@ public class Home extends Fragment {
         digi_tab.setCustomView(buildCustomTabButton("ارز دیجیتال", 1));
         // The listener fires only on later changes, so tab 0 is given the selected colour here by
         // hand.
-        TextView digi_tab_title = (TextView) havale_tab.getCustomView().findViewById(R.id.tab_title);
-        digi_tab_title.setTextColor(getResources().getColor(R.color.blue_a));
+        TextView havale_tab_title = (TextView) havale_tab.getCustomView().findViewById(R.id.tab_title);
+        havale_tab_title.setTextColor(getResources().getColor(R.color.blue_a));
     }
 
     /**
