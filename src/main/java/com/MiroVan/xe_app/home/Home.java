@@ -421,14 +421,14 @@ public class Home extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                TextView tab_title = (TextView) tab.getCustomView().findViewById(R.id.tab_title);
+                TextView tab_title = tab.getCustomView().findViewById(R.id.tab_title);
                 tab_title.setTextColor(getResources().getColor(R.color.blue_a));
                 tab_title.getText().equals("حواله ارزی");
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView tab_title = (TextView) tab.getCustomView().findViewById(R.id.tab_title);
+                TextView tab_title = tab.getCustomView().findViewById(R.id.tab_title);
                 tab_title.setTextColor(getResources().getColor(R.color.gray_c));
                 tab_title.getText().equals("ارز دیجیتال");
             }
@@ -447,7 +447,7 @@ public class Home extends Fragment {
         digi_tab.setCustomView(buildCustomTabButton("ارز دیجیتال", 1));
         // The listener fires only on later changes, so tab 0 is given the selected colour here by
         // hand.
-        TextView havale_tab_title = (TextView) havale_tab.getCustomView().findViewById(R.id.tab_title);
+        TextView havale_tab_title = havale_tab.getCustomView().findViewById(R.id.tab_title);
         havale_tab_title.setTextColor(getResources().getColor(R.color.blue_a));
     }
 
@@ -489,7 +489,7 @@ public class Home extends Fragment {
         // The view is inflated without a parent. The TabLayout attaches it when it is set as the
         // tab's custom view.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_button, null);
-        TextView tab_title = (TextView) v.findViewById(R.id.tab_title);
+        TextView tab_title = v.findViewById(R.id.tab_title);
         tab_title.setText(title);
         return v;
     }

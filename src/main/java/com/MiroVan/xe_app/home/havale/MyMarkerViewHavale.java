@@ -30,7 +30,7 @@ public class MyMarkerViewHavale extends MarkerView {
         super(context, layoutResource);
 
         // this markerview only displays a textview
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         // This sets up ViewPump for the whole process each time a marker is built, not just for
         // this view.

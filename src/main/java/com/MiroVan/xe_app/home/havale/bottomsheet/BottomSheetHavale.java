@@ -235,7 +235,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         });
 
         // When user clicks on charts image
-        ImageView show_chart_img = (ImageView) view.findViewById(R.id.show_chart_img);
+        ImageView show_chart_img = view.findViewById(R.id.show_chart_img);
         show_chart_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

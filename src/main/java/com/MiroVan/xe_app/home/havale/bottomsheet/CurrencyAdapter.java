@@ -93,12 +93,12 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            image = (CircleImageView) itemView.findViewById(R.id.image);
-            rl_top = (RelativeLayout) itemView.findViewById(R.id.rl_top);
-            btn_topc = (RadioButton) itemView.findViewById(R.id.btn_topc);
-            sign = (TextView) itemView.findViewById(R.id.sign);
-            curr = (TextView) itemView.findViewById(R.id.curr);
-            country = (TextView) itemView.findViewById(R.id.country);
+            image = itemView.findViewById(R.id.image);
+            rl_top = itemView.findViewById(R.id.rl_top);
+            btn_topc = itemView.findViewById(R.id.btn_topc);
+            sign = itemView.findViewById(R.id.sign);
+            curr = itemView.findViewById(R.id.curr);
+            country = itemView.findViewById(R.id.country);
         }
     }
 

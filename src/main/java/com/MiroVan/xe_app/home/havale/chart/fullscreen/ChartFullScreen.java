@@ -243,7 +243,7 @@ public class ChartFullScreen extends MyActivity
         labels = new ArrayList<String>();
 
         lineChart = findViewById(R.id.linechart);
-        time_range =  (Spinner)findViewById(R.id.time_range);
+        time_range =  findViewById(R.id.time_range);
 
 
         fontIS = Typeface.createFromAsset(Objects.requireNonNull(getApplicationContext()).getAssets(), "fonts/IRANSans(FaNum).ttf");
@@ -251,11 +251,11 @@ public class ChartFullScreen extends MyActivity
         reduce_size = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.reduce_size);
         regain_size = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.regain_size);
 
-        rl_fullscreen = (RelativeLayout)findViewById(R.id.rl_fullscreen);
-        rl_share = (RelativeLayout)findViewById(R.id.rl_share);
-        sign = (TextView)findViewById(R.id.sign);
-        curr_name = (TextView)findViewById(R.id.curr_name);
-        flag_sign = (RoundedImageView) findViewById(R.id.flag_sign);
+        rl_fullscreen = findViewById(R.id.rl_fullscreen);
+        rl_share = findViewById(R.id.rl_share);
+        sign = findViewById(R.id.sign);
+        curr_name = findViewById(R.id.curr_name);
+        flag_sign = findViewById(R.id.flag_sign);
     }
 
     /**

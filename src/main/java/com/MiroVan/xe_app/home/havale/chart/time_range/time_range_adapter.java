@@ -55,7 +55,7 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            selectionState = (RadioButton) itemView.findViewById(R.id.btn_rd);
+            selectionState = itemView.findViewById(R.id.btn_rd);
             selectionState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
