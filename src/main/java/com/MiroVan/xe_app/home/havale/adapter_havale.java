@@ -349,8 +349,8 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.lineChart_month.clear();
                 List<String> last_month = new ArrayList<>(Arrays.asList(datamodels.get(position).getLast_month().split(",")));
                 for (int i = 0; i < last_month.size(); i++) {
-                    float mean = Float.parseFloat(last_month.get(i));
-                    entries.add(new Entry(mean, i));
+                    float price = Float.parseFloat(last_month.get(i));
+                    entries.add(new Entry(price, i));
                     xAxis.add(String.valueOf(i));
                 }
                 List<ILineDataSet> dataSets = new ArrayList<>();
@@ -553,8 +553,8 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // fewer, all are drawn. For example, 30 values give points 0..5.
             for (int i = 0; i < (last_week.size() > 7 ? 6 : last_week.size()); i++) {
                 if (last_week.get(i).length() > 0) {
-                    float mean = Float.parseFloat(last_week.get(i));
-                    entries.add(new Entry(mean, i));
+                    float price = Float.parseFloat(last_week.get(i));
+                    entries.add(new Entry(price, i));
                     xAxis.add(String.valueOf(i));
                     if (i == 0) {
                         // Decimal strings such as "52000.5" are read whole.
