@@ -100,14 +100,14 @@ public class ChartHavale extends DialogFragment {
     private RelativeLayout rl_share;
 
 
-    public static ChartHavale newInstance(String currencyName, String currencySign, String country ,String flagName ,String currentstatus) {
+    public static ChartHavale newInstance(String currencyName, String currencySign, String country ,String flagName ,String currValue) {
         ChartHavale fragment = new ChartHavale();
         Bundle args = new Bundle();
         args.putString("currency_name", currencyName);
         args.putString("currency_sign", currencySign);
         args.putString("country", country);
         args.putString("flag", flagName);
-        args.putString("curr_value", currentstatus);
+        args.putString("curr_value", currValue);
         fragment.setArguments(args);
         return fragment;
     }
@@ -249,11 +249,11 @@ public class ChartHavale extends DialogFragment {
     }
 
     private void shareScreen() {
-        View u = view.findViewById(R.id.chart_root);
-        View v1 = u.getRootView();
+        View chart_root = view.findViewById(R.id.chart_root);
+        View screen = chart_root.getRootView();
 
 
-        v1.setDrawingCacheEnabled(true);
+        screen.setDrawingCacheEnabled(true);
         File file = new File(Environment.getExternalStorageDirectory() + "/scrnshot" + (new Date().getTime()) + ".JPEG");
 
 
@@ -261,7 +261,7 @@ public class ChartHavale extends DialogFragment {
             FileOutputStream outputStream = new FileOutputStream(file);
             int quality = 100;
 
-            v1.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            screen.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.getFD().sync();
             outputStream.close();
@@ -277,7 +277,7 @@ public class ChartHavale extends DialogFragment {
         }
 
         //sharing implementation
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri uri = FileProvider.getUriForFile(
                 Objects.requireNonNull(getContext()),
                 "com.MiroVan.xe_app.provider", file);
 
@@ -287,10 +287,10 @@ public class ChartHavale extends DialogFragment {
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "آبی ارز");
         shareIntent.putExtra(Intent.EXTRA_TEXT, article_text);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, "اشتراک گذاری توسط"));
 
-        v1.destroyDrawingCache();
+        screen.destroyDrawingCache();
 
     }
 
@@ -345,12 +345,12 @@ public class ChartHavale extends DialogFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://rates-server.example/api/v1/api.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response1) {
+                    public void onResponse(String response) {
                         // The dialog may have been closed while the request ran.
                         if (!isAdded()) return;
 
                         try {
-                            JSONObject jsonObject = new JSONObject(response1);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             int success = jsonObject.getInt("success");
                             if (success == 1) {
@@ -400,8 +400,8 @@ public class ChartHavale extends DialogFragment {
                                             //getting price value
                                             float value = Float.parseFloat(jo.getString("value"));
                                             //getting time_stamp as label
-                                            long value_label = jo.getLong("time_stmp");
-                                            String label = getTimeStamp(value_label);
+                                            long time_stmp = jo.getLong("time_stmp");
+                                            String label = getTimeStamp(time_stmp);
 
                                             entries.add(new Entry(value, i));
                                             labels.add(label);
@@ -462,11 +462,11 @@ public class ChartHavale extends DialogFragment {
 
                                     lineChart.getLegend().setEnabled(false);
 
-                                    YAxis yAxisRight = lineChart.getAxisLeft();
-                                    yAxisRight.setTextSize(12f);
-                                    yAxisRight.setTypeface(fontIS);
-                                    yAxisRight.setDrawGridLines(true);
-                                    yAxisRight.setGridColor(getContext().getResources().getColor(R.color.blue_chart));
+                                    YAxis leftAxis = lineChart.getAxisLeft();
+                                    leftAxis.setTextSize(12f);
+                                    leftAxis.setTypeface(fontIS);
+                                    leftAxis.setDrawGridLines(true);
+                                    leftAxis.setGridColor(getContext().getResources().getColor(R.color.blue_chart));
 
 
                                     MyMarkerView mv = new MyMarkerView(getContext(), R.layout.custom_marker_view);
@@ -548,11 +548,11 @@ public class ChartHavale extends DialogFragment {
     }
 
 
-    private static String getTimeStamp(Long value_label) {
+    private static String getTimeStamp(Long time_stmp) {
 
         //converting timestamp to date
         Calendar cal = Calendar.getInstance(Locale.getDefault());
-        cal.setTimeInMillis(value_label * 1000L);
+        cal.setTimeInMillis(time_stmp * 1000L);
 
         //changing gregorian calendar to persian
         PersianCalendar pc = new PersianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
