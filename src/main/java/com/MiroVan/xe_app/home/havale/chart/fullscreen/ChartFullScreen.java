@@ -291,9 +291,9 @@ public class ChartFullScreen extends MyActivity
                                 {
                                     try
                                     {
-                                        JSONObject obj = jsonArray.getJSONObject(j);
-                                        float value = Float.parseFloat(obj.getString("value"));
-                                        String TimeStamp = getTimeStamp(obj.getLong("time_stmp"));
+                                        JSONObject post = jsonArray.getJSONObject(j);
+                                        float value = Float.parseFloat(post.getString("value"));
+                                        String TimeStamp = getTimeStamp(post.getLong("time_stmp"));
 
                                         // The x value is the loop index j, and its label goes to
                                         // the same index in labels. Both adds run only after value
@@ -489,12 +489,12 @@ public class ChartFullScreen extends MyActivity
         }
         String share_message = "برای اینکه از قیمت لحظه ای ارزهای حواله با خبر بشی، اپلیکیشن نرخ یاب رو تو دو تا نسخه anroid و iOS از لینک های زیر دانلود کن:\n\nandroid:\nhttps://dl.example/android\n\niOS:\nhttps://dl.example/ios";
 
-        database_remote obj = new database_remote(this);
+        database_remote db = new database_remote(this);
         // When the remote posts table exists, its "share_all_curr_price" text replaces the
         // built-in share message.
-        if (obj.exists_post_tbl()==true)
+        if (db.exists_post_tbl()==true)
         {
-            share_message = obj.listposts_single("share_all_curr_price").getValue();
+            share_message = db.listposts_single("share_all_curr_price").getValue();
         }
 
         // FileProvider only serves files under a path configured for this authority string, and
