@@ -439,8 +439,7 @@ public class ChartFullScreen extends MyActivity
         String day = String.valueOf(persianCalendar.getIranianDay());
         // The date parts are not zero-padded, so month 3 prints as "3". The HH:mm part uses the
         // device's default time zone.
-        String DateString = year+"/"+month+"/"+day+" "+ DateFormat.format ("HH:mm", calendar).toString();
-        return DateString;
+        return year+"/"+month+"/"+day+" "+ DateFormat.format ("HH:mm", calendar).toString();
     }
     private boolean isConnected() {
         //get connectivity service from android
