@@ -19,14 +19,14 @@ import org.greenrobot.eventbus.EventBus;
  * ChartTimeRange event.
  */
 public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.ViewHolder> {
-    private List<datamodel_time_range> offersList;
+    private List<datamodel_time_range> times;
     /**
      * Starts at 0, so the first row shows as checked before any tap.
      */
     private int lastSelectedPosition = 0;
 
-    public time_range_adapter(List<datamodel_time_range> offersList) {
-        this.offersList = offersList;
+    public time_range_adapter(List<datamodel_time_range> times) {
+        this.times = times;
     }
 
     @Override
@@ -38,15 +38,15 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        datamodel_time_range model = offersList.get(position);
-        holder.selectionState.setText(offersList.get(position).getTime());
+        datamodel_time_range model = times.get(position);
+        holder.selectionState.setText(times.get(position).getTime());
         holder.selectionState.setChecked(lastSelectedPosition == position);
 
     }
 
     @Override
     public int getItemCount() {
-        return offersList.size();
+        return times.size();
 
     }
 
@@ -65,7 +65,7 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
                     notifyDataSetChanged();
                     // The item id must parse as an int; a non-numeric id throws
                     // NumberFormatException inside the click handler.
-                    EventBus.getDefault().post(new ChartTimeRange(Integer.parseInt(offersList.get(lastSelectedPosition).getId())));
+                    EventBus.getDefault().post(new ChartTimeRange(Integer.parseInt(times.get(lastSelectedPosition).getId())));
                 }
             });
         }
