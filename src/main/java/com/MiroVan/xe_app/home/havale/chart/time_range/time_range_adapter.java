@@ -38,7 +38,6 @@ public class time_range_adapter extends RecyclerView.Adapter<time_range_adapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        datamodel_time_range model = times.get(position);
         holder.selectionState.setText(times.get(position).getTime());
         holder.selectionState.setChecked(lastSelectedPosition == position);
 
