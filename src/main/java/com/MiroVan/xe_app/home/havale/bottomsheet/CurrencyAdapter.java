@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.home.havale.datamodelHavale;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -65,9 +64,9 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
     @Override
     public void onBindViewHolder(final CurrencyAdapter.ViewHolder holder, final int position) {
         String url_icon = "http://flags.example/api/v1/uploads/" + data.get(position).getFlag();
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(url_icon)
-                .override(200, 200))
-                .fitCenter())
+        Glide.with(context).load(url_icon)
+                .override(200, 200)
+                .fitCenter()
                 .into(holder.image);
         holder.sign.setText(data.get(position).getSign());
         holder.curr.setText(data.get(position).getCurrencyName());
