@@ -102,13 +102,13 @@ public class MessagesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Supporters nextFrag= new Supporters();
-                FragmentManager fmm = Objects.requireNonNull(getFragmentManager());
-                FragmentTransaction fm = fmm.beginTransaction();
+                FragmentManager manager = Objects.requireNonNull(getFragmentManager());
+                FragmentTransaction transaction = manager.beginTransaction();
                 // add keeps this fragment under the chat screen, so back returns to it with its
                 // state.
-                fm.add(R.id.mainact_container, nextFrag, "home_fragment");
-                fm.addToBackStack("Supporters");
-                fm.commitAllowingStateLoss();
+                transaction.add(R.id.mainact_container, nextFrag, "home_fragment");
+                transaction.addToBackStack("Supporters");
+                transaction.commitAllowingStateLoss();
             }
         });
 
@@ -175,13 +175,13 @@ public class MessagesFragment extends Fragment {
                         regain_size.setTarget(contact_us_rl);
                         regain_size.start();
                         ContactUs back_fragment = new ContactUs();
-                        FragmentManager fmm = Objects.requireNonNull(getFragmentManager());
-                        FragmentTransaction fm = fmm.beginTransaction();
+                        FragmentManager manager = Objects.requireNonNull(getFragmentManager());
+                        FragmentTransaction transaction = manager.beginTransaction();
                         // replace removes this fragment's view, unlike the add used for chat and
                         // FAQ.
-                        fm.replace(R.id.mainact_container, back_fragment, "home_fragment");
-                        fm.addToBackStack("CodesFrag");
-                        fm.commitAllowingStateLoss();
+                        transaction.replace(R.id.mainact_container, back_fragment, "home_fragment");
+                        transaction.addToBackStack("CodesFrag");
+                        transaction.commitAllowingStateLoss();
                     }
                 },200);
             }
@@ -197,11 +197,11 @@ public class MessagesFragment extends Fragment {
                         regain_size.setTarget(faq_rl);
                         regain_size.start();
                         Faqs faqs = new Faqs();
-                        FragmentManager fmm = Objects.requireNonNull(getFragmentManager());
-                        FragmentTransaction fm = fmm.beginTransaction();
-                        fm.add(R.id.mainact_container, faqs, "home_fragment");
-                        fm.addToBackStack("CodesFrag");
-                        fm.commitAllowingStateLoss();
+                        FragmentManager manager = Objects.requireNonNull(getFragmentManager());
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(R.id.mainact_container, faqs, "home_fragment");
+                        transaction.addToBackStack("CodesFrag");
+                        transaction.commitAllowingStateLoss();
                     }
                 },200);
             }
