@@ -255,11 +255,11 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                         EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
                         BottomSheetHavale.this.dismissAllowingStateLoss();
                     }else{
-                        FragmentTransaction fm = getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         // The chart dialog is shown before this sheet is dismissed. It uses the
                         // same fragment manager, so it outlives this sheet.
                         DialogFragment myFragment = ChartHavale.newInstance(currency_name, currency_sign, country,pic_id,from_price);
-                        myFragment.show(fm, "about");
+                        myFragment.show(transaction, "about");
                         myFragment.setCancelable(true);
                         BottomSheetHavale.this.dismiss();
                     }
