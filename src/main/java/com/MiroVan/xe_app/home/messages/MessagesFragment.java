@@ -115,13 +115,13 @@ public class MessagesFragment extends Fragment {
         // The caller must supply unread_chat_msg as a numeric string; a missing argument or value
         // throws, and a non-numeric one throws NumberFormatException.
         String unread_chat_msg = Objects.requireNonNull(getArguments()).getString("unread_chat_msg");
-        int n_ucm = Integer.parseInt(Objects.requireNonNull(unread_chat_msg));
+        int unread_chat_num = Integer.parseInt(Objects.requireNonNull(unread_chat_msg));
         // Negative counts match neither branch and leave the profile row as the layout defines it.
-        if (n_ucm>0){
+        if (unread_chat_num>0){
             rl_multi_profile.setVisibility(View.VISIBLE);
-            chat_msg_num.setNumber(n_ucm);
+            chat_msg_num.setNumber(unread_chat_num);
         }
-        else if (n_ucm==0){
+        else if (unread_chat_num==0){
             rl_multi_profile.setVisibility(View.GONE);
         }
 
