@@ -304,23 +304,23 @@ public class MessagesFragment extends Fragment {
 
                     // Up to three supporter pictures fill the profile image slots
                     JSONArray pic_array = json.getJSONArray("supporters_pic") ;
-                    RoundedImageView inflate_img_prof = null ;
+                    RoundedImageView img_prof = null ;
                     // At most three pictures are used; extra entries are ignored and missing ones
                     // leave their slots unchanged.
                     for (int i = 0 ; i < Math.min(pic_array.length(),3) ; i++){
                         if (i==0)
-                            inflate_img_prof = img_prof_1;
+                            img_prof = img_prof_1;
                         else if (i==1)
-                            inflate_img_prof = img_prof_2;
+                            img_prof = img_prof_2;
                         else if (i==2)
-                            inflate_img_prof = img_prof_3;
+                            img_prof = img_prof_3;
 
                         JSONObject prof_obj = pic_array.getJSONObject(i) ;
                         String pic_name = prof_obj.getString("pic") ;
                         Glide.with(Objects.requireNonNull(getContext()))
                                 .load("https://app.example/api/v3/chat/supporters_pic/" + pic_name)
                                 .fitCenter()
-                                .into(inflate_img_prof);
+                                .into(img_prof);
                     }
                 }
 
