@@ -174,12 +174,12 @@ public class MessagesFragment extends Fragment {
                     public void run() {
                         regain_size.setTarget(contact_us_rl);
                         regain_size.start();
-                        ContactUs back_fragment = new ContactUs();
+                        ContactUs contact_us = new ContactUs();
                         FragmentManager manager = Objects.requireNonNull(getFragmentManager());
                         FragmentTransaction transaction = manager.beginTransaction();
                         // replace removes this fragment's view, unlike the add used for chat and
                         // FAQ.
-                        transaction.replace(R.id.mainact_container, back_fragment, "home_fragment");
+                        transaction.replace(R.id.mainact_container, contact_us, "home_fragment");
                         transaction.addToBackStack("CodesFrag");
                         transaction.commitAllowingStateLoss();
                     }
