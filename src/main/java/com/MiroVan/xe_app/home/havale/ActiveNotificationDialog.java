@@ -123,7 +123,7 @@ public class ActiveNotificationDialog extends DialogFragment {
                     // Posts an empty MessageEvent right after the subscription list is saved.
                     EventBus.getDefault().post(new MessageEvent(""));
                     // Sends the whole comma-joined list plus the newly added id with state "1".
-                    update_notifs_num(sb.toString(),curr_id);
+                    update_notifs_list(sb.toString(),curr_id);
                     dismissAllowingStateLoss();
                 }
             }
@@ -151,7 +151,7 @@ public class ActiveNotificationDialog extends DialogFragment {
         user_id = setting.getString("user_id","-1");
     }
 
-    private void update_notifs_num(String notif_ids,String curr_id){
+    private void update_notifs_list(String notif_ids,String curr_id){
         ApiAccess apiAccess = new ApiAccess(getContext());
         HashMap<String , String> map = new HashMap<>();
 

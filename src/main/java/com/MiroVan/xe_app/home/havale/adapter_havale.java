@@ -456,7 +456,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         notif_curr_id.putString("notif_curr_id", sb.toString());
                         notif_curr_id.apply();
                         // The request runs on a background thread; its reply is only logged.
-                        update_notifs_num(sb.toString(), curr_id);
+                        update_notifs_list(sb.toString(), curr_id);
                     } else {
                         EventBus.getDefault().post(new ActiveNotificationBus(curr_id, curr_name, curr_country));
                     }
@@ -812,7 +812,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
     }
-    private void update_notifs_num(String notifs, String curr_id) {
+    private void update_notifs_list(String notifs, String curr_id) {
         ApiAccess sh = new ApiAccess(context);
         HashMap<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("command", "update_notifications_list");

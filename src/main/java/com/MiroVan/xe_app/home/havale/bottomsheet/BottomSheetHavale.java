@@ -225,7 +225,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                     editor.apply();
                     btn_alert.setImageResource(R.drawable.notification_unselected);
                     Toast.makeText(getContext(), "اعلان این ارز غیرفعال شد", Toast.LENGTH_SHORT).show();
-                    update_notifs_num(sb.toString(), curr_id);
+                    update_notifs_list(sb.toString(), curr_id);
                 } else {
                     // post the selected id, name and country
                     // so that you can set a subscription price alert in next step
@@ -826,7 +826,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
      * Sends the full updated id list to the server with state "-1". Any exception is caught and
      * ignored, so a failed request leaves the local preference already changed.
      */
-    private void update_notifs_num(String currency_list,String curr_id) {
+    private void update_notifs_list(String currency_list,String curr_id) {
         ApiAccess access = new ApiAccess(getContext());
         String url = "https://currency-host.example/api/v3/api.php";
         HashMap<String, String> params = new HashMap<>();
