@@ -374,7 +374,7 @@ public class HavaleFragment extends Fragment implements OnCustomerListChangedLis
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             database_havale db_posts = new database_havale(getContext());
 
-            ApiAccess jParser = new ApiAccess(getContext());
+            ApiAccess apiAccess = new ApiAccess(getContext());
             // creating new HashMap
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("command", "request_prices");
@@ -399,7 +399,7 @@ public class HavaleFragment extends Fragment implements OnCustomerListChangedLis
             postList.add(add_data);
 
             try {
-                JSONObject json = jParser.makeHttpRequest(get_prices_from_local_server, "POST", hashMap);
+                JSONObject json = apiAccess.makeHttpRequest(get_prices_from_local_server, "POST", hashMap);
                 Log.e("request_prices_havale", String.valueOf(json));
 
                 int success = json.getInt("success");

@@ -35,7 +35,7 @@ public class UpdateCurrListOrder extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        ApiAccess jParser = new ApiAccess(context);
+        ApiAccess apiAccess = new ApiAccess(context);
         // creating new HashMap
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("command", "list_order");
@@ -45,7 +45,7 @@ public class UpdateCurrListOrder extends AsyncTask<Void, Void, Void> {
         // Any failure is swallowed and nothing is retried, so the server may keep an older order
         // while the local preferences have the new one.
         try {
-            JSONObject json = jParser.makeHttpRequest(get_prices_from_local_server, "POST", hashMap);
+            JSONObject json = apiAccess.makeHttpRequest(get_prices_from_local_server, "POST", hashMap);
             Log.e("list_order", String.valueOf(json));
         } catch (Exception e) {
         }
