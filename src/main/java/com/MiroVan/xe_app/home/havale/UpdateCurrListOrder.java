@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class UpdateCurrListOrder extends AsyncTask<Void, Void, Void> {
 
-    private String get_prices_from_local_server = "https://rates.example/api/v3/api.php";
+    private String api_url = "https://rates.example/api/v3/api.php";
     private String order;
     private String user_id;
     /**
@@ -45,7 +45,7 @@ public class UpdateCurrListOrder extends AsyncTask<Void, Void, Void> {
         // Any failure is swallowed and nothing is retried, so the server may keep an older order
         // while the local preferences have the new one.
         try {
-            JSONObject json = apiAccess.makeHttpRequest(get_prices_from_local_server, "POST", hashMap);
+            JSONObject json = apiAccess.makeHttpRequest(api_url, "POST", hashMap);
             Log.e("list_order", String.valueOf(json));
         } catch (Exception e) {
         }
