@@ -141,13 +141,13 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
         datamodels.get(pos).setMessages_type("1");
 
         ApiAccess api_access = new ApiAccess(context);
-        HashMap<String, String> postparams_login = new HashMap<String, String>();
-        postparams_login.put("command", "seen_messages");
-        postparams_login.put("message_id", datamodels.get(pos).getMessages_id());
-        postparams_login.put("user_id", user_id);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("command", "seen_messages");
+        params.put("message_id", datamodels.get(pos).getMessages_id());
+        params.put("user_id", user_id);
 
         // The request runs in the background; the row already looks seen whatever its outcome.
-        api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", postparams_login, json -> {
+        api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", params, json -> {
             try {
                 Log.e("seen_messages", String.valueOf(json));
             }catch (Exception e){
@@ -167,13 +167,13 @@ public class adapter_messages extends RecyclerView.Adapter<adapter_messages.view
      */
     public void removeAt(int position) {
         ApiAccess api_access = new ApiAccess(context);
-        HashMap<String, String> postparams_login = new HashMap<String, String>();
-        postparams_login.put("command", "remove_messages");
-        postparams_login.put("message_id", datamodels.get(position).getMessages_id());
-        postparams_login.put("user_id", user_id);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("command", "remove_messages");
+        params.put("message_id", datamodels.get(position).getMessages_id());
+        params.put("user_id", user_id);
 
         final datamodel_messages message = datamodels.get(position);
-        api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", postparams_login, json -> {
+        api_access.makeHttpRequest("https://messages.example/api/v3/api.php", "POST", params, json -> {
             try {
                 Log.e("remove_messages", String.valueOf(json));
             }catch (Exception e){
