@@ -381,22 +381,22 @@ public class HavaleFragment extends Fragment implements OnCustomerListChangedLis
             hashMap.put("user_id", params[0]);
 
             // placeholder item for the ad slot
-            datamodelHavale add_data = new datamodelHavale();
-            add_data.setId(1000);
-            add_data.setSign("adview");
-            add_data.setCountry("");
-            add_data.setCurrencyName("");
-            add_data.setFlag("");
-            add_data.setHavale_act(0);
-            add_data.setValue(0);
-            add_data.setChange_percent("");
-            add_data.setChange_value("");
-            add_data.setDirection(1);
-            add_data.setTime_stmp("");
-            add_data.setLast_month("");
+            datamodelHavale ad_placeholder = new datamodelHavale();
+            ad_placeholder.setId(1000);
+            ad_placeholder.setSign("adview");
+            ad_placeholder.setCountry("");
+            ad_placeholder.setCurrencyName("");
+            ad_placeholder.setFlag("");
+            ad_placeholder.setHavale_act(0);
+            ad_placeholder.setValue(0);
+            ad_placeholder.setChange_percent("");
+            ad_placeholder.setChange_value("");
+            ad_placeholder.setDirection(1);
+            ad_placeholder.setTime_stmp("");
+            ad_placeholder.setLast_month("");
             // The ad placeholder is always first and always counted, so postList.size() is at
             // least 1 when the check below runs.
-            postList.add(add_data);
+            postList.add(ad_placeholder);
 
             try {
                 JSONObject json = apiAccess.makeHttpRequest(get_prices_from_local_server, "POST", hashMap);
