@@ -173,8 +173,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         // The stored id list is written with a trailing comma, for example "5,7,". String.split
         // drops trailing empty strings, so that yields ["5","7"]. An empty preference yields [""],
         // which never equals curr_id.
-        List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
-        notif_curr_ids=new ArrayList<>(myList);
+        notif_curr_ids=new ArrayList<>(Arrays.asList(notif_currency.split(",")));
 
         // we need this loop to set the right image for the notification icon
         for (int i = 0; i < notif_curr_ids.size(); i++) {
@@ -193,8 +192,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                 // Re-reads the preference on each click instead of reusing the list built above. A
                 // subscription added elsewhere since the sheet opened is then seen here.
                 notif_currency = setting.getString("notif_curr_id", "");
-                List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
-                notif_curr_ids=new ArrayList(myList);
+                notif_curr_ids=new ArrayList<>(Arrays.asList(notif_currency.split(",")));
 
                 // not_subscribed is left false only when curr_id is found. Any mismatch after a
                 // non-match keeps it true, and a found id stops the loop. not_subscribed starts
