@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -381,7 +382,7 @@ public class Home extends Fragment {
 
             // This is a 60 s countdown that ticks every second. Each call replaces cTimer, so only
             // one countdown should run at a time, which is why cancelTimer is called before it.
-            cTimer = new CountDownTimer(60000, 1000) {
+            cTimer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                 public void onTick(long millisUntilFinished) {
                     // The progress tracks the time left: 60000 ms × 0.0016667 ≈ 100 at the start,
                     // and 30000 ms gives about 50, so the ring empties from 100 to 0 over the
