@@ -41,10 +41,10 @@ public class ActiveNotificationDialog extends DialogFragment {
     /**
      * Arguments go in a Bundle so they survive the fragment being recreated.
      */
-    static ActiveNotificationDialog newInstance(String curr , String name , String country) {
+    static ActiveNotificationDialog newInstance(String curr_id , String name , String country) {
         ActiveNotificationDialog f = new ActiveNotificationDialog();
         Bundle args = new Bundle();
-        args.putString("curr_id", curr);
+        args.putString("curr_id", curr_id);
         args.putString("name", name);
         args.putString("country", country);
         f.setArguments(args);
@@ -117,9 +117,9 @@ public class ActiveNotificationDialog extends DialogFragment {
                         sb.append(notif_curr_ids.get(i));
                         sb.append(",");
                     }
-                    SharedPreferences.Editor lv = setting.edit();
-                    lv.putString("notif_curr_id",sb.toString());
-                    lv.apply();
+                    SharedPreferences.Editor editor = setting.edit();
+                    editor.putString("notif_curr_id",sb.toString());
+                    editor.apply();
                     // Posts an empty MessageEvent right after the subscription list is saved.
                     EventBus.getDefault().post(new MessageEvent(""));
                     // Sends the whole comma-joined list plus the newly added id with state "1".
