@@ -452,9 +452,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             sb.append(notif_curr_ids.get(j));
                             sb.append(",");
                         }
-                        SharedPreferences.Editor notif_curr_id = setting.edit();
-                        notif_curr_id.putString("notif_curr_id", sb.toString());
-                        notif_curr_id.apply();
+                        SharedPreferences.Editor editor = setting.edit();
+                        editor.putString("notif_curr_id", sb.toString());
+                        editor.apply();
                         // The request runs on a background thread; its reply is only logged.
                         update_notifs_list(sb.toString(), curr_id);
                     } else {
