@@ -797,13 +797,13 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected Void doInBackground(String... args) {
             // The request is sent only while a context is held. The response is only logged.
             if (context != null) {
-                ApiAccess sh = new ApiAccess(context);
+                ApiAccess apiAccess = new ApiAccess(context);
                 HashMap<String, String> nameValuePairs = new HashMap<>();
                 nameValuePairs.put("command", "update_share_num");
                 nameValuePairs.put("curr_id", args[0]);
                 String jsonStr = null;
                 try {
-                    jsonStr = String.valueOf(sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
+                    jsonStr = String.valueOf(apiAccess.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
                     Log.e("update_share_num", String.valueOf(jsonStr));
                 } catch (Exception e) {
                 }
@@ -813,14 +813,14 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
     private void update_notifs_list(String notifs, String curr_id) {
-        ApiAccess sh = new ApiAccess(context);
+        ApiAccess apiAccess = new ApiAccess(context);
         HashMap<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("command", "update_notifications_list");
         nameValuePairs.put("currency_list", notifs);
         nameValuePairs.put("user_id", user_id);
         nameValuePairs.put("state", "-1");
         nameValuePairs.put("curr_id", curr_id);
-        sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs, json -> {
+        apiAccess.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs, json -> {
             String jsonStr = null;
             try {
                 jsonStr = String.valueOf(json);
