@@ -211,9 +211,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (isExpanded) {
 
                         if (!user_id.equals("-1")){
-                            ((viewholder) holder).chart_month_holder.setVisibility(View.GONE);
+                            viewHolder.chart_month_holder.setVisibility(View.GONE);
                         }else {
-                            ((viewholder) holder).login_month_holder.setVisibility(View.GONE);
+                            viewHolder.login_month_holder.setVisibility(View.GONE);
                         }
                         // Refreshing both the old and the new position makes sure that only one
                         // row stays expanded.
@@ -221,12 +221,12 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         notifyItemChanged(previousExpandedPosition);
                         notifyItemChanged(position);
                     } else {
-                        ((currency) context).currency_position((String) ((viewholder) holder).currencySign.getText()
+                        ((currency) context).currency_position((String) viewHolder.currencySign.getText()
                                 , String.valueOf(datamodels.get(position).getValue())
-                                , (String) ((viewholder) holder).currencyName.getText()
-                                , (String) ((viewholder) holder).countryName.getText()
-                                , (String) ((viewholder) holder).curr_id.getText()
-                                , (String) ((viewholder) holder).pic_id.getText()
+                                , (String) viewHolder.currencyName.getText()
+                                , (String) viewHolder.countryName.getText()
+                                , (String) viewHolder.curr_id.getText()
+                                , (String) viewHolder.pic_id.getText()
                                 , datamodels.get(position).getHavale_act()
                                 , datamodels.get(position).getWage_value()
                                 , datamodels.get(position).getMax_havale_value()
@@ -238,34 +238,34 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A user_id of "-1" means not logged in. The prompt text depends on whether the row
             // was opened for the chart (chart_or_havale 0) or for a havale purchase (1).
             if (user_id.equals("-1")) {
-                ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                ((viewholder) holder).login.setText("ورود");
+                viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                viewHolder.login.setText("ورود");
                 if (chart_or_havale == 0) {
-                    ((viewholder) holder).login_desc.setText("برای مشاهده نمودارها ابتدا وارد حساب کاربری شوید");
+                    viewHolder.login_desc.setText("برای مشاهده نمودارها ابتدا وارد حساب کاربری شوید");
                 } else if (chart_or_havale == 1) {
-                    ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا وارد حساب کاربری شوید");
+                    viewHolder.login_desc.setText("برای خرید حواله ابتدا وارد حساب کاربری شوید");
                 }
             } else if (chart_or_havale == 0) {
-                ((viewholder) holder).login_month_holder.setVisibility(View.GONE);
-                ((viewholder) holder).chart_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                viewHolder.login_month_holder.setVisibility(View.GONE);
+                viewHolder.chart_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             } else if (chart_or_havale == 1) {
-                ((viewholder) holder).chart_month_holder.setVisibility(View.GONE);
+                viewHolder.chart_month_holder.setVisibility(View.GONE);
                 // havale_st comes from the verify_st preference, read in the rl_havale click. 0 is
                 // unverified, 3 is pending, 4 is rejected and 5 is verified. State 5 skips the
                 // prompt and posts the buy event from inside the bind of the tapped row, once: the
                 // row is then no longer the expanded one, so a later rebind does not post it again.
                 if (havale_st == 0) {
-                    ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                    ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا باید احراز هویت کنید");
-                    ((viewholder) holder).login.setText("احراز هویت");
+                    viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                    viewHolder.login_desc.setText("برای خرید حواله ابتدا باید احراز هویت کنید");
+                    viewHolder.login.setText("احراز هویت");
                 } else if (havale_st == 3) {
-                    ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                    ((viewholder) holder).login_desc.setText("احراز هویت شما هنوز تایید نشده است.\n منتظر بمانید...");
-                    ((viewholder) holder).login.setVisibility(View.GONE);
+                    viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                    viewHolder.login_desc.setText("احراز هویت شما هنوز تایید نشده است.\n منتظر بمانید...");
+                    viewHolder.login.setVisibility(View.GONE);
                 } else if (havale_st == 4) {
-                    ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                    ((viewholder) holder).login_desc.setText("احراز هویت شما رد شده است. \nبا پشتیبانی در ارتباط باشید");
-                    ((viewholder) holder).login.setText("پشتیبانی");
+                    viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                    viewHolder.login_desc.setText("احراز هویت شما رد شده است. \nبا پشتیبانی در ارتباط باشید");
+                    viewHolder.login.setText("پشتیبانی");
                 } else if (havale_st == 5 && isExpanded) {
                     //goto Buy Havale Act
                     EventBus.getDefault().post(new OpenBuyHavaleActBus(datamodels.get(position).getId()
@@ -280,7 +280,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             //sync expand chart view items
-            ((viewholder) holder).chart_week_holder.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
+            viewHolder.chart_week_holder.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
 
             holder.itemView.setActivated(isExpanded);
             // The bound expanded row is remembered so that the next toggle can also rebind it and
@@ -323,7 +323,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // The action is chosen by the button's current label. These strings must stay
                     // identical to the ones set on the button above.
-                    switch (((viewholder) holder).login.getText().toString()) {
+                    switch (viewHolder.login.getText().toString()) {
                         case "ورود":
                             EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
                             break;
@@ -415,7 +415,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final String curr_id = String.valueOf(datamodels.get(position).getId());
                     final String curr_name = String.valueOf(datamodels.get(position).getCurrencyName());
                     final String curr_country = String.valueOf(datamodels.get(position).getCountry());
-                    reduce_size.setTarget(((viewholder) holder).rl_notification);
+                    reduce_size.setTarget(viewHolder.rl_notification);
                     reduce_size.start();
                     // The shrink and restore animations are 200 ms apart. Both AnimatorSets are
                     // shared by all rows and retargeted on each click.
@@ -423,7 +423,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            regain_size.setTarget(((viewholder) holder).rl_notification);
+                            regain_size.setTarget(viewHolder.rl_notification);
                             regain_size.start();
                         }
                     }, 200);
@@ -443,7 +443,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // list, which always has a trailing comma, for example "3,7,". The server is
                     // then told. Subscribing is handed off through ActiveNotificationBus.
                     if (!not_subscribed) {
-                        ((viewholder) holder).buy_img.setImageResource(R.drawable.notification_unselected);
+                        viewHolder.buy_img.setImageResource(R.drawable.notification_unselected);
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
                         notif_curr_ids.remove(curr_id);
                         notifyItemChanged(position);
@@ -480,13 +480,13 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String price = "قیمت " + datamodels.get(position).getCurrencyName() + " " + datamodels.get(position).getCountry() + ": " + UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(datamodels.get(position).getValue())), 0, true) + "\n\n \u062A\u0627\u0631\u06CC\u062E:" + getTimeStamp(String.valueOf(new Date().getTime() / 1000)) + "\n" + advertise;
                     EventBus.getDefault().post(new ShareCurrPrice(price));
 
-                    reduce_size.setTarget(((viewholder) holder).rl_share);
+                    reduce_size.setTarget(viewHolder.rl_share);
                     reduce_size.start();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            regain_size.setTarget(((viewholder) holder).rl_share);
+                            regain_size.setTarget(viewHolder.rl_share);
                             regain_size.start();
                         }
                     }, 200);
