@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -381,7 +382,7 @@ public class Home extends Fragment {
 
             // This is a 60 s countdown that ticks every second. Each call replaces cTimer, so only
             // one countdown should run at a time, which is why cancelTimer is called before it.
-            cTimer = new CountDownTimer(60000, 1000) {
+            cTimer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                 public void onTick(long millisUntilFinished) {
                     // The progress tracks the time left: 60000 ms × 0.0016667 ≈ 100 at the start,
                     // and 30000 ms gives about 50, so the ring empties from 100 to 0 over the
@@ -421,14 +422,14 @@ public class Home extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                TextView tab_title = (TextView) tab.getCustomView().findViewById(R.id.tab_title);
+                TextView tab_title = tab.getCustomView().findViewById(R.id.tab_title);
                 tab_title.setTextColor(getResources().getColor(R.color.blue_a));
                 tab_title.getText().equals("حواله ارزی");
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView tab_title = (TextView) tab.getCustomView().findViewById(R.id.tab_title);
+                TextView tab_title = tab.getCustomView().findViewById(R.id.tab_title);
                 tab_title.setTextColor(getResources().getColor(R.color.gray_c));
                 tab_title.getText().equals("ارز دیجیتال");
             }
@@ -447,8 +448,8 @@ public class Home extends Fragment {
         digi_tab.setCustomView(buildCustomTabButton("ارز دیجیتال", 1));
         // The listener fires only on later changes, so tab 0 is given the selected colour here by
         // hand.
-        TextView digi_tab_title = (TextView) havale_tab.getCustomView().findViewById(R.id.tab_title);
-        digi_tab_title.setTextColor(getResources().getColor(R.color.blue_a));
+        TextView havale_tab_title = havale_tab.getCustomView().findViewById(R.id.tab_title);
+        havale_tab_title.setTextColor(getResources().getColor(R.color.blue_a));
     }
 
     /**
@@ -489,7 +490,7 @@ public class Home extends Fragment {
         // The view is inflated without a parent. The TabLayout attaches it when it is set as the
         // tab's custom view.
         View v = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_button, null);
-        TextView tab_title = (TextView) v.findViewById(R.id.tab_title);
+        TextView tab_title = v.findViewById(R.id.tab_title);
         tab_title.setText(title);
         return v;
     }
@@ -650,9 +651,9 @@ public class Home extends Fragment {
         c.setTimeInMillis(unix_time);
         PersianCalendar pc = new PersianCalendar(c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        String timmm = DateFormat.format("HH:mm", c).toString();
-        timmm += " " + pc.getIranianDate();
-        return timmm;
+        String timeStamp = DateFormat.format("HH:mm", c).toString();
+        timeStamp += " " + pc.getIranianDate();
+        return timeStamp;
     }
 
     /**

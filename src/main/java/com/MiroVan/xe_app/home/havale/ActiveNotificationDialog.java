@@ -34,17 +34,17 @@ public class ActiveNotificationDialog extends DialogFragment {
     private TextView cancel,curr;
     private Button notif_act;
     private String curr_id,country,name,notif_currency,user_id = "-1";
-    private boolean abt = true;
-    private ArrayList<String> arrayList;
+    private boolean not_subscribed = true;
+    private ArrayList<String> notif_curr_ids;
     private SharedPreferences setting;
 
     /**
      * Arguments go in a Bundle so they survive the fragment being recreated.
      */
-    static ActiveNotificationDialog newInstance(String curr , String name , String country) {
+    static ActiveNotificationDialog newInstance(String curr_id , String name , String country) {
         ActiveNotificationDialog f = new ActiveNotificationDialog();
         Bundle args = new Bundle();
-        args.putString("curr_id", curr);
+        args.putString("curr_id", curr_id);
         args.putString("name", name);
         args.putString("country", country);
         f.setArguments(args);
@@ -76,7 +76,7 @@ public class ActiveNotificationDialog extends DialogFragment {
         // splitting "a,b," yields ["a", "b"] because trailing empty parts are dropped.
         notif_currency = setting.getString("notif_curr_id","");
 
-        arrayList = new ArrayList<>(Arrays.asList(notif_currency.split(",")));
+        notif_curr_ids = new ArrayList<>(Arrays.asList(notif_currency.split(",")));
 
         super.onCreate(savedInstanceState);
         // setStyle is called in onCreate, before the dialog is built, so the theme takes effect.
@@ -95,35 +95,35 @@ public class ActiveNotificationDialog extends DialogFragment {
         notif_act.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // abt ends false only when curr_id is already in the list; otherwise the last pass
-                // leaves it true.
-                for (int kk = 0; kk < arrayList.size(); kk++) {
-                    if (arrayList.get(kk).equals(curr_id)) {
-                        abt = false;
+                // not_subscribed ends false only when curr_id is already in the list; otherwise
+                // the last pass leaves it true.
+                for (int i = 0; i < notif_curr_ids.size(); i++) {
+                    if (notif_curr_ids.get(i).equals(curr_id)) {
+                        not_subscribed = false;
                         break;
                     } else {
-                        abt = true;
+                        not_subscribed = true;
                     }
                 }
 
                 // A currency already subscribed leaves the dialog open and does nothing.
-                if (abt) {
+                if (not_subscribed) {
                     FirebaseMessaging.getInstance().subscribeToTopic(curr_id);
-                    arrayList.add(curr_id);
+                    notif_curr_ids.add(curr_id);
                     // Every id gets a trailing comma, for example ["a","b"] gives "a,b,", which
                     // the split in onCreate reads back as the same two ids.
                     StringBuilder sb = new StringBuilder();
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        sb.append(arrayList.get(i));
+                    for (int i = 0; i < notif_curr_ids.size(); i++) {
+                        sb.append(notif_curr_ids.get(i));
                         sb.append(",");
                     }
-                    SharedPreferences.Editor lv = setting.edit();
-                    lv.putString("notif_curr_id",sb.toString());
-                    lv.apply();
+                    SharedPreferences.Editor editor = setting.edit();
+                    editor.putString("notif_curr_id",sb.toString());
+                    editor.apply();
                     // Posts an empty MessageEvent right after the subscription list is saved.
                     EventBus.getDefault().post(new MessageEvent(""));
                     // Sends the whole comma-joined list plus the newly added id with state "1".
-                    update_notifs_num(sb.toString(),curr_id);
+                    update_notifs_list(sb.toString(),curr_id);
                     dismissAllowingStateLoss();
                 }
             }
@@ -151,7 +151,7 @@ public class ActiveNotificationDialog extends DialogFragment {
         user_id = setting.getString("user_id","-1");
     }
 
-    private void update_notifs_num(String notif_ids,String curr_id){
+    private void update_notifs_list(String notif_ids,String curr_id){
         ApiAccess apiAccess = new ApiAccess(getContext());
         HashMap<String , String> map = new HashMap<>();
 

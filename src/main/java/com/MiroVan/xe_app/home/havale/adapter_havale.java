@@ -69,7 +69,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnStartDragListener mDragStartListener;
     private OnCustomerListChangedListener mListChangedListener;
     private SharedPreferences setting;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> notif_curr_ids;
     private AnimatorSet reduce_size, regain_size;
     private SharedPreferences last_update_time_pref;
     private String user_id = "-1";
@@ -85,7 +85,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.mDragStartListener = mDragStartListener;
         this.mListChangedListener = mListChangedListener;
 
-        // Without a context, setting, arrayList and the animators stay null, and binding a
+        // Without a context, setting, notif_curr_ids and the animators stay null, and binding a
         // currency row would throw.
         if (context != null) {
             setting = PreferenceManager.getDefaultSharedPreferences(context);
@@ -95,7 +95,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The stored value is a comma-separated list of subscribed currency ids. An empty
             // string gives a list holding one empty entry, and the checks below skip that entry.
-            arrayList = new ArrayList<>(Arrays.asList(notif_curr_id.split(",")));
+            notif_curr_ids = new ArrayList<>(Arrays.asList(notif_curr_id.split(",")));
             reduce_size = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.reduce_size);
             regain_size = (AnimatorSet) AnimatorInflater.loadAnimator(context, R.animator.regain_size);
         }
@@ -144,9 +144,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // row; a row whose id is not found shows as not subscribed.
             viewHolder.notif_sign.setVisibility(View.INVISIBLE);
             viewHolder.buy_img.setImageResource(R.drawable.notification_unselected);
-            for (int i = 0; i < arrayList.size(); i++) {
-                if (arrayList.get(i).trim().length() > 0) {
-                    if (arrayList.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
+            for (int i = 0; i < notif_curr_ids.size(); i++) {
+                if (notif_curr_ids.get(i).trim().length() > 0) {
+                    if (notif_curr_ids.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
                         viewHolder.notif_sign.setVisibility(View.VISIBLE);
                         viewHolder.buy_img.setImageResource(R.drawable.notification_selected);
                         break;
@@ -211,9 +211,9 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (isExpanded) {
 
                         if (!user_id.equals("-1")){
-                            ((viewholder) holder).chart_month_holder.setVisibility(View.GONE);
+                            viewHolder.chart_month_holder.setVisibility(View.GONE);
                         }else {
-                            ((viewholder) holder).login_month_holder.setVisibility(View.GONE);
+                            viewHolder.login_month_holder.setVisibility(View.GONE);
                         }
                         // Refreshing both the old and the new position makes sure that only one
                         // row stays expanded.
@@ -221,12 +221,12 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         notifyItemChanged(previousExpandedPosition);
                         notifyItemChanged(position);
                     } else {
-                        ((currency) context).currency_position((String) ((viewholder) holder).currencySign.getText()
+                        ((currency) context).currency_position((String) viewHolder.currencySign.getText()
                                 , String.valueOf(datamodels.get(position).getValue())
-                                , (String) ((viewholder) holder).currencyName.getText()
-                                , (String) ((viewholder) holder).countryName.getText()
-                                , (String) ((viewholder) holder).curr_id.getText()
-                                , (String) ((viewholder) holder).pic_id.getText()
+                                , (String) viewHolder.currencyName.getText()
+                                , (String) viewHolder.countryName.getText()
+                                , (String) viewHolder.curr_id.getText()
+                                , (String) viewHolder.pic_id.getText()
                                 , datamodels.get(position).getHavale_act()
                                 , datamodels.get(position).getWage_value()
                                 , datamodels.get(position).getMax_havale_value()
@@ -238,34 +238,34 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A user_id of "-1" means not logged in. The prompt text depends on whether the row
             // was opened for the chart (chart_or_havale 0) or for a havale purchase (1).
             if (user_id.equals("-1")) {
-                ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                ((viewholder) holder).login.setText("ورود");
+                viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                viewHolder.login.setText("ورود");
                 if (chart_or_havale == 0) {
-                    ((viewholder) holder).login_desc.setText("برای مشاهده نمودارها ابتدا وارد حساب کاربری شوید");
+                    viewHolder.login_desc.setText("برای مشاهده نمودارها ابتدا وارد حساب کاربری شوید");
                 } else if (chart_or_havale == 1) {
-                    ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا وارد حساب کاربری شوید");
+                    viewHolder.login_desc.setText("برای خرید حواله ابتدا وارد حساب کاربری شوید");
                 }
             } else if (chart_or_havale == 0) {
-                ((viewholder) holder).login_month_holder.setVisibility(View.GONE);
-                ((viewholder) holder).chart_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                viewHolder.login_month_holder.setVisibility(View.GONE);
+                viewHolder.chart_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             } else if (chart_or_havale == 1) {
-                ((viewholder) holder).chart_month_holder.setVisibility(View.GONE);
+                viewHolder.chart_month_holder.setVisibility(View.GONE);
                 // havale_st comes from the verify_st preference, read in the rl_havale click. 0 is
                 // unverified, 3 is pending, 4 is rejected and 5 is verified. State 5 skips the
                 // prompt and posts the buy event from inside the bind of the tapped row, once: the
                 // row is then no longer the expanded one, so a later rebind does not post it again.
                 if (havale_st == 0) {
-                    ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                    ((viewholder) holder).login_desc.setText("برای خرید حواله ابتدا باید احراز هویت کنید");
-                    ((viewholder) holder).login.setText("احراز هویت");
+                    viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                    viewHolder.login_desc.setText("برای خرید حواله ابتدا باید احراز هویت کنید");
+                    viewHolder.login.setText("احراز هویت");
                 } else if (havale_st == 3) {
-                    ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                    ((viewholder) holder).login_desc.setText("احراز هویت شما هنوز تایید نشده است.\n منتظر بمانید...");
-                    ((viewholder) holder).login.setVisibility(View.GONE);
+                    viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                    viewHolder.login_desc.setText("احراز هویت شما هنوز تایید نشده است.\n منتظر بمانید...");
+                    viewHolder.login.setVisibility(View.GONE);
                 } else if (havale_st == 4) {
-                    ((viewholder) holder).login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
-                    ((viewholder) holder).login_desc.setText("احراز هویت شما رد شده است. \nبا پشتیبانی در ارتباط باشید");
-                    ((viewholder) holder).login.setText("پشتیبانی");
+                    viewHolder.login_month_holder.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+                    viewHolder.login_desc.setText("احراز هویت شما رد شده است. \nبا پشتیبانی در ارتباط باشید");
+                    viewHolder.login.setText("پشتیبانی");
                 } else if (havale_st == 5 && isExpanded) {
                     //goto Buy Havale Act
                     EventBus.getDefault().post(new OpenBuyHavaleActBus(datamodels.get(position).getId()
@@ -280,7 +280,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             //sync expand chart view items
-            ((viewholder) holder).chart_week_holder.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
+            viewHolder.chart_week_holder.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
 
             holder.itemView.setActivated(isExpanded);
             // The bound expanded row is remembered so that the next toggle can also rebind it and
@@ -323,7 +323,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // The action is chosen by the button's current label. These strings must stay
                     // identical to the ones set on the button above.
-                    switch (((viewholder) holder).login.getText().toString()) {
+                    switch (viewHolder.login.getText().toString()) {
                         case "ورود":
                             EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
                             break;
@@ -349,8 +349,8 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.lineChart_month.clear();
                 List<String> last_month = new ArrayList<>(Arrays.asList(datamodels.get(position).getLast_month().split(",")));
                 for (int i = 0; i < last_month.size(); i++) {
-                    float mean = Float.parseFloat((String) last_month.get(i));
-                    entries.add(new Entry((float) mean, i));
+                    float price = Float.parseFloat(last_month.get(i));
+                    entries.add(new Entry(price, i));
                     xAxis.add(String.valueOf(i));
                 }
                 List<ILineDataSet> dataSets = new ArrayList<>();
@@ -415,7 +415,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final String curr_id = String.valueOf(datamodels.get(position).getId());
                     final String curr_name = String.valueOf(datamodels.get(position).getCurrencyName());
                     final String curr_country = String.valueOf(datamodels.get(position).getCountry());
-                    reduce_size.setTarget(((viewholder) holder).rl_notification);
+                    reduce_size.setTarget(viewHolder.rl_notification);
                     reduce_size.start();
                     // The shrink and restore animations are 200 ms apart. Both AnimatorSets are
                     // shared by all rows and retargeted on each click.
@@ -423,40 +423,40 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            regain_size.setTarget(((viewholder) holder).rl_notification);
+                            regain_size.setTarget(viewHolder.rl_notification);
                             regain_size.start();
                         }
                     }, 200);
-                    // abt ends up false when curr_id is already subscribed. It ends up true when
-                    // it is not subscribed, also when arrayList is empty.
-                    abt = true;
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        if (arrayList.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
-                            abt = false;
+                    // not_subscribed ends up false when curr_id is already subscribed. It ends up
+                    // true when it is not subscribed, also when notif_curr_ids is empty.
+                    not_subscribed = true;
+                    for (int i = 0; i < notif_curr_ids.size(); i++) {
+                        if (notif_curr_ids.get(i).equals(String.valueOf(datamodels.get(position).getId()))) {
+                            not_subscribed = false;
                             break;
                         } else {
-                            abt = true;
+                            not_subscribed = true;
                         }
 
                     }
                     // Unsubscribing updates the topic, the in-memory list and the stored comma
                     // list, which always has a trailing comma, for example "3,7,". The server is
                     // then told. Subscribing is handed off through ActiveNotificationBus.
-                    if (!abt) {
-                        ((viewholder) holder).buy_img.setImageResource(R.drawable.notification_unselected);
+                    if (!not_subscribed) {
+                        viewHolder.buy_img.setImageResource(R.drawable.notification_unselected);
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
-                        arrayList.remove(curr_id);
+                        notif_curr_ids.remove(curr_id);
                         notifyItemChanged(position);
                         StringBuilder sb = new StringBuilder();
-                        for (int j = 0; j < arrayList.size(); j++) {
-                            sb.append(arrayList.get(j));
+                        for (int j = 0; j < notif_curr_ids.size(); j++) {
+                            sb.append(notif_curr_ids.get(j));
                             sb.append(",");
                         }
-                        SharedPreferences.Editor notif_curr_id = setting.edit();
-                        notif_curr_id.putString("notif_curr_id", sb.toString());
-                        notif_curr_id.apply();
+                        SharedPreferences.Editor editor = setting.edit();
+                        editor.putString("notif_curr_id", sb.toString());
+                        editor.apply();
                         // The request runs on a background thread; its reply is only logged.
-                        update_notifs_num(sb.toString(), curr_id);
+                        update_notifs_list(sb.toString(), curr_id);
                     } else {
                         EventBus.getDefault().post(new ActiveNotificationBus(curr_id, curr_name, curr_country));
                     }
@@ -480,13 +480,13 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String price = "قیمت " + datamodels.get(position).getCurrencyName() + " " + datamodels.get(position).getCountry() + ": " + UtilsMarker.formatNumber(Float.parseFloat(String.valueOf(datamodels.get(position).getValue())), 0, true) + "\n\n \u062A\u0627\u0631\u06CC\u062E:" + getTimeStamp(String.valueOf(new Date().getTime() / 1000)) + "\n" + advertise;
                     EventBus.getDefault().post(new ShareCurrPrice(price));
 
-                    reduce_size.setTarget(((viewholder) holder).rl_share);
+                    reduce_size.setTarget(viewHolder.rl_share);
                     reduce_size.start();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            regain_size.setTarget(((viewholder) holder).rl_share);
+                            regain_size.setTarget(viewHolder.rl_share);
                             regain_size.start();
                         }
                     }, 200);
@@ -553,17 +553,17 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // fewer, all are drawn. For example, 30 values give points 0..5.
             for (int i = 0; i < (last_week.size() > 7 ? 6 : last_week.size()); i++) {
                 if (last_week.get(i).length() > 0) {
-                    float mean = Float.parseFloat((String) last_week.get(i));
-                    entries.add(new Entry((float) mean, i));
+                    float price = Float.parseFloat(last_week.get(i));
+                    entries.add(new Entry(price, i));
                     xAxis.add(String.valueOf(i));
                     if (i == 0) {
                         // Decimal strings such as "52000.5" are read whole.
-                        price_first_week = Double.parseDouble((String) last_week.get(i));
+                        price_first_week = Double.parseDouble(last_week.get(i));
                     }
                     // The last point drawn; the colour test below compares it against
                     // price_first_week.
                     if (i == (last_week.size() > 7 ? 6 : last_week.size()) - 1) {
-                        price_last_week = Double.parseDouble((String) last_week.get(i));
+                        price_last_week = Double.parseDouble(last_week.get(i));
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int previousExpandedPosition = -1;
     private int ad_view_state_remove = 0;
     private int ad_view_state_add = 0;
-    private boolean abt = true;
+    private boolean not_subscribed = true;
     private String active_st;
 
     /**
@@ -797,13 +797,13 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected Void doInBackground(String... args) {
             // The request is sent only while a context is held. The response is only logged.
             if (context != null) {
-                ApiAccess sh = new ApiAccess(context);
+                ApiAccess apiAccess = new ApiAccess(context);
                 HashMap<String, String> nameValuePairs = new HashMap<>();
                 nameValuePairs.put("command", "update_share_num");
                 nameValuePairs.put("curr_id", args[0]);
                 String jsonStr = null;
                 try {
-                    jsonStr = String.valueOf(sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
+                    jsonStr = String.valueOf(apiAccess.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs));
                     Log.e("update_share_num", String.valueOf(jsonStr));
                 } catch (Exception e) {
                 }
@@ -812,15 +812,15 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
     }
-    private void update_notifs_num(String notifs, String curr_id) {
-        ApiAccess sh = new ApiAccess(context);
+    private void update_notifs_list(String notifs, String curr_id) {
+        ApiAccess apiAccess = new ApiAccess(context);
         HashMap<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("command", "update_notifications_list");
         nameValuePairs.put("currency_list", notifs);
         nameValuePairs.put("user_id", user_id);
         nameValuePairs.put("state", "-1");
         nameValuePairs.put("curr_id", curr_id);
-        sh.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs, json -> {
+        apiAccess.makeHttpRequest("https://api.rates.example/api/v3/api.php", "POST", nameValuePairs, json -> {
             String jsonStr = null;
             try {
                 jsonStr = String.valueOf(json);

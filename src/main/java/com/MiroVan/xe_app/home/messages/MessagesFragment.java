@@ -102,26 +102,26 @@ public class MessagesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Supporters nextFrag= new Supporters();
-                FragmentManager fmm = Objects.requireNonNull(getFragmentManager());
-                FragmentTransaction fm = fmm.beginTransaction();
+                FragmentManager manager = Objects.requireNonNull(getFragmentManager());
+                FragmentTransaction transaction = manager.beginTransaction();
                 // add keeps this fragment under the chat screen, so back returns to it with its
                 // state.
-                fm.add(R.id.mainact_container, nextFrag, "home_fragment");
-                fm.addToBackStack("Supporters");
-                fm.commitAllowingStateLoss();
+                transaction.add(R.id.mainact_container, nextFrag, "home_fragment");
+                transaction.addToBackStack("Supporters");
+                transaction.commitAllowingStateLoss();
             }
         });
 
         // The caller must supply unread_chat_msg as a numeric string; a missing argument or value
         // throws, and a non-numeric one throws NumberFormatException.
         String unread_chat_msg = Objects.requireNonNull(getArguments()).getString("unread_chat_msg");
-        int n_ucm = Integer.parseInt(Objects.requireNonNull(unread_chat_msg));
+        int unread_chat_num = Integer.parseInt(Objects.requireNonNull(unread_chat_msg));
         // Negative counts match neither branch and leave the profile row as the layout defines it.
-        if (n_ucm>0){
+        if (unread_chat_num>0){
             rl_multi_profile.setVisibility(View.VISIBLE);
-            chat_msg_num.setNumber(n_ucm);
+            chat_msg_num.setNumber(unread_chat_num);
         }
-        else if (n_ucm==0){
+        else if (unread_chat_num==0){
             rl_multi_profile.setVisibility(View.GONE);
         }
 
@@ -174,14 +174,14 @@ public class MessagesFragment extends Fragment {
                     public void run() {
                         regain_size.setTarget(contact_us_rl);
                         regain_size.start();
-                        ContactUs back_fragment = new ContactUs();
-                        FragmentManager fmm = Objects.requireNonNull(getFragmentManager());
-                        FragmentTransaction fm = fmm.beginTransaction();
+                        ContactUs contact_us = new ContactUs();
+                        FragmentManager manager = Objects.requireNonNull(getFragmentManager());
+                        FragmentTransaction transaction = manager.beginTransaction();
                         // replace removes this fragment's view, unlike the add used for chat and
                         // FAQ.
-                        fm.replace(R.id.mainact_container, back_fragment, "home_fragment");
-                        fm.addToBackStack("CodesFrag");
-                        fm.commitAllowingStateLoss();
+                        transaction.replace(R.id.mainact_container, contact_us, "home_fragment");
+                        transaction.addToBackStack("CodesFrag");
+                        transaction.commitAllowingStateLoss();
                     }
                 },200);
             }
@@ -197,11 +197,11 @@ public class MessagesFragment extends Fragment {
                         regain_size.setTarget(faq_rl);
                         regain_size.start();
                         Faqs faqs = new Faqs();
-                        FragmentManager fmm = Objects.requireNonNull(getFragmentManager());
-                        FragmentTransaction fm = fmm.beginTransaction();
-                        fm.add(R.id.mainact_container, faqs, "home_fragment");
-                        fm.addToBackStack("CodesFrag");
-                        fm.commitAllowingStateLoss();
+                        FragmentManager manager = Objects.requireNonNull(getFragmentManager());
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(R.id.mainact_container, faqs, "home_fragment");
+                        transaction.addToBackStack("CodesFrag");
+                        transaction.commitAllowingStateLoss();
                     }
                 },200);
             }
@@ -268,17 +268,17 @@ public class MessagesFragment extends Fragment {
                     List<datamodel_messages> trans_list = new ArrayList<>();
 
                     for (int i=0;i<messages_array.length();i++) {
-                        datamodel_messages spinnerAndRadioList = new datamodel_messages() ;
+                        datamodel_messages message = new datamodel_messages() ;
                         // A malformed entry is skipped with a toast and the rest of the list still
                         // loads.
                         try{
                             messages_object = messages_array.getJSONObject(i);
-                            spinnerAndRadioList.setMessages_type(messages_object.getString("state"));
-                            spinnerAndRadioList.setMessages_id(messages_object.getString("id"));
-                            spinnerAndRadioList.setMessages_title(messages_object.getString("title"));
-                            spinnerAndRadioList.setMessages_text(messages_object.getString("body"));
-                            spinnerAndRadioList.setTime_stmp(messages_object.getLong("time_stmp"));
-                            trans_list.add(spinnerAndRadioList) ;
+                            message.setMessages_type(messages_object.getString("state"));
+                            message.setMessages_id(messages_object.getString("id"));
+                            message.setMessages_title(messages_object.getString("title"));
+                            message.setMessages_text(messages_object.getString("body"));
+                            message.setTime_stmp(messages_object.getLong("time_stmp"));
+                            trans_list.add(message) ;
                         } catch (JSONException e) {
                             Toast.makeText(getContext(),"در دریافت اطلاعات از سرور خطایی رخ داده است.",Toast.LENGTH_SHORT).show();
                         }
@@ -304,23 +304,23 @@ public class MessagesFragment extends Fragment {
 
                     // Up to three supporter pictures fill the profile image slots
                     JSONArray pic_array = json.getJSONArray("supporters_pic") ;
-                    RoundedImageView inflate_img_prof = null ;
+                    RoundedImageView img_prof = null ;
                     // At most three pictures are used; extra entries are ignored and missing ones
                     // leave their slots unchanged.
                     for (int i = 0 ; i < Math.min(pic_array.length(),3) ; i++){
                         if (i==0)
-                            inflate_img_prof = img_prof_1;
+                            img_prof = img_prof_1;
                         else if (i==1)
-                            inflate_img_prof = img_prof_2;
+                            img_prof = img_prof_2;
                         else if (i==2)
-                            inflate_img_prof = img_prof_3;
+                            img_prof = img_prof_3;
 
                         JSONObject prof_obj = pic_array.getJSONObject(i) ;
                         String pic_name = prof_obj.getString("pic") ;
                         Glide.with(Objects.requireNonNull(getContext()))
                                 .load("https://app.example/api/v3/chat/supporters_pic/" + pic_name)
                                 .fitCenter()
-                                .into(inflate_img_prof);
+                                .into(img_prof);
                     }
                 }
 

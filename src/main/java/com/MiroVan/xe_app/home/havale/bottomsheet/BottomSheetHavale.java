@@ -83,9 +83,9 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
     private TextWatcher from_w;
     private int adapter_position = 0;
     private int converter_watcher_state = 0;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> notif_curr_ids;
     private String user_id,active_st;
-    private boolean abt = true;
+    private boolean not_subscribed = true;
     private String focus = "";
     private int havale_act=0;
     private RelativeLayout rl_buy_havale;
@@ -166,19 +166,18 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         // A copy: the Toman row inserted below and the ad rows the picker drops stay out of the
         // list that the rates list shows.
         datamodel_local=new ArrayList<>(datamodels);
-        arrayList = new ArrayList<>();
+        notif_curr_ids = new ArrayList<>();
         final String email_st = setting.getString("email", "");
 
         notif_currency = setting.getString("notif_curr_id", "");
         // The stored id list is written with a trailing comma, for example "5,7,". String.split
         // drops trailing empty strings, so that yields ["5","7"]. An empty preference yields [""],
         // which never equals curr_id.
-        List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
-        arrayList=new ArrayList<>(myList);
+        notif_curr_ids=new ArrayList<>(Arrays.asList(notif_currency.split(",")));
 
         // we need this loop to set the right image for the notification icon
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i).equals(curr_id)) {
+        for (int i = 0; i < notif_curr_ids.size(); i++) {
+            if (notif_curr_ids.get(i).equals(curr_id)) {
                 btn_alert.setImageResource(R.drawable.notification_selected);
                 break;
             } else {
@@ -193,39 +192,38 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                 // Re-reads the preference on each click instead of reusing the list built above. A
                 // subscription added elsewhere since the sheet opened is then seen here.
                 notif_currency = setting.getString("notif_curr_id", "");
-                List<String> myList = new ArrayList<String>(Arrays.asList(notif_currency.split(",")));
-                arrayList=new ArrayList(myList);
+                notif_curr_ids=new ArrayList<>(Arrays.asList(notif_currency.split(",")));
 
-                // abt is left false only when curr_id is found. Any mismatch after a non-match
-                // keeps it true, and a found id stops the loop. abt starts true, so an empty list
-                // means "not subscribed".
-                for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i).equals(curr_id)) {
-                        abt = false;
+                // not_subscribed is left false only when curr_id is found. Any mismatch after a
+                // non-match keeps it true, and a found id stops the loop. not_subscribed starts
+                // true, so an empty list means "not subscribed".
+                for (int i = 0; i < notif_curr_ids.size(); i++) {
+                    if (notif_curr_ids.get(i).equals(curr_id)) {
+                        not_subscribed = false;
                         break;
                     } else {
-                        abt = true;
+                        not_subscribed = true;
                     }
                 }
 
                 // if already subscribed to the selected currency, unsubscribe from it
-                if (!abt) {
+                if (!not_subscribed) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(curr_id);
-                    arrayList.remove(curr_id);
+                    notif_curr_ids.remove(curr_id);
                     // Any subscriber to MessageEvent, including onMessageEvent in this class while
                     // it is registered, is posted here. This happens before the icon is set back
                     // to unselected below, so the later call decides the final icon here.
                     EventBus.getDefault().post(new MessageEvent(""));
                     StringBuilder sb = new StringBuilder();
-                    for (int i =0; i < arrayList.size(); i++) {
-                        sb.append(arrayList.get(i)).append(",");
+                    for (int i =0; i < notif_curr_ids.size(); i++) {
+                        sb.append(notif_curr_ids.get(i)).append(",");
                     }
                     SharedPreferences.Editor editor = setting.edit();
                     editor.putString("notif_curr_id", sb.toString());
                     editor.apply();
                     btn_alert.setImageResource(R.drawable.notification_unselected);
                     Toast.makeText(getContext(), "اعلان این ارز غیرفعال شد", Toast.LENGTH_SHORT).show();
-                    update_notifs_num(sb.toString(), curr_id);
+                    update_notifs_list(sb.toString(), curr_id);
                 } else {
                     // post the selected id, name and country
                     // so that you can set a subscription price alert in next step
@@ -235,7 +233,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
         });
 
         // When user clicks on charts image
-        ImageView show_chart_img = (ImageView) view.findViewById(R.id.show_chart_img);
+        ImageView show_chart_img = view.findViewById(R.id.show_chart_img);
         show_chart_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,11 +253,11 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                         EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
                         BottomSheetHavale.this.dismissAllowingStateLoss();
                     }else{
-                        FragmentTransaction fm = getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         // The chart dialog is shown before this sheet is dismissed. It uses the
                         // same fragment manager, so it outlives this sheet.
                         DialogFragment myFragment = ChartHavale.newInstance(currency_name, currency_sign, country,pic_id,from_price);
-                        myFragment.show(fm, "about");
+                        myFragment.show(transaction, "about");
                         myFragment.setCancelable(true);
                         BottomSheetHavale.this.dismiss();
                     }
@@ -739,37 +737,37 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
      * example, "1234567.89" becomes "1,234,567.89", and "12." stays "12.".
      */
     private static String getDecimalFormattedString(String value) {
-        // "12." yields a single token, so str1 keeps the trailing dot, which is handled by the
-        // check below.
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        // "12." yields a single token, so integer_part keeps the trailing dot, which is handled by
+        // the check below.
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integer_part = value;
+        String fraction_part = "";
+        if (tokenizer.countTokens() > 1) {
+            integer_part = tokenizer.nextToken();
+            fraction_part = tokenizer.nextToken();
         }
-        String str3 = "";
+        String formatted = "";
         int i = 0;
-        int j = -1 + str1.length();
-        // The value must be non-empty, because charAt(-1) on an empty str1 throws. In the
+        int j = -1 + integer_part.length();
+        // The value must be non-empty, because charAt(-1) on an empty integer_part throws. In the
         // watchers, input is checked to be non-empty before this is called.
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        if (integer_part.charAt(-1 + integer_part.length()) == '.') {
             j--;
-            str3 = ".";
+            formatted = ".";
         }
         // Walks the integer digits from right to left, putting a comma before every group of
         // three. The loop ends only through the k < 0 return.
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (fraction_part.length() > 0)
+                    formatted = formatted + "." + fraction_part;
+                return formatted;
             }
             if (i == 3) {
-                str3 = "," + str3;
+                formatted = "," + formatted;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            formatted = integer_part.charAt(k) + formatted;
             i++;
         }
     }
@@ -826,7 +824,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
      * Sends the full updated id list to the server with state "-1". Any exception is caught and
      * ignored, so a failed request leaves the local preference already changed.
      */
-    private void update_notifs_num(String currency_list,String curr_id) {
+    private void update_notifs_list(String currency_list,String curr_id) {
         ApiAccess access = new ApiAccess(getContext());
         String url = "https://currency-host.example/api/v3/api.php";
         HashMap<String, String> params = new HashMap<>();

@@ -243,7 +243,7 @@ public class ChartFullScreen extends MyActivity
         labels = new ArrayList<String>();
 
         lineChart = findViewById(R.id.linechart);
-        time_range =  (Spinner)findViewById(R.id.time_range);
+        time_range =  findViewById(R.id.time_range);
 
 
         fontIS = Typeface.createFromAsset(Objects.requireNonNull(getApplicationContext()).getAssets(), "fonts/IRANSans(FaNum).ttf");
@@ -251,11 +251,11 @@ public class ChartFullScreen extends MyActivity
         reduce_size = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.reduce_size);
         regain_size = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.regain_size);
 
-        rl_fullscreen = (RelativeLayout)findViewById(R.id.rl_fullscreen);
-        rl_share = (RelativeLayout)findViewById(R.id.rl_share);
-        sign = (TextView)findViewById(R.id.sign);
-        curr_name = (TextView)findViewById(R.id.curr_name);
-        flag_sign = (RoundedImageView) findViewById(R.id.flag_sign);
+        rl_fullscreen = findViewById(R.id.rl_fullscreen);
+        rl_share = findViewById(R.id.rl_share);
+        sign = findViewById(R.id.sign);
+        curr_name = findViewById(R.id.curr_name);
+        flag_sign = findViewById(R.id.flag_sign);
     }
 
     /**
@@ -291,9 +291,9 @@ public class ChartFullScreen extends MyActivity
                                 {
                                     try
                                     {
-                                        JSONObject obj = jsonArray.getJSONObject(j);
-                                        float value = Float.parseFloat(obj.getString("value"));
-                                        String TimeStamp = getTimeStamp(obj.getLong("time_stmp"));
+                                        JSONObject post = jsonArray.getJSONObject(j);
+                                        float value = Float.parseFloat(post.getString("value"));
+                                        String TimeStamp = getTimeStamp(post.getLong("time_stmp"));
 
                                         // The x value is the loop index j, and its label goes to
                                         // the same index in labels. Both adds run only after value
@@ -439,8 +439,7 @@ public class ChartFullScreen extends MyActivity
         String day = String.valueOf(persianCalendar.getIranianDay());
         // The date parts are not zero-padded, so month 3 prints as "3". The HH:mm part uses the
         // device's default time zone.
-        String DateString = year+"/"+month+"/"+day+" "+ DateFormat.format ("HH:mm", calendar).toString();
-        return DateString;
+        return year+"/"+month+"/"+day+" "+ DateFormat.format ("HH:mm", calendar).toString();
     }
     private boolean isConnected() {
         //get connectivity service from android
@@ -489,12 +488,12 @@ public class ChartFullScreen extends MyActivity
         }
         String share_message = "برای اینکه از قیمت لحظه ای ارزهای حواله با خبر بشی، اپلیکیشن نرخ یاب رو تو دو تا نسخه anroid و iOS از لینک های زیر دانلود کن:\n\nandroid:\nhttps://dl.example/android\n\niOS:\nhttps://dl.example/ios";
 
-        database_remote obj = new database_remote(this);
+        database_remote db = new database_remote(this);
         // When the remote posts table exists, its "share_all_curr_price" text replaces the
         // built-in share message.
-        if (obj.exists_post_tbl()==true)
+        if (db.exists_post_tbl()==true)
         {
-            share_message = obj.listposts_single("share_all_curr_price").getValue();
+            share_message = db.listposts_single("share_all_curr_price").getValue();
         }
 
         // FileProvider only serves files under a path configured for this authority string, and
@@ -515,7 +514,7 @@ public class ChartFullScreen extends MyActivity
     {
         // Runtime permissions exist only from API 23. Older versions grant them at install time,
         // so this returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,WRITE_EXTERNAL_STORAGE)) {
