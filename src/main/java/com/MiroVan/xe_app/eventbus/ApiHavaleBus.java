@@ -8,13 +8,13 @@ import java.util.List;
  * Carries a havale list along with a message count and state. The count and state are
  * package-private, not public.
  */
-public class ApiHavaleInterface {
+public class ApiHavaleBus {
 
     public final List<datamodelHavale> post;
     String state;
     int msg_count;
 
-    public ApiHavaleInterface(List<datamodelHavale> post,int count,String state) {
+    public ApiHavaleBus(List<datamodelHavale> post,int count,String state) {
         this.post = post;
         this.msg_count=count;
         this.state=state;
