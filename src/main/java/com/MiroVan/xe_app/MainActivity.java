@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
 import com.MiroVan.xe_app.eventbus.Contacts_ProfileImgBus;
@@ -222,9 +222,9 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
 
     /** Sign in first: Login over the screens, told where it was asked from. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BotShtHavBackPressed event) {
+    public void onMessageEvent(OpenLoginBus event) {
         Bundle args = new Bundle();
-        args.putString("from", event.message);
+        args.putString("from", event.from);
         show_page(new Login(), args, "Login");
     }
 

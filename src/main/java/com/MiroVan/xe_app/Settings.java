@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.RefreshSettingsPage;
 import com.MiroVan.xe_app.settings.ContactUs;
 import com.MiroVan.xe_app.settings.acc_edit.EditAccountFrag;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * The settings tab. Signed out (pref user_id "-1") it offers the login: BotShtHavBackPressed("settings"), which the hub
+ * The settings tab. Signed out (pref user_id "-1") it offers the login: OpenLoginBus("settings"), which the hub
  * answers with Login. Signed in it shows the account and the wallet balance (user_stock, kept in pref stock_value) and
  * opens edit account, cards, orders, identity verification, withdraw and charge. Contact us and the app-lock code
  * (PreferencesSettings) in both states. Shows the prefs again when they change and reloads on RefreshSettingsPage.
@@ -58,7 +58,7 @@ public class Settings extends Fragment {
         init();
         setting = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        view.findViewById(R.id.btn_login).setOnClickListener(v -> EventBus.getDefault().post(new BotShtHavBackPressed("settings")));
+        view.findViewById(R.id.btn_login).setOnClickListener(v -> EventBus.getDefault().post(new OpenLoginBus("settings")));
         view.findViewById(R.id.row_edit_account).setOnClickListener(v -> open(new EditAccountFrag(), "EditAccountFrag"));
         view.findViewById(R.id.row_cards).setOnClickListener(v -> open(new CardsFrag(), "CardsFrag"));
         view.findViewById(R.id.row_transactions).setOnClickListener(v -> open(new Transactions(), "Transactions"));

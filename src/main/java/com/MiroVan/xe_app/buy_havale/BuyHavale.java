@@ -43,7 +43,7 @@ import com.MiroVan.xe_app.buy_havale.contacts.datamodelContacts;
 import com.MiroVan.xe_app.buy_havale.contacts_detail.BottomSheetContactsDetail;
 import com.MiroVan.xe_app.buy_havale.orders.adapterOrders;
 import com.MiroVan.xe_app.buy_havale.orders.datamodelOrders;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.ContactDetailBus;
 import com.MiroVan.xe_app.eventbus.RefreshBuyHavaleBus;
 import com.MiroVan.xe_app.eventbus.ShowSummaryHavaleBus;
@@ -333,7 +333,7 @@ public class BuyHavale extends Fragment {
             public void onClick(View v) {
                 // Login is not opened from here. An event is posted with the tag "buy_havale" for
                 // a subscriber elsewhere to handle.
-                EventBus.getDefault().post(new BotShtHavBackPressed("buy_havale"));
+                EventBus.getDefault().post(new OpenLoginBus("buy_havale"));
             }
         });
         btn_verify.setOnClickListener(new View.OnClickListener() {

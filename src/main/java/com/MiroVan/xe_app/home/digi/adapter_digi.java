@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.AddDigiCurrBus;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.NoMessageToShowDigiBus;
 import com.MiroVan.xe_app.eventbus.ShareCurrPrice;
 import com.MiroVan.xe_app.eventbus.ShowChartDigi;
@@ -413,7 +413,7 @@ public class adapter_digi extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
+                    EventBus.getDefault().post(new OpenLoginBus("bottomsheethavale"));
                 }
             });
             viewHolder.chart_week_holder.setVisibility(isExpanded ? View.GONE : View.VISIBLE);

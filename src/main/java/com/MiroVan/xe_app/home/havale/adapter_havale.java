@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.ActiveNotificationBus;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.OpenBuyHavaleActBus;
 import com.MiroVan.xe_app.eventbus.OpenSupportersBus;
 import com.MiroVan.xe_app.eventbus.OpenVerifyBus;
@@ -325,7 +325,7 @@ public class adapter_havale extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // identical to the ones set on the button above.
                     switch (((viewholder) holder).login.getText().toString()) {
                         case "ورود":
-                            EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
+                            EventBus.getDefault().post(new OpenLoginBus("bottomsheethavale"));
                             break;
                         case "پشتیبانی":
                             EventBus.getDefault().post(new OpenSupportersBus());

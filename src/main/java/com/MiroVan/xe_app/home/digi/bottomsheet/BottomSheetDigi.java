@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.R;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.HavaleNotifyDatasetChanged;
 import com.MiroVan.xe_app.home.digi.chart.ChartDigi;
 import com.MiroVan.xe_app.home.digi.utils.Utils;
@@ -163,7 +163,7 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
                 switch (user_id) {
                     //user not exist
                     case "-1":
-                        EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
+                        EventBus.getDefault().post(new OpenLoginBus("bottomsheethavale"));
                         // Uses dismissAllowingStateLoss so closing cannot throw if state was
                         // already saved while the event was handled.
                         BottomSheetDigi.this.dismissAllowingStateLoss();

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MiroVan.xe_app.ApiAccess;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.ActiveNotificationBus;
-import com.MiroVan.xe_app.eventbus.BotShtHavBackPressed;
+import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.HavaleNotifyDatasetChanged;
 import com.MiroVan.xe_app.eventbus.MessageEvent;
 import com.MiroVan.xe_app.eventbus.OpenBuyHavaleActBus;
@@ -252,7 +252,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                         // through the bus to handle the case and closes. It uses
                         // dismissAllowingStateLoss so closing is allowed even after state has been
                         // saved.
-                        EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
+                        EventBus.getDefault().post(new OpenLoginBus("bottomsheethavale"));
                         BottomSheetHavale.this.dismissAllowingStateLoss();
                     }else{
                         FragmentTransaction fm = getFragmentManager().beginTransaction();
@@ -552,7 +552,7 @@ public class BottomSheetHavale extends BottomSheetDialogFragment implements Seri
                     // This uses the user_id field loaded in init(), not a fresh preference read as
                     // the chart click does.
                     if(user_id.equals("-1")){
-                        EventBus.getDefault().post(new BotShtHavBackPressed("bottomsheethavale"));
+                        EventBus.getDefault().post(new OpenLoginBus("bottomsheethavale"));
                         BottomSheetHavale.this.dismissAllowingStateLoss();
                     }else{
                         // Only verify_st "5" proceeds to buying, by posting the request details on
