@@ -1,16 +1,16 @@
 package com.MiroVan.xe_app.eventbus;
 
 /**
- * The state field is filled from the add argument, and currency from id.
+ * A coin (its sign and name) added to (state 1) or removed from (state -1) the home list.
  */
 public class AddDigiCurrBus {
 public final String currency;
 public final int state;
 public final String name;
 
-    public AddDigiCurrBus(String id,String name, int add) {
-        this.currency = id;
-        this.state = add;
+    public AddDigiCurrBus(String currency,String name, int state) {
+        this.currency = currency;
+        this.state = state;
         this.name=name;
     }
 }

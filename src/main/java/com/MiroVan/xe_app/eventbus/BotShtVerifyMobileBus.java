@@ -1,13 +1,13 @@
 package com.MiroVan.xe_app.eventbus;
 
 /**
- * The integer state is filled from the constructor's add argument.
+ * Tells that the mobile number is verified (state 1).
  */
 public class BotShtVerifyMobileBus {
 
     public final int state;
 
-    public BotShtVerifyMobileBus(int add) {
-        this.state = add;
+    public BotShtVerifyMobileBus(int state) {
+        this.state = state;
     }
 }

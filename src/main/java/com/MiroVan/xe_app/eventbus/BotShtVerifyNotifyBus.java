@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 public class BotShtVerifyNotifyBus {
     public final Bitmap photo;
 
-    public BotShtVerifyNotifyBus(Bitmap myphoto) {
+    public BotShtVerifyNotifyBus(Bitmap photo) {
 
-        this.photo = myphoto;
+        this.photo = photo;
     }
 }

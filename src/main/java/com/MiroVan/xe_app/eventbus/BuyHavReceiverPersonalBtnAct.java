@@ -6,8 +6,8 @@ package com.MiroVan.xe_app.eventbus;
 public class BuyHavReceiverPersonalBtnAct {
     public boolean state = false;
 
-    public BuyHavReceiverPersonalBtnAct(boolean bool) {
+    public BuyHavReceiverPersonalBtnAct(boolean state) {
 
-        this.state = bool;
+        this.state = state;
     }
 }

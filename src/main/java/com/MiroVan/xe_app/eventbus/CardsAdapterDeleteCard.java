@@ -11,11 +11,11 @@ public class CardsAdapterDeleteCard {
     public final String shaba;
     public final String id;
 
-    public CardsAdapterDeleteCard(String id,String num, String name, String shb, String bank) {
+    public CardsAdapterDeleteCard(String id,String number, String name, String shaba, String bank) {
         this.id = id;
-        this.number = num;
+        this.number = number;
         this.bank = bank;
         this.name = name;
-        this.shaba = shb;
+        this.shaba = shaba;
     }
 }

@@ -1,12 +1,12 @@
 package com.MiroVan.xe_app.eventbus;
 
 /**
- * Carries a page number, which the constructor receives as path.
+ * Carries the page (1-3) the cards screen shows, which takes the next back press.
  */
 public class CardsFragBackBtnManage {
     public final int page;
 
-    public CardsFragBackBtnManage(int path) {
-        this.page=path;
+    public CardsFragBackBtnManage(int page) {
+        this.page=page;
     }
 }

@@ -1,12 +1,12 @@
 package com.MiroVan.xe_app.eventbus;
 
 /**
- * Carries a page number, which the constructor receives as path.
+ * A back press on the cards screen, with the page (1-3) it showed.
  */
 public class CardsFragBackBtnManage2 {
     public final int page;
 
-    public CardsFragBackBtnManage2(int path) {
-        this.page=path;
+    public CardsFragBackBtnManage2(int page) {
+        this.page=page;
     }
 }

@@ -1,12 +1,12 @@
 package com.MiroVan.xe_app.eventbus;
 
 /**
- * The topic field is filled from the constructor's name argument.
+ * The FAQ topic whose questions the FAQ page shows.
  */
 public class FaqsBus {
     public final String topic;
 
-    public FaqsBus(String name) {
-        this.topic=name;
+    public FaqsBus(String topic) {
+        this.topic=topic;
     }
 }

@@ -6,7 +6,7 @@ package com.MiroVan.xe_app.eventbus;
 public class MessagesInHomeIsShowBus {
     public boolean is_show=false;
 
-    public MessagesInHomeIsShowBus(boolean bol) {
-        this.is_show=bol;
+    public MessagesInHomeIsShowBus(boolean is_show) {
+        this.is_show=is_show;
     }
 }

@@ -5,7 +5,7 @@ package com.MiroVan.xe_app.eventbus;
  */
 public class ReceiverBankInfo_Company {
     public String iban_res;
-    public ReceiverBankInfo_Company(String num) {
-        this.iban_res=num;
+    public ReceiverBankInfo_Company(String iban_res) {
+        this.iban_res=iban_res;
     }
 }

@@ -5,7 +5,7 @@ package com.MiroVan.xe_app.eventbus;
  */
 public class ReceiverBankInfo_Personal {
 public String iban_res;
-    public ReceiverBankInfo_Personal(String num) {
-this.iban_res=num;
+    public ReceiverBankInfo_Personal(String iban_res) {
+this.iban_res=iban_res;
     }
 }

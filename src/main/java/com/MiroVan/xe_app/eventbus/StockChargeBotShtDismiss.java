@@ -7,7 +7,7 @@ public class StockChargeBotShtDismiss {
 
     public boolean is_show = false;
 
-    public StockChargeBotShtDismiss(boolean t) {
-        is_show = t;
+    public StockChargeBotShtDismiss(boolean is_show) {
+        this.is_show = is_show;
     }
 }

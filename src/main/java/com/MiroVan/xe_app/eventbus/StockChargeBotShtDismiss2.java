@@ -7,7 +7,7 @@ public class StockChargeBotShtDismiss2 {
 
     public boolean is_show = false;
 
-    public StockChargeBotShtDismiss2(boolean t) {
-        is_show = t;
+    public StockChargeBotShtDismiss2(boolean is_show) {
+        this.is_show = is_show;
     }
 }
