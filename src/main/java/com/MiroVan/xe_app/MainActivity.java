@@ -8,16 +8,16 @@ import android.view.View;
 
 import com.MiroVan.xe_app.eventbus.OpenLoginBus;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
-import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.CardsFragBackPressedBus;
 import com.MiroVan.xe_app.eventbus.Contacts_ProfileImgBus;
 import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn;
 import com.MiroVan.xe_app.eventbus.EditAccount_ProfileImgBus;
-import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn2;
+import com.MiroVan.xe_app.eventbus.FaqsBackPressedBus;
 import com.MiroVan.xe_app.eventbus.MessagesInHomeIsShowBus;
 import com.MiroVan.xe_app.eventbus.OpenSupportersBus;
 import com.MiroVan.xe_app.eventbus.SelectBuyHavaleFrag_MainActBus;
 import com.MiroVan.xe_app.eventbus.RefreshHome;
-import com.MiroVan.xe_app.eventbus.ShowDetailMessageBus2;
+import com.MiroVan.xe_app.eventbus.HideDetailMessageBus;
 import com.MiroVan.xe_app.eventbus.ShowReceiptHavaleBus;
 import com.MiroVan.xe_app.eventbus.ShowSummaryTransactionsBus;
 import com.MiroVan.xe_app.eventbus.TapTargetViewHomeBus;
@@ -157,21 +157,21 @@ public class MainActivity extends MyActivity implements adapter_digi.currency_di
     @Override
     public void onBackPressed() {
         if (cards_page >= 1 && cards_page <= 3) {
-            EventBus.getDefault().post(new CardsFragBackBtnManage2(cards_page));
+            EventBus.getDefault().post(new CardsFragBackPressedBus(cards_page));
             cards_page = 0;
             return;
         }
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.mainact_container);
         if (messages_showing && page instanceof MessagesFragment) {
             if (page.requireView().findViewById(R.id.rl_message_detail).getVisibility() == View.VISIBLE) {
-                EventBus.getDefault().post(new ShowDetailMessageBus2());
+                EventBus.getDefault().post(new HideDetailMessageBus());
                 return;
             }
             messages_showing = false;
             EventBus.getDefault().post(new RefreshHome(""));
         }
         if (faqs_in_search) {
-            EventBus.getDefault().post(new FaqsBusBackBtn2(true));
+            EventBus.getDefault().post(new FaqsBackPressedBus(true));
             faqs_in_search = false;
             return;
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MiroVan.xe_app.MainActivity;
 import com.MiroVan.xe_app.R;
-import com.MiroVan.xe_app.eventbus.ShowDetailMessageBus2;
+import com.MiroVan.xe_app.eventbus.HideDetailMessageBus;
 import com.MiroVan.xe_app.home.messages.MessagesFragment;
 import com.MiroVan.xe_app.settings.support.Supporters;
 
@@ -94,7 +94,7 @@ public class MessagesTest {
         // The hub's back from a detail does the same.
         row(list, 1).findViewById(R.id.rl).performClick();
         ShadowLooper.idleMainLooper();
-        EventBus.getDefault().post(new ShowDetailMessageBus2());
+        EventBus.getDefault().post(new HideDetailMessageBus());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, visibility(root, R.id.rl_message_detail));
 

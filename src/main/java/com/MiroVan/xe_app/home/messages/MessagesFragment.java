@@ -29,7 +29,7 @@ import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.NoMessageToShowBus;
 import com.MiroVan.xe_app.eventbus.RefreshHome;
 import com.MiroVan.xe_app.eventbus.ShowDetailMessageBus;
-import com.MiroVan.xe_app.eventbus.ShowDetailMessageBus2;
+import com.MiroVan.xe_app.eventbus.HideDetailMessageBus;
 import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.settings.ContactUs;
 import com.MiroVan.xe_app.settings.faqs.Faqs;
@@ -355,7 +355,7 @@ public class MessagesFragment extends Fragment {
      * Returns from the detail panel to the list and resets back handling to leave the fragment.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ShowDetailMessageBus2 event) {
+    public void onMessageEvent(HideDetailMessageBus event) {
         back_state = 0 ;
 
         trans_rv.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ import com.MiroVan.xe_app.buy_havale.buy.BotShtBuyHelp;
 import com.MiroVan.xe_app.eventbus.CardsAdapterDeleteCard;
 import com.MiroVan.xe_app.eventbus.CardsAdapterEditCard;
 import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage;
-import com.MiroVan.xe_app.eventbus.CardsFragBackBtnManage2;
+import com.MiroVan.xe_app.eventbus.CardsFragBackPressedBus;
 import com.MiroVan.xe_app.eventbus.CardsFragBus;
 import com.MiroVan.xe_app.remote_config.database_remote;
 import com.MiroVan.xe_app.settings.adapter_trans;
@@ -1201,7 +1201,7 @@ public class CardsFrag extends Fragment {
      * forms, go back to the card list. Page 2 closes the card details. Any other page is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CardsFragBackBtnManage2 event) {
+    public void onMessageEvent(CardsFragBackPressedBus event) {
         switch (event.page){
             case 1:
                 nested_not_row.setVisibility(View.GONE);

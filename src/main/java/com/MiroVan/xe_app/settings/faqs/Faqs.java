@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MiroVan.xe_app.R;
 import com.MiroVan.xe_app.eventbus.FaqsBus;
 import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn;
-import com.MiroVan.xe_app.eventbus.FaqsBusBackBtn2;
+import com.MiroVan.xe_app.eventbus.FaqsBackPressedBus;
 import com.MiroVan.xe_app.settings.support.Supporters;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -464,7 +464,7 @@ public class Faqs extends Fragment {
     // Leaves search mode from outside this fragment, doing the same reset as the back button apart
     // from closing the search bar.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FaqsBusBackBtn2 event) {
+    public void onMessageEvent(FaqsBackPressedBus event) {
 
 
             bottom_sheet.setVisibility(View.VISIBLE);

@@ -3,11 +3,11 @@ package com.MiroVan.xe_app.eventbus;
 /**
  * Tells back-button handling whether search mode was active.
  */
-public class FaqsBusBackBtn2 {
+public class FaqsBackPressedBus {
 
     public boolean inSearchMode=false;
 
-    public FaqsBusBackBtn2(boolean inSearch) {
+    public FaqsBackPressedBus(boolean inSearch) {
         this.inSearchMode=inSearch;
     }
 }
