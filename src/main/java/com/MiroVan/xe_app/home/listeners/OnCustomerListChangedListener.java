@@ -8,5 +8,5 @@ import java.util.List;
  * Called with the reordered list of datamodelHavale items.
  */
 public interface OnCustomerListChangedListener  {
-    void onNoteListChanged(List<datamodelHavale> customerList);
+    void onNoteListChanged(List<datamodelHavale> havaleList);
 }
