@@ -582,33 +582,33 @@ public class BottomSheetDigi extends BottomSheetDialogFragment {
     private static String getDecimalFormattedString(String value) {
         StringTokenizer tokenizer = new StringTokenizer(value, ".");
         String integer_part = value;
-        String fraction = "";
+        String fraction_part = "";
         // StringTokenizer drops empty tokens, so "12." yields a single token. Then integer_part
         // stays as the whole value, and the trailing-dot branch below handles it.
         if (tokenizer.countTokens() > 1) {
             integer_part = tokenizer.nextToken();
-            fraction = tokenizer.nextToken();
+            fraction_part = tokenizer.nextToken();
         }
-        String result = "";
+        String formatted = "";
         int i = 0;
         int j = -1 + integer_part.length();
         if (integer_part.charAt(-1 + integer_part.length()) == '.') {
             j--;
-            result = ".";
+            formatted = ".";
         }
         // Walks the integer digits from right to left, putting a comma before every group of
         // three, then adds back the fraction, if any.
         for (int k = j; ; k--) {
             if (k < 0) {
-                if (fraction.length() > 0)
-                    result = result + "." + fraction;
-                return result;
+                if (fraction_part.length() > 0)
+                    formatted = formatted + "." + fraction_part;
+                return formatted;
             }
             if (i == 3) {
-                result = "," + result;
+                formatted = "," + formatted;
                 i = 0;
             }
-            result = integer_part.charAt(k) + result;
+            formatted = integer_part.charAt(k) + formatted;
             i++;
         }
     }

@@ -57,32 +57,32 @@ public class NumberTextWatcherForThousand implements TextWatcher {
     public static String getDecimalFormattedString(String value) {
         StringTokenizer stringTokenizer = new StringTokenizer(value, ".");
         String integer_part = value;
-        String fraction = "";
+        String fraction_part = "";
         // With one token, such as "12." or a value with no dot, integer_part keeps the whole value
         // including any trailing dot.
         if (stringTokenizer.countTokens() > 1) {
             integer_part = stringTokenizer.nextToken();
-            fraction = stringTokenizer.nextToken();
+            fraction_part = stringTokenizer.nextToken();
         }
-        String result = "";
+        String formatted = "";
         int i = 0;
         int j = integer_part.length() - 1;
         // keep a trailing dot while the integer part is grouped
         if (integer_part.charAt(integer_part.length() - 1) == '.') {
             j--;
-            result = ".";
+            formatted = ".";
         }
         // Walks from the last digit toward the first, prepending a comma after every three digits.
         for (; ; j--) {
             if (j < 0) {
-                if (fraction.length() > 0) result = result + '.' + fraction;
-                return result;
+                if (fraction_part.length() > 0) formatted = formatted + '.' + fraction_part;
+                return formatted;
             }
             if (i == 3) {
-                result = ',' + result;
+                formatted = ',' + formatted;
                 i = 0;
             }
-            result = integer_part.charAt(j) + result;
+            formatted = integer_part.charAt(j) + formatted;
             i++;
         }
     }
