@@ -98,6 +98,16 @@ public class SupportChatTest {
         waitFor(db::exists_post_tbl);
     }
 
+    /** Switches off (-1) the remote values whose names match, in the table the start stored. */
+    private void switchOff(String names) {
+        database_remote db = new database_remote(main);
+        List<datamodelRemote> values = db.listposts();
+        for (datamodelRemote value : values) {
+            if (value.getName().matches(names)) value.setValue("-1");
+        }
+        db.insertpost(values);
+    }
+
     /** Opens Supporters as Home:217 does and waits for the seeded supporters. */
     private RecyclerView supporters() throws Exception {
         main.getSupportFragmentManager().beginTransaction().add(R.id.mainact_container, new Supporters()).addToBackStack(null).commit();
@@ -255,12 +265,7 @@ public class SupportChatTest {
     @Test
     public void withAttachmentsOffTheSendButtonOnAnEmptyFieldKeepsTheChatOpen() throws Exception {
         start("1");
-        database_remote db = new database_remote(main);
-        List<datamodelRemote> values = db.listposts();
-        for (datamodelRemote value : values) {
-            if (value.getName().equals("file_attach_active")) value.setValue("-1");
-        }
-        db.insertpost(values);
+        switchOff("file_attach_active");
         ChatAct chat = chat(1);
         chat.findViewById(R.id.btn_send).performClick();
         ShadowLooper.idleMainLooper();
@@ -481,12 +486,7 @@ public class SupportChatTest {
     @Test
     public void theRemoteSwitchesHideVoicePicturesAndOrders() throws Exception {
         start("1");
-        database_remote db = new database_remote(main);
-        List<datamodelRemote> values = db.listposts();
-        for (datamodelRemote value : values) {
-            if (value.getName().matches("voice_active|send_pic_active|send_transaction_active")) value.setValue("-1");
-        }
-        db.insertpost(values);
+        switchOff("voice_active|send_pic_active|send_transaction_active");
         ChatAct chat = chat(1);
         assertEquals(View.GONE, chat.findViewById(R.id.record_button).getVisibility());
         chat.findViewById(R.id.btn_send).performClick();
